@@ -1,0 +1,985 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+public class AccountsScreen extends InputAdapter implements CommandListener {
+   private boolean saveCredentials = true;
+   private boolean repaintPending = true;
+   private String multiLanguageEnabled = AppConfig.getSetting("support_multi_language");
+   private boolean editMode = false;
+   private InputField leftSoftKey;
+   private InputField centerSoftKey;
+   private InputField rightSoftKey;
+   private ResultList accountsMenu;
+   private ResultList optionsMenu;
+   private EditField accountsMenuDummy;
+   private EditField passwordField;
+   private Bounds upperLeftCorner;
+   private Bounds upperRightCorner;
+   private Bounds lowerRightCorner;
+   private Bounds lowerLeftCorner;
+   private Bounds nameImage;
+   private Bounds headerImage;
+   private DragScrollBar listPanel;
+   private Rect contentBounds;
+   private Rect panelBounds;
+   private String usernameLabel;
+   private String okLabel;
+   private String cancelLabel;
+   private String passwordLabel;
+   private String deleteLabel;
+   private String optionsLabel;
+   private String exitLabel;
+   private String backLabel;
+   private String accountsTitle;
+   private String changeLanguageLabel;
+   private TextFont font;
+   private int specialItemIndex = 1;
+   private int nameX;
+   private int topY;
+   private int leftX;
+   private int contentY;
+   private int contentWidth;
+   private int bottomBarHeight;
+   private int usernameX;
+   private int usernameY;
+   private int passwordX;
+   private int passwordY;
+   private TextBox usernameBox;
+   private Command usernameOkCommand;
+   private Command cancelCommand;
+   private TextBox passwordBox;
+   private Command passwordOkCommand;
+   private Command passwordCancelCommand;
+   // largest fixed-point slope dy/dx still accepted as a horizontal swipe
+   private int swipeAngleLimit = (int)(((long)(1763 << FixedPoint.shift) << FixedPoint.shift) / (10000 << FixedPoint.shift));
+   private boolean gestureArmed = true;
+   private int swipeThresholdSq;
+   private static String credentialsFile = "twitter.kcf";
+
+   public final void start() {
+      GameManager.getInstance().getSoundState().stop();
+      String username = "";
+      String password = "";
+
+      try {
+         ByteStream stream;
+         if((stream = ServiceLocator.getScreens().openRecordForRead(credentialsFile)) != null) {
+            try {
+               username = stream.readString();
+               password = stream.readString();
+            } catch (Exception e) {
+               // an unreadable record leaves the fields empty
+            } finally {
+               stream.close();
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      if(username == "" && password == "" || !this.saveCredentials) {
+         this.buildLayout(username, password);
+      } else if(this.saveCredentials) {
+         this.buildLayout(username, password);
+         this.attemptLogin(username, password);
+      }
+
+      Canvas2 painter;
+      if((painter = ServiceLocator.getPainter()).getFont() != null) {
+         int height = painter.getFont().getHeight();
+         this.swipeThresholdSq = height * height;
+      } else {
+         this.swipeThresholdSq = 400;
+      }
+   }
+
+   private void loadLabels() {
+      Hashtable table = GameManager.getInstance().getStringTable();
+      this.usernameLabel = table.get("_username_txt").toString();
+      this.okLabel = table.get("_ok_txt").toString();
+      this.cancelLabel = table.get("_cancel_txt").toString();
+      this.passwordLabel = table.get("_password_txt").toString();
+      this.deleteLabel = table.get("_delete_txt").toString();
+      this.optionsLabel = table.get("_options_txt").toString();
+      this.exitLabel = table.get("_exit_app_txt").toString();
+      this.backLabel = table.get("_back_button").toString();
+      this.accountsTitle = table.get("_accounts_menu_title_txt").toString();
+      this.changeLanguageLabel = table.get("_change_language_txt").toString();
+   }
+
+   private void buildLayout(String username, String password) {
+      this.loadLabels();
+      Canvas2 painter = ServiceLocator.getPainter();
+      int width = painter.getWidth();
+      int height = painter.getHeight();
+      this.headerImage = painter.loadImage("/twbg1-22_htile.png").setBounds(0, width, 0, 0);
+      this.font = painter.loadFont((byte)0, (byte)1);
+      Bounds name = painter.loadImage("/tw210-37_name.png");
+      int scaledHeight = name.getHeight() * width / 240;
+      int scaledWidth = scaledHeight * name.getWidth() / name.getHeight();
+      if(scaledHeight < name.getHeight()) {
+         this.nameImage = name.setSize(scaledHeight, scaledWidth);
+      } else {
+         this.nameImage = name;
+      }
+
+      this.upperLeftCorner = painter.loadImage("/adg5-5_box-lu.png");
+      this.upperRightCorner = painter.loadImage("/adg5-5_box-ru.png");
+      this.lowerRightCorner = painter.loadImage("/adg5-5_box-rd.png");
+      this.lowerLeftCorner = painter.loadImage("/adg5-5_box-ld.png");
+      this.layoutComponents(width, height);
+      GameManager.getInstance().getSettings().clear();
+      RequestItem dashboard = new RequestItem(-1, null, "DASHBOARD", (byte)0);
+      GameManager.getInstance().getSettings().push(dashboard);
+      GameManager.getInstance().getSettings().setCurrent(dashboard);
+
+      Canvas2 layoutPainter = ServiceLocator.getPainter();
+      TextFont fieldFont = layoutPainter.loadFont((byte)1, (byte)1);
+      int screenHeight = layoutPainter.getHeight();
+      int screenWidth = layoutPainter.getWidth();
+      int fieldWidth = this.contentWidth - 4 * this.upperLeftCorner.getHeight();
+      int keyHeight = this.font.getHeight();
+      int deleteWidth = this.font.stringWidth(this.deleteLabel);
+      this.contentBounds = new Rect(2, 3, screenWidth, screenHeight);
+      LayerManager output = GameManager.getInstance().getOutput();
+      GameManager.getInstance().getNavigator().setBounds(this.contentBounds);
+      int barHeight = this.headerImage.getWidth() / 2 + keyHeight / 2;
+      int leftKeyX = screenWidth - deleteWidth - barHeight / 4;
+      int keyY = screenHeight - barHeight;
+      int centerKeyX = barHeight / 4;
+      int rightKeyX = screenWidth / 2 - this.font.stringWidth(this.okLabel) / 2;
+      this.leftSoftKey = new InputField(25, 18, this, this.deleteLabel, 0, this.font, leftKeyX, keyY, 0, 0, 1);
+      this.centerSoftKey = new InputField(45, 17, this, this.optionsLabel, 0, this.font, centerKeyX, keyY, 0, 0, 0);
+      this.rightSoftKey = new InputField(35, 16, this, this.okLabel, 0, this.font, rightKeyX, keyY, 0, 0, 0);
+      int listHeight = screenHeight - 2 * this.headerImage.getWidth();
+      this.accountsMenu = new ResultList(40, this, 0, 13553358, this.font.getHeight() / 2, 0, this.headerImage.getWidth(), screenWidth, listHeight, null, GameManager.getInstance().getNavigator(), 197379);
+      this.optionsMenu = new ResultList(50, this, 0, 13553358, this.font.getHeight() / 2, 0, this.headerImage.getWidth(), screenWidth, listHeight, null, GameManager.getInstance().getNavigator(), 197379);
+      this.accountsMenu.setEnabled(false);
+      TextFlowBox options = new TextFlowBox(0, "OPTIONS", false, true);
+      ((ObjectList)GameManager.getInstance().getSettings().getRoot().getScreen()).add(options);
+      this.optionsMenu.setEnabled(false);
+      this.accountsMenu.setCircular(true);
+      this.optionsMenu.setCircular(true);
+      GameManager.getInstance().getNavigator().addChild(options, true);
+      int panelLeft = screenWidth * 96 / 100 + 2;
+      int panelTop = this.contentBounds.getTop() + this.headerImage.getWidth();
+      int panelRight = screenWidth - 1;
+      int panelBottom = this.contentBounds.getBottom() - this.headerImage.getWidth();
+      this.panelBounds = new Rect(panelLeft, panelTop, panelRight, panelBottom);
+      this.listPanel = new DragScrollBar(60, this, this.panelBounds, 12639981);
+      this.fillAccountsMenu();
+      this.fillLanguageMenu();
+      this.listPanel.setVisible(false);
+      this.accountsMenu.setVisible(false);
+      this.optionsMenu.setVisible(false);
+      this.editMode = false;
+      this.centerSoftKey.setEnabled(false);
+      this.leftSoftKey.setEnabled(false);
+      this.rightSoftKey.setEnabled(false);
+      int usernameTop = this.usernameY + fieldFont.getHeight() * 14 / 10;
+      this.accountsMenuDummy = new EditField(20, this, this.usernameX, usernameTop, fieldWidth, 1, fieldFont);
+      this.accountsMenuDummy.setSize(20, fieldWidth - 20);
+      this.accountsMenuDummy.setTextColor(15395562);
+      this.accountsMenuDummy.setLocale("en");
+      this.accountsMenuDummy.setText(username);
+      int passwordTop = this.usernameY + fieldFont.getHeight() * 3 * 14 / 10;
+      this.passwordField = new EditField(30, this, this.passwordX, passwordTop, fieldWidth, 1, fieldFont);
+      this.passwordField.setSize(20, fieldWidth - 20);
+      this.passwordField.setTextColor(15395562);
+      this.passwordField.setLocale("en");
+      this.passwordField.setEditable(false);
+      this.passwordField.setText(password);
+      output.addLayer(this.accountsMenuDummy, false);
+      output.addLayer(this.passwordField, false);
+      output.addLayer(this.accountsMenu, true);
+      output.addLayer(this.optionsMenu, true);
+      output.addLayer(this.leftSoftKey, false);
+      output.addLayer(this.centerSoftKey, false);
+      output.addLayer(this.rightSoftKey, false);
+      output.addLayer(this.listPanel, false);
+      output.setActiveLayer(this.accountsMenuDummy);
+      this.usernameBox = new TextBox(this.usernameLabel, "", 140, 0);
+      Form form = new Form("DashBoard Form");
+      TextField field = new TextField(this.usernameLabel, "", 140, 0);
+      this.passwordBox = new TextBox(this.passwordLabel, "", 140, 65536);
+      form.append(field);
+      this.usernameBox.setCommandListener(this);
+      this.passwordBox.setCommandListener(this);
+   }
+
+   private void showUsernameForm() {
+      this.usernameOkCommand = new Command(this.okLabel, 4, 1);
+      this.cancelCommand = new Command(this.cancelLabel, 3, 1);
+      this.usernameBox.addCommand(this.cancelCommand);
+      this.usernameBox.addCommand(this.usernameOkCommand);
+      this.usernameBox.setString(this.accountsMenuDummy.getText());
+      this.usernameBox.setTitle(this.usernameLabel);
+      Display.getDisplay(MidletContext.getMidlet()).setCurrent(this.usernameBox);
+   }
+
+   private void showPasswordForm() {
+      this.passwordOkCommand = new Command(this.okLabel, 4, 1);
+      this.passwordCancelCommand = new Command(this.cancelLabel, 3, 1);
+      this.passwordBox.addCommand(this.passwordCancelCommand);
+      this.passwordBox.addCommand(this.passwordOkCommand);
+      this.passwordBox.setString(this.passwordField.getText());
+      this.passwordBox.setTitle(this.passwordLabel);
+      Display.getDisplay(MidletContext.getMidlet()).setCurrent(this.passwordBox);
+   }
+
+   public void commandAction(Command command, Displayable displayable) {
+      if(command == this.usernameOkCommand) {
+         this.accountsMenuDummy.setText(this.usernameBox.getString());
+         Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().midlet);
+         GameManager.getInstance().markDirty();
+         ServiceLocator.getPainter().setDoubleBuffer(true);
+         this.repaintPending = true;
+         this.usernameBox.removeCommand(this.cancelCommand);
+         this.usernameBox.removeCommand(this.usernameOkCommand);
+         this.cancelCommand = null;
+         this.usernameOkCommand = null;
+      } else if(command == this.cancelCommand) {
+         Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().midlet);
+         GameManager.getInstance().markDirty();
+         ServiceLocator.getPainter().setDoubleBuffer(true);
+         this.repaintPending = true;
+         this.usernameBox.removeCommand(this.cancelCommand);
+         this.usernameBox.removeCommand(this.usernameOkCommand);
+         this.cancelCommand = null;
+         this.usernameOkCommand = null;
+      } else if(command == this.passwordCancelCommand) {
+         Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().midlet);
+         GameManager.getInstance().markDirty();
+         ServiceLocator.getPainter().setDoubleBuffer(true);
+         this.repaintPending = true;
+         this.passwordBox.removeCommand(this.passwordCancelCommand);
+         this.passwordBox.removeCommand(this.passwordOkCommand);
+         this.passwordCancelCommand = null;
+         this.passwordOkCommand = null;
+      } else if(command == this.passwordOkCommand) {
+         this.passwordField.setText(this.passwordBox.getString());
+         Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().midlet);
+         GameManager.getInstance().markDirty();
+         ServiceLocator.getPainter().setDoubleBuffer(true);
+         this.repaintPending = true;
+         this.passwordBox.removeCommand(this.passwordCancelCommand);
+         this.passwordBox.removeCommand(this.passwordOkCommand);
+         this.passwordCancelCommand = null;
+         this.passwordOkCommand = null;
+      }
+
+   }
+
+   private void fillLanguageMenu() {
+      Canvas2 painter = ServiceLocator.getPainter();
+      int width = painter.getWidth();
+      TextFont itemFont = painter.loadFont((byte)1, (byte)1);
+      this.optionsMenu.clearItems();
+      String[] languages = GameManager.getInstance().getLanguageNames();
+
+      for(int i = 0; i < languages.length; ++i) {
+         ListEntry entry = new ListEntry(0, null, null, 1, false, -1, true, false);
+         ResultItem item = new ResultItem(languages[i], 16777215, 0, itemFont.getAscent());
+         item.getChildren().wrap(item.getTitle(), itemFont, 0, true, width);
+         ((ObjectList)entry.getScreen()).add(item);
+         entry.onTick();
+         this.optionsMenu.addItem(entry);
+      }
+   }
+
+   private void fillAccountsMenu() {
+      Canvas2 painter = ServiceLocator.getPainter();
+      int width = painter.getWidth();
+      TextFont itemFont = painter.loadFont((byte)1, (byte)1);
+      String[] records = ServiceLocator.getScreens().listRecordNames();
+
+      for(int i = 0; i < records.length; ++i) {
+         if(records[i].endsWith(".twa")) {
+            String account = records[i].substring(0, records[i].length() - 4);
+            ListEntry entry = new ListEntry(0, null, null, 1, false, -1, true, false);
+            ResultItem item = new ResultItem(account, 16777215, 0, itemFont.getAscent());
+            item.getChildren().wrap(item.getTitle(), itemFont, 0, true, width);
+            ((ObjectList)entry.getScreen()).add(item);
+            entry.onTick();
+            this.accountsMenu.addItem(entry);
+         }
+      }
+
+      if(this.multiLanguageEnabled.equals("true")) {
+         ListEntry languageEntry = new ListEntry(0, null, null, 1, false, -1, true, false);
+         ResultItem languageItem = new ResultItem(this.changeLanguageLabel, 16777215, 0, itemFont.getAscent());
+         languageItem.getChildren().wrap(languageItem.getTitle(), itemFont, 0, true, width);
+         this.specialItemIndex = 2;
+         ((ObjectList)languageEntry.getScreen()).add(languageItem);
+         languageEntry.onTick();
+         this.accountsMenu.addItem(languageEntry);
+      }
+
+      ListEntry exitEntry = new ListEntry(0, null, null, 1, false, -1, true, false);
+      ResultItem exitItem = new ResultItem(this.exitLabel, 16777215, 0, itemFont.getAscent());
+      exitItem.getChildren().wrap(exitItem.getTitle(), itemFont, 0, true, width);
+      ((ObjectList)exitEntry.getScreen()).add(exitItem);
+      exitEntry.onTick();
+      this.accountsMenu.addItem(exitEntry);
+   }
+
+   private void updateContentBounds(int width, int height) {
+      int left = (int)(width * 0.01);
+      int right = (int)(width * 0.95) + left;
+      int top = this.headerImage.getWidth();
+      int bottom = height - this.headerImage.getWidth() - 1;
+      if(this.contentBounds == null) {
+         this.contentBounds = new Rect(0, 0, 0, 0);
+      }
+
+      this.contentBounds.setCorners(left, top, right, bottom);
+   }
+
+   private void layoutPanel(int screenWidth) {
+      int x1 = screenWidth * 96 / 100 + 2;
+      int y1 = this.contentBounds.getTop();
+      int x2 = screenWidth - 1;
+      int y2 = this.contentBounds.getBottom();
+      this.panelBounds.setCorners(x1, y1, x2, y2);
+      this.listPanel.getBounds().setCorners(x1, y1, x2, y2);
+   }
+
+   private void layoutComponents(int screenWidth, int screenHeight) {
+      Canvas2 painter = ServiceLocator.getPainter();
+      TextFont fieldFont = painter.loadFont((byte)1, (byte)1);
+      int margin = (screenHeight << 3) / 100;
+      this.contentWidth = screenWidth * 95 / 100;
+      this.bottomBarHeight = fieldFont.getHeight() * 62 / 10 + 2 * this.lowerLeftCorner.getWidth();
+      this.nameX = (screenWidth - this.nameImage.getHeight()) / 2;
+      this.leftX = (screenWidth - this.contentWidth) / 2;
+      this.topY = (screenHeight - margin - (this.nameImage.getWidth() << 1) - this.bottomBarHeight + this.headerImage.getWidth()) / 2;
+
+      if(this.topY < 0) {
+         // shrink the name image so the box still fits
+         float ratio = (float)this.nameImage.getWidth() / this.nameImage.getHeight();
+         int nameSize;
+         if((nameSize = screenHeight - this.bottomBarHeight - margin - this.headerImage.getWidth()) <= 0) {
+            nameSize = margin;
+         }
+
+         this.nameImage = this.nameImage.setSize((int)(nameSize / ratio), nameSize);
+         this.topY = (screenHeight - (margin << 1) - (this.nameImage.getWidth() << 1) - this.bottomBarHeight + this.headerImage.getWidth()) / 2;
+         this.nameX = (screenWidth - this.nameImage.getHeight()) / 2;
+      }
+
+      this.contentY = this.topY + this.nameImage.getWidth() + margin;
+      if(this.contentY + this.bottomBarHeight >= screenHeight - this.headerImage.getWidth()) {
+         this.contentY = this.topY + this.nameImage.getWidth() + margin / 2;
+      }
+
+      if(this.headerImage != null) {
+         this.headerImage = null;
+      }
+
+      this.headerImage = painter.loadImage("/twbg1-22_htile.png").setBounds(0, screenWidth, 0, 0);
+      this.usernameX = this.leftX + 2 * this.upperLeftCorner.getHeight();
+      this.usernameY = this.contentY + 2 * this.upperLeftCorner.getWidth();
+      this.passwordX = this.usernameX;
+      this.passwordY = this.usernameY + (fieldFont.getHeight() << 1) * 14 / 10;
+      int passwordTop = this.usernameY + fieldFont.getHeight() * 3 * 14 / 10;
+      int usernameTop = this.usernameY + fieldFont.getHeight() * 14 / 10;
+      int fieldWidth = this.contentWidth - 4 * this.upperLeftCorner.getHeight();
+      if(this.accountsMenuDummy != null) {
+         this.accountsMenuDummy.getBounds().setCorners(this.passwordX, usernameTop, this.passwordX + fieldWidth - 1, usernameTop + fieldFont.getHeight() - 1);
+      }
+
+      if(this.passwordField != null) {
+         this.passwordField.getBounds().setCorners(this.passwordX, passwordTop, this.passwordX + fieldWidth, passwordTop + fieldFont.getHeight() - 1);
+      }
+
+   }
+
+   private static void layoutMenu(ResultList menu, int width, int height, int top) {
+      if(menu != null) {
+         ServiceLocator.getPainter().setAlpha(16777215);
+         int menuWidth = width - (width - ((int)(width * 0.96) + 3));
+         menu.getBounds().setCorners(0, top, 0 + menuWidth - 1, top + (height - top - top) - 1);
+      }
+   }
+
+   public final boolean onKeyPressed(int keyCode) {
+      if(keyCode == 20) {
+         this.onResize(25, 0);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean onKeyReleased(int keyCode) {
+      if(this.accountsMenuDummy.isVisible() && this.passwordField.isVisible() && (keyCode == 11 || keyCode == 35)) {
+         if(this.accountsMenuDummy.isSelected()) {
+            this.showUsernameForm();
+            this.accountsMenuDummy.setSelected(false);
+            this.passwordField.setSelected(true);
+         } else if(this.passwordField.isSelected()) {
+            this.showPasswordForm();
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void onHide() {
+   }
+
+   public final void stop() {
+      this.repaintPending = true;
+   }
+
+   public final void onResume() {
+      this.accountsMenu.clearItems();
+      GameManager.getInstance().getSettings().clear();
+      this.accountsMenuDummy = null;
+      this.passwordField = null;
+      this.usernameBox = null;
+      this.usernameOkCommand = null;
+      this.cancelCommand = null;
+      this.passwordBox = null;
+      this.passwordOkCommand = null;
+      this.passwordCancelCommand = null;
+      GameManager.getInstance().getOutput().clearLayers();
+      this.centerSoftKey = null;
+      this.leftSoftKey = null;
+      this.rightSoftKey = null;
+   }
+
+   public final void onTick(long time) {
+      GameManager.getInstance().onPause();
+   }
+
+   public final boolean paint() {
+      Canvas2 painter = ServiceLocator.getPainter();
+      int width = painter.getWidth();
+      int height = painter.getHeight();
+      if(this.editMode) {
+         painter.resetClip();
+         painter.setPaint(0);
+         painter.drawImage(this.headerImage, 0, 0);
+         this.leftSoftKey.setText(this.backLabel);
+         String title = this.accountsTitle;
+         // largest font that still fits into the header bar
+         Canvas2 fontPainter = ServiceLocator.getPainter();
+         TextFont mediumFont = fontPainter.loadFont((byte)1, (byte)1);
+         TextFont smallFont = fontPainter.loadFont((byte)0, (byte)1);
+         TextFont largeFont = fontPainter.loadFont((byte)2, (byte)1);
+         TextFont titleFont = largeFont.getHeight() <= this.headerImage.getWidth() ? largeFont : (mediumFont.getHeight() <= this.headerImage.getWidth() ? mediumFont : smallFont);
+         int titleX = width / 2 - titleFont.stringWidth(title) / 2;
+         int titleY = (this.headerImage.getWidth() - titleFont.getHeight()) / 2;
+         painter.setFont(titleFont);
+         painter.setPaint(0);
+         painter.drawString(title, titleX, titleY);
+         painter.drawImage(this.headerImage, 0, height - this.headerImage.getWidth());
+         TextFont keyFont = painter.loadFont((byte)0, (byte)1);
+         painter.setFont(keyFont);
+         int barHeight = this.headerImage.getWidth() / 2 + keyFont.getHeight() / 2;
+         int leftKeyX = width - keyFont.stringWidth(this.leftSoftKey.getText()) - barHeight / 4;
+         int keyY = height - barHeight;
+         int centerKeyX = barHeight / 4;
+         painter.drawString(this.leftSoftKey.getText(), leftKeyX, keyY);
+         if(this.centerSoftKey.isVisible()) {
+            painter.drawString(this.centerSoftKey.getText(), centerKeyX, keyY);
+         } else {
+            painter.drawString("", centerKeyX, keyY);
+         }
+
+         return true;
+      }
+
+      painter.resetClip();
+      if(this.repaintPending) {
+         this.repaintPending = false;
+         this.leftSoftKey.setText(this.deleteLabel);
+         TextFont labelFont = painter.loadFont((byte)1, (byte)1);
+         painter.setAlpha(12639981);
+         painter.drawImage(this.nameImage, this.nameX, this.topY);
+         int boxX = this.leftX;
+         int boxY = this.contentY;
+         int boxWidth = this.contentWidth;
+         int boxHeight = this.bottomBarHeight;
+         int fillColor = 16251129;
+         int borderColor = 14675705;
+         int cornerWidth = this.upperLeftCorner.getHeight();
+         int cornerHeight = this.upperLeftCorner.getWidth();
+         painter.drawImage(this.upperLeftCorner, boxX, boxY);
+         painter.drawImage(this.upperRightCorner, boxX + boxWidth - cornerWidth, boxY);
+         painter.drawImage(this.lowerRightCorner, boxX + boxWidth - cornerWidth, boxY + boxHeight - cornerHeight);
+         painter.drawImage(this.lowerLeftCorner, boxX, boxY + boxHeight - cornerHeight);
+         painter.setPaint(borderColor);
+         painter.fillRect(boxX + cornerWidth, boxY, boxWidth - cornerWidth * 2, cornerHeight);
+         painter.fillRect(boxX + cornerWidth, boxY + boxHeight - cornerHeight, boxWidth - cornerWidth * 2, cornerHeight);
+         painter.fillRect(boxX, boxY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
+         painter.fillRect(boxX + boxWidth - cornerWidth, boxY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
+         painter.setPaint(fillColor);
+         painter.fillRect(boxX + cornerWidth, boxY + cornerHeight, boxWidth - cornerWidth * 2, boxHeight - cornerHeight * 2);
+         painter.setPaint(0);
+         painter.setFont(labelFont);
+         painter.drawString(this.usernameLabel, this.usernameX, this.usernameY);
+         painter.drawString(this.passwordLabel, this.passwordX, this.passwordY);
+         TextFont keyFont = painter.loadFont((byte)0, (byte)1);
+         int barHeight = 11 + keyFont.getHeight() / 2;
+         int centerKeyX = barHeight / 4;
+         int keyY = height - barHeight;
+         int leftKeyX = width - centerKeyX - keyFont.stringWidth(this.leftSoftKey.getText());
+         int rightKeyX = width / 2 - keyFont.stringWidth(this.rightSoftKey.getText()) / 2;
+         painter.setFont(keyFont);
+         painter.drawString(this.leftSoftKey.getText(), leftKeyX, keyY);
+         painter.drawString(this.centerSoftKey.getText(), centerKeyX, keyY);
+         painter.drawString(this.rightSoftKey.getText(), rightKeyX, keyY);
+         painter.setPaint(16777215);
+         Rect usernameBounds = this.accountsMenuDummy.getBounds();
+         Rect passwordBounds = this.passwordField.getBounds();
+         painter.fillRect(passwordBounds.getLeft() - 2, passwordBounds.getTop() - 2, passwordBounds.getWidth() + 4, passwordBounds.getHeight() + 4);
+         painter.fillRect(usernameBounds.getLeft() - 2, usernameBounds.getTop() - 2, usernameBounds.getWidth() + 4, usernameBounds.getHeight() + 4);
+      }
+
+      return true;
+   }
+
+   public final void onResize(int itemId, int action) {
+      switch(itemId) {
+      case 20:
+         switch(action) {
+         case 10:
+            this.attemptLogin("", "");
+            break;
+         case 20:
+            GameManager.getInstance().getOutput().setActiveLayer(this.passwordField);
+            return;
+         case 40:
+            this.showUsernameForm();
+            return;
+         case 50:
+            this.showUsernameForm();
+            return;
+         default:
+            break;
+         }
+         return;
+      case 25:
+         switch(action) {
+         case 0:
+            if(this.editMode) {
+               if(this.accountsMenu.isVisible()) {
+                  this.accountsMenu.setVisible(false);
+                  this.listPanel.setVisible(false);
+                  this.accountsMenuDummy.setVisible(true);
+                  this.passwordField.setVisible(true);
+                  this.editMode = false;
+                  this.centerSoftKey.setText(this.optionsLabel);
+                  this.centerSoftKey.setVisible(true);
+                  this.leftSoftKey.setVisible(true);
+                  this.rightSoftKey.setVisible(true);
+                  this.repaintPending = true;
+                  return;
+               }
+
+               if(this.optionsMenu.isVisible()) {
+                  this.optionsMenu.setVisible(false);
+                  this.accountsMenu.setVisible(true);
+                  TextFlowLayout.getContent().setOwner(this.accountsMenu);
+                  this.listPanel.setVisible(true);
+                  this.leftSoftKey.setVisible(true);
+                  this.rightSoftKey.setVisible(false);
+                  this.centerSoftKey.setVisible(true);
+                  this.centerSoftKey.setText(this.deleteLabel);
+                  if(this.accountsMenu.getItemCount() == this.specialItemIndex) {
+                     this.centerSoftKey.setVisible(false);
+                  }
+               }
+            }
+            return;
+         default:
+            return;
+         }
+      case 30:
+         switch(action) {
+         case 10:
+            this.attemptLogin("", "");
+            break;
+         case 30:
+            GameManager.getInstance().getOutput().setActiveLayer(this.accountsMenuDummy);
+            return;
+         case 40:
+            this.showPasswordForm();
+            return;
+         case 50:
+            this.showPasswordForm();
+            return;
+         default:
+            break;
+         }
+         return;
+      case 35:
+         switch(action) {
+         case 0:
+            this.attemptLogin("", "");
+            break;
+         default:
+            break;
+         }
+         return;
+      case 40:
+         switch(action) {
+         case 10:
+            String[] records = ServiceLocator.getScreens().listRecordNames();
+            for(int i = 0; i < records.length; ++i) {
+               records[i].endsWith(".twa");
+            }
+
+            int selected;
+            if((selected = this.accountsMenu.getSelectedIndex()) == this.accountsMenu.getItemCount() - 1) {
+               ServiceLocator.getI18n().exitApp();
+               break;
+            }
+
+            if(selected == this.accountsMenu.getItemCount() - 2 && this.multiLanguageEnabled.equals("true")) {
+               this.accountsMenu.setVisible(false);
+               this.optionsMenu.setScrollOffset(0);
+               TextFlowLayout.getContent().setOwner(this.optionsMenu);
+               this.optionsMenu.setVisible(true);
+               this.rightSoftKey.setVisible(false);
+               this.centerSoftKey.setVisible(false);
+               Canvas2 painter = ServiceLocator.getPainter();
+               this.listPanel.setVisible(true);
+               this.updateContentBounds(painter.getWidth(), painter.getHeight());
+               layoutMenu(this.optionsMenu, painter.getWidth(), painter.getHeight(), this.headerImage.getWidth());
+               this.layoutPanel(painter.getWidth());
+               break;
+            }
+
+            String password = "";
+            String account = ((ResultItem)this.accountsMenu.getItem(selected).getScreen().getAt(0)).getTitle();
+
+            try {
+               ByteStream stream = ServiceLocator.getScreens().openRecordForRead(account + ".twa");
+               password = stream.readString();
+               stream.close();
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+
+            this.accountsMenu.setVisible(false);
+            this.leftSoftKey.setVisible(false);
+            this.attemptLogin(account, password);
+            break;
+         default:
+            break;
+         }
+
+         String title;
+         if((title = ((ResultItem)this.accountsMenu.getItem(this.accountsMenu.getSelectedIndex()).getScreen().getAt(0)).getTitle()) != this.exitLabel && title != this.changeLanguageLabel) {
+            this.centerSoftKey.setVisible(true);
+            return;
+         }
+
+         this.centerSoftKey.setVisible(false);
+         return;
+      case 45:
+         switch(action) {
+         case 0:
+            if(!this.editMode) {
+               if(!this.accountsMenu.isVisible()) {
+                  this.accountsMenu.setScrollOffset(0);
+                  this.accountsMenu.setVisible(true);
+                  TextFlowLayout.getContent().setOwner(this.accountsMenu);
+                  this.accountsMenuDummy.setVisible(false);
+                  this.passwordField.setVisible(false);
+                  this.editMode = true;
+                  this.centerSoftKey.setText(this.deleteLabel);
+                  if(this.accountsMenu.getItemCount() == this.specialItemIndex) {
+                     this.centerSoftKey.setVisible(false);
+                  } else {
+                     this.centerSoftKey.setVisible(true);
+                  }
+
+                  this.leftSoftKey.setVisible(true);
+                  this.rightSoftKey.setVisible(false);
+                  this.repaintPending = true;
+                  Canvas2 painter = ServiceLocator.getPainter();
+                  this.listPanel.setVisible(true);
+                  this.updateContentBounds(painter.getWidth(), painter.getHeight());
+                  layoutMenu(this.accountsMenu, painter.getWidth(), painter.getHeight(), this.headerImage.getWidth());
+                  this.layoutPanel(painter.getWidth());
+               }
+               return;
+            }
+
+            int selected = this.accountsMenu.getSelectedIndex();
+            String account;
+            if((account = ((ResultItem)this.accountsMenu.getItem(selected).getScreen().getAt(0)).getTitle()) != this.exitLabel) {
+               this.centerSoftKey.setVisible(false);
+               String recordName = account + ".twa";
+
+               try {
+                  ServiceLocator.getScreens().deleteRecord(recordName);
+               } catch (AppException e) {
+                  e.printStackTrace();
+               }
+
+               this.accountsMenu.removeItem(selected);
+               if(this.accountsMenu.getItemCount() == this.specialItemIndex) {
+                  this.centerSoftKey.setVisible(false);
+                  this.accountsMenuDummy.setText("");
+                  this.passwordField.setText("");
+
+                  try {
+                     ServiceLocator.getScreens().deleteRecord("twitter.kcf");
+                  } catch (AppException e) {
+                     e.printStackTrace();
+                  }
+               } else {
+                  try {
+                     ByteStream stream;
+                     if((stream = ServiceLocator.getScreens().openRecordForRead(credentialsFile)) != null) {
+                        String savedAccount = stream.readString();
+                        String savedRecord = savedAccount + ".twa";
+                        stream.close();
+                        if(recordName.equals(savedRecord)) {
+                           // the remembered account was deleted: remember the first remaining one instead
+                           ServiceLocator.getScreens().deleteRecord(credentialsFile);
+                           this.accountsMenuDummy.setText("");
+                           this.passwordField.setText("");
+                           String[] records = ServiceLocator.getScreens().listRecordNames();
+                           String nextAccount = "";
+                           String nextPassword = "";
+
+                           for(int i = 0; i < records.length; ++i) {
+                              if(!records[i].endsWith(".twa")) {
+                                 continue;
+                              }
+
+                              ByteStream accountStream = ServiceLocator.getScreens().openRecordForRead(records[i]);
+                              nextAccount = records[i].substring(0, records[i].length() - 4);
+                              nextPassword = accountStream.readString();
+                              accountStream.close();
+                              break;
+                           }
+
+                           ByteStream out = ServiceLocator.getScreens().openRecord(credentialsFile, true);
+                           out.writeString(nextAccount);
+                           out.writeString(nextPassword);
+                           out.close();
+                        }
+                     }
+                  } catch (Exception e) {
+                     e.printStackTrace();
+                  }
+
+                  this.centerSoftKey.setVisible(true);
+               }
+            }
+
+            this.accountsMenu.refresh();
+            break;
+         default:
+            break;
+         }
+         return;
+      case 50:
+         switch(action) {
+         case 10:
+            int selected = this.optionsMenu.getSelectedIndex();
+            ObjectList entry = this.optionsMenu.getItem(selected).getScreen();
+            String languageName = ((ResultItem)entry.findByClass(ResultItem.class)).getTitle();
+            String language = GameManager.getInstance().findLanguageName(languageName);
+            GameManager.getInstance().setLanguage(language);
+            this.loadLabels();
+            this.fillLanguageMenu();
+            this.accountsMenu.clearItems();
+            this.fillAccountsMenu();
+            this.editMode = false;
+            this.repaintPending = true;
+            this.accountsMenuDummy.setVisible(true);
+            this.passwordField.setVisible(true);
+            this.accountsMenu.setVisible(false);
+            this.optionsMenu.setVisible(false);
+            this.listPanel.setVisible(false);
+            this.centerSoftKey.setText(this.optionsLabel);
+            this.rightSoftKey.setText(this.okLabel);
+            this.centerSoftKey.setVisible(true);
+            this.leftSoftKey.setVisible(true);
+            this.rightSoftKey.setVisible(true);
+            this.leftSoftKey.setVisible(false);
+            this.rightSoftKey.setVisible(true);
+            break;
+         default:
+            break;
+         }
+         return;
+      default:
+         break;
+      }
+   }
+
+   private void attemptLogin(String account, String password) {
+      if(account != "" && password != "") {
+         try {
+            ByteStream out = ServiceLocator.getScreens().openRecord(credentialsFile, true);
+            out.writeString(account);
+            out.writeString(password);
+            out.close();
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+         LoginRequest request = new LoginRequest(account, password);
+         GameManager.getInstance().getSettings().clear();
+         GameManager.getInstance().start(request, -999, 0, false);
+      } else if(this.accountsMenuDummy.getText().length() > 0 && this.passwordField.getText().length() > 0) {
+         String username = this.accountsMenuDummy.getText();
+         String typedPassword = this.passwordField.getText();
+
+         try {
+            ByteStream out = ServiceLocator.getScreens().openRecord(credentialsFile, true);
+            out.writeString(username);
+            out.writeString(typedPassword);
+            out.close();
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+         LoginRequest request = new LoginRequest(username, typedPassword);
+         GameManager.getInstance().getSettings().clear();
+         GameManager.getInstance().start(request, -999, 0, false);
+      } else {
+         // move the focus to whichever field is still empty
+         int usernameLength = this.accountsMenuDummy.getText().length();
+         int passwordLength = this.passwordField.getText().length();
+         LayerManager output = GameManager.getInstance().getOutput();
+         if(usernameLength == 0 && passwordLength > 0 && output.getActiveLayer() == this.passwordField) {
+            output.setActiveLayer(this.accountsMenuDummy);
+         } else if(passwordLength == 0 && usernameLength > 0 && output.getActiveLayer() == this.accountsMenuDummy) {
+            output.setActiveLayer(this.passwordField);
+         }
+      }
+   }
+
+   public final void setSaveCredentials(boolean save) {
+      this.saveCredentials = save;
+   }
+
+   public final void update() {
+      this.repaintPending = true;
+   }
+
+   public final boolean onPointerEvent(int pressX, int pressY, int currentX, int currentY) {
+      if(this.gestureArmed) {
+         if(!this.contentBounds.contains(currentX, currentY)) {
+            this.gestureArmed = false;
+         } else {
+            Canvas2 painter = ServiceLocator.getPainter();
+            int dx = pressX - currentX;
+            int dy = pressY - currentY;
+            if(dx * dx + dy * dy >= this.swipeThresholdSq) {
+               int slope = -1;
+               if(dx != 0) {
+                  slope = FixedPoint.divide(FixedPoint.fromInt(Math.abs(dy)), FixedPoint.fromInt(Math.abs(dx)));
+               }
+
+               if(dx > 0 && dx > dy && dx > painter.getWidth() / 8 && slope >= 0 && slope <= this.swipeAngleLimit) {
+                  if(this.editMode) {
+                     if(this.accountsMenu.isVisible()) {
+                        this.accountsMenu.setVisible(false);
+                        this.accountsMenuDummy.setVisible(true);
+                        this.passwordField.setVisible(true);
+                        this.editMode = false;
+                        this.listPanel.setVisible(false);
+                        this.centerSoftKey.setText(this.optionsLabel);
+                        this.centerSoftKey.setVisible(true);
+                        this.leftSoftKey.setVisible(true);
+                        this.rightSoftKey.setVisible(true);
+                        this.repaintPending = true;
+                     } else if(this.optionsMenu.isVisible()) {
+                        this.optionsMenu.setVisible(false);
+                        this.accountsMenu.setVisible(true);
+                        TextFlowLayout.getContent().setOwner(this.accountsMenu);
+                        this.leftSoftKey.setVisible(true);
+                        this.rightSoftKey.setVisible(false);
+                        this.centerSoftKey.setVisible(true);
+                        this.centerSoftKey.setText(this.deleteLabel);
+                        if(this.accountsMenu.getItemCount() == this.specialItemIndex) {
+                           this.centerSoftKey.setVisible(false);
+                        }
+
+                        this.repaintPending = true;
+                     }
+                  }
+
+                  this.gestureArmed = false;
+               }
+
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   public final boolean onKeyReleasedAt(int x, int y) {
+      if(this.contentBounds.contains(x, y)) {
+         this.gestureArmed = true;
+         GameManager.getInstance().markDirty();
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean onKeyPressedAt(int x, int y) {
+      this.gestureArmed = false;
+      return false;
+   }
+
+   public final boolean onSizeChanged(int width, int height) {
+      this.repaintPending = true;
+      this.updateContentBounds(width, height);
+      int keyHeight = this.font.getHeight();
+      int deleteWidth = this.font.stringWidth(this.deleteLabel);
+      int barHeight = this.headerImage.getWidth() / 2 + keyHeight / 2;
+      int leftKeyX = width - deleteWidth - barHeight / 4;
+      int keyY = height - barHeight;
+      int leftKeyWidth = this.font.stringWidth(this.leftSoftKey.getText());
+      int centerKeyX = barHeight / 4;
+      int centerKeyWidth = this.font.stringWidth(this.centerSoftKey.getText());
+      int rightKeyX = width / 2 - this.font.stringWidth(this.okLabel) / 2;
+      int rightKeyWidth = this.font.stringWidth(this.rightSoftKey.getText());
+      this.leftSoftKey.getBounds().setCorners(leftKeyX, keyY, leftKeyX + leftKeyWidth - 1, keyY + keyHeight - 1);
+      this.centerSoftKey.getBounds().setCorners(centerKeyX, keyY, centerKeyX + centerKeyWidth, keyY + keyHeight - 1);
+      this.rightSoftKey.getBounds().setCorners(rightKeyX, keyY, rightKeyX + rightKeyWidth, keyY + keyHeight - 1);
+      this.leftSoftKey.updateBounds();
+      this.centerSoftKey.updateBounds();
+      this.rightSoftKey.updateBounds();
+      this.layoutComponents(width, height);
+      if(this.accountsMenu.isVisible()) {
+         layoutMenu(this.accountsMenu, width, height, this.headerImage.getWidth());
+      } else if(this.optionsMenu.isVisible()) {
+         layoutMenu(this.optionsMenu, width, height, this.headerImage.getWidth());
+      }
+
+      if(this.listPanel.isVisible()) {
+         this.layoutPanel(width);
+      }
+
+      GameManager.getInstance().nextMoveId();
+      GameManager.getInstance().onPause();
+      return false;
+   }
+}

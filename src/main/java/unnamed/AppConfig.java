@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+/**
+ * Esta clase es responsable de manejar los datos globales de los juegos.
+ */
+public final class AppConfig {
+
+    private static LanguageBundle holder;
+    private static Hashtable settings;
+
+    static {
+        holder = new LanguageBundle();
+        settings = new Hashtable();
+    }
+
+    /**
+     * Loads the key=value settings of /config.conf; text after '#' is
+     * ignored.
+     */
+    public AppConfig() {
+        InputStream is = GameManager.getInstance().getClass().getResourceAsStream(
+                "/config.conf");
+        try {
+            byte[] buff = new byte[is.available()];
+            is.read(buff);
+            String s = HttpPost.decodeUtf8(buff, 0, buff.length);
+            String[] lines = HttpPost.split(s, "\n");
+            String token;
+            for (int i = 0; i < lines.length; i++) {
+                int commentStart = lines[i].indexOf("#");
+                token = (commentStart == -1 ? lines[i]
+                        : (commentStart > 0 ? lines[i].substring(0, commentStart - 1)
+                        : ""));
+                if (token.length() > 0) {
+                    String[] pair = HttpPost.split(token, "=");
+                    if (pair.length == 2) {
+                        settings.put(pair[0], pair[1]);
+                    }
+                }
+            }
+        } catch (IOException ioe) {
+        }
+    }
+
+    public static String getSetting(String name) {
+        return (String) settings.get(name);
+    }
+
+    public static LanguageBundle getHolder() {
+        return holder;
+    }
+}

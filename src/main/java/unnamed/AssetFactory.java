@@ -1,0 +1,13 @@
+package unnamed;
+
+public class AssetFactory {
+	private int total;
+
+	public HttpPost createAsset(String url, byte[] payload) {
+		HttpPost asset = new HttpPost(url, payload);
+		++total;
+		return asset;
+	};
+
+
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public class BaseContainer extends ItemTypes implements ScreenOwner {
+	private ObjectList content = new ObjectList(false);
+
+	public final ObjectList getScreen() {
+		return content;
+	}
+
+	public final void onTick() {
+	}
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+public final class BoundedCursor {
+
+    private int position = 0;
+    private int limit = 0;
+    private boolean enabled;
+
+    public final void setLimit(int i) {
+        limit = i;
+    }
+
+    public final void setEnabled(boolean b) {
+        enabled = b;
+    }
+
+    public final boolean isAtStart() {
+        if (enabled && (position == 0)) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAtLimit() {
+        if (enabled && (position == limit)) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean seek(int i) {
+        position = i;
+        if (position != 0) {
+            if (enabled && (position > limit)) {
+                position = limit;
+                return false;
+            }
+            if (position < 0) {
+                position = 0;
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final int getPosition() {
+        return position;
+    }
+}

@@ -1,0 +1,936 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public class DashboardScreen extends InputAdapter implements CommandListener {
+
+    private EditField searchField;
+
+    private InputField optionsButton;
+
+    private InputField deleteButton;
+
+    private InputField okButton;
+
+    private ResultList menuList;
+
+    private ResultList languageList;
+
+    private Bounds globeImage;
+
+    private Bounds logoImage;
+
+    private TextFont smallFont;
+
+    private static String lastSearchFile = "lastsearch.kcf";
+
+    private int spacing = 20;
+
+    private boolean searchMode = false;
+
+    private String okText;
+
+    private String cancelText;
+
+    private String deleteText;
+
+    private String optionsText;
+
+    private String exitText;
+
+    private String backText;
+
+    private String changeLanguageText;
+
+    private String languageInfoText;
+
+    private String enterText;
+
+    private String searchText;
+
+    private String wikipediaText;
+
+    private String languagesText;
+
+    private TextFont font;
+
+    private String multiLanguageSupport = AppConfig.getSetting("support_multi_language");
+
+    private Rect clipArea;
+
+    private Bounds tileImage;
+
+    private boolean dirty = true;
+
+    private TextBox searchBox;
+
+    private Command searchCommand;
+
+    private Command cancelCommand;
+
+    public final void start() {
+
+        ArchiveEntry profile = GameManager.getInstance().getGameState();
+
+        Canvas2 canvas = ServiceLocator.getPainter();
+
+        Hashtable table = GameManager.getInstance().getStringTable();
+
+        okText = table.get("_ok_txt").toString();
+
+        cancelText = table.get("_cancel_txt").toString();
+
+        deleteText = table.get("_delete_txt").toString();
+
+        optionsText = table.get("_options_txt").toString();
+
+        exitText = table.get("_exit_app_txt").toString();
+
+        backText = table.get("_back_button").toString();
+
+        changeLanguageText = table.get("_change_language_txt").toString();
+
+        languageInfoText = table.get("_language_info_txt").toString();
+
+        enterText = table.get("_enter_txt").toString();
+
+        searchText = table.get("_search_txt").toString();
+
+        wikipediaText = table.get("_wikipedia_menu0_txt").toString();
+
+        languagesText = table.get("_languages_txt").toString();
+
+
+        profile.setCaption(GameManager.getInstance().getLanguage());
+
+        font = canvas.loadFont((byte) 0, (byte) 1);
+
+        if (canvas.getWidth() <= 128) {
+
+            globeImage = canvas.loadImage("/wdg20-25_globe.png");
+
+            logoImage = canvas.loadImage("/wdg49-10_j1ck.png");
+
+        }
+        else if (canvas.getWidth() < 200) {
+
+            globeImage = canvas.loadImage("/wdg40-49_globe.png");
+
+            logoImage = canvas.loadImage("/wdg98-20_j1ck.png");
+
+        }
+        else {
+
+            globeImage = canvas.loadImage("/wdg80-98_globe.png");
+
+            logoImage = canvas.loadImage("/wdg200-40_j1ck.png");
+
+        }
+
+        tileImage = canvas.loadImage("/wag1-22_htile.png").setBounds(0, 550, 0, 0);
+
+
+        smallFont = canvas.loadFont((byte) 0, (byte) 1);
+
+        String myLast = "";
+
+        // restore the last query and the language it was made in
+        try {
+            ByteStream stream;
+
+            if ((stream = ServiceLocator.getScreens().openRecordForRead(lastSearchFile)) != null) {
+                try {
+                    myLast = stream.readLine();
+
+                    profile.setCaption(stream.readLine());
+
+                }
+                catch (Exception ex) {
+                }
+                finally {
+                    stream.close();
+                }
+
+            }
+
+        }
+        catch (Exception ex) {
+        }
+
+        RequestItem setting = new RequestItem(-1, null, "DASHBOARD", (byte) 0);
+
+
+
+        GameManager.getInstance().getSettings().clear();
+
+        GameManager.getInstance().getSettings().push(setting);
+
+        GameManager.getInstance().getSettings().replace(setting);
+
+
+        String value = myLast;
+
+        DashboardScreen dashboard = this;
+
+        LayerManager output = GameManager.getInstance().getOutput();
+
+
+
+        Canvas2 field;
+
+        TextFont fieldFont = (field = ServiceLocator.getPainter()).loadFont((byte) 2, (byte) 1);
+
+        int fieldWidth = field.getWidth();
+
+        int fieldHeight = field.getHeight();
+
+        int topY = dashboard.spacing = fieldHeight / 15;
+
+        int border = 2;
+
+        int paddedWidth = fieldWidth - 2 * border;
+
+        int searchWidth = paddedWidth - 20;
+
+        int fieldMarginX = ((paddedWidth - searchWidth) / 2) + border;
+
+
+        // the search field sits below the logo and the globe
+        int searchY = border + topY + dashboard.logoImage.getWidth() + topY + dashboard.globeImage.getWidth() + topY;
+
+
+        if (field.getWidth() <= 128) {
+            dashboard.searchField = new EditField(20, dashboard, fieldMarginX, searchY, searchWidth, 1, fieldFont);
+        }
+        else {
+            dashboard.searchField = new EditField(20, dashboard, fieldMarginX, searchY, searchWidth, 2, fieldFont);
+        }
+
+
+
+        dashboard.searchField.setValue(GameManager.getInstance().getGameState().getCaption());
+
+
+        dashboard.searchField.setBackgroundColor(0xcacaca);
+
+        dashboard.searchField.setText(value);
+
+        dashboard.clipArea = new Rect(0 + border, 1 + border, fieldWidth, fieldHeight);
+
+        int buttonHeight = dashboard.font.getHeight();
+
+        int deleteWidth = dashboard.font.stringWidth(dashboard.deleteText);
+
+        GameManager.getInstance().getNavigator().setClip(dashboard.clipArea);
+
+
+        int itemHeight = 0 + dashboard.tileImage.getWidth() / 2 + buttonHeight / 2;
+
+        int deleteX = fieldWidth - deleteWidth - itemHeight / 4;
+
+        int buttonY = fieldHeight - itemHeight;
+
+        int optionsX = itemHeight / 4;
+
+        int okX = buttonY;
+
+        buttonY = fieldWidth / 2 - dashboard.font.stringWidth(dashboard.okText) / 2;
+
+
+        dashboard.optionsButton = new InputField(30, 17, dashboard, dashboard.optionsText, 0, dashboard.font, optionsX, okX, 0, 0, 0);
+
+        dashboard.deleteButton = new InputField(25, 18, dashboard, dashboard.deleteText, 0, dashboard.font, deleteX, okX, 0, 0, 1);
+
+        dashboard.okButton = new InputField(35, 16, dashboard, dashboard.okText, 0, dashboard.font, buttonY, okX, 0, 0, 0);
+
+        dashboard.optionsButton.setEnabled(false);
+
+        dashboard.deleteButton.setEnabled(false);
+
+        dashboard.okButton.setEnabled(false);
+
+
+        ResultList resultList = new ResultList(0 + 40, dashboard, 0, 0xcecece, buttonHeight / 2, 0, dashboard.tileImage.getWidth(), fieldWidth, fieldHeight - 2 * dashboard.tileImage.getWidth(), null, GameManager.getInstance().getNavigator(), 0x030303);
+
+        ResultList languageResults = new ResultList(0 + 50, dashboard, 0, 0xcecece, buttonHeight / 2, 0, dashboard.tileImage.getWidth(), fieldWidth, fieldHeight - 2 * dashboard.tileImage.getWidth(), null, GameManager.getInstance().getNavigator(), 0x030303);
+
+        dashboard.menuList = resultList;
+
+        dashboard.languageList = languageResults;
+
+
+
+        dashboard.menuList.setCircular(true);
+
+        dashboard.languageList.setCircular(true);
+
+
+        dashboard.menuList.disableSeparators(false);
+
+        dashboard.languageList.disableSeparators(false);
+
+
+        TextFlowBox flowBox = new TextFlowBox(0, "OPTIONS", false, true);
+
+        ((ObjectList) (GameManager.getInstance().getSettings().getCurrent().getScreen())).add(flowBox);
+
+        ResultItem item;
+
+        MenuItem entry;
+
+
+
+        GameManager.getInstance().getNavigator().addEntry(flowBox, true);
+
+
+
+        Canvas2 menuCanvas;
+
+        int menuWidth = (menuCanvas = ServiceLocator.getPainter()).getWidth();
+
+        TextFont font = menuCanvas.loadFont((byte) 1, (byte) 1);
+
+        dashboard.menuList.clearItems();
+
+
+        if (dashboard.multiLanguageSupport.equals("true")) {
+            entry = new MenuItem(0, null, null, 1, false, -1, true, false);
+
+            (item = new ResultItem(dashboard.changeLanguageText, 0xffffff, 0B00000000, font.getId())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
+
+            ((ObjectList) entry.getScreen()).add(item);
+
+            entry.onTick();
+
+            dashboard.menuList.addItem(entry);
+
+        }
+
+
+
+        entry = new MenuItem(0, null, null, 1, false, -1, true, false);
+
+        (item = new ResultItem(dashboard.exitText, 0xffffff, 0B00000000, font.getId())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
+
+        ((ObjectList) entry.getScreen()).add(item);
+
+        entry.onTick();
+
+        dashboard.menuList.addItem(entry);
+
+
+        menuWidth = (menuCanvas = ServiceLocator.getPainter()).getWidth();
+
+        font = menuCanvas.loadFont((byte) 1, (byte) 1);
+
+        dashboard.languageList.clearItems();
+
+        String[] languageResult = GameManager.getInstance().getLanguageNames();
+
+        // only languages the search field can display are offered
+        for (int counter = 0; counter < languageResult.length; ++counter) {
+            if (EditField.isSupported(GameManager.getInstance().findLanguageName(languageResult[counter]))) {
+                entry = new MenuItem(0, null, null, 1, false, -1, true, false);
+
+                (item = new ResultItem(languageResult[counter], 0xffffff, 0B00000000, font.getId())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
+
+                ((ObjectList) entry.getScreen()).add(item);
+
+                entry.onTick();
+
+                dashboard.languageList.addItem(entry);
+
+            }
+
+        }
+
+
+        dashboard.languageList.setVisible(false);
+
+        dashboard.menuList.setVisible(false);
+
+        dashboard.deleteButton.setVisible(false);
+
+        dashboard.searchMode = false;
+
+
+
+        output.addLayer(dashboard.optionsButton, false);
+
+        output.addLayer(dashboard.deleteButton, false);
+
+        output.addLayer(dashboard.okButton, false);
+
+        output.addLayer(dashboard.searchField, false);
+
+        output.addLayer(dashboard.menuList, false);
+
+        output.addLayer(dashboard.languageList, false);
+
+
+        output.setActiveLayer(dashboard.searchField);
+
+        // native text box used to type the query
+        searchBox = new TextBox(enterText, "", 9999, 0);
+
+        searchCommand = new Command(searchText, Command.OK, 1);
+
+        cancelCommand = new Command(cancelText, Command.CANCEL, 1);
+
+        searchBox.addCommand(cancelCommand);
+
+        searchBox.addCommand(searchCommand);
+
+        searchBox.setCommandListener(this);
+
+
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == searchCommand) {
+            searchField.setText(searchBox.getString());
+
+            Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().canvas);
+
+            GameManager.getInstance().markDirty();
+
+            ServiceLocator.getPainter().setDoubleBuffer(true);
+
+            dirty = true;
+
+            onResize(20, 10);
+
+        }
+        else if (command == cancelCommand) {
+
+            Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().canvas);
+
+            GameManager.getInstance().markDirty();
+
+            ServiceLocator.getPainter().setDoubleBuffer(true);
+
+            dirty = true;
+
+        }
+
+
+    }
+
+    public final boolean onKeyPressed(int code) {
+        return false;
+    }
+
+    public final boolean onKeyReleased(int code) {
+        return false;
+    }
+
+    public final void onHide() {
+    }
+
+    public final void stop() {
+    }
+
+    public final void onResume() {
+
+        if (searchField != null) {
+            searchField.setOwner(null);
+
+        }
+        if (optionsButton != null) {
+            optionsButton.setOwner(null);
+        }
+        if (deleteButton != null) {
+            deleteButton.setOwner(null);
+        }
+        if (okButton != null) {
+            okButton.setOwner(null);
+        }
+        if (menuList != null) {
+            menuList.setOwner(null);
+        }
+        if (languageList != null) {
+            languageList.setOwner(null);
+        }
+
+        GameManager.getInstance().getOutput().removeLayer(searchField);
+
+        GameManager.getInstance().getOutput().removeLayer(optionsButton);
+
+        GameManager.getInstance().getOutput().removeLayer(deleteButton);
+
+        GameManager.getInstance().getOutput().removeLayer(okButton);
+
+        GameManager.getInstance().getOutput().removeLayer(menuList);
+
+        GameManager.getInstance().getOutput().removeLayer(languageList);
+
+
+        searchField = null;
+
+        optionsButton = null;
+
+        deleteButton = null;
+
+        okButton = null;
+
+        menuList = null;
+
+        languageList = null;
+
+        globeImage = null;
+
+        logoImage = null;
+
+        smallFont = null;
+
+
+        clipArea = null;
+
+        tileImage = null;
+
+        if (searchBox != null) {
+
+            searchBox.removeCommand(cancelCommand);
+
+            searchBox.removeCommand(searchCommand);
+
+            searchBox.setCommandListener(null);
+
+        }
+
+
+        searchCommand = null;
+
+        cancelCommand = null;
+
+        searchBox = null;
+
+
+    }
+
+    public final void onTick(long tick) {
+
+
+        GameManager.getInstance().markDirty();
+
+    }
+
+    public final boolean paint() {
+
+        Canvas2 canvas;
+
+        TextFont smallFont = (canvas = ServiceLocator.getPainter()).loadFont((byte) 0, (byte) 8);
+
+        int centerX;
+
+        int width = canvas.getWidth();
+
+        int height = canvas.getHeight();
+
+
+        if (searchMode) {
+
+            canvas.resetClip();
+
+            canvas.setFont(smallFont = canvas.loadFont((byte) 0, (byte) 1));
+
+            canvas.drawImage(tileImage, 0, 0);
+
+            canvas.drawImage(tileImage, 0, height - tileImage.getWidth());
+
+
+            int space = 0 + tileImage.getWidth() / 2 + this.smallFont.getHeight() / 2;
+
+            int backX = width - this.smallFont.stringWidth(backText) - space / 4;
+
+
+            int startY = height - space;
+
+
+            canvas.setPaint(0xffffff);
+
+            canvas.drawString(this.deleteButton.getText(), backX, startY);
+
+            String title;
+
+
+            if (menuList.isExpanded()) {
+                title = wikipediaText;
+            }
+            else {
+
+                title = languagesText;
+            }
+
+
+            centerX = width / 2 - smallFont.stringWidth(title) / 2;
+
+            canvas.drawString(title, centerX, tileImage.getWidth() / 2 - smallFont.getHeight() / 2);
+
+            return true;
+
+        }
+
+
+        ArchiveEntry profile = GameManager.getInstance().getGameState();
+
+        String languageName = GameManager.getInstance().findLanguageKey(profile.getCaption());
+
+        int space = 0 + 11 + this.smallFont.getHeight() / 2;
+
+        int defaultX = space / 4;
+
+        int deleteWidth = width - defaultX - this.smallFont.stringWidth(deleteText);
+
+        int startY = height - space;
+
+        int infoY;
+
+        int infoX = searchField.getBounds().getLeft();
+
+        infoY = searchField.getBounds().getBottom() + this.smallFont.getHeight() / 2;
+
+
+        canvas.resetClip();
+
+
+        // the static background is only drawn when something changed
+        if (dirty) {
+
+            dirty = false;
+
+            canvas.setAlpha(0xeeeeee);
+
+
+            canvas.drawImage(logoImage, (width - logoImage.getHeight()) / 2, spacing);
+
+            canvas.drawImage(globeImage, (width - globeImage.getHeight()) / 2, spacing + logoImage.getWidth() + spacing);
+
+
+            canvas.setPaint(0x444444);
+
+
+            canvas.setFont(smallFont);
+
+            canvas.drawString(languageInfoText + " " + languageName, infoX, infoY);
+
+
+            canvas.setFont(this.smallFont);
+
+
+            centerX = width / 2 - smallFont.stringWidth(okText) / 2;
+
+            canvas.drawString("Opt.", defaultX, startY);
+
+            canvas.drawString(deleteText, deleteWidth, startY);
+
+            canvas.drawString(okText, centerX, startY);
+
+
+        }
+
+
+        canvas.setPaint(0xffffff);
+
+
+        Rect fieldBounds = searchField.getBounds();
+
+        canvas.drawRect(fieldBounds.getLeft() - 2, fieldBounds.getTop() - 2, fieldBounds.getWidth() + 4, fieldBounds.getHeight() + 4);
+
+
+        return true;
+
+    }
+
+    public final void update() {
+
+        dirty = true;
+
+    }
+
+    public final void onResize(int source, int event) {
+        switch (source) {
+
+            case 20:
+
+                switch (event) {
+
+                    case 10:
+
+                        String value = searchField.getText();
+
+                        if (value.length() != 0) {
+                            ByteStream stream = null;
+
+                            // remember the query and its language for the next start
+                            try {
+                                stream = ServiceLocator.getScreens().openRecord(lastSearchFile, true);
+
+                                stream.write(value);
+
+                                stream.write(GameManager.getInstance().getGameState().getCaption());
+
+                                stream.close();
+
+                            }
+                            catch (Exception ex) {
+                            }
+                            finally {
+
+                                if (stream != null) {
+                                    try {
+
+                                        stream.close();
+
+                                    }
+                                    catch (Exception ex) {
+                                    }
+                                }
+                            }
+
+                            SearchRequest request = new SearchRequest(searchField.getText());
+
+
+                            GameManager.getInstance().getSettings().clear();
+
+                            GameManager.getInstance().start(request, -999, 0, false);
+
+                        }
+
+
+                        break;
+
+
+                    case 40:
+
+
+                        searchBox.setString(searchField.getText());
+
+                        Display.getDisplay(MidletContext.getMidlet()).setCurrent(searchBox);
+
+
+                        break;
+
+                }
+
+
+                break;
+
+            case 25:
+
+                switch (event) {
+
+                    case 0:
+                        if (searchMode) {
+                            if (menuList.isExpanded()) {
+                                menuList.setVisible(false);
+
+                                searchField.setVisible(true);
+
+                                searchMode = false;
+
+                                dirty = true;
+
+                                optionsButton.setVisible(true);
+
+                                deleteButton.setVisible(true);
+
+                                okButton.setVisible(true);
+                            }
+                            else if (languageList.isExpanded()) {
+                                languageList.setVisible(false);
+
+                                menuList.setVisible(true);
+
+                                deleteButton.setVisible(true);
+
+                                okButton.setVisible(false);
+
+                            }
+
+                        }
+
+                        break;
+
+                }
+
+                break;
+
+            case 30:
+
+                switch (event) {
+
+                    case 0:
+                        if (searchMode == false) {
+                            menuList.setScrollOffset(0);
+
+                            menuList.setVisible(true);
+
+                            searchField.setVisible(false);
+
+                            searchMode = true;
+
+                            dirty = true;
+
+                            optionsButton.setVisible(false);
+
+                            deleteButton.setVisible(true);
+
+                            okButton.setVisible(false);
+
+                        }
+
+                        break;
+
+                }
+
+                break;
+
+            case 35:
+                switch (event) {
+
+                    case 0:
+                        onResize(20, 10);
+
+                        break;
+
+                }
+
+                break;
+
+            case 40:
+
+                switch (event) {
+
+                    case 10:
+
+                        int i = menuList.getSelectedIndex();
+
+                        // the second menu entry exits the application
+                        if (i == 1) {
+                            ServiceLocator.getI18n().exitApp();
+
+                            return;
+
+                        }
+
+                        menuList.setVisible(false);
+
+
+                        languageList.setScrollOffset(0);
+
+                        languageList.setVisible(true);
+
+
+                        okButton.setVisible(false);
+
+                        break;
+
+                }
+
+
+                break;
+
+
+            case 50:
+
+                switch (event) {
+
+                    case 10:
+
+                        int i = languageList.getSelectedIndex();
+
+                        ObjectList objList = (ObjectList) (languageList.getItem(i).getScreen());
+
+
+                        ResultItem mi = (ResultItem) (objList.findByClass(ResultItem.class));
+
+
+
+                        String languageName = mi.getTitle();
+
+                        languageName = GameManager.getInstance().findLanguageName(languageName);
+
+                        GameManager.getInstance().getGameState().setCaption(languageName);
+
+                        searchField.setValue(languageName);
+
+                        searchMode = false;
+
+                        dirty = true;
+
+                        searchField.setVisible(true);
+
+                        languageList.setVisible(false);
+
+                        optionsButton.setVisible(true);
+
+                        deleteButton.setVisible(false);
+
+                        okButton.setVisible(true);
+
+
+                        break;
+
+                }
+
+
+                break;
+
+        }
+    }
+
+    public final boolean onPointerEvent(int eventType, int x, int y, int action) {
+        return false;
+
+    }
+
+    public final boolean onKeyPressed(int keyCode, int repeatCount) {
+        return false;
+    }
+
+    public final boolean onKeyReleased(int keyCode, int pressCount) {
+        return false;
+    }
+
+    public final boolean onSizeChanged(int width, int height) {
+
+        dirty = true;
+
+
+        Canvas2 canvas;
+
+        TextFont font = (canvas = ServiceLocator.getPainter()).loadFont((byte) 1, (byte) 1);
+
+
+        int optionsWidth = font.stringWidth("*****");
+
+        int infoWidth = width - optionsWidth;
+
+        int infoX = width / 2 - optionsWidth / 2;
+
+        int infoY;
+
+
+        int deleteY = height - (infoY = font.getHeight());
+
+
+        // soft buttons along the bottom edge
+        optionsButton.forward(0, deleteY);
+
+        deleteButton.forward(infoWidth, deleteY);
+
+        okButton.forward(infoX, deleteY);
+
+
+        return false;
+
+    }
+
+}

@@ -1,0 +1,423 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public class DashboardScreen2 extends InputAdapter implements CommandListener {
+    private static String lastSearchFile = "carrier_lastsearch.kcf";
+    private EditField searchField;
+    private InputField optionsButton;
+    private InputField deleteButton;
+    private InputField okButton;
+    private ResultList optionsList;
+    private ResultList languageList;
+    private Bounds globeImage;
+    private Bounds logoImage;
+    private Bounds headerIcon;
+    private Bounds butterflyImage;
+    private TextFont captionFont;
+    private int margin = 20;
+    private boolean inSelectMode = false;
+    private Rect contentArea;
+    private Bounds tileImage;
+    private boolean repaintNeeded = true;
+    private String okText;
+    private String cancelText;
+    private String deleteText;
+    private String optionsText;
+    private String exitAppText;
+    private String backButtonText;
+    private String changeLanguageText;
+    private String languageInfoText;
+    private String enterText;
+    private String searchText;
+    private String wikipediaText;
+    private String languagesText;
+    private TextFont softKeyFont;
+    private String multiLanguageSupport = AppConfig.getSetting("support_multi_language");
+    private TextBox searchBox;
+    private Command searchCommand;
+    private Command backCommand;
+
+    public final void start() {
+        ArchiveEntry currentEntry = GameManager.getInstance().getGameState();
+        Canvas2 display = ServiceLocator.getPainter();
+        Hashtable stringTable = GameManager.getInstance().getStringTable();
+        this.okText = stringTable.get("_ok_txt").toString();
+        this.cancelText = stringTable.get("_cancel_txt").toString();
+        this.deleteText = stringTable.get("_delete_txt").toString();
+        this.optionsText = stringTable.get("_options_txt").toString();
+        this.exitAppText = stringTable.get("_exit_app_txt").toString();
+        this.backButtonText = stringTable.get("_back_button").toString();
+        this.changeLanguageText = stringTable.get("_change_language_txt").toString();
+        this.languageInfoText = stringTable.get("_language_info_txt").toString();
+        this.enterText = stringTable.get("_enter_txt").toString();
+        this.searchText = stringTable.get("_search_txt").toString();
+        this.wikipediaText = stringTable.get("_wikipedia_menu0_txt").toString();
+        this.languagesText = stringTable.get("_languages_txt").toString();
+        currentEntry.setCaption(GameManager.getInstance().getLanguage());
+        this.softKeyFont = display.loadFont((byte) 0, (byte) 1);
+        this.headerIcon = display.loadImage("/aag40-8_hj1ck.png");
+        this.butterflyImage = display.loadImage("/aae20-22_butterfly.png");
+        if (display.getWidth() <= 128) {
+            this.globeImage = display.loadImage("/wde20-25_globe.png");
+            this.logoImage = display.loadImage("/wde37-11_carrier.png");
+        } else if (display.getWidth() < 200) {
+            this.globeImage = display.loadImage("/wde40-49_globe.png");
+            this.logoImage = display.loadImage("/wde75-22_carrier.png");
+        } else {
+            this.globeImage = display.loadImage("/wde80-98_globe.png");
+            this.logoImage = display.loadImage("/wde155-45_carrier.png");
+        }
+        this.tileImage = display.loadImage("/wae1-22_htile.png").setBounds(0, 550, 0, 0);
+        this.captionFont = display.loadFont((byte) 0, (byte) 1);
+        String initialText = "";
+        try {
+            ByteStream recordStream = ServiceLocator.getScreens().openRecordForRead(lastSearchFile);
+            if (recordStream != null) {
+                try {
+                    initialText = recordStream.readString();
+                    currentEntry.setCaption(recordStream.readString());
+                } catch (Exception ex) {
+                } finally {
+                    recordStream.close();
+                }
+            }
+        } catch (Exception ex) {
+        }
+        GameManager.getInstance().getSettings().clearHistory();
+        RequestItem dashboardRequest = new RequestItem(-1, null, "DASHBOARD", (byte) 0);
+        GameManager.getInstance().getSettings().push(dashboardRequest);
+        GameManager.getInstance().getSettings().replace(dashboardRequest);
+        Navigator layerManager = GameManager.getInstance().getOutput();
+        initFI(initialText);
+        int width1 = display.getWidth();
+        int screenHeight = display.getHeight();
+        this.contentArea = new Rect(2, 3, width1, screenHeight);
+        int fontHeight = this.softKeyFont.getHeight();
+        int deleteWidth = this.softKeyFont.stringWidth(this.deleteText);
+        GameManager.getInstance().getNavigator().setViewport(this.contentArea);
+        int buttonInset = this.tileImage.getHeight() / 2 + fontHeight / 2;
+        int deleteX = width1 - deleteWidth - buttonInset / 4;
+        int buttonAreaTop = screenHeight - buttonInset;
+        int optionsX = buttonInset / 4;
+        int softButtonY = buttonAreaTop;
+        int okX = width1 / 2 - this.softKeyFont.stringWidth(this.okText) / 2;
+        this.optionsButton = new InputField(30, 17, this, this.optionsText, 0, this.softKeyFont, optionsX, buttonAreaTop, 0, 0, 0);
+        this.deleteButton = new InputField(25, 18, this, this.deleteText, 0, this.softKeyFont, deleteX, buttonAreaTop, 0, 0, 1);
+        this.okButton = new InputField(35, 16, this, this.okText, 0, this.softKeyFont, okX, softButtonY, 0, 0, 0);
+        this.optionsButton.setEnabled(false);
+        this.deleteButton.setEnabled(false);
+        this.okButton.setEnabled(false);
+        this.optionsList = new ResultList(40, this, 0, 13553358, this.softKeyFont.getHeight() / 2, 0, this.tileImage.getHeight(), width1, screenHeight - 2 * this.tileImage.getHeight(), null, GameManager.getInstance().getNavigator(), 197379);
+        this.languageList = new ResultList(50, this, 0, 13553358, this.softKeyFont.getHeight() / 2, 0, this.tileImage.getHeight(), width1, screenHeight - 2 * this.tileImage.getHeight(), null, GameManager.getInstance().getNavigator(), 197379);
+        this.optionsList.disableSeparators(false);
+        this.languageList.disableSeparators(false);
+        this.optionsList.setCircular(true);
+        this.languageList.setCircular(true);
+        TextFlowBox optionsScreen = new TextFlowBox(0, "OPTIONS", false, true);
+        ((ObjectList) GameManager.getInstance().getSettings().getCurrent().getScreen()).add(optionsScreen);
+        GameManager.getInstance().getNavigator().addScreen(optionsScreen, true);
+        display = ServiceLocator.getPainter();
+        int ItemWidth = display.getWidth();
+        TextFont textFont = display.loadFont((byte) 1, (byte) 1);
+        this.optionsList.clearItems();
+        if (this.multiLanguageSupport.equals("true")) {
+            MenuItem ListData = new MenuItem(0, null, null, 1, false, -1, true, false);
+            ResultItem label1 = new ResultItem(this.changeLanguageText, 16777215, 0, textFont.getAscent());
+            label1.getChildren().wrap(label1.getTitle(), textFont, 0, true, ItemWidth);
+            ((ObjectList) ListData.getScreen()).add(label1);
+            ListData.onTick();
+            this.optionsList.addItem(ListData);
+        }
+        MenuItem menuItem1 = new MenuItem(0, null, null, 1, false, -1, true, false);
+        ResultItem label2 = new ResultItem(this.exitAppText, 16777215, 0, textFont.getAscent());
+        label2.getChildren().wrap(label2.getTitle(), textFont, 0, true, ItemWidth);
+        ((ObjectList) menuItem1.getScreen()).add(label2);
+        menuItem1.onTick();
+        this.optionsList.addItem(menuItem1);
+        display = ServiceLocator.getPainter();
+        int width2 = display.getWidth();
+        TextFont textFont2 = display.loadFont((byte) 1, (byte) 1);
+        this.languageList.clearItems();
+        String[] languages = GameManager.getInstance().getLanguageNames();
+        for (int i = 0; i < languages.length; i += 1) {
+            if (EditField.isAvailable(GameManager.getInstance().findLanguageName(languages[i]))) {
+                MenuItem languageItem = new MenuItem(0, null, null, 1, false, -1, true, false);
+                ResultItem ResultItem = new ResultItem(languages[i], 16777215, 0, textFont2.getAscent());
+                ResultItem.getChildren().wrap(ResultItem.getTitle(), textFont2, 0, true, width2);
+                ((ObjectList) languageItem.getScreen()).add(ResultItem);
+                languageItem.onTick();
+                this.languageList.addItem(languageItem);
+            }
+        }
+        this.languageList.setVisible(false);
+        this.optionsList.setVisible(false);
+        this.deleteButton.setVisible(false);
+        this.inSelectMode = false;
+        layerManager.addLayer(this.optionsButton, false);
+        layerManager.addLayer(this.deleteButton, false);
+        layerManager.addLayer(this.okButton, false);
+        layerManager.addLayer(this.searchField, false);
+        layerManager.addLayer(this.optionsList, false);
+        layerManager.addLayer(this.languageList, false);
+        layerManager.setActiveLayer(this.searchField);
+        this.searchBox = new TextBox(this.enterText, "", 9999, 0);
+        this.searchCommand = new Command(this.searchText, Command.OK, 1);
+        this.backCommand = new Command(this.cancelText, Command.CANCEL, 1);
+        this.searchBox.addCommand(this.backCommand);
+        this.searchBox.addCommand(this.searchCommand);
+        this.searchBox.setCommandListener(this);
+    }
+
+    public final void stop() {
+    }
+
+    public final void onHide() {
+    }
+
+    public final void onResume() {
+    }
+
+    public final void onTick(long time) {
+        GameManager.getInstance().markDirty();
+    }
+
+    public final boolean paint() {
+        Canvas2 display = ServiceLocator.getPainter();
+        int screenWidth = display.getWidth();
+        int screenHeight = display.getHeight();
+        if (this.inSelectMode) {
+            display.fillRect(0, 0, screenWidth, screenHeight);
+            display.drawImage(this.tileImage, 0, 0);
+            display.drawImage(this.tileImage, 0, screenHeight - this.tileImage.getHeight());
+            int initialY = this.tileImage.getHeight() / 2 + this.captionFont.getHeight() / 2;
+            int initialX = screenWidth - this.captionFont.stringWidth(this.backButtonText) - initialY / 4;
+            int buttonY = screenHeight - initialY;
+            display.setPaint(0xFFFFFF);
+            display.drawString(this.backButtonText, initialX, buttonY);
+            String headerText = this.optionsList.hasSelection() ? this.wikipediaText : this.languagesText;
+            TextFont headerFont = display.loadFont((byte) 1, (byte) 1);
+            initialX = screenWidth / 2 - headerFont.stringWidth(headerText) / 2;
+            int headerY = this.tileImage.getHeight() / 2 - headerFont.getHeight() / 2;
+            display.setFont(headerFont);
+            display.drawString(headerText, initialX, headerY);
+            return true;
+        }
+        ArchiveEntry gameState = GameManager.getInstance().getGameState();
+        String languageName = GameManager.getInstance().findLanguageKey(gameState.getCaption());
+        TextFont infoFont = display.loadFont((byte) 0, (byte) 8);
+        int initialY = 11 + this.captionFont.getHeight() / 2;
+        int initialX = initialY / 4;
+        int buttonY = screenHeight - initialY;
+        int infoX = this.searchField.getBounds().getLeft();
+        int infoY = this.searchField.getBounds().getBottom() + this.captionFont.getHeight() / 2;
+        int deleteX = screenWidth - initialX - this.captionFont.stringWidth(this.deleteText);
+        display.fillRect(0, 0, screenWidth, screenHeight);
+        if (this.repaintNeeded) {
+            this.repaintNeeded = false;
+            display.setAlpha(0xF5812F);
+            display.drawImage(this.logoImage, (screenWidth - this.logoImage.getWidth()) / 2, this.margin);
+            display.drawImage(this.globeImage, (screenWidth - this.globeImage.getWidth()) / 2, this.margin + this.logoImage.getHeight() + this.margin);
+            display.setPaint(0xFFFFFF);
+            display.setFont(infoFont);
+            display.drawString(this.languageInfoText + " " + languageName, infoX, infoY);
+            display.setFont(this.captionFont);
+            display.drawString(this.optionsText, initialX, buttonY);
+            display.drawString(this.deleteText, deleteX, buttonY);
+            int searchX = screenWidth / 2 - infoFont.stringWidth(this.okText) / 2;
+            display.drawString(this.okText, searchX, buttonY);
+            Rect searchArea = this.searchField.getBounds();
+            display.drawRect(searchArea.getLeft() - 2, searchArea.getTop() - 2, searchArea.getWidth() + 4, searchArea.getHeight() + 4);
+            display.drawImage(this.headerIcon, screenWidth - this.headerIcon.getWidth() - this.butterflyImage.getWidth() / 4, (22 - this.headerIcon.getHeight()) / 2);
+        }
+        return true;
+    }
+
+    public final void update() {
+        this.repaintNeeded = true;
+    }
+
+    // Creates the search field below the logo and globe images.
+    private void initFI(String textCaption_para) {
+        Canvas2 display = ServiceLocator.getPainter();
+        TextFont textFont = display.loadFont((byte) 2, (byte) 1);
+        int ItemWidth = display.getWidth();
+        int ItemHeight = display.getHeight();
+        this.margin = ItemHeight / 15;
+        int width = ItemWidth - 4 - 20;
+        int left = 2 + (ItemWidth - 4 - width) / 2;
+        int y = 2 + this.margin + this.logoImage.getHeight() + this.margin + this.globeImage.getHeight() + this.margin;
+        if (display.getWidth() <= 128) {
+            this.searchField = new EditField(20, this, left, y, width, 1, textFont);
+        } else {
+            this.searchField = new EditField(20, this, left, y, width, 2, textFont);
+        }
+        this.searchField.setValue(GameManager.getInstance().getGameState().getCaption());
+        this.searchField.setColor(15395562);
+        this.searchField.setText(textCaption_para);
+    }
+
+    public final boolean onPointerEvent(int x, int y, int type, int screenIndex) {
+        return false;
+    }
+
+    public final boolean onKeyPressed(int key) {
+        return false;
+    }
+
+    public final boolean onKeyReleased(int key) {
+        return false;
+    }
+
+    public final boolean onSizeChanged(int newWidth, int newHeight) {
+        return false;
+    }
+
+    public final boolean onKeyPressed(int key, int unicode) {
+        return false;
+    }
+
+    public final boolean onKeyReleased(int key, int unicode) {
+        return false;
+    }
+
+    // Receives events from the child components: the first value is the component id, the second the event code.
+    public final void onResize(int width, int height) {
+        switch (width) {
+            case 20:
+                switch (height) {
+                    case 40:
+                        DashboardScreen2 target = this;
+                        target.searchBox.setString(target.searchField.getText());
+                        Display.getDisplay(MidletContext.getMidlet()).setCurrent(target.searchBox);
+                        return;
+                    case 10:
+                        String searchTerm = this.searchField.getText();
+                        if (searchTerm.length() == 0) {
+                            return;
+                        }
+                        ByteStream recordStream = null;
+                        try {
+                            recordStream = ServiceLocator.getScreens().openRecord(lastSearchFile, true);
+                            recordStream.writeString(searchTerm);
+                            recordStream.writeString(GameManager.getInstance().getGameState().getCaption());
+                            recordStream.close();
+                        } catch (Exception ex) {
+                        } finally {
+                            if (recordStream != null) {
+                                try {
+                                    recordStream.close();
+                                } catch (Exception ex) {
+                                }
+                            }
+                        }
+                        SearchRequest searchRequest = new SearchRequest(this.searchField.getText());
+                        GameManager.getInstance().getSettings().clearHistory();
+                        GameManager.getInstance().start(searchRequest, -999, 0, false);
+                        return;
+                }
+                return;
+            case 25:
+                switch (height) {
+                    case 0:
+                        if (this.inSelectMode) {
+                            if (this.optionsList.hasSelection()) {
+                                this.optionsList.setVisible(false);
+                                this.searchField.setVisible(true);
+                                this.inSelectMode = false;
+                                this.repaintNeeded = true;
+                                this.optionsButton.setVisible(true);
+                                this.deleteButton.setVisible(true);
+                                this.okButton.setVisible(true);
+                            } else if (this.languageList.hasSelection()) {
+                                this.languageList.setVisible(false);
+                                this.optionsList.setVisible(true);
+                                this.deleteButton.setVisible(true);
+                                this.okButton.setVisible(false);
+                            }
+                        }
+                        return;
+                }
+                return;
+            case 30:
+                switch (height) {
+                    case 0:
+                        if (!this.inSelectMode) {
+                            this.optionsList.setScrollOffset(0);
+                            this.optionsList.setVisible(true);
+                            this.searchField.setVisible(false);
+                            this.inSelectMode = true;
+                            this.repaintNeeded = true;
+                            this.optionsButton.setVisible(false);
+                            this.deleteButton.setVisible(true);
+                            this.okButton.setVisible(false);
+                        }
+                        return;
+                }
+                return;
+            case 35:
+                switch (height) {
+                    case 0:
+                        onResize(20, 10);
+                        return;
+                }
+                return;
+            case 40:
+                switch (height) {
+                    case 10:
+                        int selectedIndex = this.optionsList.getSelectedIndex();
+                        if (selectedIndex == 1) {
+                            ServiceLocator.getI18n().exitApp();
+                        } else {
+                            this.optionsList.setVisible(false);
+                            this.languageList.setScrollOffset(0);
+                            this.languageList.setVisible(true);
+                            this.okButton.setVisible(false);
+                        }
+                        return;
+                }
+                return;
+            case 50:
+                switch (height) {
+                    case 10:
+                        int selectedIndex = this.languageList.getSelectedIndex();
+                        ObjectList selectedItem = this.languageList.getItem(selectedIndex).getScreen();
+                        String selectedLanguageName = ((ResultItem) selectedItem.findByClass(ResultItem.class)).getTitle();
+                        String selectedLanguageKey = GameManager.getInstance().findLanguageName(selectedLanguageName);
+                        GameManager.getInstance().getGameState().setCaption(selectedLanguageKey);
+                        this.searchField.setValue(selectedLanguageKey);
+                        this.inSelectMode = false;
+                        this.repaintNeeded = true;
+                        this.searchField.setVisible(true);
+                        this.languageList.setVisible(false);
+                        this.optionsButton.setVisible(true);
+                        this.deleteButton.setVisible(false);
+                        this.okButton.setVisible(true);
+                        return;
+                }
+                return;
+        }
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == this.searchCommand) {
+            this.searchField.setText(this.searchBox.getString());
+            Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().screen);
+            GameManager.getInstance().markDirty();
+            ServiceLocator.getPainter().setDoubleBuffer(true);
+            this.repaintNeeded = true;
+            onResize(20, 10);
+        } else if (command == this.backCommand) {
+            Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().screen);
+            GameManager.getInstance().markDirty();
+            ServiceLocator.getPainter().setDoubleBuffer(true);
+            this.repaintNeeded = true;
+        }
+    }
+}

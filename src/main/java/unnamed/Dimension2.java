@@ -1,0 +1,13 @@
+package unnamed;
+
+public class Dimension2 {
+    public int width;
+    public int height;
+
+    public Dimension2(Theme theme) {
+    }
+
+    public Dimension2() {
+
+    }
+}

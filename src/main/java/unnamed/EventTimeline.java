@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class EventTimeline {
+
+    private Vector entries = new Vector();
+    private int currentIndex;
+    private long time;
+    private int mode = 0;
+    private boolean finished;
+    private Object currentValue;
+
+    public EventTimeline(int capacity, boolean useNaiveMethod, RecordStoreAccess recordStoreAccess) {
+    }
+
+    public final boolean isFinished() {
+        return finished;
+    }
+
+    public final void addEntry(long l, Object o) {
+        if (entries.size() != 0) {
+            entries.elementAt(entries.size() - 1);
+        }
+
+        entries.addElement(new TimedEntry(this, l, o));
+        if (entries.size() == 1) {
+            time = l;
+            currentIndex = 0;
+            currentValue = o;
+        }
+    }
+
+    public final Object getCurrentValue() {
+        return currentValue;
+    }
+
+    public final void advance(long delta) {
+        if (finished) {
+            return;
+        }
+        entries.size();
+        time += delta;
+
+        int newIndex = currentIndex + 1;
+        while (newIndex < entries.size() && time > ((TimedEntry) entries.elementAt(newIndex)).time) {
+            newIndex++;
+        }
+        if (newIndex >= entries.size()) {
+            switch (mode) {
+                case 0:
+                    finished = true;
+                    currentValue = ((TimedEntry) entries.lastElement()).value;
+                    break;
+
+                case 10:
+                    finished = true;
+                    break;
+
+                case 20:
+                    finished = true;
+                    break;
+                default:
+                    break;
+            }
+            return;
+        } else if (newIndex > currentIndex + 1) {
+            currentIndex = newIndex - 1;
+            currentValue = ((TimedEntry) entries.elementAt(currentIndex)).value;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class FlaggedPanel extends ItemTypes
+		implements ScreenOwner {
+	private ObjectList contents = new ObjectList(false);
+	private boolean flag;
+
+	public FlaggedPanel(boolean unused, boolean flag) {
+		this.flag = flag;
+	}
+
+	public final ObjectList getScreen() {
+		return contents;
+	}
+
+	public final boolean getFlag() {
+		return flag;
+	}
+
+	public final void onTick() {
+	}
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+public final class InputField extends Widget {
+	private String text = "";
+	private Bounds listener = null;
+	private int maxLength;
+	private TextFont font;
+	private int fieldId;
+	private boolean enabled = true;
+	private int alignment;
+	private Rect bounds;
+
+	public InputField(int locationX, int locationY, Container parent, String s, int maxLength, TextFont font, int x, int y, int nextId, int prevId, int align) {
+		super(locationX, parent, new Rect(x, y, x + Math.max(0, font.stringWidth(s)) - 1, y + Math.max(0, font.getHeight()) - 1));
+
+		text = s;
+
+		this.maxLength = maxLength;
+		this.font = font;
+		this.fieldId = locationY;
+		this.alignment = align;
+
+		updateBounds();
+	}
+
+	public void move(int x, int y) {
+		super.move(x, y);
+		updateBounds();
+	}
+
+	public boolean isActive() {
+        Canvas2 painter = ServiceLocator.getPainter();
+        boolean active = false;
+
+        painter.setFont(font);
+        painter.setPaint(maxLength);
+
+        // only shows if has text
+        if (text.length() > 0 && enabled) {
+			active = true;
+			painter.setClip(target);
+			painter.drawString(text, target.getLeft(), target.getTop());
+		}
+
+        if (active) {
+			painter.resetClip();
+		}
+
+        return active;
+    }
+
+	public void setEnabled(boolean value) {
+		enabled = value;
+	}
+
+	public String getText() {
+           return text;
+    }
+
+	public int getFieldId() {
+		return fieldId;
+	}
+
+	public void setText(String s) {
+            text = s;
+
+        if (alignment == 0) {
+			target.setBounds(target.getLeft(), target.getTop(), font.stringWidth(s), font.getHeight());
+		} else if (alignment == 1) {
+			int width = font.stringWidth(s);
+
+			target.setBounds(target.getRight() - width + 1, target.getTop(), width, font.getHeight());
+		}
+
+        updateBounds();
+	}
+
+	public void updateBounds() {
+	    bounds = target.expand(4, 4, 4, 4);
+	}
+
+    public boolean onKeyPressed(int button) {
+    	if (button == fieldId) {
+    		notifyOwner(0);
+
+    		return true;
+    	}
+
+    	return false;
+	}
+
+    public boolean onKeyReleased(int button) {
+    	if (button == fieldId) {
+    		notifyOwner(10);
+
+    		return true;
+    	}
+
+    	return false;
+	}
+
+	public boolean onKeyReleased(int x, int y) {
+    	if (bounds.contains(x, y)) {
+    		notifyOwner(0);
+
+    		return true;
+    	}
+
+    	return false;
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class PlaceholderForm extends BaseContainer {
+
+	public PlaceholderForm() {
+
+	}
+}

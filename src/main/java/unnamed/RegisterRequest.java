@@ -1,0 +1,73 @@
+package unnamed;
+
+public class RegisterRequest extends SessionRequest {
+
+	public RegisterRequest(boolean includeId, boolean includeRp) {
+
+		GameState gstate = GameManager.getInstance().getGameState();
+
+		addParam("cmd", "register");
+		StringBuffer buf = new StringBuffer();
+		if (includeId) {
+			if (buf.length() != 0) {
+				buf.append("|");
+			}
+			buf.append("id");
+		}
+		if (includeRp) {
+			if (buf.length() != 0) {
+				buf.append("|");
+			}
+			buf.append("rp");
+		}
+
+		addParam("opt", buf.toString());
+		int dstCells[][] = gstate.getGrid();
+		addParam("w", Integer.toString(gstate.getWidth()));
+		addParam("h", Integer.toString(gstate.getHeight()));
+		addParam("dev", gstate.getTitle());
+		addParam("mem", Long
+				.toString(gstate.getTimestamp()));
+		addParam("charset", gstate.getAuthor());
+		addParam("imei", gstate
+				.getSubtitle());
+		addParam("imgformats", gstate.getDescription());
+
+		addParam("fsp", Integer.toString(dstCells[0][1]));
+		addParam("fmp", Integer.toString(dstCells[1][1]));
+		addParam("fbp", Integer.toString(dstCells[2][1]));
+		addParam("fsb", Integer.toString(dstCells[0][2]));
+		addParam("fmb", Integer.toString(dstCells[1][2]));
+		addParam("fbb", Integer.toString(dstCells[2][2]));
+
+		addParam("fsu", Integer.toString(dstCells[0][4]));
+		addParam("fmu", Integer.toString(dstCells[1][4]));
+		addParam("fbu", Integer.toString(dstCells[2][4]));
+
+		addParam("fsi", Integer.toString(dstCells[0][8]));
+		addParam("fmi", Integer.toString(dstCells[1][8]));
+		addParam("fbi", Integer.toString(dstCells[2][8]));
+
+		addParam("cl_cert", ServiceLocator.getI18n().isCertified() ? "yes"
+				: "no");
+		addParamWithFallback("cl_name", ServiceLocator.getI18n().getAppName(),
+				"");
+		addParamWithFallback("cl_desc", ServiceLocator.getI18n()
+				.getDescription(), "");
+		addParamWithFallback("cl_ver", ServiceLocator.getI18n().getVersion(),
+				"");
+		addParamWithFallback("cl_fsize", ServiceLocator.getI18n().getJarSize(),
+				"");
+		addParamWithFallback("cl_tsupp", ServiceLocator.getI18n()
+				.getTouchSupport(), "");
+		addParamWithFallback("cl_noskp", ServiceLocator.getI18n()
+				.getOnScreenKeypad(), "");
+		addParam("cl_type", Integer.toString(0));
+	}
+
+	public RegisterRequest() {
+		addParam("cmd", "cmd");
+		addParam("cn", "synch");
+	}
+
+}

@@ -1,0 +1,927 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Scrollable list widget.
+ */
+public class ResultList extends Widget {
+
+    private Vector items;
+    private int scrollOffset;
+    private int selectedIndex = -1;
+    private int padding;
+    private boolean circular;
+
+    private int dragStartOffset = 0;
+    private boolean dragging;
+
+    private ViewCache imageCache;
+    private TextFlowLayout textMeasurer;
+    private boolean needsRedraw = false;
+    private Rect highlightRect = new Rect();
+    private Rect borderRect = new Rect();
+    private boolean drawSeparators;
+    private int swipeAngleLimit = (int) ((((long) (1763 << FixedPoint.shift)) << FixedPoint.shift) / (10000 << FixedPoint.shift));
+    int contentHeight = 0;
+    private boolean consumed;
+    private int dragThresholdSq;
+    private int savedOffset;
+    private EventTimeline scroller;
+    private boolean scrollUp = true;
+    private int highlightColor;
+
+    /**
+     * Constructs a new result list widget.
+     */
+    public ResultList(int id, Container parent, int col1Width, int col2Width,
+              int padding, int lineSpacing, int yOffset, int width,
+              int height, ViewCache imageCache, TextFlowLayout textMeasurer,
+              int highlightColor) {
+        super(id, parent, new Rect(0, yOffset, 0 + width - 1, yOffset + height - 1));
+        this.padding = padding;
+        this.imageCache = imageCache;
+        this.textMeasurer = textMeasurer;
+        items = new Vector();
+        this.highlightColor = highlightColor;
+        scrollOffset = 0;
+        drawSeparators = true;
+        Canvas2 g;
+
+        g = ServiceLocator.getPainter();
+        if (g.getFont() != null) {
+            int m = g.getFont().getHeight();
+            dragThresholdSq = m * m;
+        } else {
+            dragThresholdSq = 20 * 20;
+        }
+    }
+
+    public final void disableSeparators(boolean scrollable) {
+        drawSeparators = false;
+    }
+
+    public final void update(long elapsedMs) {
+        int prev;
+        int amount;
+        EventTimeline p;
+
+        p = scroller;
+        if (p != null) {
+            prev = ((Integer) p.getCurrentValue())
+                    .intValue();
+            p.advance(elapsedMs);
+            amount = ((Integer) p.getCurrentValue())
+                    .intValue();
+            int delta = amount - prev;
+
+            if (delta != 0) {
+                clampScroll(savedOffset + amount);
+                GameManager.getInstance().onPause();
+                invalidate();
+            }
+        }
+    }
+
+    private void clampScroll(int offset) {
+        scrollOffset = offset;
+        int p = contentHeight - target.getHeight();
+
+        if (p > 0) {
+            if (scrollOffset < -p) {
+                scrollOffset = -p;
+            } else if (scrollOffset > 0) {
+                scrollOffset = 0;
+            }
+        }
+    }
+
+    /**
+     * Renders the list items, selection highlighting and separators.
+     */
+    public final boolean isActive() {
+        boolean drawn;
+        boolean targetAvailable;
+        int topShifted;
+        boolean heightUnchanged;
+        int lineSpace;
+        int gap;
+        boolean firstFocused;
+        boolean lastFocused;
+        int itemHeight;
+        MenuItem item;
+        Canvas2 painter = ServiceLocator.getPainter();
+        Theme style = GameManager.getInstance().getSaveData().getTheme();
+        TextFont normalFont;
+
+        normalFont = painter.loadFont(style.config.kind, (byte) 1);
+        if (needsRedraw) {
+            needsRedraw = false;
+            painter.setClip(target);
+            painter.setAlpha(0xFFFFFF);
+        }
+
+        int count = items.size();
+        int eY = target.getTop();
+
+        int y = eY + scrollOffset + (padding / 2);
+
+        for (int index = 0; index < count; index++) {
+            heightUnchanged = true;
+            lineSpace = padding / 2;
+            item = (MenuItem) items.elementAt(index);
+            RowLayout layout = style.getLayout(item.getItemId());
+
+            int viewportWidth = target.getWidth();
+            int imageWidth = (normalFont.getHeight() * layout.heightPercent) / 100;
+
+            if (item.getItemSource() != null) {
+                viewportWidth -= (imageWidth + item.getItemSource()
+                        .getWidth());
+            }
+
+            ItemData data = item.getItemData();
+
+            int contentHeight = item.getRowCount();
+            int baseline = y - 2;
+            int maxVisible = Math.abs(target.getBottom() - baseline);
+            int viewportTop = Math.max(target.getTop(), y);
+            int maxAllowed;
+
+            if (contentHeight != -1) {
+                int contentTotal = contentHeight + (lineSpace * 2);
+
+                if (contentTotal <= maxVisible) {
+                    maxAllowed = contentHeight;
+                } else {
+                    maxAllowed = maxVisible;
+                }
+            } else {
+                maxAllowed = maxVisible;
+            }
+
+            int actualHeight;
+            if (item.getSelectedIndex() > 0) {
+                actualHeight = item.getSelectedIndex();
+                actualHeight = Math.min(target.getBottom(), y + actualHeight - 1);
+            } else {
+                actualHeight = Math.min(target.getBottom(), y + maxAllowed - 1);
+            }
+
+            boolean span = actualHeight > viewportTop;
+            boolean focused = item.isFocused();
+
+            if (span && focused) {
+                drawn = true;
+            } else {
+                drawn = false;
+            }
+
+            // a link whose target is not on the current screen is drawn dimmed
+            targetAvailable = true;
+            if (drawn && (data instanceof ConversationLink)) {
+                ConversationLink link = (ConversationLink) data;
+                IdValue pair = link.getValue();
+                GameManager app = GameManager.getInstance();
+                PageStack prefs = app.getSettings();
+                RequestItem screen = prefs.getCurrent();
+
+                if (screen != null) {
+                    TextFlowBox box = (TextFlowBox) screen.getScreen()
+                            .getById(pair.value);
+                    targetAvailable = box != null;
+                }
+            }
+
+            if (drawn && actualHeight > viewportTop) {
+                int bgTop = Math.max(viewportTop - (padding / 2), target.getTop());
+                int bgHeight = (actualHeight - viewportTop) + 1 + padding;
+
+                if (bgTop + bgHeight > target.getBottom() + 1) {
+                    bgHeight = target.getBottom() - bgTop + 1;
+                }
+
+                painter.fillRect(0, bgTop, target.getWidth(), bgHeight);
+                painter.setPaint(0xffffff);
+                painter.drawRect(0, bgTop, target.getWidth(),
+                        bgHeight);
+            }
+
+            if (index == selectedIndex) {
+                firstFocused = true;
+                lastFocused = false;
+            } else {
+                firstFocused = false;
+                if (index + 1 == selectedIndex) {
+                    lastFocused = true;
+                } else {
+                    lastFocused = false;
+                }
+            }
+
+            Icon icon = item.getItemSource();
+            Bounds image = null;
+
+            if (imageCache != null && icon != null) {
+                image = imageCache
+                        .lookup(icon.getId());
+            }
+
+            ObjectList canvas = item.getScreen();
+            int next;
+            int rt;
+
+            if (image != null && icon != null) {
+                int s = (imageWidth * 2) + target.getLeft()
+                        + icon.getWidth();
+
+                textMeasurer.setPadding(0);
+                textMeasurer.addFlag(16 | 8 | 1);
+
+                if (!drawn) {
+                    textMeasurer.addFlag(4);
+                }
+
+                int lines = textMeasurer.layoutContent(s, y,
+                        viewportWidth, maxAllowed, canvas,
+                        item.getRowHeight());
+
+                rt = lines * item.getColumnWidth();
+
+                if (rt > icon.getHeight()) {
+                    next = (rt - icon.getHeight()) / 2;
+                    lineSpace = y + next;
+                } else {
+                    lineSpace = y + 1;
+                    next = 2;
+                }
+
+                if (drawn) {
+                    painter.drawImage(image, target.getLeft()
+                            + imageWidth, lineSpace);
+                }
+
+                itemHeight = Math.max(rt, icon.getHeight()
+                        + (next * 2));
+
+                if (item.getSelectedIndex() != itemHeight) {
+                    heightUnchanged = false;
+                }
+
+                item.setSelectedIndex(itemHeight);
+                item.setScrollOffset(y);
+            } else if (icon != null) {
+                int lines;
+                int s = target.getLeft() + (imageWidth * 2)
+                        + icon.getWidth();
+
+                textMeasurer.setPadding(0);
+                textMeasurer.addFlag(16 | 8 | 1);
+
+                if (!drawn) {
+                    textMeasurer.addFlag(4);
+                }
+
+                lines = textMeasurer.layoutContent(s, y,
+                        viewportWidth, maxAllowed, canvas,
+                        item.getRowHeight());
+
+                item.setSelectedIndex(Math.max(lines
+                        * item.getColumnWidth(), icon.getHeight()));
+                item.setScrollOffset(y);
+
+                itemHeight = lines * item.getColumnWidth();
+                if (itemHeight > icon.getHeight()) {
+                    lineSpace = y + ((itemHeight - icon.getHeight()) / 2);
+                } else {
+                    lineSpace = y + 1;
+                }
+
+                if (drawn) {
+                    painter.setPaint(0xe0e0e0);
+                    painter.drawRect(
+                            imageWidth + target.getLeft(),
+                            lineSpace,
+                            icon.getWidth(),
+                            icon.getHeight());
+                }
+            } else {
+                textMeasurer.setPadding(0);
+                textMeasurer.addFlag(16 | 8 | 0);
+
+                if (!drawn) {
+                    textMeasurer.addFlag(4);
+                }
+
+                lineSpace = textMeasurer.layoutContent(imageWidth
+                        + target.getLeft(), y, viewportWidth,
+                        maxAllowed, canvas, item.getRowHeight());
+
+                itemHeight = lineSpace * item.getColumnWidth();
+                item.setSelectedIndex(itemHeight);
+                item.setScrollOffset(y);
+            }
+
+            if (!targetAvailable && drawn) {
+                painter.setClip(target);
+
+                int ms = padding / 4;
+                next = Math.max(target.getTop(), y - ms);
+                rt = Math.min(target.getBottom() + 1, itemHeight + (ms * 2));
+
+                int left = target.getLeft();
+                highlightRect.setBounds(target.getLeft(), next,
+                        target.getWidth(),
+                        1 + Math.abs(Math.min(rt, target.getBottom() + 1 - next)));
+
+                if (item.isWrapping()) {
+                    gap = padding / 2;
+                    borderRect.setBounds(target.getLeft(), (y
+                            - gap + 2), target.getWidth(), ((itemHeight
+                            + (gap * 2)) - 3));
+                    painter.fillRegion(borderRect.getLeft(),
+                            borderRect.getTop(),
+                            borderRect.getWidth(),
+                            borderRect.getHeight(),
+                            item.getVisibleCount());
+                }
+
+                painter.fillRegion(left, highlightRect
+                        .getTop(), highlightRect.getWidth(),
+                        highlightRect.getHeight(),
+                        0x80FFFFFF);
+            }
+
+            if (firstFocused && drawn) {
+                int shiftedY = (y - (padding / 2));
+                int availH = (y + itemHeight
+                        + ((padding / 2) - 1));
+
+                topShifted = Math.max(target.getTop(), shiftedY);
+                int pipelineHeight = Math.min(target.getBottom(), availH)
+                        - topShifted + 1;
+
+                highlightRect.setBounds(target.getLeft(), shiftedY,
+                        target.getWidth(), (availH - shiftedY)
+                        + 1);
+                painter.fillRect(highlightRect.getLeft(), topShifted,
+                        highlightRect.getWidth(), pipelineHeight);
+
+                if (item.isWrapping()) {
+                    painter.drawFrame(highlightRect, item.getVisibleCount());
+                }
+
+                painter.drawFrame(highlightRect,
+                        0x1f000000 | highlightColor);
+            } else if (item.isWrapping() && drawn) {
+                int shiftedY = (y - (padding / 2));
+                int availH = (y + itemHeight
+                        + ((padding / 2) - 1));
+
+                topShifted = Math.max(target.getTop(), shiftedY);
+
+                int pipelineHeight = Math.min(target.getBottom(), availH)
+                        - topShifted + 1;
+
+                highlightRect.setBounds(target.getLeft(), shiftedY,
+                        target.getWidth(), (availH - shiftedY)
+                        + 1);
+                painter.fillRect(highlightRect.getLeft(), topShifted,
+                        highlightRect.getWidth(), pipelineHeight);
+
+                painter.drawFrame(highlightRect, item.getVisibleCount());
+            }
+            if (drawSeparators) {
+                int availW = target.getWidth();
+                int gapInc = (target.getWidth() - availW) / 2;
+                int gapY = y + itemHeight + ((padding - 1) / 2);
+
+                if (gapY < target.getBottom() && gapY > target.getTop()) {
+                    if (!firstFocused
+                            && !item.isWrapping() && !lastFocused
+                            && index != count - 1) {
+                        painter.setPaint(0xdddddd);
+                    } else {
+                        painter.setPaint(0xffffff);
+                    }
+
+                    painter.setPaint(0xdddddd);
+                    painter.resetClip();
+                    painter.drawRect(gapInc, gapY, availW, 1);
+                }
+            }
+
+            y += itemHeight + padding;
+
+            if (heightUnchanged) {
+                item.blur();
+            }
+
+        }
+
+        contentHeight = 0;
+        Enumeration iterator = items.elements();
+
+        while (iterator.hasMoreElements()) {
+            MenuItem entry = (MenuItem) iterator
+                    .nextElement();
+            contentHeight += (padding + entry.getSelectedIndex());
+        }
+        if (scroller != null && scroller.isFinished()) {
+            scroller = null;
+            item = (MenuItem) items
+                    .elementAt(selectedIndex);
+
+            // keep the selection if the selected item is still fully visible
+            boolean fullyVisible;
+            if (item != null) {
+                int itemTop = item.getScrollOffset();
+                int itemBottom = itemTop + item.getSelectedIndex() - 1;
+                fullyVisible = target.containsY(itemTop) && target.containsY(itemBottom);
+            } else {
+                fullyVisible = false;
+            }
+
+            if (!fullyVisible) {
+                int bestOverlap = 0;
+                int bestIndex = -1;
+                int size;
+                int overlap;
+
+                selectedIndex = -1;
+                if (scrollUp) {
+                    size = items.size();
+                    for (int i = 0; i < size; i++) {
+                        item = (MenuItem) items
+                                .elementAt(i);
+                        overlap = measureItem(item);
+                        if (overlap == item
+                                .getSelectedIndex()) {
+                            selectedIndex = i;
+                            break;
+                        } else if (overlap > bestOverlap) {
+                            bestOverlap = overlap;
+                            bestIndex = i;
+                        }
+                    }
+                } else {
+                    size = items.size();
+                    for (int i = size - 1; i > 0; i--) {
+                        item = (MenuItem) items
+                                .elementAt(i);
+                        overlap = measureItem(item);
+                        if (overlap == item
+                                .getSelectedIndex()) {
+                            selectedIndex = i;
+                            break;
+                        } else if (overlap > bestOverlap) {
+                            bestOverlap = overlap;
+                            bestIndex = i;
+                        }
+                    }
+                }
+
+                if (selectedIndex == -1) {
+                    selectedIndex = bestIndex;
+                }
+
+                if (selectedIndex == -1) {
+                    selectedIndex = 0;
+                    scrollOffset = 0;
+                }
+            }
+            GameManager.getInstance().onPause();
+            invalidate();
+        }
+        return true;
+    }
+
+    /**
+     * Returns the number of items in the menu.
+     */
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Returns the menu item at the specified index.
+     */
+    public final MenuItem getItem(int index) {
+        try {
+            return (MenuItem) items.elementAt(index);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Returns the currently selected index.
+     */
+    public final int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    /**
+     * Returns the current scroll offset.
+     */
+    public final int getScrollOffset() {
+        return scrollOffset;
+    }
+
+    /**
+     * Sets whether the menu supports circular navigation.
+     */
+    public final void setCircular(boolean circular) {
+        this.circular = circular;
+    }
+
+    public final void setScrollOffset(int scrollY) {
+        clampScroll(scrollY);
+    }
+
+    public final void setSelectedIndex(int index) {
+        this.selectedIndex = index;
+    }
+
+    public final void clearItems() {
+        items.removeAllElements();
+    }
+
+    /**
+     * Adds a menu item to the menu.
+     */
+    public final void addItem(MenuItem item) {
+        items.addElement(item);
+        if (selectedIndex == -1 && item.isSubmenu()) {
+            selectedIndex = items.size() - 1;
+        }
+    }
+
+    public final boolean onKeyPressed(int key) {
+        if (selectedIndex == -1) {
+            return false;
+        }
+        int d;
+        MenuItem item;
+        int nextFirst;
+        int senderId;
+        if (key == 13) {
+            // move to the next selectable item
+            int height;
+
+            if (selectedIndex < (items.size() - 1)) {
+
+                d = selectedIndex;
+                item = (MenuItem) items
+                        .elementAt(d);
+
+                nextFirst = selectedIndex;
+                do {
+                    selectedIndex++;
+                    item = (MenuItem) items
+                            .elementAt(selectedIndex);
+                } while (!item.isSubmenu()
+                        && selectedIndex < (items.size() - 1));
+
+                height = (item.getScrollOffset()
+                        + item.getSelectedIndex() + (padding / 2)) - 1;
+
+                if (height > target.getBottom()) {
+                    int delta = height - target.getBottom();
+
+                    scrollOffset -= delta;
+                    shiftItems(-delta);
+                    invalidate();
+                } else {
+                    item.focus();
+                    ((MenuItem) items.elementAt(d)).focus();
+                }
+
+                if (!item.isSubmenu()) {
+                    selectedIndex = nextFirst;
+                }
+            } else if (circular) {
+                shiftItems(scrollOffset);
+                selectedIndex = 0;
+                scrollOffset = 0;
+                invalidate();
+            }
+            notifyOwner(0);
+            return true;
+        } else if (key == 12) {
+            // move to the previous selectable item
+            int shift;
+
+            if (selectedIndex > 0) {
+                senderId = selectedIndex;
+                item = (MenuItem) items
+                        .elementAt(selectedIndex);
+
+                do {
+                    selectedIndex--;
+                    item = (MenuItem) items
+                            .elementAt(selectedIndex);
+                } while (!item.isSubmenu() && selectedIndex > 0);
+
+                nextFirst = item.getScrollOffset();
+                if (nextFirst < target.getTop()) {
+                    shift = target.getTop() + (padding / 2)
+                            - nextFirst;
+                    scrollOffset += shift;
+                    shiftItems(shift);
+                    invalidate();
+                } else {
+                    item.focus();
+                    ((MenuItem) items.elementAt(senderId)).focus();
+                }
+
+                if (!item.isSubmenu()) {
+                    selectedIndex = senderId;
+                }
+            } else if (circular) {
+                selectedIndex = items.size() - 1;
+                shift = -Math.max(0, contentHeight - target.getHeight());
+                scrollOffset = shift;
+                shiftItems(scrollOffset);
+                invalidate();
+            }
+            notifyOwner(0);
+            return true;
+        } else if (key == 16) {
+            notifyOwner(10);
+            return true;
+        } else if (key == 15) {
+            int item1;
+
+            if (target.getHeight() > contentHeight
+                    || scrollOffset == (target.getHeight() - contentHeight)) {
+
+                GameManager app = GameManager.getInstance();
+                app.onPause();
+
+                item1 = items.size() - 1;
+                while (item1 > 0) {
+                    item = (MenuItem) items
+                            .elementAt(item1);
+                    if (item.isSubmenu()) {
+                        selectedIndex = item1;
+                        break;
+                    }
+                    item1--;
+                }
+                return false;
+            } else if (contentHeight > target.getHeight()) {
+                startFling(-3 * target.getHeight() / 4);
+            }
+        } else if (key == 14) {
+            if (scrollOffset == 0) {
+                GameManager app = GameManager.getInstance();
+                app.onPause();
+
+                int item1 = 0;
+                while (item1 < items.size()) {
+                    item = (MenuItem) items
+                            .elementAt(item1);
+                    if (item.isSubmenu()) {
+                        selectedIndex = item1;
+                        break;
+                    }
+                    item1++;
+                }
+                return false;
+            } else if (contentHeight > target.getHeight()) {
+                startFling(3 * target.getHeight() / 4);
+            }
+        }
+        return false;
+    }
+
+    private void shiftItems(int delta) {
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            MenuItem item = (MenuItem) items.elementAt(i);
+            item.setScrollOffset(item.getScrollOffset() + delta);
+        }
+    }
+
+    public final void refresh() {
+        invalidate();
+    }
+
+    private void invalidate() {
+        needsRedraw = true;
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            MenuItem item = (MenuItem) items.elementAt(i);
+            item.focus();
+        }
+    }
+
+    /**
+     * Removes a menu item from the menu.
+     */
+    public final void removeItem(int index) {
+        items.removeElementAt(index);
+    }
+
+    public final void setVisible(boolean visible) {
+        super.setVisible(visible);
+        if (visible) {
+            if (items.size() > 0) {
+                selectedIndex = 0;
+                while (!((MenuItem) items
+                        .elementAt(selectedIndex)).isSubmenu()
+                        && selectedIndex < (items.size() - 1)) {
+
+                    selectedIndex++;
+                }
+                if (!((MenuItem) items
+                        .elementAt(selectedIndex)).isSubmenu()) {
+
+                    selectedIndex = -1;
+                }
+            } else {
+                selectedIndex = -1;
+            }
+        }
+        refreshView();
+    }
+
+    public final boolean onKeyRepeated(int keyCode) {
+        return onKeyPressed(keyCode);
+    }
+
+    public final void refreshView() {
+        invalidate();
+        GameManager app = GameManager.getInstance();
+        app.markDirty();
+    }
+
+    /**
+     * Handles pointer movement and drag gestures for list scrolling.
+     */
+    public final boolean onPointerEvent(int x, int y, int sx, int sy) {
+        int index;
+        Canvas2 painter = ServiceLocator.getPainter();
+
+        if (dragging) {
+            if (x > (target.getRight() * DragScrollBar.trackPercent)
+                    / 100) {
+                return false;
+            }
+
+            int dx = Math.abs(x - sx);
+            int dy = Math.abs(y - sy);
+            int distance = dx * dx + dy * dy;
+            int angle;
+
+            if (distance >= dragThresholdSq) {
+                if (dx != 0) {
+                    angle = FixedPoint.divide(FixedPoint.fromInt(Math.abs(dy
+                            )), FixedPoint.fromInt(Math.abs(dx)));
+                } else {
+                    angle = -1;
+                }
+
+                if (target.contains(sx, sy)) {
+                    if (dx >= 0 && dx > dy && dx > painter.getWidth() / 8 &&
+                            angle >= 0 && angle <= swipeAngleLimit) {
+                        consumed = true;
+                        return true;
+                    }
+                    index = scrollOffset;
+                    scrollOffset = dragStartOffset - (y - sy);
+
+                    if (scrollOffset > 0) {
+                        scrollOffset = 0;
+                    } else {
+                        int h = -Math.max(0, contentHeight - target.getHeight());
+
+                        if (scrollOffset < h) {
+                            scrollOffset = h;
+                        }
+                    }
+                    shiftItems(index - scrollOffset);
+                    refreshView();
+                    consumed = true;
+                    return true;
+                }
+                dragging = false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Handles pointer press for item selection and drag initiation.
+     */
+    public final boolean onKeyPressed(int x, int y) {
+        int index;
+        int itemCount;
+        MenuItem item;
+
+        if (x > (target.getRight() * DragScrollBar.trackPercent)
+                / 100) {
+            return false;
+        }
+
+        if (target.contains(x, y)) {
+            index = -1;
+            itemCount = items.size();
+            int first;
+            int last;
+
+            for (int i = 0; i < itemCount; i++) {
+                item = (MenuItem) items.elementAt(i);
+                first = item.getScrollOffset();
+                last = item.getScrollOffset() + item.getSelectedIndex();
+                if ((y >= first && y <= last) && item.isSubmenu()) {
+                    index = i;
+                    break;
+                }
+            }
+            if (x < target.getLeft()
+                    || x > target.getRight()) {
+                index = -1;
+            }
+            if (index != -1) {
+                selectedIndex = index;
+                refreshView();
+            }
+            dragStartOffset = scrollOffset;
+            dragging = true;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Handles pointer release for completing selection and drag operations.
+     */
+    public final boolean onKeyReleased(int x, int y) {
+        if (x > (target.getRight() * DragScrollBar.trackPercent)
+                / 100) {
+            return false;
+        }
+
+        if (consumed) {
+            consumed = false;
+            return true;
+        } else if (y <= target.getBottom() && y >= target.getTop()) {
+            if (dragging) {
+                dragging = false;
+                int count = items.size();
+                int top;
+                int bottom;
+                MenuItem item;
+
+                for (int i = 0; i < count; i++) {
+                    item = (MenuItem) items.elementAt(i);
+                    top = item.getScrollOffset();
+                    bottom = item.getScrollOffset() + item.getSelectedIndex();
+                    if ((y >= top && y <= bottom) && item.isSubmenu()) {
+                        selectedIndex = i;
+                        notifyOwner(10);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private int measureItem(MenuItem item) {
+        if (item == null) {
+            return 0;
+        }
+        int top = item.getScrollOffset();
+        int bottom = item.getScrollOffset() + item.getSelectedIndex() - 1;
+        return target.verticalOverlap(top, bottom);
+    }
+
+    public final boolean onBack() {
+        invalidate();
+        return true;
+    }
+
+    private void startFling(int totalOffset) {
+        EventTimeline tl;
+
+        if (scroller == null) {
+            savedOffset = scrollOffset;
+            tl = new EventTimeline(0, false, null);
+            int distance = totalOffset;
+            tl.addEntry(0L, new Integer((int) (distance * 0.06)));
+            tl.addEntry(10L, new Integer((int) (distance * 0.1)));
+            tl.addEntry(20L, new Integer((int) (distance * 0.16)));
+            tl.addEntry(40L, new Integer((int) (distance * 0.33)));
+            tl.addEntry(50L, new Integer((int) (distance * 0.53)));
+            tl.addEntry(70L, new Integer((int) (distance * 0.8)));
+            tl.addEntry(80L, new Integer((int) (distance * 0.9)));
+            tl.addEntry(100L, new Integer(distance));
+            scroller = tl;
+            scrollUp = totalOffset < 0;
+        }
+    }
+}

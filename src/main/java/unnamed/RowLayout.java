@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Layout settings for a list row.
+ */
+public final class RowLayout {
+    /** Indent as a percentage of the font height */
+    public int heightPercent;
+
+    public RowLayout(Theme theme) {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ScreenOwner {
+	public ObjectList getScreen();
+
+	public void onTick();
+}

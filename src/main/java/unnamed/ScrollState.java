@@ -1,0 +1,11 @@
+package unnamed;
+
+final class ScrollState {
+   int offsetX;
+   int offsetY;
+
+   ScrollState(GameScreen owner, int value, int locationY) {
+   	   offsetX = value;
+   	   offsetY = 10;
+   }
+}

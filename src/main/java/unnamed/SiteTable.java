@@ -1,0 +1,378 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class SiteTable {
+    public Hashtable sites = new Hashtable();
+
+    /** Resolves a screen class by its name. */
+    private static Class loadScreenClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+    
+    SiteTable() {
+        ScreenEntry _wikipedia = new ScreenEntry(this);
+        _wikipedia.name = "WIKIPEDIA";
+        _wikipedia.logoPath = "/wig30-30.png";
+        _wikipedia.headerPath = "/wbg102-19_head.png";
+        _wikipedia.tilePath = "/wag1-22_htile.png";
+        Class _cc = loadScreenClass("ae");
+        _wikipedia.screenClass = _cc;
+        _wikipedia.textColor = 0xffffff;
+        _wikipedia.backgroundColor = 0xe0e0e0;
+        _wikipedia.shadowSize = 0;
+        _wikipedia.highlightColor = 0xe0e0e0;
+        _wikipedia.dividerColor = 0xc8c8c8;
+        _wikipedia.foregroundColor = 0x0e0e0e;
+        _wikipedia.showLogo = true;
+        _wikipedia.showSearch = false;
+        _wikipedia.showHeader = false;
+        _wikipedia.showFooter = false;
+        
+        sites.put(_wikipedia.name, _wikipedia);
+        
+        ScreenEntry _wikipedialxml = new ScreenEntry(this);
+        _wikipedialxml.name = "WIKIPEDIALXML";
+        _wikipedialxml.logoPath = "/wig30-30.png";
+        _wikipedialxml.headerPath = "/wbg102-19_head.png";
+        _wikipedialxml.tilePath = "/wag1-22_htile.png";
+        _cc = loadScreenClass("ae");
+        _wikipedialxml.screenClass = _cc;
+        _wikipedialxml.textColor = 0xffffff;
+        _wikipedialxml.backgroundColor = 0xe0e0e0;
+        _wikipedialxml.shadowSize = 0;
+        _wikipedialxml.highlightColor = 0xe0e0e0;
+        _wikipedialxml.dividerColor = 0xc8c8c8;
+        _wikipedialxml.foregroundColor = 0x0e0e0e;
+        _wikipedialxml.showLogo = true;
+        _wikipedialxml.showSearch = false;
+        _wikipedialxml.showHeader = false;
+        _wikipedialxml.showFooter = false;
+        
+        sites.put(_wikipedialxml.name, _wikipedialxml);
+        
+        ScreenEntry _marcacom = new ScreenEntry(this);
+        _marcacom.name = "MARCA.COM";
+        _marcacom.logoPath = "/mig30-30.png";
+        _marcacom.headerPath = "/mag117-19_head.png";
+        _marcacom.tilePath = "/mbg1-22_htile.png";
+        _cc = loadScreenClass("ck");
+        _marcacom.screenClass = _cc;
+        _marcacom.textColor = 0xffffff;
+        _marcacom.backgroundColor = 0xe0e0e0;
+        _marcacom.shadowSize = 0;
+        _marcacom.highlightColor = 0xe0e0e0;
+        _marcacom.dividerColor = 0xc8c8c8;
+        _marcacom.foregroundColor = 0x0e0e0e;
+        _marcacom.showLogo = true;
+        _marcacom.showSearch = false;
+        _marcacom.showHeader = true;
+        _marcacom.showFooter = true;
+        
+        sites.put(_marcacom.name, _marcacom);
+        
+        ScreenEntry _marcalxmlcom = new ScreenEntry(this);
+        _marcalxmlcom.name = "MARCALXML.COM";
+        _marcalxmlcom.logoPath = "/mig30-30.png";
+        _marcalxmlcom.headerPath = "/mag117-19_head.png";
+        _marcalxmlcom.tilePath = "/mbg1-22_htile.png";
+        _cc = loadScreenClass("ck");
+        _marcalxmlcom.screenClass = _cc;
+        _marcalxmlcom.textColor = 0xffffff;
+        _marcalxmlcom.backgroundColor = 0xe0e0e0;
+        _marcalxmlcom.shadowSize = 0;
+        _marcalxmlcom.highlightColor = 0xe0e0e0;
+        _marcalxmlcom.dividerColor = 0xc8c8c8;
+        _marcalxmlcom.foregroundColor = 0x0e0e0e;
+        _marcalxmlcom.showLogo = true;
+        _marcalxmlcom.showSearch = false;
+        _marcalxmlcom.showHeader = true;
+        _marcalxmlcom.showFooter = true;
+        
+        sites.put(_marcalxmlcom.name, _marcalxmlcom);
+        
+        ScreenEntry _tuenti = new ScreenEntry(this);
+        _tuenti.name = "TUENTI";
+        _tuenti.logoPath = "/tig30-30.png";
+        _tuenti.headerPath = "/tbg77-19_head.png";
+        _tuenti.tilePath = "/tbg1-22_htile.png";
+        _cc = loadScreenClass("cu");
+        _tuenti.screenClass = _cc;
+        _tuenti.textColor = 0xffffff;
+        _tuenti.backgroundColor = 0xe0e0e0;
+        _tuenti.shadowSize = 0;
+        _tuenti.highlightColor = 0xe0e0e0;
+        _tuenti.dividerColor = 0xc8c8c8;
+        _tuenti.foregroundColor = 0x0e0e0e;
+        _tuenti.showLogo = true;
+        _tuenti.showSearch = false;
+        _tuenti.showHeader = false;
+        _tuenti.showFooter = false;
+        
+        sites.put(_tuenti.name, _tuenti);
+        
+        ScreenEntry _yoigo = new ScreenEntry(this);
+        _yoigo.name = "YOIGO";
+        _yoigo.logoPath = "/yig30-40.png";
+        _yoigo.headerPath = "/ybg77-19_head.png";
+        _yoigo.tilePath = "/ybg1-22_htile.png";
+        _cc = loadScreenClass("c");
+        _yoigo.screenClass = _cc;
+        _yoigo.textColor = 0xffffff;
+        _yoigo.backgroundColor = 0xe0e0e0;
+        _yoigo.shadowSize = 0;
+        _yoigo.highlightColor = 0xe0e0e0;
+        _yoigo.dividerColor = 0xc8c8c8;
+        _yoigo.foregroundColor = 0x0e0e0e;
+        _yoigo.showLogo = true;
+        _yoigo.showSearch = false;
+        _yoigo.showHeader = false;
+        _yoigo.showFooter = false;
+        
+        sites.put(_yoigo.name, _yoigo);
+        
+        ScreenEntry _facebook = new ScreenEntry(this);
+        _facebook.name = "FACEBOOK";
+        _facebook.logoPath = "/fig30-30.png";
+        _facebook.headerPath = "/fbg70-19_head.png";
+        _facebook.tilePath = "/fbg1-22_htile.png";
+        _cc = loadScreenClass("bb");
+        _facebook.screenClass = _cc;
+        _facebook.textColor = 0xffffff;
+        _facebook.backgroundColor = 0xe0e0e0;
+        _facebook.shadowSize = 0;
+        _facebook.highlightColor = 0xe0e0e0;
+        _facebook.dividerColor = 0xc8c8c8;
+        _facebook.foregroundColor = 0x0e0e0e;
+        _facebook.showLogo = true;
+        _facebook.showSearch = false;
+        _facebook.showHeader = false;
+        _facebook.showFooter = false;
+        
+        sites.put(_facebook.name, _facebook);
+        
+        ScreenEntry _twitter = new ScreenEntry(this);
+        _twitter.name = "TWITTER";
+        _twitter.logoPath = "/twig30-30.png";
+        _twitter.headerPath = "/twbg102-18_head.png";
+        _twitter.tilePath = "/twbg1-22_htile.png";
+        _cc = loadScreenClass("m");
+        _twitter.screenClass = _cc;
+        _twitter.textColor = 0x000000;
+        _twitter.backgroundColor = 0xe0e0e0;
+        _twitter.shadowSize = 0;
+        _twitter.highlightColor = 0xe0e0e0;
+        _twitter.dividerColor = 0xc8c8c8;
+        _twitter.foregroundColor = 0x0e0e0e;
+        _twitter.showLogo = false;
+        _twitter.showSearch = false;
+        _twitter.showHeader = false;
+        _twitter.showFooter = false;
+        
+        sites.put(_twitter.name, _twitter);
+        ScreenEntry _euskalteleuskara = new ScreenEntry(this);
+        _euskalteleuskara.name = "EUSKALTEL_WIKIPEDIA";
+        _euskalteleuskara.logoPath = "/wie30-30.png";
+        _euskalteleuskara.headerPath = "/wbg102-19_head.png";
+        _euskalteleuskara.tilePath = "/wae1-22_htile.png";
+        _cc = loadScreenClass("i");
+        _euskalteleuskara.screenClass = _cc;
+        _euskalteleuskara.textColor = 0xffffff;
+        _euskalteleuskara.backgroundColor = 0xe0e0e0;
+        _euskalteleuskara.shadowSize = 0;
+        _euskalteleuskara.highlightColor = 0xe0e0e0;
+        _euskalteleuskara.dividerColor = 0xc8c8c8;
+        _euskalteleuskara.foregroundColor = 0x0e0e0e;
+        _euskalteleuskara.showLogo = true;
+        _euskalteleuskara.showSearch = true;
+        _euskalteleuskara.showHeader = false;
+        _euskalteleuskara.showFooter = false;
+        
+        sites.put(_euskalteleuskara.name, _euskalteleuskara);
+        
+        ScreenEntry _euskalteles = new ScreenEntry(this);
+        _euskalteles.name = "EUSKALTEL_MARCA.COM";
+        _euskalteles.logoPath = "/mie30-30.png";
+        _euskalteles.headerPath = "/mag117-19_head.png";
+        _euskalteles.tilePath = "/mbg1-22_htile.png";
+        _cc = loadScreenClass("cw");
+        _euskalteles.screenClass = _cc;
+        _euskalteles.textColor = 0xffffff;
+        _euskalteles.backgroundColor = 0xe0e0e0;
+        _euskalteles.shadowSize = 0;
+        _euskalteles.highlightColor = 0xe0e0e0;
+        _euskalteles.dividerColor = 0xc8c8c8;
+        _euskalteles.foregroundColor = 0x0e0e0e;
+        _euskalteles.showLogo = true;
+        _euskalteles.showSearch = true;
+        _euskalteles.showHeader = true;
+        _euskalteles.showFooter = true;
+        
+        sites.put(_euskalteles.name, _euskalteles);
+        
+        ScreenEntry _euskaltelet = new ScreenEntry(this);
+        _euskaltelet.name = "EUSKALTEL_TUENTI";
+        _euskaltelet.logoPath = "/tie30-30.png";
+        _euskaltelet.headerPath = "/tbg77-19_head.png";
+        _euskaltelet.tilePath = "/tbg1-22_htile.png";
+        _cc = loadScreenClass("cm");
+        _euskaltelet.screenClass = _cc;
+        _euskaltelet.textColor = 0xffffff;
+        _euskaltelet.backgroundColor = 0xe0e0e0;
+        _euskaltelet.shadowSize = 0;
+        _euskaltelet.highlightColor = 0xe0e0e0;
+        _euskaltelet.dividerColor = 0xc8c8c8;
+        _euskaltelet.foregroundColor = 0x0e0e0e;
+        _euskaltelet.showLogo = true;
+        _euskaltelet.showSearch = true;
+        _euskaltelet.showHeader = false;
+        _euskaltelet.showFooter = false;
+        
+        sites.put(_euskaltelet.name, _euskaltelet);
+        
+        ScreenEntry _euskaltelef = new ScreenEntry(this);
+        _euskaltelef.name = "EUSKALTEL_FACEBOOK";
+        _euskaltelef.logoPath = "/fie30-30.png";
+        _euskaltelef.headerPath = "/fbg70-19_head.png";
+        _euskaltelef.tilePath = "/fbg1-22_htile.png";
+        _cc = loadScreenClass("av");
+        _euskaltelef.screenClass = _cc;
+        _euskaltelef.textColor = 0xffffff;
+        _euskaltelef.backgroundColor = 0xe0e0e0;
+        _euskaltelef.shadowSize = 0;
+        _euskaltelef.highlightColor = 0xe0e0e0;
+        _euskaltelef.dividerColor = 0xc8c8c8;
+        _euskaltelef.foregroundColor = 0x0e0e0e;
+        _euskaltelef.showLogo = true;
+        _euskaltelef.showSearch = true;
+        _euskaltelef.showHeader = false;
+        _euskaltelef.showFooter = false;
+        
+        sites.put(_euskaltelef.name, _euskaltelef);
+        
+        ScreenEntry _elpais = new ScreenEntry(this);
+        _elpais.name = "ELPAIS.COM";
+        _elpais.logoPath = "/epig30-30.png";
+        _elpais.headerPath = "/epg120-21_head.png";
+        _elpais.tilePath = "/epbg1-22_htile.png";
+        _cc = loadScreenClass("bc");
+        _elpais.screenClass = _cc;
+        _elpais.textColor = 0xffffff;
+        _elpais.backgroundColor = 0xe0e0e0;
+        _elpais.shadowSize = 0;
+        _elpais.highlightColor = 0xe0e0e0;
+        _elpais.dividerColor = 0xc8c8c8;
+        _elpais.foregroundColor = 0x0e0e0e;
+        _elpais.showLogo = true;
+        _elpais.showSearch = false;
+        _elpais.showHeader = true;
+        _elpais.showFooter = true;
+        
+        sites.put(_elpais.name, _elpais);
+        
+        ScreenEntry _elcorreo = new ScreenEntry(this);
+        _elcorreo.name = "ELCORREO.COM";
+        _elcorreo.logoPath = "/ecig30-30.png";
+        _elcorreo.headerPath = "/ecg140-21_head.png";
+        _elcorreo.tilePath = "/ecbg1-22_htile.png";
+        _cc = loadScreenClass("bs");
+        _elcorreo.screenClass = _cc;
+        _elcorreo.textColor = 0xffffff;
+        _elcorreo.backgroundColor = 0xe0e0e0;
+        _elcorreo.shadowSize = 0;
+        _elcorreo.highlightColor = 0xe0e0e0;
+        _elcorreo.dividerColor = 0xc8c8c8;
+        _elcorreo.foregroundColor = 0x0e0e0e;
+        _elcorreo.showLogo = true;
+        _elcorreo.showSearch = false;
+        _elcorreo.showHeader = true;
+        _elcorreo.showFooter = true;
+        
+        sites.put(_elcorreo.name, _elcorreo);
+        
+        ScreenEntry _deia = new ScreenEntry(this);
+        _deia.name = "DEIA.COM";
+        _deia.logoPath = "/dig30-30.png";
+        _deia.headerPath = "/dg120-27_head.png";
+        _deia.tilePath = "/dbg1-22_htile.png";
+        _cc = loadScreenClass("bn");
+        _deia.screenClass = _cc;
+        _deia.textColor = 0xffffff;
+        _deia.backgroundColor = 0xe0e0e0;
+        _deia.shadowSize = 0;
+        _deia.highlightColor = 0xe0e0e0;
+        _deia.dividerColor = 0xc8c8c8;
+        _deia.foregroundColor = 0x0e0e0e;
+        _deia.showLogo = true;
+        _deia.showSearch = false;
+        _deia.showHeader = true;
+        _deia.showFooter = true;
+        
+        sites.put(_deia.name, _deia);
+        
+        ScreenEntry _moblink = new ScreenEntry(this);
+        _moblink.name = "MOBLINK";
+        _moblink.logoPath = "/mlk30-30.png";
+        _moblink.headerPath = "/mlk137-22_head.png";
+        _moblink.tilePath = "/mlk1-22_htile.png";
+        _cc = loadScreenClass("z");
+        _moblink.screenClass = _cc;
+        _moblink.textColor = 0xffffff;
+        _moblink.backgroundColor = 0xe0e0e0;
+        _moblink.shadowSize = 0;
+        _moblink.highlightColor = 0xe0e0e0;
+        _moblink.dividerColor = 0xc8c8c8;
+        _moblink.foregroundColor = 0x0e0e0e;
+        _moblink.showLogo = true;
+        _moblink.showSearch = false;
+        _moblink.showHeader = true;
+        _moblink.showFooter = true;
+        
+        sites.put(_moblink.name, _moblink);
+        
+        ScreenEntry _bajoelagua = new ScreenEntry(this);
+        _bajoelagua.name = "BAJOELAGUA";
+        _bajoelagua.logoPath = "/bea30-30.png";
+        _bajoelagua.headerPath = "/bea112-22_head.png";
+        _bajoelagua.tilePath = "/bea1-22_htile.png";
+        _cc = loadScreenClass("d");
+        _bajoelagua.screenClass = _cc;
+        _bajoelagua.textColor = 0xffffff;
+        _bajoelagua.backgroundColor = 0xe0e0e0;
+        _bajoelagua.shadowSize = 0;
+        _bajoelagua.highlightColor = 0xe0e0e0;
+        _bajoelagua.dividerColor = 0xc8c8c8;
+        _bajoelagua.foregroundColor = 0x0e0e0e;
+        _bajoelagua.showLogo = true;
+        _bajoelagua.showSearch = false;
+        _bajoelagua.showHeader = true;
+        _bajoelagua.showFooter = true;
+        
+        sites.put(_bajoelagua.name, _bajoelagua);
+        
+        ScreenEntry _hoyes = new ScreenEntry(this);
+        _hoyes.name = "HOY.ES";
+        _hoyes.logoPath = "/hig30-30.png";
+        _hoyes.headerPath = "/hg90-21_head.png";
+        _hoyes.tilePath = "/hbg1-22_htile.png";
+        _cc = loadScreenClass("cb");
+        _hoyes.screenClass = _cc;
+        _hoyes.textColor = 0xffffff;
+        _hoyes.backgroundColor = 0xe0e0e0;
+        _hoyes.shadowSize = 0;
+        _hoyes.highlightColor = 0xe0e0e0;
+        _hoyes.dividerColor = 0xc8c8c8;
+        _hoyes.foregroundColor = 0x0e0e0e;
+        _hoyes.showLogo = true;
+        _hoyes.showSearch = false;
+        _hoyes.showHeader = true;
+        _hoyes.showFooter = true;
+        
+        sites.put(_hoyes.name, _hoyes);
+
+    }
+}

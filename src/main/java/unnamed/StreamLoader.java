@@ -1,0 +1,726 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+public final class StreamLoader implements Runnable {
+    private int state;
+    private int savedState;
+    private boolean paused;
+    private SessionRequest context;
+    private RingQueue listener;
+    private HttpPost response;
+    private byte[] buffer;
+    private Thread thread;
+    private String errorMessage;
+    private DataInputStream input;
+
+    public StreamLoader(final SessionRequest context, final RingQueue aRingQueue) {
+        this.state = 0;
+        this.savedState = 0;
+        this.paused = false;
+        this.buffer = new byte[1024];
+        this.errorMessage = "";
+
+        this.savedState = 1;
+        this.state = 1;
+        this.context = context;
+        this.listener = aRingQueue;
+        (this.thread = new Thread(this)).setPriority(3);
+        this.thread.start();
+    }
+
+    public final int getState() {
+        return this.state;
+    }
+
+    public final boolean isActive() {
+        return this.state == 1 || this.state == 2 || this.state == 3 || this.state == 5;
+    }
+
+    public final String getErrorMessage() {
+        return this.errorMessage;
+    }
+
+    public final void cancel() {
+        this.paused = true;
+
+        try {
+            if (this.response != null) {
+                this.response.close();
+            }
+        } catch (final Throwable t) {
+            this.state = 6;
+        }
+        if (this.state != 6) {
+            this.state = 7;
+        }
+        this.release();
+    }
+
+    public final void release() {
+        this.listener = null;
+        this.context = null;
+        this.buffer = null;
+
+        try {
+            if (this.response != null) {
+                this.response.close();
+            }
+            this.response = null;
+            this.input = null;
+        } catch (final Throwable t) {
+        }
+        this.thread = null;
+    }
+
+    public final void pause() {
+        if (this.state == 6) {
+            return;
+        }
+        this.savedState = this.state;
+        this.state = 5;
+    }
+
+    public final void resume() {
+        if (this.state != 5) {
+            return;
+        }
+        this.state = this.savedState;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if (this.state == 7) {
+                this.thread = null;
+                return;
+            }
+            final String setting = AppConfig.getSetting("server");
+            String url;
+
+            // A server given as a bare address (digits, dots and colons) is reached through localhost
+            boolean numericHost = false;
+            if (Platform.system().isLocalServer()) {
+                numericHost = true;
+                for (int i = 0; i < setting.length(); ++i) {
+                    final char character = setting.charAt(i);
+                    if (!Character.isDigit(character) && character != '.' && character != ':') {
+                        numericHost = false;
+                        break;
+                    }
+                }
+            }
+            if (numericHost) {
+                String port = "";
+                final int index = setting.indexOf(":");
+                if (index != -1) {
+                    port = (index < setting.length() - 1) ? setting.substring(index + 1) : "";
+                }
+                if (port.length() > 0) {
+                    url = ("http://localhost" + ":" + port);
+                } else {
+                    url = "http://localhost";
+                }
+            } else {
+                url = new StringBuffer("http://").append(setting).toString();
+            }
+            this.response = Platform.http().post(url, this.context.buildBody());
+            if (this.response.getResponseCode() != 200) {
+                this.errorMessage = HttpPost.replaceAll(this.response.getResponseMessage(), "#CR#", "\n");
+                this.state = 6;
+                return;
+            }
+            this.state = 2;
+            this.input = this.response.getInputStream();
+            // Reads tagged records until an end marker (42) or an error marker (44)
+            int result = 0;
+            do {
+                final DataInputStream in = this.input;
+                final int previousState = this.state;
+                this.state = 8;
+                final int code = in.read();
+                this.state = previousState;
+                if (code == -1) {
+                    throw new EOFException("End of input stream reached!");
+                }
+                final byte tag = (byte) code;
+                switch (tag) {
+                    case 41: {
+                        this.deliver(new DefaultRequest());
+                        continue;
+                    }
+                    case 40: {
+                        this.deliver(new EmptyScreen());
+                        continue;
+                    }
+                    case 43: {
+                        this.deliver(new NullEvent());
+                        continue;
+                    }
+                    case 42: {
+                        this.deliver(new ReturnEvent());
+                        result = 1;
+                        continue;
+                    }
+                    case 21: {
+                        final String text = this.readString();
+                        final int first = in.readInt();
+                        final int second = in.readInt();
+                        final boolean firstFlag = in.read() != 0;
+                        final boolean secondFlag = in.read() != 0;
+                        this.deliver(new TextEntry(first, second, text, secondFlag, firstFlag));
+                        continue;
+                    }
+                    case 37: {
+                        this.deliver(new NamedValue(this.readString()));
+                        continue;
+                    }
+                    case 36: {
+                        final int id = in.readInt();
+                        final String text = this.readString();
+                        final RequestItem requestItem = new RequestItem(id, this.context, text, (byte) 2);
+                        this.state = 3;
+                        this.deliver(requestItem);
+                        continue;
+                    }
+                    case 38: {
+                        this.deliver(this.readMapData());
+                        continue;
+                    }
+                    case 18: {
+                        final int id = in.readInt();
+                        ItemTypes containerData = null;
+                        if (in.readBoolean()) {
+                            switch ((byte) in.read()) {
+                                case 6: {
+                                    containerData = (ItemTypes) this.readStringEntry();
+                                    break;
+                                }
+                                case 7: {
+                                    containerData = (ItemTypes) this.readNamedEntry();
+                                    break;
+                                }
+                                case 8: {
+                                    containerData = (ItemTypes) this.readTripleEntry();
+                                    break;
+                                }
+                                case 9: {
+                                    containerData = (ItemTypes) this.readSingleString();
+                                    break;
+                                }
+                                case 10: {
+                                    containerData = (ItemTypes) this.readStringPairEntry();
+                                    break;
+                                }
+                                case 11: {
+                                    containerData = new EmptyEntry();
+                                    break;
+                                }
+                                case 12: {
+                                    containerData = (ItemTypes) this.readConfigEntry();
+                                    break;
+                                }
+                                case 13: {
+                                    containerData = (ItemTypes) new PlaceholderForm();
+                                    break;
+                                }
+                                case 14: {
+                                    containerData = (ItemTypes) this.readPairEntry();
+                                    break;
+                                }
+                                case 15: {
+                                    containerData = (ItemTypes) this.readArrayEntry();
+                                    break;
+                                }
+                            }
+                        }
+                        Icon transform = null;
+                        if (in.readBoolean()) {
+                            in.read();
+                            transform = this.readTransform();
+                        }
+                        final boolean hasIndex = in.readBoolean();
+                        int index = -1;
+                        if (hasIndex) {
+                            index = in.readInt();
+                        }
+                        final boolean firstFlag = in.readBoolean();
+                        final boolean secondFlag = in.readBoolean();
+                        final int value = in.readInt();
+                        this.deliver(new MenuItem(id, containerData, transform, value, hasIndex, index, firstFlag, secondFlag));
+                        continue;
+                    }
+                    case 19: {
+                        final int id = in.readInt();
+                        Icon transform = null;
+                        if (in.read() != 0) {
+                            in.read();
+                            transform = this.readTransform();
+                        }
+                        final boolean hasIndex = in.read() != 0;
+                        int index = -1;
+                        if (hasIndex) {
+                            index = in.readInt();
+                        }
+                        this.deliver(new ClearLineBreak(id, hasIndex, index, transform));
+                        continue;
+                    }
+                    case 24: {
+                        this.readString();
+                        in.readInt();
+                        in.read();
+                        in.read();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 11: {
+                        this.deliver(new EmptyEntry());
+                        continue;
+                    }
+                    case 44: {
+                        this.deliver(new TextValue(this.readString()));
+                        result = -1;
+                        continue;
+                    }
+                    case 6: {
+                        this.deliver(this.readStringEntry());
+                        continue;
+                    }
+                    case 7: {
+                        this.deliver(this.readNamedEntry());
+                        continue;
+                    }
+                    case 8: {
+                        this.deliver(this.readTripleEntry());
+                        continue;
+                    }
+                    case 23: {
+                        this.readString();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 20: {
+                        in.readInt();
+                        this.readString();
+                        this.readString();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 9: {
+                        this.deliver(this.readSingleString());
+                        continue;
+                    }
+                    case 10: {
+                        this.deliver(this.readStringPairEntry());
+                        continue;
+                    }
+                    case 12: {
+                        this.deliver(this.readConfigEntry());
+                        continue;
+                    }
+                    case 13: {
+                        this.deliver(new PlaceholderForm());
+                        continue;
+                    }
+                    case 1: {
+                        this.deliver(new PlaceholderScreen());
+                        continue;
+                    }
+                    case 14: {
+                        this.deliver(this.readPairEntry());
+                        continue;
+                    }
+                    case 15: {
+                        this.deliver(this.readArrayEntry());
+                        continue;
+                    }
+                    case 26: {
+                        this.readString();
+                        this.readString();
+                        in.read();
+                        in.read();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 16: {
+                        final boolean flag = in.read() != 0;
+                        this.deliver(new FlaggedPanel(true, flag));
+                        continue;
+                    }
+                    case 17: {
+                        this.deliver(new FlaggedPanel(false, false));
+                        continue;
+                    }
+                    case 30: {
+                        this.readString();
+                        this.readString();
+                        in.read();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 3: {
+                        final int first = in.readInt();
+                        final int second = in.readInt();
+                        this.deliver(new GridPoint(first, second));
+                        continue;
+                    }
+                    case 2: {
+                        this.deliver(new IndexedItem(in.readInt()));
+                        continue;
+                    }
+                    case 5: {
+                        final int id = in.readInt();
+                        final byte[] byteArray = this.readByteArray();
+                        this.deliver(byteArray != null
+                                ? new ItemEntry(id, Platform.images().createImage(byteArray)) : null);
+                        continue;
+                    }
+                    case 4: {
+                        this.deliver(this.readTransform());
+                        continue;
+                    }
+                    case 0: {
+                        final String text = this.readString();
+                        final byte style = (byte) in.read();
+                        this.deliver(new ColoredText(text, 16777215, 0, style));
+                        continue;
+                    }
+                    case 22: {
+                        this.readString();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 25: {
+                        this.readString();
+                        in.read();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 27: {
+                        this.readString();
+                        in.read();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 28: {
+                        this.readString();
+                        this.readString();
+                        in.read();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 29: {
+                        in.readInt();
+                        this.readString();
+                        this.readString();
+                        in.read();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 31: {
+                        this.readString();
+                        this.readString();
+                        in.read();
+                        in.read();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 32: {
+                        this.readString();
+                        this.readString();
+                        in.read();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 33: {
+                        this.readString();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 34: {
+                        this.readString();
+                        this.readString();
+                        in.read();
+                        this.deliver(null);
+                        continue;
+                    }
+                    case 35: {
+                        final int id = in.readInt();
+                        final String text = this.readString();
+                        final boolean firstFlag = in.read() != 0;
+                        final boolean secondFlag = in.read() != 0;
+                        this.deliver(new FlaggedLabel(id, text, firstFlag, secondFlag));
+                        continue;
+                    }
+                    case 39: {
+                        this.deliver(new ResetEvent());
+                        continue;
+                    }
+                    default:
+                        continue;
+
+                }
+            } while (result == 0);
+
+            if (result == -1) {
+                this.state = 6;
+            }
+            else {
+                this.state = 4;
+            }
+        }
+        catch (SecurityException ex) {
+            new StringBuffer("SecurityException ").append(ex.toString()).toString();
+
+            if (this.state == 7 || this.state == 6) {
+                return;
+            }
+
+            if (App.getInstance().getSettings().getLanguage() == "es") {
+                this.errorMessage = "Permiso denegado para conexi\u00c3\u00b3n a internet";
+            }
+            else {
+                if (App.getInstance().getSettings().getLanguage() == "en") {
+                    this.errorMessage = "Permission denied for internet connection";
+                }
+                else {
+                    this.errorMessage = ex.toString();
+                }
+            }
+
+            this.state = 6;
+        }
+        catch (ConnectionNotFoundException ex2) {
+            new StringBuffer("ConnectionNotFoundException ").append(ex2.toString()).toString();
+
+            if (this.state == 7 || this.state == 6) {
+                return;
+            }
+
+            if (App.getInstance().getSettings().getLanguage() == "es") {
+                this.errorMessage = "Imposible conectar a internet";
+            }
+            else {
+                if (App.getInstance().getSettings().getLanguage() == "en") {
+                    this.errorMessage = "Unable to connect to the internet";
+                }
+                else {
+                    this.errorMessage = ex2.toString();
+                }
+            }
+
+            this.state = 6;
+            ex2.printStackTrace();
+        }
+        catch (IOException ex3) {
+            new StringBuffer("IOException ").append(ex3.toString()).toString();
+
+            if (this.state == 7 || this.state == 6) {
+                return;
+            }
+
+            if (App.getInstance().getSettings().getLanguage() == "es") {
+                this.errorMessage = "Error en la conexi\u00c3\u00b3n. Por favor intentelo de nuevo";
+            }
+            else {
+                if (App.getInstance().getSettings().getLanguage() == "en") {
+                    this.errorMessage = "Error in the connection. Please try again";
+                }
+                else {
+                    this.errorMessage = ex3.toString();
+                }
+            }
+
+            System.err.println(new StringBuffer(" e.toString () : ").append(ex3.toString()).toString());
+            this.state = 6;
+            ex3.printStackTrace();
+        }
+        catch (Exception ex4) {
+            new StringBuffer("Exception ").append(ex4.toString()).toString();
+
+            if (this.state == 7 || this.state == 6 || this.paused) {
+                return;
+            }
+
+            new StringBuffer("BlockLoader EXCEPTION->").append(ex4.toString()).toString();
+            this.errorMessage = ex4.toString();
+            this.state = 6;
+            ex4.printStackTrace();
+        }
+        catch (Throwable ex5) {
+            this.state = 6;
+            App.getInstance().getCache().clear();
+            ex5.printStackTrace();
+        }
+        finally {
+            this.release();
+        }
+
+    }
+
+    private StreamItem readMapData() throws IOException {
+        final Theme theme = new Theme();
+        theme.config = theme.newConfig();
+        theme.config.mode = (byte) this.input.readInt();
+        theme.config.width = this.input.readInt();
+        theme.config.height = this.input.readInt();
+        final int styleCount = this.readLength(4);
+        theme.styles = new Dimension2[styleCount];
+        for (int i = 0; i < styleCount; ++i) {
+            theme.styles[i] = theme.newStyle();
+            theme.styles[i].width = this.input.readInt();
+            theme.styles[i].height = this.input.readInt();
+        }
+        final int layoutCount = this.readLength(4);
+        theme.layouts = new RowLayout[layoutCount];
+        for (int j = 0; j < layoutCount; ++j) {
+            theme.layouts[j] = theme.newLayout();
+            theme.layouts[j].height = this.input.readInt();
+        }
+        final int frameCount = this.readLength(4);
+        theme.frames = new BlockStyle[frameCount];
+        for (int k = 0; k < frameCount; ++k) {
+            final BlockStyle frame = theme.newFrame();
+            theme.frames[k] = frame;
+            frame.id = this.input.readInt();
+            frame.x = this.input.readInt();
+            frame.y = this.input.readInt();
+            frame.width = this.input.readInt();
+            frame.height = this.input.readInt();
+            frame.color = this.input.readInt();
+            frame.background = this.input.readInt();
+            frame.border = this.input.readInt();
+            frame.paddingLeft = this.input.readInt();
+            frame.paddingTop = this.input.readInt();
+            frame.paddingRight = this.input.readInt();
+            frame.paddingBottom = this.input.readInt();
+        }
+        return theme;
+    }
+
+    private StreamItem readNamedEntry() throws IOException {
+        return new LabeledFlag(this.readString(), this.input.read() != 0);
+    }
+
+    private StreamItem readStringEntry() throws IOException {
+        return new LabelEntry(this.readString());
+    }
+
+    private StreamItem readTripleEntry() throws IOException {
+        return new IdValueEntry(new IdValue(this.input.readInt(), this.input.readInt(), this.input.readInt()));
+    }
+
+    private StreamItem readPairEntry() throws IOException {
+        return new NamedPair(this.readString(), this.readString());
+    }
+
+    private StreamItem readArrayEntry() throws IOException {
+        final String title = this.readString();
+        final String[] keys = new String[this.checkLength(this.input.readShort(), 8)];
+        final String[] values = new String[keys.length];
+        for (int i = 0; i < keys.length; ++i) {
+            keys[i] = this.readString();
+            values[i] = this.readString();
+        }
+        return new MultiChoice(title, keys, values);
+    }
+
+    private StreamItem readConfigEntry() throws IOException {
+        return new NamedEntry(this.readString(), this.input.readInt(), new IdValue(this.input.readInt(), this.input.readInt(), this.input.readInt()));
+    }
+
+    private StreamItem readSingleString() throws IOException {
+        return new TextValue2(this.readString());
+    }
+
+    private StreamItem readStringPairEntry() throws IOException {
+        return new StringPair(this.readString(), this.readString());
+    }
+
+    private Icon readTransform() throws IOException {
+        return new Icon(this.input.readInt(), this.input.readInt(), this.input.readInt(), (byte) this.input.read(), this.input.readInt());
+    }
+
+    private int readLength(final int bytesPerElement) throws IOException {
+        return this.checkLength(this.input.readInt(), bytesPerElement);
+    }
+
+    private int checkLength(final int length, final int bytesPerElement) throws IOException {
+        if (length < 0 || (long) length * bytesPerElement >= Platform.system().freeMemory()) {
+            throw new IOException("Invalid length in input stream: " + length);
+        }
+        return length;
+    }
+
+    private String readString() throws IOException {
+        final int length = this.readLength(1);
+        int offset = 0;
+        final byte[] bytes = new byte[length];
+        for (int remaining = length; remaining > 0; remaining -= 0) {
+            final int read;
+            if ((read = this.input.read(this.buffer, 0, Math.min(remaining, 1024))) == -1) {
+                throw new EOFException("End of input stream reached!");
+            }
+            Platform.system().arraycopy(this.buffer, 0, bytes, offset, read);
+            remaining -= read;
+            offset += read;
+        }
+        return HttpPost.decodeUtf8(bytes, 0, bytes.length);
+    }
+
+    private byte[] readByteArray() throws IOException {
+        int remaining = this.input.readInt();
+        if (remaining < 0) {
+            throw new IOException("Invalid length in input stream: " + remaining);
+        }
+
+        // Data too large for the available memory is skipped
+        if ((long) remaining * 5 >= Platform.system().freeMemory()) {
+            this.input.skip(remaining);
+            return null;
+        }
+        try {
+            int offset = 0;
+            final byte[] byteArray = new byte[remaining];
+            while (remaining > 0) {
+                final int read;
+                if ((read = this.input.read(this.buffer, 0, Math.min(remaining, 1024))) == -1) {
+                    throw new EOFException("End of input stream reached!");
+                }
+                Platform.system().arraycopy(this.buffer, 0, byteArray, offset, read);
+                remaining -= read;
+                offset += read;
+            }
+            return byteArray;
+        }
+        catch (OutOfMemoryError outOfMemoryError) {
+            App.getInstance().getCache().clear();
+            Platform.system().collectGarbage();
+            this.input.skip(remaining);
+            return null;
+        }
+    }
+
+    private void waitForIdle() {
+        while (this.listener.isFull()) {
+            try {
+                Thread.sleep(10L);
+            }
+            catch (InterruptedException ex) {
+            }
+        }
+    }
+
+    private void deliver(final Object o) {
+        if (o == null) {
+            return;
+        }
+        this.waitForIdle();
+        this.waitForIdle();
+        this.listener.offer(o);
+    }
+}

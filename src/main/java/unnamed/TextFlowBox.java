@@ -1,0 +1,313 @@
+package unnamed;
+
+public final class TextFlowBox extends IdComponent implements ScreenOwner {
+
+    private String name;
+    private ObjectList children;
+    private ResultList owner;
+    private boolean allowWrap;
+    private boolean allowBreak;
+    private int mode = -1;
+    private int pageOffset = 0;
+    private int lastScreenSize = 0;
+    private ValueTracker layoutCursor = new ValueTracker(this);
+    private LayoutFrame[] layoutStack = new LayoutFrame[10];
+    private int stackTop = 0;
+    private int lineOrigin;
+    private int lastRevision = 0;
+    private int revision = 0;
+    private int availableWidth;
+    private Theme pageMetrics;
+    private int layoutWidth;
+
+    public TextFlowBox(int parentId, String name, boolean allowWrap, boolean allowBreak) {
+        super(parentId);
+        if (this.children != null) {
+            this.children.clear();
+            this.children = null;
+        }
+        this.name = name;
+        this.children = new ObjectList(true);
+        this.allowWrap = allowWrap;
+        this.allowBreak = allowBreak;
+        for (int i = 0; i < layoutStack.length; i++) {
+            layoutStack[i] = new LayoutFrame(this);
+        }
+    }
+
+    public final void bumpRevision() {
+        revision++;
+    }
+
+    public final int getRevision() {
+        return revision;
+    }
+
+    public final void setOwner(ResultList l) {
+        owner = l;
+    }
+
+    public final void setMode(int m) {
+        mode = 1;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final int getMode() {
+        return mode;
+    }
+
+    public final boolean isAllowWrap() {
+        return allowWrap;
+    }
+
+    public final boolean isAllowBreak() {
+        return allowBreak;
+    }
+
+    public final ResultList getOwner() {
+        return owner;
+    }
+
+    public final ObjectList getScreen() {
+        return children;
+    }
+
+    public final void onTick() {
+    }
+
+    public final boolean layout(int w) {
+        boolean changed = false;
+
+        Canvas2 dc = ServiceLocator.getPainter();
+
+        if (children == null) {
+            pageMetrics = null;
+            return false;
+        }
+
+        layoutWidth = w;
+        SaveData save = GameManager.getInstance().getSaveData();
+        pageMetrics = save.getTheme();
+        boolean reuseFlag = lastScreenSize == GameManager.getInstance().getMoveCount();
+        if (revision == 0) {
+            pageMetrics = null;
+            return changed;
+        }
+        if ((lastRevision != revision) || (!reuseFlag) || (w != availableWidth)) {
+            new StringBuffer("Doing layout of screen ").append(Integer.toString(getId())).toString();
+            lastRevision = revision;
+            if ((!reuseFlag) || (availableWidth != w)) {
+                pageOffset = 0;
+                availableWidth = w;
+                lastScreenSize = GameManager.getInstance().getMoveCount();
+            }
+
+            layoutCursor.setTotal(availableWidth);
+            layoutCursor.restart(0, 0);
+            layoutCursor.enabled = true;
+            layoutCursor.secondarySlot = null;
+            layoutCursor.primarySlot = null;
+
+            // Iterative depth-first walk over the child tree using a fixed frame stack
+            stackTop = 0;
+            layoutStack[stackTop].children = children;
+            layoutStack[stackTop].childIndex = 0;
+            layoutStack[stackTop].lastNode = children.getAt(0);
+
+            while (stackTop >= 0) {
+                ItemTypes node;
+                ObjectList childList;
+                int index;
+                ItemTypes cur;
+                node = layoutStack[stackTop].node;
+                childList = layoutStack[stackTop].children;
+                index = layoutStack[stackTop].childIndex;
+                cur = layoutStack[stackTop].lastNode;
+                stackTop--;
+
+                if (cur != null) {
+                    // Perform actual layout for current node
+                    if (cur instanceof ResultItem) {
+                        ResultItem si = (ResultItem) cur;
+                        TextLineMetrics p = si.getChildren();
+                        TextFont f = ServiceLocator.getPainter().loadFont(pageMetrics.config.fontName, si.getType());
+                        p.wrap(si.getTitle(), f, layoutCursor.getOffset(), layoutCursor.enabled, layoutCursor.getRemaining());
+                        if ((!(si.getTitle().equals(" "))) && (!(si.getTitle().equals("\u00A0"))) && (!(si.getTitle().equals(""))) || layoutCursor.getOffset() != 0) {
+                            layoutCursor.restart(p.endIndex,
+                                    layoutCursor.getConsumed() + p.wrappedWidth);
+                            layoutCursor.enabled = false;
+                        }
+                    } else if (cur instanceof PlaceholderScreen) {
+                        /* Always start a new line */
+                        indentByPercent(100);
+
+                    } else if (cur instanceof IndexedItem) {
+                        indentByPercent(((IndexedItem) cur).getIndex());
+
+                    } else if (cur instanceof GridPoint) {
+                        /* Always start grid on a new line */
+                        if (layoutCursor.getOffset() > 0) {
+                            layoutCursor.restart(0, layoutCursor.getConsumed() + layoutCursor.cost);
+                        }
+                    } else if (cur instanceof MenuItem) {
+                        MenuItem mi = (MenuItem) cur;
+                        TextFont f = ServiceLocator.getPainter().loadFont(pageMetrics.config.fontName, (byte) 1);
+                        RowLayout rowConfig = pageMetrics.getLayout(mi.itemId);
+                        Icon s2 = mi.itemSource;
+                        int total = layoutWidth;
+                        if (s2 != null) {
+                            int w2 = ((s2.width + ((f.getHeight() * rowConfig.heightPercent) / 100)));
+                            if (mi.selectable) {
+                                layoutCursor.setUsed(w2);
+                            } else {
+                                total -= w2;
+                            }
+                        }
+                        layoutCursor.setOffset(0);
+                        layoutCursor.setTotal(Math.min(availableWidth, total));
+                        layoutCursor.enabled = true;
+                    } else if (cur instanceof ClearLineBreak) {
+                        ClearLineBreak clb = (ClearLineBreak) cur;
+                        SaveData sd = GameManager.getInstance().getSaveData();
+                        Theme tm = sd.getTheme();
+                        BlockStyle sty = tm.getFrame(clb.getClearMode());
+                        TextFont f = ServiceLocator.getPainter().loadFont(tm.config.fontName, (byte) 1);
+                        int total = 0;
+                        if (clb.getClearance() != null) {
+                            Icon ci = clb.getClearance();
+                            total = layoutWidth - (sty.leftMargin + sty.borderWidth + sty.paddingLeft + ci.width + ((f.getHeight() * sty.indentPercent) / 100) + sty.rightMargin + sty.borderWidth + sty.paddingRight);
+
+                        } else {
+                            total = layoutWidth - (sty.leftMargin + (2 * sty.borderWidth) + sty.paddingLeft + sty.rightMargin + sty.paddingRight);
+                        }
+                        layoutCursor.setTotal(total);
+                        if (layoutCursor.getOffset() != 0) {
+                            indentByPercent(100);
+                        }
+                        layoutCursor.consume(layoutCursor.getConsumed() + sty.topMargin + sty.borderWidth + sty.paddingTop);
+                        layoutCursor.enabled = true;
+                        lineOrigin = layoutCursor.getConsumed();
+                    }
+
+
+                    if (childList != null) {
+                        if (index < childList.size() - 1) {
+                            stackTop++;
+                            layoutStack[stackTop].node = node;
+                            layoutStack[stackTop].children = childList;
+                            layoutStack[stackTop].childIndex = index + 1;
+                            layoutStack[stackTop].lastNode = childList.getAt(index + 1);
+                        } else {
+                            stackTop++;
+                            layoutStack[stackTop].node = node;
+                            layoutStack[stackTop].children = childList;
+                            layoutStack[stackTop].childIndex = -1;
+                            layoutStack[stackTop].lastNode = null;
+                        }
+                    }
+                    if (cur instanceof ScreenOwner) {
+                        ObjectList sl = ((ScreenOwner) cur).getScreen();
+                        if (sl.size() > 0) {
+                            stackTop++;
+                            layoutStack[stackTop].node = cur;
+                            layoutStack[stackTop].children = sl;
+                            layoutStack[stackTop].childIndex = 0;
+                            layoutStack[stackTop].lastNode = sl.getAt(0);
+                        } else {
+                            stackTop++;
+                            layoutStack[stackTop].node = cur;
+                            layoutStack[stackTop].children = sl;
+                            layoutStack[stackTop].childIndex = -1;
+                            layoutStack[stackTop].lastNode = null;
+                        }
+                    }
+                    layoutCursor.primarySlot = cur;
+                    if (ItemTypes.isDisplayItem(cur)) {
+                        layoutCursor.secondarySlot = cur;
+                    }
+                } else {
+                    if (node != null) {
+                        layoutCursor.tertiarySlot = node;
+                    }
+                    if (node instanceof MenuItem) {
+                        layoutCursor.setUsed(0);
+                    } else if (node instanceof ClearLineBreak) {
+                        ClearLineBreak clb = (ClearLineBreak) node;
+                        BlockStyle sty = GameManager.getInstance().getSaveData().getTheme().getFrame(clb.getClearMode());
+                        int heightTest = (layoutCursor.getConsumed() - lineOrigin);
+                        if (layoutCursor.secondarySlot != null) {
+                            if (layoutCursor.secondarySlot instanceof ResultItem) {
+                                layoutCursor.consume(layoutCursor.getConsumed() + ((ResultItem) layoutCursor.secondarySlot).getChildren().lineHeight);
+                            } else if (layoutCursor.secondarySlot instanceof Icon) {
+                                layoutCursor.consume(layoutCursor.getConsumed() + ((Icon) layoutCursor.secondarySlot).height);
+                            }
+                            heightTest = (layoutCursor.getConsumed() - lineOrigin);
+                        }
+                        layoutCursor.setTotal(availableWidth);
+                        if (clb.getClearance() != null) {
+                            Icon ci = (Icon) clb.getClearance();
+                            if (heightTest < ci.height) {
+                                layoutCursor.consume(lineOrigin + ci.height + (sty.lineSpacingTop + sty.lineSpacingBottom) + sty.borderWidth - 1);
+                            } else {
+                                layoutCursor.consume(layoutCursor.getConsumed() + (sty.lineSpacingTop + sty.lineSpacingBottom) + sty.borderWidth - 1);
+                            }
+
+                        } else {
+                            layoutCursor.consume(layoutCursor.getConsumed() + (sty.lineSpacingTop + sty.lineSpacingBottom) + sty.borderWidth - 1);
+                        }
+
+                        layoutCursor.setOffset(0);
+                    }
+                }
+            }
+            mode = layoutCursor.getConsumed() + (dc.loadFont(pageMetrics.config.fontName, (byte) 1).getHeight() / 2);
+            if (!(layoutCursor.primarySlot instanceof PlaceholderScreen) && !(layoutCursor.tertiarySlot instanceof ClearLineBreak)) {
+                if (layoutCursor.secondarySlot instanceof ResultItem) {
+                    mode += ((ResultItem) layoutCursor.secondarySlot).getChildren().lineHeight;
+                } else if (layoutCursor.secondarySlot instanceof Icon) {
+                    mode += (((Icon) layoutCursor.secondarySlot).height);
+                } else if (layoutCursor.secondarySlot instanceof GridPoint) {
+                    mode += (pageMetrics.getStyle(((GridPoint) layoutCursor.secondarySlot).getX()).lineHeight);
+                }
+            }
+            changed = true;
+            GameManager.getInstance().onPause();
+        }
+
+
+        pageMetrics = null;
+
+        return changed;
+    }
+
+    private void indentByPercent(int percent) {
+        int h = 0;
+        if (layoutCursor.secondarySlot == null) {
+            h = layoutCursor.cost;
+        } else {
+            if (layoutCursor.secondarySlot instanceof ResultItem) {
+                h = ((ResultItem) layoutCursor.secondarySlot).getChildren().lineHeight;
+            } else if (layoutCursor.secondarySlot instanceof GridPoint) {
+                if (layoutCursor.primarySlot == layoutCursor.secondarySlot) {
+                    h = pageMetrics.getStyle(((GridPoint) layoutCursor.secondarySlot).getX()).lineHeight;
+                } else {
+                    h = layoutCursor.cost;
+                }
+            } else if (layoutCursor.secondarySlot instanceof Icon) {
+                if (layoutCursor.primarySlot == layoutCursor.secondarySlot) {
+                    h = ((Icon) layoutCursor.secondarySlot).height;
+                } else {
+                    h = layoutCursor.cost;
+                }
+            } else if (layoutCursor.secondarySlot instanceof TextEntry) {
+                h = 50;
+            }
+
+        }
+        layoutCursor.restart(0, layoutCursor.getConsumed() + percent * h / 100);
+        layoutCursor.enabled = true;
+    }
+}
