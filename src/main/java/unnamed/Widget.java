@@ -101,7 +101,7 @@ public class Widget implements InputHandler {
 	public final void notifyOwner(int value)
 	{
 		if(this.owner != null)
-			this.owner.onChildNotify(this.id, value);
+			this.owner.onResize(this.id, value);
 	}
 
 	public final void setOwner(Container owner)
