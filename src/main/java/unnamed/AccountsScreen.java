@@ -66,7 +66,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
    private static String credentialsFile = "twitter.kcf";
 
    public final void start() {
-      GameManager.getInstance().getSoundState().stop();
+      App.getInstance().getSoundState().clear();
       String username = "";
       String password = "";
 
@@ -86,7 +86,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          e.printStackTrace();
       }
 
-      if(username == "" && password == "" || !this.saveCredentials) {
+      if(username.length() == 0 && password.length() == 0 || !this.saveCredentials) {
          this.buildLayout(username, password);
       } else if(this.saveCredentials) {
          this.buildLayout(username, password);
@@ -103,7 +103,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
    }
 
    private void loadLabels() {
-      Hashtable table = GameManager.getInstance().getStringTable();
+      Hashtable table = App.getInstance().getStringTable();
       this.usernameLabel = table.get("_username_txt").toString();
       this.okLabel = table.get("_ok_txt").toString();
       this.cancelLabel = table.get("_cancel_txt").toString();
@@ -124,9 +124,9 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.headerImage = painter.loadImage("/twbg1-22_htile.png").setBounds(0, width, 0, 0);
       this.font = painter.loadFont((byte)0, (byte)1);
       Bounds name = painter.loadImage("/tw210-37_name.png");
-      int scaledHeight = name.getHeight() * width / 240;
-      int scaledWidth = scaledHeight * name.getWidth() / name.getHeight();
-      if(scaledHeight < name.getHeight()) {
+      int scaledHeight = name.getWidth() * width / 240;
+      int scaledWidth = scaledHeight * name.getHeight() / name.getWidth();
+      if(scaledHeight < name.getWidth()) {
          this.nameImage = name.setSize(scaledHeight, scaledWidth);
       } else {
          this.nameImage = name;
@@ -137,22 +137,22 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.lowerRightCorner = painter.loadImage("/adg5-5_box-rd.png");
       this.lowerLeftCorner = painter.loadImage("/adg5-5_box-ld.png");
       this.layoutComponents(width, height);
-      GameManager.getInstance().getSettings().clear();
+      App.getInstance().getSettings().clearPages();
       RequestItem dashboard = new RequestItem(-1, null, "DASHBOARD", (byte)0);
-      GameManager.getInstance().getSettings().push(dashboard);
-      GameManager.getInstance().getSettings().setCurrent(dashboard);
+      App.getInstance().getSettings().push(dashboard);
+      App.getInstance().getSettings().setCurrent(dashboard);
 
       Canvas2 layoutPainter = ServiceLocator.getPainter();
       TextFont fieldFont = layoutPainter.loadFont((byte)1, (byte)1);
       int screenHeight = layoutPainter.getHeight();
       int screenWidth = layoutPainter.getWidth();
-      int fieldWidth = this.contentWidth - 4 * this.upperLeftCorner.getHeight();
+      int fieldWidth = this.contentWidth - 4 * this.upperLeftCorner.getWidth();
       int keyHeight = this.font.getHeight();
       int deleteWidth = this.font.stringWidth(this.deleteLabel);
       this.contentBounds = new Rect(2, 3, screenWidth, screenHeight);
-      LayerManager output = GameManager.getInstance().getOutput();
-      GameManager.getInstance().getNavigator().setBounds(this.contentBounds);
-      int barHeight = this.headerImage.getWidth() / 2 + keyHeight / 2;
+      LayerManager output = App.getInstance().getOutput();
+      App.getInstance().getNavigator().setBounds(this.contentBounds);
+      int barHeight = this.headerImage.getHeight() / 2 + keyHeight / 2;
       int leftKeyX = screenWidth - deleteWidth - barHeight / 4;
       int keyY = screenHeight - barHeight;
       int centerKeyX = barHeight / 4;
@@ -160,20 +160,20 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.leftSoftKey = new InputField(25, 18, this, this.deleteLabel, 0, this.font, leftKeyX, keyY, 0, 0, 1);
       this.centerSoftKey = new InputField(45, 17, this, this.optionsLabel, 0, this.font, centerKeyX, keyY, 0, 0, 0);
       this.rightSoftKey = new InputField(35, 16, this, this.okLabel, 0, this.font, rightKeyX, keyY, 0, 0, 0);
-      int listHeight = screenHeight - 2 * this.headerImage.getWidth();
-      this.accountsMenu = new ResultList(40, this, 0, 13553358, this.font.getHeight() / 2, 0, this.headerImage.getWidth(), screenWidth, listHeight, null, GameManager.getInstance().getNavigator(), 197379);
-      this.optionsMenu = new ResultList(50, this, 0, 13553358, this.font.getHeight() / 2, 0, this.headerImage.getWidth(), screenWidth, listHeight, null, GameManager.getInstance().getNavigator(), 197379);
-      this.accountsMenu.setEnabled(false);
+      int listHeight = screenHeight - 2 * this.headerImage.getHeight();
+      this.accountsMenu = new ResultList(40, this, 0, 13553358, this.font.getHeight() / 2, 0, this.headerImage.getHeight(), screenWidth, listHeight, null, App.getInstance().getNavigator(), 197379);
+      this.optionsMenu = new ResultList(50, this, 0, 13553358, this.font.getHeight() / 2, 0, this.headerImage.getHeight(), screenWidth, listHeight, null, App.getInstance().getNavigator(), 197379);
+      this.accountsMenu.disableSeparators(false);
       TextFlowBox options = new TextFlowBox(0, "OPTIONS", false, true);
-      ((ObjectList)GameManager.getInstance().getSettings().getRoot().getScreen()).add(options);
-      this.optionsMenu.setEnabled(false);
+      ((ObjectList)App.getInstance().getSettings().getCurrent().getScreen()).add(options);
+      this.optionsMenu.disableSeparators(false);
       this.accountsMenu.setCircular(true);
       this.optionsMenu.setCircular(true);
-      GameManager.getInstance().getNavigator().addChild(options, true);
+      App.getInstance().getNavigator().replaceContent(options, true);
       int panelLeft = screenWidth * 96 / 100 + 2;
-      int panelTop = this.contentBounds.getTop() + this.headerImage.getWidth();
+      int panelTop = this.contentBounds.getTop() + this.headerImage.getHeight();
       int panelRight = screenWidth - 1;
-      int panelBottom = this.contentBounds.getBottom() - this.headerImage.getWidth();
+      int panelBottom = this.contentBounds.getBottom() - this.headerImage.getHeight();
       this.panelBounds = new Rect(panelLeft, panelTop, panelRight, panelBottom);
       this.listPanel = new DragScrollBar(60, this, this.panelBounds, 12639981);
       this.fillAccountsMenu();
@@ -187,16 +187,16 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.rightSoftKey.setEnabled(false);
       int usernameTop = this.usernameY + fieldFont.getHeight() * 14 / 10;
       this.accountsMenuDummy = new EditField(20, this, this.usernameX, usernameTop, fieldWidth, 1, fieldFont);
-      this.accountsMenuDummy.setSize(20, fieldWidth - 20);
-      this.accountsMenuDummy.setTextColor(15395562);
+      this.accountsMenuDummy.setTextMargins(20, fieldWidth - 20);
+      this.accountsMenuDummy.setBackgroundColor(15395562);
       this.accountsMenuDummy.setLocale("en");
       this.accountsMenuDummy.setText(username);
       int passwordTop = this.usernameY + fieldFont.getHeight() * 3 * 14 / 10;
       this.passwordField = new EditField(30, this, this.passwordX, passwordTop, fieldWidth, 1, fieldFont);
-      this.passwordField.setSize(20, fieldWidth - 20);
-      this.passwordField.setTextColor(15395562);
+      this.passwordField.setTextMargins(20, fieldWidth - 20);
+      this.passwordField.setBackgroundColor(15395562);
       this.passwordField.setLocale("en");
-      this.passwordField.setEditable(false);
+      this.passwordField.setPlainText(false);
       this.passwordField.setText(password);
       output.addLayer(this.accountsMenuDummy, false);
       output.addLayer(this.passwordField, false);
@@ -239,8 +239,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
    public void commandAction(Command command, Displayable displayable) {
       if(command == this.usernameOkCommand) {
          this.accountsMenuDummy.setText(this.usernameBox.getString());
-         Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().midlet);
-         GameManager.getInstance().markDirty();
+         Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
+         App.getInstance().markDirty();
          ServiceLocator.getPainter().setDoubleBuffer(true);
          this.repaintPending = true;
          this.usernameBox.removeCommand(this.cancelCommand);
@@ -248,8 +248,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          this.cancelCommand = null;
          this.usernameOkCommand = null;
       } else if(command == this.cancelCommand) {
-         Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().midlet);
-         GameManager.getInstance().markDirty();
+         Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
+         App.getInstance().markDirty();
          ServiceLocator.getPainter().setDoubleBuffer(true);
          this.repaintPending = true;
          this.usernameBox.removeCommand(this.cancelCommand);
@@ -257,8 +257,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          this.cancelCommand = null;
          this.usernameOkCommand = null;
       } else if(command == this.passwordCancelCommand) {
-         Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().midlet);
-         GameManager.getInstance().markDirty();
+         Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
+         App.getInstance().markDirty();
          ServiceLocator.getPainter().setDoubleBuffer(true);
          this.repaintPending = true;
          this.passwordBox.removeCommand(this.passwordCancelCommand);
@@ -267,8 +267,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          this.passwordOkCommand = null;
       } else if(command == this.passwordOkCommand) {
          this.passwordField.setText(this.passwordBox.getString());
-         Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().midlet);
-         GameManager.getInstance().markDirty();
+         Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
+         App.getInstance().markDirty();
          ServiceLocator.getPainter().setDoubleBuffer(true);
          this.repaintPending = true;
          this.passwordBox.removeCommand(this.passwordCancelCommand);
@@ -284,11 +284,11 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       int width = painter.getWidth();
       TextFont itemFont = painter.loadFont((byte)1, (byte)1);
       this.optionsMenu.clearItems();
-      String[] languages = GameManager.getInstance().getLanguageNames();
+      String[] languages = App.getInstance().getLanguageNames();
 
       for(int i = 0; i < languages.length; ++i) {
-         ListEntry entry = new ListEntry(0, null, null, 1, false, -1, true, false);
-         ResultItem item = new ResultItem(languages[i], 16777215, 0, itemFont.getAscent());
+         MenuItem entry = new MenuItem(0, null, null, 1, false, -1, true, false);
+         ResultItem item = new ResultItem(languages[i], 16777215, 0, itemFont.getStyleCode());
          item.getChildren().wrap(item.getTitle(), itemFont, 0, true, width);
          ((ObjectList)entry.getScreen()).add(item);
          entry.onTick();
@@ -305,8 +305,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       for(int i = 0; i < records.length; ++i) {
          if(records[i].endsWith(".twa")) {
             String account = records[i].substring(0, records[i].length() - 4);
-            ListEntry entry = new ListEntry(0, null, null, 1, false, -1, true, false);
-            ResultItem item = new ResultItem(account, 16777215, 0, itemFont.getAscent());
+            MenuItem entry = new MenuItem(0, null, null, 1, false, -1, true, false);
+            ResultItem item = new ResultItem(account, 16777215, 0, itemFont.getStyleCode());
             item.getChildren().wrap(item.getTitle(), itemFont, 0, true, width);
             ((ObjectList)entry.getScreen()).add(item);
             entry.onTick();
@@ -315,8 +315,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       }
 
       if(this.multiLanguageEnabled.equals("true")) {
-         ListEntry languageEntry = new ListEntry(0, null, null, 1, false, -1, true, false);
-         ResultItem languageItem = new ResultItem(this.changeLanguageLabel, 16777215, 0, itemFont.getAscent());
+         MenuItem languageEntry = new MenuItem(0, null, null, 1, false, -1, true, false);
+         ResultItem languageItem = new ResultItem(this.changeLanguageLabel, 16777215, 0, itemFont.getStyleCode());
          languageItem.getChildren().wrap(languageItem.getTitle(), itemFont, 0, true, width);
          this.specialItemIndex = 2;
          ((ObjectList)languageEntry.getScreen()).add(languageItem);
@@ -324,8 +324,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          this.accountsMenu.addItem(languageEntry);
       }
 
-      ListEntry exitEntry = new ListEntry(0, null, null, 1, false, -1, true, false);
-      ResultItem exitItem = new ResultItem(this.exitLabel, 16777215, 0, itemFont.getAscent());
+      MenuItem exitEntry = new MenuItem(0, null, null, 1, false, -1, true, false);
+      ResultItem exitItem = new ResultItem(this.exitLabel, 16777215, 0, itemFont.getStyleCode());
       exitItem.getChildren().wrap(exitItem.getTitle(), itemFont, 0, true, width);
       ((ObjectList)exitEntry.getScreen()).add(exitItem);
       exitEntry.onTick();
@@ -335,8 +335,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
    private void updateContentBounds(int width, int height) {
       int left = (int)(width * 0.01);
       int right = (int)(width * 0.95) + left;
-      int top = this.headerImage.getWidth();
-      int bottom = height - this.headerImage.getWidth() - 1;
+      int top = this.headerImage.getHeight();
+      int bottom = height - this.headerImage.getHeight() - 1;
       if(this.contentBounds == null) {
          this.contentBounds = new Rect(0, 0, 0, 0);
       }
@@ -350,7 +350,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       int x2 = screenWidth - 1;
       int y2 = this.contentBounds.getBottom();
       this.panelBounds.setCorners(x1, y1, x2, y2);
-      this.listPanel.getBounds().setCorners(x1, y1, x2, y2);
+      this.listPanel.getTarget().setCorners(x1, y1, x2, y2);
    }
 
    private void layoutComponents(int screenWidth, int screenHeight) {
@@ -358,27 +358,27 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       TextFont fieldFont = painter.loadFont((byte)1, (byte)1);
       int margin = (screenHeight << 3) / 100;
       this.contentWidth = screenWidth * 95 / 100;
-      this.bottomBarHeight = fieldFont.getHeight() * 62 / 10 + 2 * this.lowerLeftCorner.getWidth();
-      this.nameX = (screenWidth - this.nameImage.getHeight()) / 2;
+      this.bottomBarHeight = fieldFont.getHeight() * 62 / 10 + 2 * this.lowerLeftCorner.getHeight();
+      this.nameX = (screenWidth - this.nameImage.getWidth()) / 2;
       this.leftX = (screenWidth - this.contentWidth) / 2;
-      this.topY = (screenHeight - margin - (this.nameImage.getWidth() << 1) - this.bottomBarHeight + this.headerImage.getWidth()) / 2;
+      this.topY = (screenHeight - margin - (this.nameImage.getHeight() << 1) - this.bottomBarHeight + this.headerImage.getHeight()) / 2;
 
       if(this.topY < 0) {
          // shrink the name image so the box still fits
-         float ratio = (float)this.nameImage.getWidth() / this.nameImage.getHeight();
+         float ratio = (float)this.nameImage.getHeight() / this.nameImage.getWidth();
          int nameSize;
-         if((nameSize = screenHeight - this.bottomBarHeight - margin - this.headerImage.getWidth()) <= 0) {
+         if((nameSize = screenHeight - this.bottomBarHeight - margin - this.headerImage.getHeight()) <= 0) {
             nameSize = margin;
          }
 
          this.nameImage = this.nameImage.setSize((int)(nameSize / ratio), nameSize);
-         this.topY = (screenHeight - (margin << 1) - (this.nameImage.getWidth() << 1) - this.bottomBarHeight + this.headerImage.getWidth()) / 2;
-         this.nameX = (screenWidth - this.nameImage.getHeight()) / 2;
+         this.topY = (screenHeight - (margin << 1) - (this.nameImage.getHeight() << 1) - this.bottomBarHeight + this.headerImage.getHeight()) / 2;
+         this.nameX = (screenWidth - this.nameImage.getWidth()) / 2;
       }
 
-      this.contentY = this.topY + this.nameImage.getWidth() + margin;
-      if(this.contentY + this.bottomBarHeight >= screenHeight - this.headerImage.getWidth()) {
-         this.contentY = this.topY + this.nameImage.getWidth() + margin / 2;
+      this.contentY = this.topY + this.nameImage.getHeight() + margin;
+      if(this.contentY + this.bottomBarHeight >= screenHeight - this.headerImage.getHeight()) {
+         this.contentY = this.topY + this.nameImage.getHeight() + margin / 2;
       }
 
       if(this.headerImage != null) {
@@ -386,19 +386,19 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       }
 
       this.headerImage = painter.loadImage("/twbg1-22_htile.png").setBounds(0, screenWidth, 0, 0);
-      this.usernameX = this.leftX + 2 * this.upperLeftCorner.getHeight();
-      this.usernameY = this.contentY + 2 * this.upperLeftCorner.getWidth();
+      this.usernameX = this.leftX + 2 * this.upperLeftCorner.getWidth();
+      this.usernameY = this.contentY + 2 * this.upperLeftCorner.getHeight();
       this.passwordX = this.usernameX;
       this.passwordY = this.usernameY + (fieldFont.getHeight() << 1) * 14 / 10;
       int passwordTop = this.usernameY + fieldFont.getHeight() * 3 * 14 / 10;
       int usernameTop = this.usernameY + fieldFont.getHeight() * 14 / 10;
-      int fieldWidth = this.contentWidth - 4 * this.upperLeftCorner.getHeight();
+      int fieldWidth = this.contentWidth - 4 * this.upperLeftCorner.getWidth();
       if(this.accountsMenuDummy != null) {
-         this.accountsMenuDummy.getBounds().setCorners(this.passwordX, usernameTop, this.passwordX + fieldWidth - 1, usernameTop + fieldFont.getHeight() - 1);
+         this.accountsMenuDummy.getTarget().setCorners(this.passwordX, usernameTop, this.passwordX + fieldWidth - 1, usernameTop + fieldFont.getHeight() - 1);
       }
 
       if(this.passwordField != null) {
-         this.passwordField.getBounds().setCorners(this.passwordX, passwordTop, this.passwordX + fieldWidth, passwordTop + fieldFont.getHeight() - 1);
+         this.passwordField.getTarget().setCorners(this.passwordX, passwordTop, this.passwordX + fieldWidth, passwordTop + fieldFont.getHeight() - 1);
       }
 
    }
@@ -407,7 +407,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       if(menu != null) {
          ServiceLocator.getPainter().setAlpha(16777215);
          int menuWidth = width - (width - ((int)(width * 0.96) + 3));
-         menu.getBounds().setCorners(0, top, 0 + menuWidth - 1, top + (height - top - top) - 1);
+         menu.getTarget().setCorners(0, top, 0 + menuWidth - 1, top + (height - top - top) - 1);
       }
    }
 
@@ -439,13 +439,13 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
    public final void onHide() {
    }
 
-   public final void stop() {
+   public final void onShow() {
       this.repaintPending = true;
    }
 
-   public final void onResume() {
+   public final void destroy() {
       this.accountsMenu.clearItems();
-      GameManager.getInstance().getSettings().clear();
+      App.getInstance().getSettings().clearPages();
       this.accountsMenuDummy = null;
       this.passwordField = null;
       this.usernameBox = null;
@@ -454,14 +454,14 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.passwordBox = null;
       this.passwordOkCommand = null;
       this.passwordCancelCommand = null;
-      GameManager.getInstance().getOutput().clearLayers();
+      App.getInstance().getOutput().clearLayers();
       this.centerSoftKey = null;
       this.leftSoftKey = null;
       this.rightSoftKey = null;
    }
 
    public final void onTick(long time) {
-      GameManager.getInstance().onPause();
+      App.getInstance().onPause();
    }
 
    public final boolean paint() {
@@ -479,16 +479,16 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          TextFont mediumFont = fontPainter.loadFont((byte)1, (byte)1);
          TextFont smallFont = fontPainter.loadFont((byte)0, (byte)1);
          TextFont largeFont = fontPainter.loadFont((byte)2, (byte)1);
-         TextFont titleFont = largeFont.getHeight() <= this.headerImage.getWidth() ? largeFont : (mediumFont.getHeight() <= this.headerImage.getWidth() ? mediumFont : smallFont);
+         TextFont titleFont = largeFont.getHeight() <= this.headerImage.getHeight() ? largeFont : (mediumFont.getHeight() <= this.headerImage.getHeight() ? mediumFont : smallFont);
          int titleX = width / 2 - titleFont.stringWidth(title) / 2;
-         int titleY = (this.headerImage.getWidth() - titleFont.getHeight()) / 2;
+         int titleY = (this.headerImage.getHeight() - titleFont.getHeight()) / 2;
          painter.setFont(titleFont);
          painter.setPaint(0);
          painter.drawString(title, titleX, titleY);
-         painter.drawImage(this.headerImage, 0, height - this.headerImage.getWidth());
+         painter.drawImage(this.headerImage, 0, height - this.headerImage.getHeight());
          TextFont keyFont = painter.loadFont((byte)0, (byte)1);
          painter.setFont(keyFont);
-         int barHeight = this.headerImage.getWidth() / 2 + keyFont.getHeight() / 2;
+         int barHeight = this.headerImage.getHeight() / 2 + keyFont.getHeight() / 2;
          int leftKeyX = width - keyFont.stringWidth(this.leftSoftKey.getText()) - barHeight / 4;
          int keyY = height - barHeight;
          int centerKeyX = barHeight / 4;
@@ -515,19 +515,19 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          int boxHeight = this.bottomBarHeight;
          int fillColor = 16251129;
          int borderColor = 14675705;
-         int cornerWidth = this.upperLeftCorner.getHeight();
-         int cornerHeight = this.upperLeftCorner.getWidth();
+         int cornerWidth = this.upperLeftCorner.getWidth();
+         int cornerHeight = this.upperLeftCorner.getHeight();
          painter.drawImage(this.upperLeftCorner, boxX, boxY);
          painter.drawImage(this.upperRightCorner, boxX + boxWidth - cornerWidth, boxY);
          painter.drawImage(this.lowerRightCorner, boxX + boxWidth - cornerWidth, boxY + boxHeight - cornerHeight);
          painter.drawImage(this.lowerLeftCorner, boxX, boxY + boxHeight - cornerHeight);
          painter.setPaint(borderColor);
-         painter.fillRect(boxX + cornerWidth, boxY, boxWidth - cornerWidth * 2, cornerHeight);
-         painter.fillRect(boxX + cornerWidth, boxY + boxHeight - cornerHeight, boxWidth - cornerWidth * 2, cornerHeight);
-         painter.fillRect(boxX, boxY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
-         painter.fillRect(boxX + boxWidth - cornerWidth, boxY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
+         painter.drawRect(boxX + cornerWidth, boxY, boxWidth - cornerWidth * 2, cornerHeight);
+         painter.drawRect(boxX + cornerWidth, boxY + boxHeight - cornerHeight, boxWidth - cornerWidth * 2, cornerHeight);
+         painter.drawRect(boxX, boxY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
+         painter.drawRect(boxX + boxWidth - cornerWidth, boxY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
          painter.setPaint(fillColor);
-         painter.fillRect(boxX + cornerWidth, boxY + cornerHeight, boxWidth - cornerWidth * 2, boxHeight - cornerHeight * 2);
+         painter.drawRect(boxX + cornerWidth, boxY + cornerHeight, boxWidth - cornerWidth * 2, boxHeight - cornerHeight * 2);
          painter.setPaint(0);
          painter.setFont(labelFont);
          painter.drawString(this.usernameLabel, this.usernameX, this.usernameY);
@@ -543,10 +543,10 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          painter.drawString(this.centerSoftKey.getText(), centerKeyX, keyY);
          painter.drawString(this.rightSoftKey.getText(), rightKeyX, keyY);
          painter.setPaint(16777215);
-         Rect usernameBounds = this.accountsMenuDummy.getBounds();
-         Rect passwordBounds = this.passwordField.getBounds();
-         painter.fillRect(passwordBounds.getLeft() - 2, passwordBounds.getTop() - 2, passwordBounds.getWidth() + 4, passwordBounds.getHeight() + 4);
-         painter.fillRect(usernameBounds.getLeft() - 2, usernameBounds.getTop() - 2, usernameBounds.getWidth() + 4, usernameBounds.getHeight() + 4);
+         Rect usernameBounds = this.accountsMenuDummy.getTarget();
+         Rect passwordBounds = this.passwordField.getTarget();
+         painter.drawRect(passwordBounds.getLeft() - 2, passwordBounds.getTop() - 2, passwordBounds.getWidth() + 4, passwordBounds.getHeight() + 4);
+         painter.drawRect(usernameBounds.getLeft() - 2, usernameBounds.getTop() - 2, usernameBounds.getWidth() + 4, usernameBounds.getHeight() + 4);
       }
 
       return true;
@@ -560,7 +560,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             this.attemptLogin("", "");
             break;
          case 20:
-            GameManager.getInstance().getOutput().setActiveLayer(this.passwordField);
+            App.getInstance().getOutput().setActiveLayer(this.passwordField);
             return;
          case 40:
             this.showUsernameForm();
@@ -614,7 +614,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             this.attemptLogin("", "");
             break;
          case 30:
-            GameManager.getInstance().getOutput().setActiveLayer(this.accountsMenuDummy);
+            App.getInstance().getOutput().setActiveLayer(this.accountsMenuDummy);
             return;
          case 40:
             this.showPasswordForm();
@@ -645,7 +645,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
 
             int selected;
             if((selected = this.accountsMenu.getSelectedIndex()) == this.accountsMenu.getItemCount() - 1) {
-               ServiceLocator.getI18n().exitApp();
+               ServiceLocator.getI18n().shutdown();
                break;
             }
 
@@ -659,7 +659,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                Canvas2 painter = ServiceLocator.getPainter();
                this.listPanel.setVisible(true);
                this.updateContentBounds(painter.getWidth(), painter.getHeight());
-               layoutMenu(this.optionsMenu, painter.getWidth(), painter.getHeight(), this.headerImage.getWidth());
+               layoutMenu(this.optionsMenu, painter.getWidth(), painter.getHeight(), this.headerImage.getHeight());
                this.layoutPanel(painter.getWidth());
                break;
             }
@@ -715,7 +715,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                   Canvas2 painter = ServiceLocator.getPainter();
                   this.listPanel.setVisible(true);
                   this.updateContentBounds(painter.getWidth(), painter.getHeight());
-                  layoutMenu(this.accountsMenu, painter.getWidth(), painter.getHeight(), this.headerImage.getWidth());
+                  layoutMenu(this.accountsMenu, painter.getWidth(), painter.getHeight(), this.headerImage.getHeight());
                   this.layoutPanel(painter.getWidth());
                }
                return;
@@ -798,8 +798,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             int selected = this.optionsMenu.getSelectedIndex();
             ObjectList entry = this.optionsMenu.getItem(selected).getScreen();
             String languageName = ((ResultItem)entry.findByClass(ResultItem.class)).getTitle();
-            String language = GameManager.getInstance().findLanguageName(languageName);
-            GameManager.getInstance().setLanguage(language);
+            String language = App.getInstance().findLanguageName(languageName);
+            App.getInstance().setLanguage(language);
             this.loadLabels();
             this.fillLanguageMenu();
             this.accountsMenu.clearItems();
@@ -829,7 +829,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
    }
 
    private void attemptLogin(String account, String password) {
-      if(account != "" && password != "") {
+      if(account.length() > 0 && password.length() > 0) {
          try {
             ByteStream out = ServiceLocator.getScreens().openRecord(credentialsFile, true);
             out.writeString(account);
@@ -840,8 +840,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          }
 
          LoginRequest request = new LoginRequest(account, password);
-         GameManager.getInstance().getSettings().clear();
-         GameManager.getInstance().start(request, -999, 0, false);
+         App.getInstance().getSettings().clearPages();
+         App.getInstance().start(request, -999, 0, false);
       } else if(this.accountsMenuDummy.getText().length() > 0 && this.passwordField.getText().length() > 0) {
          String username = this.accountsMenuDummy.getText();
          String typedPassword = this.passwordField.getText();
@@ -856,13 +856,13 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          }
 
          LoginRequest request = new LoginRequest(username, typedPassword);
-         GameManager.getInstance().getSettings().clear();
-         GameManager.getInstance().start(request, -999, 0, false);
+         App.getInstance().getSettings().clearPages();
+         App.getInstance().start(request, -999, 0, false);
       } else {
          // move the focus to whichever field is still empty
          int usernameLength = this.accountsMenuDummy.getText().length();
          int passwordLength = this.passwordField.getText().length();
-         LayerManager output = GameManager.getInstance().getOutput();
+         LayerManager output = App.getInstance().getOutput();
          if(usernameLength == 0 && passwordLength > 0 && output.getActiveLayer() == this.passwordField) {
             output.setActiveLayer(this.accountsMenuDummy);
          } else if(passwordLength == 0 && usernameLength > 0 && output.getActiveLayer() == this.accountsMenuDummy) {
@@ -933,17 +933,17 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       return false;
    }
 
-   public final boolean onKeyReleasedAt(int x, int y) {
+   public final boolean onKeyPressed(int x, int y) {
       if(this.contentBounds.contains(x, y)) {
          this.gestureArmed = true;
-         GameManager.getInstance().markDirty();
+         App.getInstance().markDirty();
          return true;
       } else {
          return false;
       }
    }
 
-   public final boolean onKeyPressedAt(int x, int y) {
+   public final boolean onKeyReleased(int x, int y) {
       this.gestureArmed = false;
       return false;
    }
@@ -953,7 +953,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.updateContentBounds(width, height);
       int keyHeight = this.font.getHeight();
       int deleteWidth = this.font.stringWidth(this.deleteLabel);
-      int barHeight = this.headerImage.getWidth() / 2 + keyHeight / 2;
+      int barHeight = this.headerImage.getHeight() / 2 + keyHeight / 2;
       int leftKeyX = width - deleteWidth - barHeight / 4;
       int keyY = height - barHeight;
       int leftKeyWidth = this.font.stringWidth(this.leftSoftKey.getText());
@@ -961,25 +961,25 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       int centerKeyWidth = this.font.stringWidth(this.centerSoftKey.getText());
       int rightKeyX = width / 2 - this.font.stringWidth(this.okLabel) / 2;
       int rightKeyWidth = this.font.stringWidth(this.rightSoftKey.getText());
-      this.leftSoftKey.getBounds().setCorners(leftKeyX, keyY, leftKeyX + leftKeyWidth - 1, keyY + keyHeight - 1);
-      this.centerSoftKey.getBounds().setCorners(centerKeyX, keyY, centerKeyX + centerKeyWidth, keyY + keyHeight - 1);
-      this.rightSoftKey.getBounds().setCorners(rightKeyX, keyY, rightKeyX + rightKeyWidth, keyY + keyHeight - 1);
+      this.leftSoftKey.getTarget().setCorners(leftKeyX, keyY, leftKeyX + leftKeyWidth - 1, keyY + keyHeight - 1);
+      this.centerSoftKey.getTarget().setCorners(centerKeyX, keyY, centerKeyX + centerKeyWidth, keyY + keyHeight - 1);
+      this.rightSoftKey.getTarget().setCorners(rightKeyX, keyY, rightKeyX + rightKeyWidth, keyY + keyHeight - 1);
       this.leftSoftKey.updateBounds();
       this.centerSoftKey.updateBounds();
       this.rightSoftKey.updateBounds();
       this.layoutComponents(width, height);
       if(this.accountsMenu.isVisible()) {
-         layoutMenu(this.accountsMenu, width, height, this.headerImage.getWidth());
+         layoutMenu(this.accountsMenu, width, height, this.headerImage.getHeight());
       } else if(this.optionsMenu.isVisible()) {
-         layoutMenu(this.optionsMenu, width, height, this.headerImage.getWidth());
+         layoutMenu(this.optionsMenu, width, height, this.headerImage.getHeight());
       }
 
       if(this.listPanel.isVisible()) {
          this.layoutPanel(width);
       }
 
-      GameManager.getInstance().nextMoveId();
-      GameManager.getInstance().onPause();
+      App.getInstance().nextMoveId();
+      App.getInstance().onPause();
       return false;
    }
 }

@@ -36,7 +36,7 @@ public final class App implements Container, InputHandler {
     private TextFlowLayout navigator;
 
     private ArchiveEntry gameState = new ArchiveEntry();
-    private Request canvas;
+    private SessionRequest canvas;
 
 	private boolean paused = false;
 	private boolean useLegacyFlag = false;
@@ -77,17 +77,17 @@ public final class App implements Container, InputHandler {
 	 * Loads the language tables, collects the device information and starts the first screen.
 	 */
 	public void loadLanguage(String lang) {
-		 languages = AppConfig.getHolder().getTable();
+		 languages = AppConfig.getHolder().getBundles();
 
-        setLanguage( AppConfig.getSetting("default_language") );
+        setLanguage( gameState.getCaption() != null ? gameState.getCaption() : AppConfig.getSetting("default_language") );
 
         loadStrings();
 
         try {
       	   inputHandler = new LayerManager();
-      	   I18n i18n = ServiceLocator.getI18n();
+      	   DeviceInfo i18n = ServiceLocator.getI18n();
             Canvas2 painter = ServiceLocator.getPainter();
-            i18n.refresh();
+            i18n.collectGarbage();
             gameState.setTimestamp( i18n.getFreeMemory() );
             gameState.setWidth(painter.getWidth());
             gameState.setHeight( painter.getHeight() );
@@ -120,7 +120,7 @@ public final class App implements Container, InputHandler {
             if (configExists && resourcesExist) {
 					currentScreen = (AbstractScreen) entry.screenClass.newInstance();
 				} else {
-					currentScreen = new LoadingScreen(new RegisterRequest(!configExists, !resourcesExist), entry.loadingId, 0, entry.autoStart, loadingMessageText, entry.screenClass);
+					currentScreen = new LoadingScreen(new RegisterRequest(!configExists, !resourcesExist), entry.logoPath, 0, entry.showFooter, loadingMessageText, entry.screenClass);
 				}
 
             if (currentScreen != null) {
@@ -134,7 +134,7 @@ public final class App implements Container, InputHandler {
 
 	private boolean hasRecord() {
 		try {
-            RecordWriter in = ServiceLocator.getScreens().openRecordForRead(gameState.getNote());
+            ByteStream in = ServiceLocator.getScreens().openRecordForRead(gameState.getNote());
 
             if (in != null) {
                gameState.setKey(in.readString());
@@ -151,7 +151,7 @@ public final class App implements Container, InputHandler {
 
  	private boolean hasResourceRecord() {
 		try {
-			   RecordWriter in;
+			   ByteStream in;
 
 			   if ( (in = ServiceLocator.getScreens().openRecordForRead("rp")) != null) {
 		     	     StateHolder holder = saveData;
@@ -161,9 +161,9 @@ public final class App implements Container, InputHandler {
 					 }
 
 					 holder.getState().config = holder.getState().newConfig();
-					 holder.getState().config.fontFace = in.readShort();
-					 holder.getState().config.fontSize = in.readInt();
-					 holder.getState().config.fontStyle = in.readInt();
+					 holder.getState().config.kind = (byte) in.readInt();
+					 holder.getState().config.start = in.readInt();
+					 holder.getState().config.end = in.readInt();
 
 					 int nStyles = in.readInt();
 
@@ -390,7 +390,7 @@ public final class App implements Container, InputHandler {
 
 		    if (currentScreen != null &&
 		    		currentScreen instanceof TweetComposer &&
-		   	    !ServiceLocator.getI18n().isWtkEmulator() &&
+		   	    !ServiceLocator.getI18n().getWtkEmulator() &&
 		   	    ((TweetComposer) currentScreen).isRecording())
 		    {
 			   ServiceLocator.getI18n().sleep(30);
@@ -408,7 +408,7 @@ public final class App implements Container, InputHandler {
         return false;
     }
 
-    public void start(Request canvas, int width, int height, boolean useLegacy) {
+    public void start(SessionRequest canvas, int width, int height, boolean useLegacy) {
     	this.canvas = canvas;
 
 				 if ( !initialized ) {
@@ -426,7 +426,7 @@ public final class App implements Container, InputHandler {
     	try {
         if (active) {
         	if (currentScreen != null && currentScreen instanceof TweetComposer) {
-			   if ( !ServiceLocator.getI18n().isWtkEmulator() ) {
+			   if ( !ServiceLocator.getI18n().getWtkEmulator() ) {
 				   if ( ((TweetComposer) currentScreen).isRecording() ) {
 					  ServiceLocator.getI18n().sleep(20);
 				   }
@@ -470,18 +470,18 @@ public final class App implements Container, InputHandler {
 
                   	   String exitLabel = null;
 
-                  	   if ( entry.showExit ) {
+                  	   if ( entry.showHeader ) {
                   	   	 exitLabel = exitText;
                   	   } else {
                   	   	 exitLabel = startText;
                   	   }
 
-                       currentScreen = new TweetComposer(canvas, canvasX, canvasY, entry.mode, entry.startFrame, entry.frameCount, entry.titleId, exitLabel, backText, cancelText, textArray, entry.extra, entry.extraId, entry.limit, entry.maxLength, errorMessageText, keepState, useLegacyFlag);
+                       currentScreen = new TweetComposer(canvas, canvasX, canvasY, entry.headerPath, entry.textColor, entry.backgroundColor, entry.tilePath, exitLabel, backText, cancelText, textArray, entry.dividerColor, entry.highlightColor, entry.showSearch, entry.showLogo, errorMessageText, keepState, useLegacyFlag);
 
                         canvas = null;
                         canvasX = -999;
 	                } else if (nextScreenClass == LoadingScreen.class) {
-                        currentScreen = new LoadingScreen(new RegisterRequest( !ServiceLocator.getScreens().hasRecord(gameState.getNote()), !ServiceLocator.getScreens().hasRecord("rp")), entry.loadingId, 0, entry.autoStart, loadingMessageText, entry.screenClass);
+                        currentScreen = new LoadingScreen(new RegisterRequest( !ServiceLocator.getScreens().hasRecord(gameState.getNote()), !ServiceLocator.getScreens().hasRecord("rp")), entry.logoPath, 0, entry.showFooter, loadingMessageText, entry.screenClass);
                   } else {
                   	  try {
                   	     currentScreen = (AbstractScreen) nextScreenClass.newInstance();
@@ -548,12 +548,12 @@ public final class App implements Container, InputHandler {
 			saveData.setState(info);
 
 			try {
-	         RecordWriter out = ServiceLocator.getScreens().openRecord("rp", true);
+	         ByteStream out = ServiceLocator.getScreens().openRecord("rp", true);
 
 	         // the config values, then each list preceded by its length
-	         out.writeInt(saveData.getState().config.fontFace);
-	         out.writeInt(saveData.getState().config.fontSize);
-	         out.writeInt(saveData.getState().config.fontStyle);
+	         out.writeInt(saveData.getState().config.kind);
+	         out.writeInt(saveData.getState().config.start);
+	         out.writeInt(saveData.getState().config.end);
 
 	         out.writeInt(saveData.getState().styles.length);
 
@@ -596,7 +596,7 @@ public final class App implements Container, InputHandler {
         String name = gameState.getNote();
 
 		try {
-         RecordWriter out = ServiceLocator.getScreens().openRecord(name, true);
+         ByteStream out = ServiceLocator.getScreens().openRecord(name, true);
 
          out.writeString(key);
          out.close();
@@ -641,7 +641,7 @@ public final class App implements Container, InputHandler {
 
    	   findLanguageKey(lang);
 
-   	   String[] names = new String[languages.size()];
+   	   Vector names = new Vector();
    	   Enumeration keys = strings.keys();
    	   int index = 0;
 
@@ -649,13 +649,14 @@ public final class App implements Container, InputHandler {
    	   	    Object key = keys.nextElement();
 
    	   	    if (((String) key).endsWith("lang")) {
-         	    names[index] = strings.get(key).toString();
+         	    names.addElement(strings.get(key).toString());
 
          	    index++;
    	   	    }
       }
 
-   	   languageNames = names;
+   	   languageNames = new String[names.size()];
+   	   names.copyInto(languageNames);
 
    	   loadStrings();
    }

@@ -22,7 +22,7 @@ public final class AppConfig {
      * ignored.
      */
     public AppConfig() {
-        InputStream is = GameManager.getInstance().getClass().getResourceAsStream(
+        InputStream is = App.getInstance().getClass().getResourceAsStream(
                 "/config.conf");
         try {
             byte[] buff = new byte[is.available()];
@@ -33,12 +33,12 @@ public final class AppConfig {
             for (int i = 0; i < lines.length; i++) {
                 int commentStart = lines[i].indexOf("#");
                 token = (commentStart == -1 ? lines[i]
-                        : (commentStart > 0 ? lines[i].substring(0, commentStart - 1)
+                        : (commentStart > 0 ? lines[i].substring(0, commentStart)
                         : ""));
                 if (token.length() > 0) {
                     String[] pair = HttpPost.split(token, "=");
                     if (pair.length == 2) {
-                        settings.put(pair[0], pair[1]);
+                        settings.put(pair[0].trim(), pair[1].trim());
                     }
                 }
             }

@@ -1,4 +1,4 @@
 package unnamed;
 
-public final class AppException extends Exception {
+public final class AppException extends RuntimeException {
 }

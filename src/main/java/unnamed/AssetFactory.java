@@ -3,7 +3,7 @@ package unnamed;
 public class AssetFactory {
 	private int total;
 
-	public HttpPost createAsset(String url, byte[] payload) {
+	public HttpPost createAsset(String url, byte[] payload) throws Exception {
 		HttpPost asset = new HttpPost(url, payload);
 		++total;
 		return asset;

@@ -5,7 +5,7 @@ public interface Bounds {
 
 	int getHeight();
 
-	Bounds setBounds(int width, int height, int x, int y);
+	Bounds setBounds(int x, int width, int y, int height);
 
 	Bounds setSize(int width, int height);
 

@@ -20,4 +20,8 @@ public interface ByteStream {
 	
 	String readString();
 
+	void close();
+
+	String getName();
+
 }

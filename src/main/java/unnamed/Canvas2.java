@@ -21,7 +21,7 @@ public interface Canvas2 {
     public void setPaint(int paint);
 
     /** Gets the current drawing color. */
-    public int getColor();
+    public int getPaint();
 
     /** Sets the font. */
     public void setFont(TextFont font);

@@ -76,11 +76,11 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
     public final void start() {
 
-        ArchiveEntry profile = GameManager.getInstance().getGameState();
+        ArchiveEntry profile = App.getInstance().getGameState();
 
         Canvas2 canvas = ServiceLocator.getPainter();
 
-        Hashtable table = GameManager.getInstance().getStringTable();
+        Hashtable table = App.getInstance().getStringTable();
 
         okText = table.get("_ok_txt").toString();
 
@@ -107,7 +107,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         languagesText = table.get("_languages_txt").toString();
 
 
-        profile.setCaption(GameManager.getInstance().getLanguage());
+        profile.setCaption(App.getInstance().getLanguage());
 
         font = canvas.loadFont((byte) 0, (byte) 1);
 
@@ -167,18 +167,18 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
 
 
-        GameManager.getInstance().getSettings().clear();
+        App.getInstance().getSettings().clearPages();
 
-        GameManager.getInstance().getSettings().push(setting);
+        App.getInstance().getSettings().push(setting);
 
-        GameManager.getInstance().getSettings().replace(setting);
+        App.getInstance().getSettings().setCurrent(setting);
 
 
         String value = myLast;
 
         DashboardScreen dashboard = this;
 
-        LayerManager output = GameManager.getInstance().getOutput();
+        LayerManager output = App.getInstance().getOutput();
 
 
 
@@ -202,7 +202,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
 
         // the search field sits below the logo and the globe
-        int searchY = border + topY + dashboard.logoImage.getWidth() + topY + dashboard.globeImage.getWidth() + topY;
+        int searchY = border + topY + dashboard.logoImage.getHeight() + topY + dashboard.globeImage.getHeight() + topY;
 
 
         if (field.getWidth() <= 128) {
@@ -214,7 +214,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
 
 
-        dashboard.searchField.setValue(GameManager.getInstance().getGameState().getCaption());
+        dashboard.searchField.setLocale(App.getInstance().getGameState().getCaption());
 
 
         dashboard.searchField.setBackgroundColor(0xcacaca);
@@ -227,10 +227,10 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         int deleteWidth = dashboard.font.stringWidth(dashboard.deleteText);
 
-        GameManager.getInstance().getNavigator().setClip(dashboard.clipArea);
+        App.getInstance().getNavigator().setBounds(dashboard.clipArea);
 
 
-        int itemHeight = 0 + dashboard.tileImage.getWidth() / 2 + buttonHeight / 2;
+        int itemHeight = 0 + dashboard.tileImage.getHeight() / 2 + buttonHeight / 2;
 
         int deleteX = fieldWidth - deleteWidth - itemHeight / 4;
 
@@ -256,9 +256,9 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         dashboard.okButton.setEnabled(false);
 
 
-        ResultList resultList = new ResultList(0 + 40, dashboard, 0, 0xcecece, buttonHeight / 2, 0, dashboard.tileImage.getWidth(), fieldWidth, fieldHeight - 2 * dashboard.tileImage.getWidth(), null, GameManager.getInstance().getNavigator(), 0x030303);
+        ResultList resultList = new ResultList(0 + 40, dashboard, 0, 0xcecece, buttonHeight / 2, 0, dashboard.tileImage.getHeight(), fieldWidth, fieldHeight - 2 * dashboard.tileImage.getHeight(), null, App.getInstance().getNavigator(), 0x030303);
 
-        ResultList languageResults = new ResultList(0 + 50, dashboard, 0, 0xcecece, buttonHeight / 2, 0, dashboard.tileImage.getWidth(), fieldWidth, fieldHeight - 2 * dashboard.tileImage.getWidth(), null, GameManager.getInstance().getNavigator(), 0x030303);
+        ResultList languageResults = new ResultList(0 + 50, dashboard, 0, 0xcecece, buttonHeight / 2, 0, dashboard.tileImage.getHeight(), fieldWidth, fieldHeight - 2 * dashboard.tileImage.getHeight(), null, App.getInstance().getNavigator(), 0x030303);
 
         dashboard.menuList = resultList;
 
@@ -278,7 +278,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         TextFlowBox flowBox = new TextFlowBox(0, "OPTIONS", false, true);
 
-        ((ObjectList) (GameManager.getInstance().getSettings().getCurrent().getScreen())).add(flowBox);
+        ((ObjectList) (App.getInstance().getSettings().getCurrent().getScreen())).add(flowBox);
 
         ResultItem item;
 
@@ -286,7 +286,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
 
 
-        GameManager.getInstance().getNavigator().addEntry(flowBox, true);
+        App.getInstance().getNavigator().replaceContent(flowBox, true);
 
 
 
@@ -302,7 +302,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         if (dashboard.multiLanguageSupport.equals("true")) {
             entry = new MenuItem(0, null, null, 1, false, -1, true, false);
 
-            (item = new ResultItem(dashboard.changeLanguageText, 0xffffff, 0B00000000, font.getId())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
+            (item = new ResultItem(dashboard.changeLanguageText, 0xffffff, 0B00000000, font.getStyleCode())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
 
             ((ObjectList) entry.getScreen()).add(item);
 
@@ -316,7 +316,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         entry = new MenuItem(0, null, null, 1, false, -1, true, false);
 
-        (item = new ResultItem(dashboard.exitText, 0xffffff, 0B00000000, font.getId())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
+        (item = new ResultItem(dashboard.exitText, 0xffffff, 0B00000000, font.getStyleCode())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
 
         ((ObjectList) entry.getScreen()).add(item);
 
@@ -331,14 +331,14 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         dashboard.languageList.clearItems();
 
-        String[] languageResult = GameManager.getInstance().getLanguageNames();
+        String[] languageResult = App.getInstance().getLanguageNames();
 
         // only languages the search field can display are offered
         for (int counter = 0; counter < languageResult.length; ++counter) {
-            if (EditField.isSupported(GameManager.getInstance().findLanguageName(languageResult[counter]))) {
+            if (EditField.isSupported(App.getInstance().findLanguageName(languageResult[counter]))) {
                 entry = new MenuItem(0, null, null, 1, false, -1, true, false);
 
-                (item = new ResultItem(languageResult[counter], 0xffffff, 0B00000000, font.getId())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
+                (item = new ResultItem(languageResult[counter], 0xffffff, 0B00000000, font.getStyleCode())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
 
                 ((ObjectList) entry.getScreen()).add(item);
 
@@ -396,9 +396,9 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         if (command == searchCommand) {
             searchField.setText(searchBox.getString());
 
-            Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().canvas);
+            Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
 
-            GameManager.getInstance().markDirty();
+            App.getInstance().markDirty();
 
             ServiceLocator.getPainter().setDoubleBuffer(true);
 
@@ -409,9 +409,9 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         }
         else if (command == cancelCommand) {
 
-            Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().canvas);
+            Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
 
-            GameManager.getInstance().markDirty();
+            App.getInstance().markDirty();
 
             ServiceLocator.getPainter().setDoubleBuffer(true);
 
@@ -433,10 +433,10 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
     public final void onHide() {
     }
 
-    public final void stop() {
+    public final void onShow() {
     }
 
-    public final void onResume() {
+    public final void destroy() {
 
         if (searchField != null) {
             searchField.setOwner(null);
@@ -458,17 +458,17 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
             languageList.setOwner(null);
         }
 
-        GameManager.getInstance().getOutput().removeLayer(searchField);
+        App.getInstance().getOutput().removeLayer(searchField);
 
-        GameManager.getInstance().getOutput().removeLayer(optionsButton);
+        App.getInstance().getOutput().removeLayer(optionsButton);
 
-        GameManager.getInstance().getOutput().removeLayer(deleteButton);
+        App.getInstance().getOutput().removeLayer(deleteButton);
 
-        GameManager.getInstance().getOutput().removeLayer(okButton);
+        App.getInstance().getOutput().removeLayer(okButton);
 
-        GameManager.getInstance().getOutput().removeLayer(menuList);
+        App.getInstance().getOutput().removeLayer(menuList);
 
-        GameManager.getInstance().getOutput().removeLayer(languageList);
+        App.getInstance().getOutput().removeLayer(languageList);
 
 
         searchField = null;
@@ -517,7 +517,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
     public final void onTick(long tick) {
 
 
-        GameManager.getInstance().markDirty();
+        App.getInstance().markDirty();
 
     }
 
@@ -542,10 +542,10 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
             canvas.drawImage(tileImage, 0, 0);
 
-            canvas.drawImage(tileImage, 0, height - tileImage.getWidth());
+            canvas.drawImage(tileImage, 0, height - tileImage.getHeight());
 
 
-            int space = 0 + tileImage.getWidth() / 2 + this.smallFont.getHeight() / 2;
+            int space = 0 + tileImage.getHeight() / 2 + this.smallFont.getHeight() / 2;
 
             int backX = width - this.smallFont.stringWidth(backText) - space / 4;
 
@@ -560,7 +560,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
             String title;
 
 
-            if (menuList.isExpanded()) {
+            if (menuList.isVisible()) {
                 title = wikipediaText;
             }
             else {
@@ -571,16 +571,16 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
             centerX = width / 2 - smallFont.stringWidth(title) / 2;
 
-            canvas.drawString(title, centerX, tileImage.getWidth() / 2 - smallFont.getHeight() / 2);
+            canvas.drawString(title, centerX, tileImage.getHeight() / 2 - smallFont.getHeight() / 2);
 
             return true;
 
         }
 
 
-        ArchiveEntry profile = GameManager.getInstance().getGameState();
+        ArchiveEntry profile = App.getInstance().getGameState();
 
-        String languageName = GameManager.getInstance().findLanguageKey(profile.getCaption());
+        String languageName = App.getInstance().findLanguageKey(profile.getCaption());
 
         int space = 0 + 11 + this.smallFont.getHeight() / 2;
 
@@ -592,9 +592,9 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         int infoY;
 
-        int infoX = searchField.getBounds().getLeft();
+        int infoX = searchField.getTarget().getLeft();
 
-        infoY = searchField.getBounds().getBottom() + this.smallFont.getHeight() / 2;
+        infoY = searchField.getTarget().getBottom() + this.smallFont.getHeight() / 2;
 
 
         canvas.resetClip();
@@ -608,9 +608,9 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
             canvas.setAlpha(0xeeeeee);
 
 
-            canvas.drawImage(logoImage, (width - logoImage.getHeight()) / 2, spacing);
+            canvas.drawImage(logoImage, (width - logoImage.getWidth()) / 2, spacing);
 
-            canvas.drawImage(globeImage, (width - globeImage.getHeight()) / 2, spacing + logoImage.getWidth() + spacing);
+            canvas.drawImage(globeImage, (width - globeImage.getWidth()) / 2, spacing + logoImage.getHeight() + spacing);
 
 
             canvas.setPaint(0x444444);
@@ -639,7 +639,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         canvas.setPaint(0xffffff);
 
 
-        Rect fieldBounds = searchField.getBounds();
+        Rect fieldBounds = searchField.getTarget();
 
         canvas.drawRect(fieldBounds.getLeft() - 2, fieldBounds.getTop() - 2, fieldBounds.getWidth() + 4, fieldBounds.getHeight() + 4);
 
@@ -672,9 +672,9 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
                             try {
                                 stream = ServiceLocator.getScreens().openRecord(lastSearchFile, true);
 
-                                stream.write(value);
+                                stream.writeString(value);
 
-                                stream.write(GameManager.getInstance().getGameState().getCaption());
+                                stream.writeString(App.getInstance().getGameState().getCaption());
 
                                 stream.close();
 
@@ -697,9 +697,9 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
                             SearchRequest request = new SearchRequest(searchField.getText());
 
 
-                            GameManager.getInstance().getSettings().clear();
+                            App.getInstance().getSettings().clearPages();
 
-                            GameManager.getInstance().start(request, -999, 0, false);
+                            App.getInstance().start(request, -999, 0, false);
 
                         }
 
@@ -728,7 +728,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                     case 0:
                         if (searchMode) {
-                            if (menuList.isExpanded()) {
+                            if (menuList.isVisible()) {
                                 menuList.setVisible(false);
 
                                 searchField.setVisible(true);
@@ -743,7 +743,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                                 okButton.setVisible(true);
                             }
-                            else if (languageList.isExpanded()) {
+                            else if (languageList.isVisible()) {
                                 languageList.setVisible(false);
 
                                 menuList.setVisible(true);
@@ -812,9 +812,9 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                         int i = menuList.getSelectedIndex();
 
-                        // the second menu entry exits the application
-                        if (i == 1) {
-                            ServiceLocator.getI18n().exitApp();
+                        // the last menu entry exits the application
+                        if (i == menuList.getItemCount() - 1) {
+                            ServiceLocator.getI18n().shutdown();
 
                             return;
 
@@ -855,11 +855,11 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                         String languageName = mi.getTitle();
 
-                        languageName = GameManager.getInstance().findLanguageName(languageName);
+                        languageName = App.getInstance().findLanguageName(languageName);
 
-                        GameManager.getInstance().getGameState().setCaption(languageName);
+                        App.getInstance().getGameState().setCaption(languageName);
 
-                        searchField.setValue(languageName);
+                        searchField.setLocale(languageName);
 
                         searchMode = false;
 

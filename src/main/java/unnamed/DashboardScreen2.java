@@ -45,9 +45,9 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
     private Command backCommand;
 
     public final void start() {
-        ArchiveEntry currentEntry = GameManager.getInstance().getGameState();
+        ArchiveEntry currentEntry = App.getInstance().getGameState();
         Canvas2 display = ServiceLocator.getPainter();
-        Hashtable stringTable = GameManager.getInstance().getStringTable();
+        Hashtable stringTable = App.getInstance().getStringTable();
         this.okText = stringTable.get("_ok_txt").toString();
         this.cancelText = stringTable.get("_cancel_txt").toString();
         this.deleteText = stringTable.get("_delete_txt").toString();
@@ -60,7 +60,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         this.searchText = stringTable.get("_search_txt").toString();
         this.wikipediaText = stringTable.get("_wikipedia_menu0_txt").toString();
         this.languagesText = stringTable.get("_languages_txt").toString();
-        currentEntry.setCaption(GameManager.getInstance().getLanguage());
+        currentEntry.setCaption(App.getInstance().getLanguage());
         this.softKeyFont = display.loadFont((byte) 0, (byte) 1);
         this.headerIcon = display.loadImage("/aag40-8_hj1ck.png");
         this.butterflyImage = display.loadImage("/aae20-22_butterfly.png");
@@ -90,18 +90,18 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             }
         } catch (Exception ex) {
         }
-        GameManager.getInstance().getSettings().clearHistory();
+        App.getInstance().getSettings().clearPages();
         RequestItem dashboardRequest = new RequestItem(-1, null, "DASHBOARD", (byte) 0);
-        GameManager.getInstance().getSettings().push(dashboardRequest);
-        GameManager.getInstance().getSettings().replace(dashboardRequest);
-        Navigator layerManager = GameManager.getInstance().getOutput();
+        App.getInstance().getSettings().push(dashboardRequest);
+        App.getInstance().getSettings().setCurrent(dashboardRequest);
+        LayerManager layerManager = App.getInstance().getOutput();
         initFI(initialText);
         int width1 = display.getWidth();
         int screenHeight = display.getHeight();
         this.contentArea = new Rect(2, 3, width1, screenHeight);
         int fontHeight = this.softKeyFont.getHeight();
         int deleteWidth = this.softKeyFont.stringWidth(this.deleteText);
-        GameManager.getInstance().getNavigator().setViewport(this.contentArea);
+        App.getInstance().getNavigator().setBounds(this.contentArea);
         int buttonInset = this.tileImage.getHeight() / 2 + fontHeight / 2;
         int deleteX = width1 - deleteWidth - buttonInset / 4;
         int buttonAreaTop = screenHeight - buttonInset;
@@ -114,29 +114,29 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         this.optionsButton.setEnabled(false);
         this.deleteButton.setEnabled(false);
         this.okButton.setEnabled(false);
-        this.optionsList = new ResultList(40, this, 0, 13553358, this.softKeyFont.getHeight() / 2, 0, this.tileImage.getHeight(), width1, screenHeight - 2 * this.tileImage.getHeight(), null, GameManager.getInstance().getNavigator(), 197379);
-        this.languageList = new ResultList(50, this, 0, 13553358, this.softKeyFont.getHeight() / 2, 0, this.tileImage.getHeight(), width1, screenHeight - 2 * this.tileImage.getHeight(), null, GameManager.getInstance().getNavigator(), 197379);
+        this.optionsList = new ResultList(40, this, 0, 13553358, this.softKeyFont.getHeight() / 2, 0, this.tileImage.getHeight(), width1, screenHeight - 2 * this.tileImage.getHeight(), null, App.getInstance().getNavigator(), 197379);
+        this.languageList = new ResultList(50, this, 0, 13553358, this.softKeyFont.getHeight() / 2, 0, this.tileImage.getHeight(), width1, screenHeight - 2 * this.tileImage.getHeight(), null, App.getInstance().getNavigator(), 197379);
         this.optionsList.disableSeparators(false);
         this.languageList.disableSeparators(false);
         this.optionsList.setCircular(true);
         this.languageList.setCircular(true);
         TextFlowBox optionsScreen = new TextFlowBox(0, "OPTIONS", false, true);
-        ((ObjectList) GameManager.getInstance().getSettings().getCurrent().getScreen()).add(optionsScreen);
-        GameManager.getInstance().getNavigator().addScreen(optionsScreen, true);
+        ((ObjectList) App.getInstance().getSettings().getCurrent().getScreen()).add(optionsScreen);
+        App.getInstance().getNavigator().replaceContent(optionsScreen, true);
         display = ServiceLocator.getPainter();
         int ItemWidth = display.getWidth();
         TextFont textFont = display.loadFont((byte) 1, (byte) 1);
         this.optionsList.clearItems();
         if (this.multiLanguageSupport.equals("true")) {
             MenuItem ListData = new MenuItem(0, null, null, 1, false, -1, true, false);
-            ResultItem label1 = new ResultItem(this.changeLanguageText, 16777215, 0, textFont.getAscent());
+            ResultItem label1 = new ResultItem(this.changeLanguageText, 16777215, 0, textFont.getStyleCode());
             label1.getChildren().wrap(label1.getTitle(), textFont, 0, true, ItemWidth);
             ((ObjectList) ListData.getScreen()).add(label1);
             ListData.onTick();
             this.optionsList.addItem(ListData);
         }
         MenuItem menuItem1 = new MenuItem(0, null, null, 1, false, -1, true, false);
-        ResultItem label2 = new ResultItem(this.exitAppText, 16777215, 0, textFont.getAscent());
+        ResultItem label2 = new ResultItem(this.exitAppText, 16777215, 0, textFont.getStyleCode());
         label2.getChildren().wrap(label2.getTitle(), textFont, 0, true, ItemWidth);
         ((ObjectList) menuItem1.getScreen()).add(label2);
         menuItem1.onTick();
@@ -145,11 +145,11 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         int width2 = display.getWidth();
         TextFont textFont2 = display.loadFont((byte) 1, (byte) 1);
         this.languageList.clearItems();
-        String[] languages = GameManager.getInstance().getLanguageNames();
+        String[] languages = App.getInstance().getLanguageNames();
         for (int i = 0; i < languages.length; i += 1) {
-            if (EditField.isAvailable(GameManager.getInstance().findLanguageName(languages[i]))) {
+            if (EditField.isSupported(App.getInstance().findLanguageName(languages[i]))) {
                 MenuItem languageItem = new MenuItem(0, null, null, 1, false, -1, true, false);
-                ResultItem ResultItem = new ResultItem(languages[i], 16777215, 0, textFont2.getAscent());
+                ResultItem ResultItem = new ResultItem(languages[i], 16777215, 0, textFont2.getStyleCode());
                 ResultItem.getChildren().wrap(ResultItem.getTitle(), textFont2, 0, true, width2);
                 ((ObjectList) languageItem.getScreen()).add(ResultItem);
                 languageItem.onTick();
@@ -175,17 +175,24 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         this.searchBox.setCommandListener(this);
     }
 
-    public final void stop() {
+    public final void onShow() {
     }
 
     public final void onHide() {
     }
 
-    public final void onResume() {
+    public final void destroy() {
+        LayerManager layerManager = App.getInstance().getOutput();
+        layerManager.removeLayer(this.optionsButton);
+        layerManager.removeLayer(this.deleteButton);
+        layerManager.removeLayer(this.okButton);
+        layerManager.removeLayer(this.searchField);
+        layerManager.removeLayer(this.optionsList);
+        layerManager.removeLayer(this.languageList);
     }
 
     public final void onTick(long time) {
-        GameManager.getInstance().markDirty();
+        App.getInstance().markDirty();
     }
 
     public final boolean paint() {
@@ -201,7 +208,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             int buttonY = screenHeight - initialY;
             display.setPaint(0xFFFFFF);
             display.drawString(this.backButtonText, initialX, buttonY);
-            String headerText = this.optionsList.hasSelection() ? this.wikipediaText : this.languagesText;
+            String headerText = this.optionsList.isVisible() ? this.wikipediaText : this.languagesText;
             TextFont headerFont = display.loadFont((byte) 1, (byte) 1);
             initialX = screenWidth / 2 - headerFont.stringWidth(headerText) / 2;
             int headerY = this.tileImage.getHeight() / 2 - headerFont.getHeight() / 2;
@@ -209,14 +216,14 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             display.drawString(headerText, initialX, headerY);
             return true;
         }
-        ArchiveEntry gameState = GameManager.getInstance().getGameState();
-        String languageName = GameManager.getInstance().findLanguageKey(gameState.getCaption());
+        ArchiveEntry gameState = App.getInstance().getGameState();
+        String languageName = App.getInstance().findLanguageKey(gameState.getCaption());
         TextFont infoFont = display.loadFont((byte) 0, (byte) 8);
         int initialY = 11 + this.captionFont.getHeight() / 2;
         int initialX = initialY / 4;
         int buttonY = screenHeight - initialY;
-        int infoX = this.searchField.getBounds().getLeft();
-        int infoY = this.searchField.getBounds().getBottom() + this.captionFont.getHeight() / 2;
+        int infoX = this.searchField.getTarget().getLeft();
+        int infoY = this.searchField.getTarget().getBottom() + this.captionFont.getHeight() / 2;
         int deleteX = screenWidth - initialX - this.captionFont.stringWidth(this.deleteText);
         display.fillRect(0, 0, screenWidth, screenHeight);
         if (this.repaintNeeded) {
@@ -232,7 +239,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             display.drawString(this.deleteText, deleteX, buttonY);
             int searchX = screenWidth / 2 - infoFont.stringWidth(this.okText) / 2;
             display.drawString(this.okText, searchX, buttonY);
-            Rect searchArea = this.searchField.getBounds();
+            Rect searchArea = this.searchField.getTarget();
             display.drawRect(searchArea.getLeft() - 2, searchArea.getTop() - 2, searchArea.getWidth() + 4, searchArea.getHeight() + 4);
             display.drawImage(this.headerIcon, screenWidth - this.headerIcon.getWidth() - this.butterflyImage.getWidth() / 4, (22 - this.headerIcon.getHeight()) / 2);
         }
@@ -258,8 +265,8 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         } else {
             this.searchField = new EditField(20, this, left, y, width, 2, textFont);
         }
-        this.searchField.setValue(GameManager.getInstance().getGameState().getCaption());
-        this.searchField.setColor(15395562);
+        this.searchField.setLocale(App.getInstance().getGameState().getCaption());
+        this.searchField.setBackgroundColor(15395562);
         this.searchField.setText(textCaption_para);
     }
 
@@ -306,7 +313,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                         try {
                             recordStream = ServiceLocator.getScreens().openRecord(lastSearchFile, true);
                             recordStream.writeString(searchTerm);
-                            recordStream.writeString(GameManager.getInstance().getGameState().getCaption());
+                            recordStream.writeString(App.getInstance().getGameState().getCaption());
                             recordStream.close();
                         } catch (Exception ex) {
                         } finally {
@@ -318,8 +325,8 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                             }
                         }
                         SearchRequest searchRequest = new SearchRequest(this.searchField.getText());
-                        GameManager.getInstance().getSettings().clearHistory();
-                        GameManager.getInstance().start(searchRequest, -999, 0, false);
+                        App.getInstance().getSettings().clearPages();
+                        App.getInstance().start(searchRequest, -999, 0, false);
                         return;
                 }
                 return;
@@ -327,7 +334,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                 switch (height) {
                     case 0:
                         if (this.inSelectMode) {
-                            if (this.optionsList.hasSelection()) {
+                            if (this.optionsList.isVisible()) {
                                 this.optionsList.setVisible(false);
                                 this.searchField.setVisible(true);
                                 this.inSelectMode = false;
@@ -335,7 +342,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                                 this.optionsButton.setVisible(true);
                                 this.deleteButton.setVisible(true);
                                 this.okButton.setVisible(true);
-                            } else if (this.languageList.hasSelection()) {
+                            } else if (this.languageList.isVisible()) {
                                 this.languageList.setVisible(false);
                                 this.optionsList.setVisible(true);
                                 this.deleteButton.setVisible(true);
@@ -372,8 +379,8 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                 switch (height) {
                     case 10:
                         int selectedIndex = this.optionsList.getSelectedIndex();
-                        if (selectedIndex == 1) {
-                            ServiceLocator.getI18n().exitApp();
+                        if (selectedIndex == this.optionsList.getItemCount() - 1) {
+                            ServiceLocator.getI18n().shutdown();
                         } else {
                             this.optionsList.setVisible(false);
                             this.languageList.setScrollOffset(0);
@@ -389,9 +396,9 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                         int selectedIndex = this.languageList.getSelectedIndex();
                         ObjectList selectedItem = this.languageList.getItem(selectedIndex).getScreen();
                         String selectedLanguageName = ((ResultItem) selectedItem.findByClass(ResultItem.class)).getTitle();
-                        String selectedLanguageKey = GameManager.getInstance().findLanguageName(selectedLanguageName);
-                        GameManager.getInstance().getGameState().setCaption(selectedLanguageKey);
-                        this.searchField.setValue(selectedLanguageKey);
+                        String selectedLanguageKey = App.getInstance().findLanguageName(selectedLanguageName);
+                        App.getInstance().getGameState().setCaption(selectedLanguageKey);
+                        this.searchField.setLocale(selectedLanguageKey);
                         this.inSelectMode = false;
                         this.repaintNeeded = true;
                         this.searchField.setVisible(true);
@@ -408,14 +415,14 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if (command == this.searchCommand) {
             this.searchField.setText(this.searchBox.getString());
-            Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().screen);
-            GameManager.getInstance().markDirty();
+            Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
+            App.getInstance().markDirty();
             ServiceLocator.getPainter().setDoubleBuffer(true);
             this.repaintNeeded = true;
             onResize(20, 10);
         } else if (command == this.backCommand) {
-            Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().screen);
-            GameManager.getInstance().markDirty();
+            Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
+            App.getInstance().markDirty();
             ServiceLocator.getPainter().setDoubleBuffer(true);
             this.repaintNeeded = true;
         }

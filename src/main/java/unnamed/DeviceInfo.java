@@ -163,8 +163,8 @@ public class DeviceInfo {
 	}
 
 	public void shutdown() {
-		GameManager.getInstance().resumeScreen();
-		this.midlet.controller.stop();
+		App.getInstance().resumeScreen();
+		this.midlet.controller.pause();
 		this.midlet.terminate();
 	}
 

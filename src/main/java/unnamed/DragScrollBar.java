@@ -36,12 +36,12 @@ public final class DragScrollBar extends Widget {
 			int offset = 0;
 			int viewSize = 0;
 			int viewHeight = 0;
-			if (TextFlowLayout.getContent().getScrollPane() == null) {
-				offset = GameManager.getInstance().getHistory().getOffset();
-				viewHeight = TextFlowLayout.getContent().getContentHeight();
+			if (TextFlowLayout.getContent().getOwner() == null) {
+				offset = App.getInstance().getHistory().getPosition();
+				viewHeight = TextFlowLayout.getContent().getMode();
 			} else {
-				offset = 0 - TextFlowLayout.getContent().getScrollPane().getScrollY();
-				viewHeight = TextFlowLayout.getContent().getScrollPane().viewHeight;
+				offset = 0 - TextFlowLayout.getContent().getOwner().getScrollOffset();
+				viewHeight = TextFlowLayout.getContent().getOwner().contentHeight;
 			}
 			viewSize = viewHeight;
 			float viewRatio = (float) viewSize / target.getHeight();
@@ -91,34 +91,34 @@ public final class DragScrollBar extends Widget {
 		int delta = startY - relativeValue;
 
 		if (TextFlowLayout.getContent() != null) {
-			if (TextFlowLayout.getContent().getScrollPane() == null) {
-				int limit = TextFlowLayout.getContent().getContentHeight() / target.getHeight();
+			if (TextFlowLayout.getContent().getOwner() == null) {
+				int limit = TextFlowLayout.getContent().getMode() / target.getHeight();
 
-				GameManager.getInstance().getHistory().setOffset(this.lastValue);
-				int currentOffset = GameManager.getInstance().getHistory().getOffset();
+				App.getInstance().getHistory().seek(this.lastValue);
+				int currentOffset = App.getInstance().getHistory().getPosition();
 
-				GameManager.getInstance().getHistory().setOffset(currentOffset - limit * delta);
+				App.getInstance().getHistory().seek(currentOffset - limit * delta);
 
-				GameManager.getInstance().markDirty();
+				App.getInstance().markDirty();
 			} else {
 				int limitReached = -9999;
 				if (this.thumbPosition + this.thumbLength > target.getBottom() - 1) {
 					limitReached = TextFlowLayout.getContent()
-							.getScrollPane().getScrollY();
+							.getOwner().getScrollOffset();
 				}
 
 				float pixelsPerScroll = (float) TextFlowLayout.getContent()
-						.getScrollPane().viewHeight / target.getHeight();
+						.getOwner().contentHeight / target.getHeight();
 
-				TextFlowLayout.getContent().getScrollPane().setScrollY(this.lastValue);
-				int currentScroll = TextFlowLayout.getContent().getScrollPane().getScrollY();
+				TextFlowLayout.getContent().getOwner().setScrollOffset(this.lastValue);
+				int currentScroll = TextFlowLayout.getContent().getOwner().getScrollOffset();
 				int newScroll = (int) (currentScroll + pixelsPerScroll * delta);
 
-				if (newScroll > 0) TextFlowLayout.getContent().getScrollPane().setScrollY(0);
-				else if (newScroll < limitReached) TextFlowLayout.getContent().getScrollPane().setScrollY(limitReached);
-				else TextFlowLayout.getContent().getScrollPane().setScrollY(newScroll);
+				if (newScroll > 0) TextFlowLayout.getContent().getOwner().setScrollOffset(0);
+				else if (newScroll < limitReached) TextFlowLayout.getContent().getOwner().setScrollOffset(limitReached);
+				else TextFlowLayout.getContent().getOwner().setScrollOffset(newScroll);
 
-				TextFlowLayout.getContent().getScrollPane().refresh();
+				TextFlowLayout.getContent().getOwner().refresh();
 			}
 		}
 		return true;
@@ -133,17 +133,17 @@ public final class DragScrollBar extends Widget {
 		if (y < min || y > max) return false;
 
 		if (TextFlowLayout.getContent() != null) {
-			if (TextFlowLayout.getContent().getScrollPane() == null) {
-				this.lastValue = GameManager.getInstance().getNavigator().getPosition();
-			} else this.lastValue = TextFlowLayout.getContent().getScrollPane().getScrollY();
+			if (TextFlowLayout.getContent().getOwner() == null) {
+				this.lastValue = App.getInstance().getNavigator().getPadding();
+			} else this.lastValue = TextFlowLayout.getContent().getOwner().getScrollOffset();
 		}
 
-		GameManager.getInstance().markDirty();
+		App.getInstance().markDirty();
 		return true;
 	}
 
 	public final boolean onKeyReleased(int x, int y) {
-		GameManager.getInstance().markDirty();
+		App.getInstance().markDirty();
 		return false;
 	}
 }

@@ -234,7 +234,7 @@ public final class GameGraphics implements Canvas2 {
 			rect.getWidth(), size, cornerRadius, cornerRadius);
 	}
 
-	public final void drawBorder(int x, int y, int width, int height, int unused1, int unused2) {
+	public final void drawRegion(int x, int y, int width, int height, int unused1, int unused2) {
 		int cornerRadius = 7, size = 2;
 		g.fillRoundRect(x, y,
 			size, height, cornerRadius, cornerRadius);

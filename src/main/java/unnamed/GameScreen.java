@@ -77,7 +77,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	public final void run()
 	{
-		GameManager manager = GameManager.getInstance();
+		App manager = App.getInstance();
 		try
 		{
 			while(true)
@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					catch(InterruptedException interruptedexception) {}
 					continue;
 				}
-				long now = ServiceLocator.getI18n().timeMillis();
+				long now = ServiceLocator.getI18n().getTimeMillis();
 				long dt = this.started ? (now - this.lastTime) : 1L;
 				this.lastTime = now;
 				this.started = true;
@@ -99,7 +99,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				if(this.elapsedMs >= 1000L)
 				{
 					this.elapsedMs = 0L;
-					ServiceLocator.getI18n().tickSecond();
 				}
 				synchronized(this.inputQueue)
 				{
@@ -110,27 +109,27 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 						switch(evt.code)
 						{
 							case 0:
-								GameManager.getInstance().onKeyPressed(evt.start);
+								App.getInstance().onKeyPressed(evt.start);
 								break;
 
 							case 1:
-								GameManager.getInstance().onKeyReleased(evt.start);
+								App.getInstance().onKeyReleased(evt.start);
 								break;
 
 							case 2:
-								GameManager.getInstance().onKeyRepeated(evt.start);
+								App.getInstance().onKeyRepeated(evt.start);
 								break;
 
 							case 3:
-								GameManager.getInstance().onKeyPressed(evt.endX, evt.endY);
+								App.getInstance().onKeyPressed(evt.endX, evt.endY);
 								break;
 
 							case 4:
-								GameManager.getInstance().onKeyReleased(evt.endX, evt.endY);
+								App.getInstance().onKeyReleased(evt.endX, evt.endY);
 								break;
 
 							case 5:
-								GameManager.getInstance().onPointerEvent(evt.startX, evt.startY, evt.endX, evt.endY);
+								App.getInstance().onPointerEvent(evt.startX, evt.startY, evt.endX, evt.endY);
 								break;
 						}
 					}
@@ -146,12 +145,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 						if(evt == EVENT_PAUSE)
 						{
 							this.paused = 1;
-							GameManager.getInstance().hideScreen();
+							App.getInstance().hideScreen();
 						}
 						else if(evt == EVENT_RESUME)
 						{
 							this.paused = 0;
-							GameManager.getInstance().showScreen();
+							App.getInstance().showScreen();
 						}
 					}
 					if(count > 0)
@@ -165,7 +164,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 						Cursor evt = (Cursor)this.sizeQueue.elementAt(idx);
 						if(evt.offset == 0)
 						{
-							GameManager.getInstance().onPointerMoved(evt.startX, evt.startY);
+							App.getInstance().onPointerMoved(evt.startX, evt.startY);
 						}
 					}
 					if(count > 0)
@@ -177,7 +176,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					for(int i = 0; i < count; ++i)
 					{
 						ScrollState e = (ScrollState)this.commandQueue.elementAt(i);
-						GameManager.getInstance().onScroll(e.offsetX, e.offsetY);
 					}
 					if(count > 0)
 						this.commandQueue.removeAllElements();

@@ -279,7 +279,7 @@ public class HttpPost
     int responseCode = connection.getResponseCode();
     if (responseCode == HttpConnection.HTTP_OK) {
       Thread.sleep(700);
-      if (ServiceLocator.getI18n().isDebug())
+      if (ServiceLocator.getI18n().getWtkEmulator())
       {
         Thread.sleep(1000);
       }

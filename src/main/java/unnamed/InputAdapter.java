@@ -39,11 +39,11 @@ public class InputAdapter extends AbstractScreen {
 	{
 	}
 
-	public void stop()
+	public void onShow()
 	{
 	}
 
-	public void onResume()
+	public void destroy()
 	{
 	}
 

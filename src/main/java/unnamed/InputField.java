@@ -23,8 +23,8 @@ public final class InputField extends Widget {
 		updateBounds();
 	}
 
-	public void move(int x, int y) {
-		super.move(x, y);
+	public void forward(int x, int y) {
+		super.forward(x, y);
 		updateBounds();
 	}
 

@@ -13,7 +13,7 @@ public final class LanguageBundle {
 			this.bundles = new Hashtable();
 
 			// read the language bundle definition from the config file
-			InputStream Is = GameManager.getInstance().getClass().getResourceAsStream("/lang.bconf");
+			InputStream Is = App.getInstance().getClass().getResourceAsStream("/lang.bconf");
 			DataInputStream dis = new DataInputStream(Is);
 
 			// read all the bundles

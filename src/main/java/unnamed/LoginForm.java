@@ -14,22 +14,22 @@ public class LoginForm extends InputAdapter implements CommandListener {
 			// Store the email and go back to our widgets
 			emailField.setText(usernameBox.getString());
 			Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
-			GameManager.getInstance().markDirty();
+			App.getInstance().markDirty();
 			ServiceLocator.getPainter().setDoubleBuffer(true);
 		} else if (c == cancelCommand) {
 			// Cancelling means going back to our widgets
 			Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
-			GameManager.getInstance().markDirty();
+			App.getInstance().markDirty();
 			ServiceLocator.getPainter().setDoubleBuffer(true);
 		} else if (c == passwordCancelCommand) {
 			Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
-			GameManager.getInstance().markDirty();
+			App.getInstance().markDirty();
 			ServiceLocator.getPainter().setDoubleBuffer(true);
 		} else if (c == passwordOkCommand) {
 			// Store the password, go back to our widgets and submit the credentials
 			passwordField.setText(passwordBox.getString());
 			Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
-			GameManager.getInstance().markDirty();
+			App.getInstance().markDirty();
 			ServiceLocator.getPainter().setDoubleBuffer(true);
 			onResize(20, 10);
 		}
@@ -46,14 +46,20 @@ public class LoginForm extends InputAdapter implements CommandListener {
 	public final void onHide() {
 	}
 
-	public final void stop() {
+	public final void onShow() {
 	}
 
-	public final void onResume() {
+	public final void destroy() {
+		LayerManager lm = App.getInstance().getOutput();
+		lm.removeLayer(this.emailField);
+		lm.removeLayer(this.passwordField);
+		lm.removeLayer(this.deleteButton);
+		lm.removeLayer(this.exitButton);
+		lm.removeLayer(this.okButton);
 	}
 
 	public final void onTick(long param) {
-		GameManager.getInstance().markDirty();
+		App.getInstance().markDirty();
 	}
 
 	public final boolean paint() {
@@ -66,8 +72,8 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		painter.drawImage(logoImage, logoX, logoY);
 
 		// panel: four corner images, the border strips and the filled inside
-		int cornerWidth = this.boxUpLeft.getHeight();
-		int cornerHeight = this.boxUpLeft.getWidth();
+		int cornerWidth = this.boxUpLeft.getWidth();
+		int cornerHeight = this.boxUpLeft.getHeight();
 		painter.drawImage(this.boxUpLeft, panelX, panelY);
 		painter.drawImage(this.boxUpRight, panelX + panelWidth - cornerWidth, panelY);
 		painter.drawImage(this.boxDownRight, panelX + panelWidth - cornerWidth, panelY + boxHeight - cornerHeight);
@@ -86,7 +92,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		painter.drawString(this.emailLabel, this.emailX, this.emailY);
 		painter.drawString(this.passwordLabel, this.passwordX, this.passwordY);
 
-		painter.drawImage(this.keypadImage, screenWidth - this.keypadImage.getHeight(), (22 - this.keypadImage.getWidth()) / 2);
+		painter.drawImage(this.keypadImage, screenWidth - this.keypadImage.getWidth(), (22 - this.keypadImage.getHeight()) / 2);
 
 		return true;
 	}
@@ -153,13 +159,13 @@ public class LoginForm extends InputAdapter implements CommandListener {
 	private static String storageFile = "tuenti.kcf";
 
 	public final void start() {
-		ArchiveEntry key = GameManager.getInstance().getGameState();
+		ArchiveEntry key = App.getInstance().getGameState();
 
 		Canvas2 painter = ServiceLocator.getPainter();
 		int width = painter.getWidth();
 		int height = painter.getHeight();
 		TextFont font = painter.loadFont((byte) 1, (byte) 1);
-		key.setCaption(GameManager.getInstance().getLanguage());
+		key.setCaption(App.getInstance().getLanguage());
 		this.keypadImage = painter.loadImage("/aag40-8_hj1ck.png");
 		this.logoImage = painter.loadImage("/tdg150-37_name.png");
 		this.boxUpLeft = painter.loadImage("/adg5-5_box-lu.png");
@@ -168,20 +174,20 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		this.boxDownLeft = painter.loadImage("/adg5-5_box-ld.png");
 		int panelYMargin = height * 8 / 100;
 		this.panelWidth = width * 95 / 100;
-		this.boxHeight = font.getHeight() * 62 / 10 + (2 * this.boxDownLeft.getWidth());
+		this.boxHeight = font.getHeight() * 62 / 10 + (2 * this.boxDownLeft.getHeight());
 
-		this.logoX = (width - this.logoImage.getHeight()) / 2;
-		this.logoY = (height - panelYMargin - this.logoImage.getWidth() - this.boxHeight) / 2;
+		this.logoX = (width - this.logoImage.getWidth()) / 2;
+		this.logoY = (height - panelYMargin - this.logoImage.getHeight() - this.boxHeight) / 2;
 		this.panelX = (width - this.panelWidth) / 2;
-		this.panelY = this.logoY + this.logoImage.getWidth() + panelYMargin;
-		this.emailX = this.panelX + 2 * this.boxUpLeft.getHeight();
-		this.emailY = this.panelY + 2 * this.boxUpLeft.getWidth();
+		this.panelY = this.logoY + this.logoImage.getHeight() + panelYMargin;
+		this.emailX = this.panelX + 2 * this.boxUpLeft.getWidth();
+		this.emailY = this.panelY + 2 * this.boxUpLeft.getHeight();
 		this.passwordX = this.emailX;
 		this.passwordY = this.emailY + (font.getHeight() << 1) * 14 / 10;
 		String emailFieldContents = "";
 		String passwordFieldContents = "";
 		try {
-			ByteStream byteStream = ServiceLocator.getScreens().openForRead(storageFile);
+			ByteStream byteStream = ServiceLocator.getScreens().openRecordForRead(storageFile);
 			if (byteStream != null) {
 				try {
 					emailFieldContents = byteStream.readString();
@@ -201,10 +207,10 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		int menuY = painter2.getHeight();
 		int permenuY = painter2.getWidth();
 		int permenuH = menuFont.getHeight();
-		int BtnRightWidth = menuFont.getStringWidth("Delete");
-		int LoginWidth = menuFont.getStringWidth("Ok");
-		int emailEdit_w = this.panelWidth - 4 * this.boxUpLeft.getHeight();
-		LayerManager lm = GameManager.getInstance().getOutput();
+		int BtnRightWidth = menuFont.stringWidth("Delete");
+		int LoginWidth = menuFont.stringWidth("Ok");
+		int emailEdit_w = this.panelWidth - 4 * this.boxUpLeft.getWidth();
+		LayerManager lm = App.getInstance().getOutput();
 
 		this.exitButton = new InputField(45, 17, this, "Exit", 16777215, menuFont, emailEdit_xLeft, menuY - permenuH, 0, 0, 0);
 
@@ -220,14 +226,14 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		this.emailField = new EditField(20, this, this.emailX, emailEdit_y, emailEdit_w, 1, editFont);
 		this.emailField.setTextMargins(20, emailEdit_w - 20);
 		this.emailField.setBackgroundColor(15395562);
-		this.emailField.setLanguage("en");
+		this.emailField.setLocale("en");
 		this.emailField.setText(emailFieldContents);
 
 		int passwordEdit_y = this.emailY + editFont.getHeight() * 3 * 14 / 10;
 		this.passwordField = new EditField(30, this, this.passwordX, passwordEdit_y, emailEdit_w, 1, editFont);
 		this.passwordField.setTextMargins(20, emailEdit_w - 20);
 		this.passwordField.setBackgroundColor(15395562);
-		this.passwordField.setLanguage("en");
+		this.passwordField.setLocale("en");
 		this.passwordField.setPlainText(false);
 		this.passwordField.setText(passwordFieldContents);
 
@@ -252,7 +258,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		this.passwordBox.addCommand(this.passwordOkCommand);
 		this.passwordBox.setCommandListener(this);
 
-		GameManager.getInstance().getSettings().apply();
+		App.getInstance().getSettings().clearPages();
 	}
 
 	public final void onResize(int lockId, int action) {
@@ -263,7 +269,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 						submitCredentials();
 						break;
 					case 20:
-						GameManager.getInstance().
+						App.getInstance().
 								getOutput().setActiveLayer(this.passwordField);
 						break;
 					case 40:
@@ -278,7 +284,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 						submitCredentials();
 						break;
 					case 30:
-						GameManager.getInstance().
+						App.getInstance().
 								getOutput().setActiveLayer(this.emailField);
 						break;
 					case 40:
@@ -306,7 +312,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		if ((this.emailField.getText().length() <= 0) || (this.passwordField.getText().length() <= 0)) {
 			int emailFieldLen = this.emailField.getText().length();
 			int passwordFieldLen = this.passwordField.getText().length();
-			LayerManager lm = GameManager.getInstance().getOutput();
+			LayerManager lm = App.getInstance().getOutput();
 			if ((emailFieldLen == 0) && (passwordFieldLen > 0) && (lm.getActiveLayer() == this.passwordField)) {
 				lm.setActiveLayer(this.emailField);
 			} else if ((passwordFieldLen == 0) && (emailFieldLen > 0) && (lm.getActiveLayer() == this.emailField)) {
@@ -320,13 +326,13 @@ public class LoginForm extends InputAdapter implements CommandListener {
 
 		LoginRequest loginRequest = new LoginRequest(email, password);
 		try {
-			ByteStream byteStream = ServiceLocator.getScreens().openForWrite(storageFile, true);
+			ByteStream byteStream = ServiceLocator.getScreens().openRecord(storageFile, true);
 			byteStream.writeString(email);
 			byteStream.writeString(password);
 			byteStream.close();
 		} catch (Exception e) {
 		}
 
-		GameManager.getInstance().start(loginRequest, -999, 0, false);
+		App.getInstance().start(loginRequest, -999, 0, false);
 	}
 }

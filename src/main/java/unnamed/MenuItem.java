@@ -102,7 +102,7 @@ public final class MenuItem extends ItemTypes implements ScreenOwner {
 
 	public void onTick() {
 		Theme info = App.getInstance().getSaveData().getState();
-		TextFont font = ServiceLocator.getPainter().loadFont(info.config.fontFace, (byte) 1);
+		TextFont font = ServiceLocator.getPainter().loadFont(info.config.kind, (byte) 1);
 
 		columnWidth = font.getHeight();
 

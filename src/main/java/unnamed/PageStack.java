@@ -25,7 +25,7 @@ public final class PageStack {
 
 	public final void push(RequestItem page) {
 		this.pages.addElement(page);
-		byId.put(new Integer(page.getId()), page);
+		byId.put(new Integer(page.getComponentId()), page);
 	}
 
 	public final void setCurrent(RequestItem page) {
@@ -36,7 +36,7 @@ public final class PageStack {
 		Enumeration enu = this.pages.elements();
 		while(enu.hasMoreElements()) {
 			RequestItem page = (RequestItem) enu.nextElement();
-			byId.remove(new Integer(page.getId()));
+			byId.remove(new Integer(page.getComponentId()));
 			page.releaseCache();
 		}
 		this.pages.removeAllElements();

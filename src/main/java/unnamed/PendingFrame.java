@@ -7,6 +7,6 @@ final class PendingFrame {
     public ItemTypes lastNode;
     public int childIndex;
 
-    PendingFrame(FlowScreen owner) {
+    PendingFrame(TextFlowLayout owner) {
     }
 }

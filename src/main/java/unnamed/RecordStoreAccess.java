@@ -5,9 +5,9 @@ public interface RecordStoreAccess {
 
     boolean hasRecord(String name);
 
-    RecordWriter openRecord(String name, boolean create);
+    ByteStream openRecord(String name, boolean create);
 
     boolean deleteRecord(String name);
 
-    RecordWriter openRecordForRead(String name);
+    ByteStream openRecordForRead(String name);
 }

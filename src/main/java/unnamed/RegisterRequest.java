@@ -4,7 +4,7 @@ public class RegisterRequest extends SessionRequest {
 
 	public RegisterRequest(boolean includeId, boolean includeRp) {
 
-		GameState gstate = GameManager.getInstance().getGameState();
+		ArchiveEntry gstate = App.getInstance().getGameState();
 
 		addParam("cmd", "register");
 		StringBuffer buf = new StringBuffer();

@@ -37,7 +37,7 @@ public final class RequestItem extends IdComponent implements ScreenOwner {
 	}
 
 	public final void setListener(TextFlowBox listener) {
-		if (listener == null || cache.getById(listener.getId()) != null) {
+		if (listener == null || cache.getById(listener.getComponentId()) != null) {
 			this.listener = listener;
 		}
 	}

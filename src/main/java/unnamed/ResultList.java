@@ -78,7 +78,7 @@ public class ResultList extends Widget {
 
             if (delta != 0) {
                 clampScroll(savedOffset + amount);
-                GameManager.getInstance().onPause();
+                App.getInstance().onPause();
                 invalidate();
             }
         }
@@ -112,7 +112,7 @@ public class ResultList extends Widget {
         int itemHeight;
         MenuItem item;
         Canvas2 painter = ServiceLocator.getPainter();
-        Theme style = GameManager.getInstance().getSaveData().getTheme();
+        Theme style = App.getInstance().getSaveData().getState();
         TextFont normalFont;
 
         normalFont = painter.loadFont(style.config.kind, (byte) 1);
@@ -141,7 +141,7 @@ public class ResultList extends Widget {
                         .getWidth());
             }
 
-            ItemData data = item.getItemData();
+            BaseContainer data = item.getItemData();
 
             int contentHeight = item.getRowCount();
             int baseline = y - 2;
@@ -180,10 +180,10 @@ public class ResultList extends Widget {
 
             // a link whose target is not on the current screen is drawn dimmed
             targetAvailable = true;
-            if (drawn && (data instanceof ConversationLink)) {
-                ConversationLink link = (ConversationLink) data;
+            if (drawn && (data instanceof IdValueEntry)) {
+                IdValueEntry link = (IdValueEntry) data;
                 IdValue pair = link.getValue();
-                GameManager app = GameManager.getInstance();
+                App app = App.getInstance();
                 PageStack prefs = app.getSettings();
                 RequestItem screen = prefs.getCurrent();
 
@@ -491,7 +491,7 @@ public class ResultList extends Widget {
                     scrollOffset = 0;
                 }
             }
-            GameManager.getInstance().onPause();
+            App.getInstance().onPause();
             invalidate();
         }
         return true;
@@ -657,7 +657,7 @@ public class ResultList extends Widget {
             if (target.getHeight() > contentHeight
                     || scrollOffset == (target.getHeight() - contentHeight)) {
 
-                GameManager app = GameManager.getInstance();
+                App app = App.getInstance();
                 app.onPause();
 
                 item1 = items.size() - 1;
@@ -676,7 +676,7 @@ public class ResultList extends Widget {
             }
         } else if (key == 14) {
             if (scrollOffset == 0) {
-                GameManager app = GameManager.getInstance();
+                App app = App.getInstance();
                 app.onPause();
 
                 int item1 = 0;
@@ -754,7 +754,7 @@ public class ResultList extends Widget {
 
     public final void refreshView() {
         invalidate();
-        GameManager app = GameManager.getInstance();
+        App app = App.getInstance();
         app.markDirty();
     }
 

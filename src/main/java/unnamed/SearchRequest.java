@@ -3,7 +3,7 @@ package unnamed;
 public final class SearchRequest extends SessionRequest {
 
 	public SearchRequest(String term) {
-		GameManager app = GameManager.getInstance();
+		App app = App.getInstance();
 		ArchiveEntry caption = app.getGameState();
 		addParam("cmd", "search");
 		addParam("what", term);

@@ -13,7 +13,7 @@ public class SessionRequest {
 	public SessionRequest() {
 		this.parameters = new Hashtable();
 
-		ArchiveEntry entry = GameManager.getInstance().getGameState();
+		ArchiveEntry entry = App.getInstance().getGameState();
 		if (entry == null) return;
 
 		addParam("tcm", "kwl");

@@ -20,7 +20,7 @@ public final class SiteTable {
         _wikipedia.logoPath = "/wig30-30.png";
         _wikipedia.headerPath = "/wbg102-19_head.png";
         _wikipedia.tilePath = "/wag1-22_htile.png";
-        Class _cc = loadScreenClass("ae");
+        Class _cc = loadScreenClass("unnamed.DashboardScreen");
         _wikipedia.screenClass = _cc;
         _wikipedia.textColor = 0xffffff;
         _wikipedia.backgroundColor = 0xe0e0e0;
@@ -40,7 +40,7 @@ public final class SiteTable {
         _wikipedialxml.logoPath = "/wig30-30.png";
         _wikipedialxml.headerPath = "/wbg102-19_head.png";
         _wikipedialxml.tilePath = "/wag1-22_htile.png";
-        _cc = loadScreenClass("ae");
+        _cc = loadScreenClass("unnamed.DashboardScreen");
         _wikipedialxml.screenClass = _cc;
         _wikipedialxml.textColor = 0xffffff;
         _wikipedialxml.backgroundColor = 0xe0e0e0;
@@ -60,7 +60,7 @@ public final class SiteTable {
         _marcacom.logoPath = "/mig30-30.png";
         _marcacom.headerPath = "/mag117-19_head.png";
         _marcacom.tilePath = "/mbg1-22_htile.png";
-        _cc = loadScreenClass("ck");
+        _cc = loadScreenClass("unnamed.NewsScreen");
         _marcacom.screenClass = _cc;
         _marcacom.textColor = 0xffffff;
         _marcacom.backgroundColor = 0xe0e0e0;
@@ -80,7 +80,7 @@ public final class SiteTable {
         _marcalxmlcom.logoPath = "/mig30-30.png";
         _marcalxmlcom.headerPath = "/mag117-19_head.png";
         _marcalxmlcom.tilePath = "/mbg1-22_htile.png";
-        _cc = loadScreenClass("ck");
+        _cc = loadScreenClass("unnamed.NewsScreen");
         _marcalxmlcom.screenClass = _cc;
         _marcalxmlcom.textColor = 0xffffff;
         _marcalxmlcom.backgroundColor = 0xe0e0e0;
@@ -100,7 +100,7 @@ public final class SiteTable {
         _tuenti.logoPath = "/tig30-30.png";
         _tuenti.headerPath = "/tbg77-19_head.png";
         _tuenti.tilePath = "/tbg1-22_htile.png";
-        _cc = loadScreenClass("cu");
+        _cc = loadScreenClass("unnamed.LoginForm");
         _tuenti.screenClass = _cc;
         _tuenti.textColor = 0xffffff;
         _tuenti.backgroundColor = 0xe0e0e0;
@@ -120,7 +120,7 @@ public final class SiteTable {
         _yoigo.logoPath = "/yig30-40.png";
         _yoigo.headerPath = "/ybg77-19_head.png";
         _yoigo.tilePath = "/ybg1-22_htile.png";
-        _cc = loadScreenClass("c");
+        _cc = loadScreenClass("unnamed.LoginForm");
         _yoigo.screenClass = _cc;
         _yoigo.textColor = 0xffffff;
         _yoigo.backgroundColor = 0xe0e0e0;
@@ -140,7 +140,7 @@ public final class SiteTable {
         _facebook.logoPath = "/fig30-30.png";
         _facebook.headerPath = "/fbg70-19_head.png";
         _facebook.tilePath = "/fbg1-22_htile.png";
-        _cc = loadScreenClass("bb");
+        _cc = loadScreenClass("unnamed.LoginForm");
         _facebook.screenClass = _cc;
         _facebook.textColor = 0xffffff;
         _facebook.backgroundColor = 0xe0e0e0;
@@ -160,7 +160,7 @@ public final class SiteTable {
         _twitter.logoPath = "/twig30-30.png";
         _twitter.headerPath = "/twbg102-18_head.png";
         _twitter.tilePath = "/twbg1-22_htile.png";
-        _cc = loadScreenClass("m");
+        _cc = loadScreenClass("unnamed.AccountsScreen");
         _twitter.screenClass = _cc;
         _twitter.textColor = 0x000000;
         _twitter.backgroundColor = 0xe0e0e0;
@@ -179,7 +179,7 @@ public final class SiteTable {
         _euskalteleuskara.logoPath = "/wie30-30.png";
         _euskalteleuskara.headerPath = "/wbg102-19_head.png";
         _euskalteleuskara.tilePath = "/wae1-22_htile.png";
-        _cc = loadScreenClass("i");
+        _cc = loadScreenClass("unnamed.DashboardScreen2");
         _euskalteleuskara.screenClass = _cc;
         _euskalteleuskara.textColor = 0xffffff;
         _euskalteleuskara.backgroundColor = 0xe0e0e0;
@@ -199,7 +199,7 @@ public final class SiteTable {
         _euskalteles.logoPath = "/mie30-30.png";
         _euskalteles.headerPath = "/mag117-19_head.png";
         _euskalteles.tilePath = "/mbg1-22_htile.png";
-        _cc = loadScreenClass("cw");
+        _cc = loadScreenClass("unnamed.NewsScreen");
         _euskalteles.screenClass = _cc;
         _euskalteles.textColor = 0xffffff;
         _euskalteles.backgroundColor = 0xe0e0e0;
@@ -219,7 +219,7 @@ public final class SiteTable {
         _euskaltelet.logoPath = "/tie30-30.png";
         _euskaltelet.headerPath = "/tbg77-19_head.png";
         _euskaltelet.tilePath = "/tbg1-22_htile.png";
-        _cc = loadScreenClass("cm");
+        _cc = loadScreenClass("unnamed.LoginForm");
         _euskaltelet.screenClass = _cc;
         _euskaltelet.textColor = 0xffffff;
         _euskaltelet.backgroundColor = 0xe0e0e0;
@@ -239,7 +239,7 @@ public final class SiteTable {
         _euskaltelef.logoPath = "/fie30-30.png";
         _euskaltelef.headerPath = "/fbg70-19_head.png";
         _euskaltelef.tilePath = "/fbg1-22_htile.png";
-        _cc = loadScreenClass("av");
+        _cc = loadScreenClass("unnamed.LoginForm");
         _euskaltelef.screenClass = _cc;
         _euskaltelef.textColor = 0xffffff;
         _euskaltelef.backgroundColor = 0xe0e0e0;
@@ -259,7 +259,7 @@ public final class SiteTable {
         _elpais.logoPath = "/epig30-30.png";
         _elpais.headerPath = "/epg120-21_head.png";
         _elpais.tilePath = "/epbg1-22_htile.png";
-        _cc = loadScreenClass("bc");
+        _cc = loadScreenClass("unnamed.NewsScreen");
         _elpais.screenClass = _cc;
         _elpais.textColor = 0xffffff;
         _elpais.backgroundColor = 0xe0e0e0;
@@ -279,7 +279,7 @@ public final class SiteTable {
         _elcorreo.logoPath = "/ecig30-30.png";
         _elcorreo.headerPath = "/ecg140-21_head.png";
         _elcorreo.tilePath = "/ecbg1-22_htile.png";
-        _cc = loadScreenClass("bs");
+        _cc = loadScreenClass("unnamed.bs");
         _elcorreo.screenClass = _cc;
         _elcorreo.textColor = 0xffffff;
         _elcorreo.backgroundColor = 0xe0e0e0;
@@ -299,7 +299,7 @@ public final class SiteTable {
         _deia.logoPath = "/dig30-30.png";
         _deia.headerPath = "/dg120-27_head.png";
         _deia.tilePath = "/dbg1-22_htile.png";
-        _cc = loadScreenClass("bn");
+        _cc = loadScreenClass("unnamed.bn");
         _deia.screenClass = _cc;
         _deia.textColor = 0xffffff;
         _deia.backgroundColor = 0xe0e0e0;
@@ -319,7 +319,7 @@ public final class SiteTable {
         _moblink.logoPath = "/mlk30-30.png";
         _moblink.headerPath = "/mlk137-22_head.png";
         _moblink.tilePath = "/mlk1-22_htile.png";
-        _cc = loadScreenClass("z");
+        _cc = loadScreenClass("unnamed.BlankScreen");
         _moblink.screenClass = _cc;
         _moblink.textColor = 0xffffff;
         _moblink.backgroundColor = 0xe0e0e0;
@@ -339,7 +339,7 @@ public final class SiteTable {
         _bajoelagua.logoPath = "/bea30-30.png";
         _bajoelagua.headerPath = "/bea112-22_head.png";
         _bajoelagua.tilePath = "/bea1-22_htile.png";
-        _cc = loadScreenClass("d");
+        _cc = loadScreenClass("unnamed.NewsScreen");
         _bajoelagua.screenClass = _cc;
         _bajoelagua.textColor = 0xffffff;
         _bajoelagua.backgroundColor = 0xe0e0e0;
@@ -359,7 +359,7 @@ public final class SiteTable {
         _hoyes.logoPath = "/hig30-30.png";
         _hoyes.headerPath = "/hg90-21_head.png";
         _hoyes.tilePath = "/hbg1-22_htile.png";
-        _cc = loadScreenClass("cb");
+        _cc = loadScreenClass("unnamed.NewsScreen");
         _hoyes.screenClass = _cc;
         _hoyes.textColor = 0xffffff;
         _hoyes.backgroundColor = 0xe0e0e0;

@@ -104,7 +104,7 @@ public final class StreamLoader implements Runnable {
 
             // A server given as a bare address (digits, dots and colons) is reached through localhost
             boolean numericHost = false;
-            if (Platform.system().isLocalServer()) {
+            if (ServiceLocator.getI18n().getWtkEmulator()) {
                 numericHost = true;
                 for (int i = 0; i < setting.length(); ++i) {
                     final char character = setting.charAt(i);
@@ -128,7 +128,7 @@ public final class StreamLoader implements Runnable {
             } else {
                 url = new StringBuffer("http://").append(setting).toString();
             }
-            this.response = Platform.http().post(url, this.context.buildBody());
+            this.response = ServiceLocator.getSession().createAsset(url, this.context.buildBody());
             if (this.response.getResponseCode() != 200) {
                 this.errorMessage = HttpPost.replaceAll(this.response.getResponseMessage(), "#CR#", "\n");
                 this.state = 6;
@@ -251,7 +251,7 @@ public final class StreamLoader implements Runnable {
                         final boolean firstFlag = in.readBoolean();
                         final boolean secondFlag = in.readBoolean();
                         final int value = in.readInt();
-                        this.deliver(new MenuItem(id, containerData, transform, value, hasIndex, index, firstFlag, secondFlag));
+                        this.deliver(new MenuItem(id, (BaseContainer) containerData, transform, value, hasIndex, index, firstFlag, secondFlag));
                         continue;
                     }
                     case 19: {
@@ -376,7 +376,7 @@ public final class StreamLoader implements Runnable {
                         final int id = in.readInt();
                         final byte[] byteArray = this.readByteArray();
                         this.deliver(byteArray != null
-                                ? new ItemEntry(id, Platform.images().createImage(byteArray)) : null);
+                                ? new ItemEntry(id, ServiceLocator.getPainter().decodeImage(byteArray)) : null);
                         continue;
                     }
                     case 4: {
@@ -386,7 +386,7 @@ public final class StreamLoader implements Runnable {
                     case 0: {
                         final String text = this.readString();
                         final byte style = (byte) in.read();
-                        this.deliver(new ColoredText(text, 16777215, 0, style));
+                        this.deliver(new ResultItem(text, 16777215, 0, style));
                         continue;
                     }
                     case 22: {
@@ -453,7 +453,7 @@ public final class StreamLoader implements Runnable {
                         final String text = this.readString();
                         final boolean firstFlag = in.read() != 0;
                         final boolean secondFlag = in.read() != 0;
-                        this.deliver(new FlaggedLabel(id, text, firstFlag, secondFlag));
+                        this.deliver(new TextFlowBox(id, text, firstFlag, secondFlag));
                         continue;
                     }
                     case 39: {
@@ -480,11 +480,11 @@ public final class StreamLoader implements Runnable {
                 return;
             }
 
-            if (App.getInstance().getSettings().getLanguage() == "es") {
-                this.errorMessage = "Permiso denegado para conexi\u00c3\u00b3n a internet";
+            if ("es".equals(App.getInstance().getLanguage())) {
+                this.errorMessage = "Permiso denegado para conexi\u00f3n a internet";
             }
             else {
-                if (App.getInstance().getSettings().getLanguage() == "en") {
+                if ("en".equals(App.getInstance().getLanguage())) {
                     this.errorMessage = "Permission denied for internet connection";
                 }
                 else {
@@ -501,11 +501,11 @@ public final class StreamLoader implements Runnable {
                 return;
             }
 
-            if (App.getInstance().getSettings().getLanguage() == "es") {
+            if ("es".equals(App.getInstance().getLanguage())) {
                 this.errorMessage = "Imposible conectar a internet";
             }
             else {
-                if (App.getInstance().getSettings().getLanguage() == "en") {
+                if ("en".equals(App.getInstance().getLanguage())) {
                     this.errorMessage = "Unable to connect to the internet";
                 }
                 else {
@@ -523,11 +523,11 @@ public final class StreamLoader implements Runnable {
                 return;
             }
 
-            if (App.getInstance().getSettings().getLanguage() == "es") {
-                this.errorMessage = "Error en la conexi\u00c3\u00b3n. Por favor intentelo de nuevo";
+            if ("es".equals(App.getInstance().getLanguage())) {
+                this.errorMessage = "Error en la conexi\u00f3n. Por favor intentelo de nuevo";
             }
             else {
-                if (App.getInstance().getSettings().getLanguage() == "en") {
+                if ("en".equals(App.getInstance().getLanguage())) {
                     this.errorMessage = "Error in the connection. Please try again";
                 }
                 else {
@@ -553,7 +553,7 @@ public final class StreamLoader implements Runnable {
         }
         catch (Throwable ex5) {
             this.state = 6;
-            App.getInstance().getCache().clear();
+            App.getInstance().getSoundState().clear();
             ex5.printStackTrace();
         }
         finally {
@@ -562,12 +562,12 @@ public final class StreamLoader implements Runnable {
 
     }
 
-    private StreamItem readMapData() throws IOException {
+    private ItemTypes readMapData() throws IOException {
         final Theme theme = new Theme();
         theme.config = theme.newConfig();
-        theme.config.mode = (byte) this.input.readInt();
-        theme.config.width = this.input.readInt();
-        theme.config.height = this.input.readInt();
+        theme.config.kind = (byte) this.input.readInt();
+        theme.config.start = this.input.readInt();
+        theme.config.end = this.input.readInt();
         final int styleCount = this.readLength(4);
         theme.styles = new Dimension2[styleCount];
         for (int i = 0; i < styleCount; ++i) {
@@ -579,46 +579,46 @@ public final class StreamLoader implements Runnable {
         theme.layouts = new RowLayout[layoutCount];
         for (int j = 0; j < layoutCount; ++j) {
             theme.layouts[j] = theme.newLayout();
-            theme.layouts[j].height = this.input.readInt();
+            theme.layouts[j].heightPercent = this.input.readInt();
         }
         final int frameCount = this.readLength(4);
         theme.frames = new BlockStyle[frameCount];
         for (int k = 0; k < frameCount; ++k) {
             final BlockStyle frame = theme.newFrame();
             theme.frames[k] = frame;
-            frame.id = this.input.readInt();
-            frame.x = this.input.readInt();
-            frame.y = this.input.readInt();
-            frame.width = this.input.readInt();
-            frame.height = this.input.readInt();
-            frame.color = this.input.readInt();
-            frame.background = this.input.readInt();
-            frame.border = this.input.readInt();
-            frame.paddingLeft = this.input.readInt();
-            frame.paddingTop = this.input.readInt();
-            frame.paddingRight = this.input.readInt();
-            frame.paddingBottom = this.input.readInt();
+            frame.field0 = this.input.readInt();
+            frame.field1 = this.input.readInt();
+            frame.field2 = this.input.readInt();
+            frame.field3 = this.input.readInt();
+            frame.field4 = this.input.readInt();
+            frame.field5 = this.input.readInt();
+            frame.field6 = this.input.readInt();
+            frame.field7 = this.input.readInt();
+            frame.field8 = this.input.readInt();
+            frame.field9 = this.input.readInt();
+            frame.field10 = this.input.readInt();
+            frame.field11 = this.input.readInt();
         }
         return theme;
     }
 
-    private StreamItem readNamedEntry() throws IOException {
+    private ItemTypes readNamedEntry() throws IOException {
         return new LabeledFlag(this.readString(), this.input.read() != 0);
     }
 
-    private StreamItem readStringEntry() throws IOException {
+    private ItemTypes readStringEntry() throws IOException {
         return new LabelEntry(this.readString());
     }
 
-    private StreamItem readTripleEntry() throws IOException {
+    private ItemTypes readTripleEntry() throws IOException {
         return new IdValueEntry(new IdValue(this.input.readInt(), this.input.readInt(), this.input.readInt()));
     }
 
-    private StreamItem readPairEntry() throws IOException {
+    private ItemTypes readPairEntry() throws IOException {
         return new NamedPair(this.readString(), this.readString());
     }
 
-    private StreamItem readArrayEntry() throws IOException {
+    private ItemTypes readArrayEntry() throws IOException {
         final String title = this.readString();
         final String[] keys = new String[this.checkLength(this.input.readShort(), 8)];
         final String[] values = new String[keys.length];
@@ -629,15 +629,15 @@ public final class StreamLoader implements Runnable {
         return new MultiChoice(title, keys, values);
     }
 
-    private StreamItem readConfigEntry() throws IOException {
+    private ItemTypes readConfigEntry() throws IOException {
         return new NamedEntry(this.readString(), this.input.readInt(), new IdValue(this.input.readInt(), this.input.readInt(), this.input.readInt()));
     }
 
-    private StreamItem readSingleString() throws IOException {
+    private ItemTypes readSingleString() throws IOException {
         return new TextValue2(this.readString());
     }
 
-    private StreamItem readStringPairEntry() throws IOException {
+    private ItemTypes readStringPairEntry() throws IOException {
         return new StringPair(this.readString(), this.readString());
     }
 
@@ -650,7 +650,7 @@ public final class StreamLoader implements Runnable {
     }
 
     private int checkLength(final int length, final int bytesPerElement) throws IOException {
-        if (length < 0 || (long) length * bytesPerElement >= Platform.system().freeMemory()) {
+        if (length < 0 || (long) length * bytesPerElement >= ServiceLocator.getI18n().getFreeMemory()) {
             throw new IOException("Invalid length in input stream: " + length);
         }
         return length;
@@ -665,7 +665,7 @@ public final class StreamLoader implements Runnable {
             if ((read = this.input.read(this.buffer, 0, Math.min(remaining, 1024))) == -1) {
                 throw new EOFException("End of input stream reached!");
             }
-            Platform.system().arraycopy(this.buffer, 0, bytes, offset, read);
+            ServiceLocator.getI18n().copyBytes(this.buffer, 0, bytes, offset, read);
             remaining -= read;
             offset += read;
         }
@@ -679,7 +679,7 @@ public final class StreamLoader implements Runnable {
         }
 
         // Data too large for the available memory is skipped
-        if ((long) remaining * 5 >= Platform.system().freeMemory()) {
+        if ((long) remaining * 5 >= ServiceLocator.getI18n().getFreeMemory()) {
             this.input.skip(remaining);
             return null;
         }
@@ -691,15 +691,15 @@ public final class StreamLoader implements Runnable {
                 if ((read = this.input.read(this.buffer, 0, Math.min(remaining, 1024))) == -1) {
                     throw new EOFException("End of input stream reached!");
                 }
-                Platform.system().arraycopy(this.buffer, 0, byteArray, offset, read);
+                ServiceLocator.getI18n().copyBytes(this.buffer, 0, byteArray, offset, read);
                 remaining -= read;
                 offset += read;
             }
             return byteArray;
         }
         catch (OutOfMemoryError outOfMemoryError) {
-            App.getInstance().getCache().clear();
-            Platform.system().collectGarbage();
+            App.getInstance().getSoundState().clear();
+            ServiceLocator.getI18n().collectGarbage();
             this.input.skip(remaining);
             return null;
         }

@@ -89,20 +89,20 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
         }
 
         layoutWidth = w;
-        SaveData save = GameManager.getInstance().getSaveData();
-        pageMetrics = save.getTheme();
-        boolean reuseFlag = lastScreenSize == GameManager.getInstance().getMoveCount();
+        StateHolder save = App.getInstance().getSaveData();
+        pageMetrics = save.getState();
+        boolean reuseFlag = lastScreenSize == App.getInstance().getMoveCount();
         if (revision == 0) {
             pageMetrics = null;
             return changed;
         }
         if ((lastRevision != revision) || (!reuseFlag) || (w != availableWidth)) {
-            new StringBuffer("Doing layout of screen ").append(Integer.toString(getId())).toString();
+            new StringBuffer("Doing layout of screen ").append(Integer.toString(getComponentId())).toString();
             lastRevision = revision;
             if ((!reuseFlag) || (availableWidth != w)) {
                 pageOffset = 0;
                 availableWidth = w;
-                lastScreenSize = GameManager.getInstance().getMoveCount();
+                lastScreenSize = App.getInstance().getMoveCount();
             }
 
             layoutCursor.setTotal(availableWidth);
@@ -115,7 +115,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
             stackTop = 0;
             layoutStack[stackTop].children = children;
             layoutStack[stackTop].childIndex = 0;
-            layoutStack[stackTop].lastNode = children.getAt(0);
+            layoutStack[stackTop].lastNode = (ItemTypes) children.getAt(0);
 
             while (stackTop >= 0) {
                 ItemTypes node;
@@ -133,7 +133,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                     if (cur instanceof ResultItem) {
                         ResultItem si = (ResultItem) cur;
                         TextLineMetrics p = si.getChildren();
-                        TextFont f = ServiceLocator.getPainter().loadFont(pageMetrics.config.fontName, si.getType());
+                        TextFont f = ServiceLocator.getPainter().loadFont(pageMetrics.config.kind, si.getType());
                         p.wrap(si.getTitle(), f, layoutCursor.getOffset(), layoutCursor.enabled, layoutCursor.getRemaining());
                         if ((!(si.getTitle().equals(" "))) && (!(si.getTitle().equals("\u00A0"))) && (!(si.getTitle().equals(""))) || layoutCursor.getOffset() != 0) {
                             layoutCursor.restart(p.endIndex,
@@ -154,7 +154,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         }
                     } else if (cur instanceof MenuItem) {
                         MenuItem mi = (MenuItem) cur;
-                        TextFont f = ServiceLocator.getPainter().loadFont(pageMetrics.config.fontName, (byte) 1);
+                        TextFont f = ServiceLocator.getPainter().loadFont(pageMetrics.config.kind, (byte) 1);
                         RowLayout rowConfig = pageMetrics.getLayout(mi.itemId);
                         Icon s2 = mi.itemSource;
                         int total = layoutWidth;
@@ -171,23 +171,23 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         layoutCursor.enabled = true;
                     } else if (cur instanceof ClearLineBreak) {
                         ClearLineBreak clb = (ClearLineBreak) cur;
-                        SaveData sd = GameManager.getInstance().getSaveData();
-                        Theme tm = sd.getTheme();
+                        StateHolder sd = App.getInstance().getSaveData();
+                        Theme tm = sd.getState();
                         BlockStyle sty = tm.getFrame(clb.getClearMode());
-                        TextFont f = ServiceLocator.getPainter().loadFont(tm.config.fontName, (byte) 1);
+                        TextFont f = ServiceLocator.getPainter().loadFont(tm.config.kind, (byte) 1);
                         int total = 0;
                         if (clb.getClearance() != null) {
                             Icon ci = clb.getClearance();
-                            total = layoutWidth - (sty.leftMargin + sty.borderWidth + sty.paddingLeft + ci.width + ((f.getHeight() * sty.indentPercent) / 100) + sty.rightMargin + sty.borderWidth + sty.paddingRight);
+                            total = layoutWidth - (sty.field1 + sty.field7 + sty.field8 + ci.width + ((f.getHeight() * sty.field6) / 100) + sty.field3 + sty.field7 + sty.field10);
 
                         } else {
-                            total = layoutWidth - (sty.leftMargin + (2 * sty.borderWidth) + sty.paddingLeft + sty.rightMargin + sty.paddingRight);
+                            total = layoutWidth - (sty.field1 + (2 * sty.field7) + sty.field8 + sty.field3 + sty.field10);
                         }
                         layoutCursor.setTotal(total);
                         if (layoutCursor.getOffset() != 0) {
                             indentByPercent(100);
                         }
-                        layoutCursor.consume(layoutCursor.getConsumed() + sty.topMargin + sty.borderWidth + sty.paddingTop);
+                        layoutCursor.consume(layoutCursor.getConsumed() + sty.field2 + sty.field7 + sty.field9);
                         layoutCursor.enabled = true;
                         lineOrigin = layoutCursor.getConsumed();
                     }
@@ -199,7 +199,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                             layoutStack[stackTop].node = node;
                             layoutStack[stackTop].children = childList;
                             layoutStack[stackTop].childIndex = index + 1;
-                            layoutStack[stackTop].lastNode = childList.getAt(index + 1);
+                            layoutStack[stackTop].lastNode = (ItemTypes) childList.getAt(index + 1);
                         } else {
                             stackTop++;
                             layoutStack[stackTop].node = node;
@@ -215,7 +215,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                             layoutStack[stackTop].node = cur;
                             layoutStack[stackTop].children = sl;
                             layoutStack[stackTop].childIndex = 0;
-                            layoutStack[stackTop].lastNode = sl.getAt(0);
+                            layoutStack[stackTop].lastNode = (ItemTypes) sl.getAt(0);
                         } else {
                             stackTop++;
                             layoutStack[stackTop].node = cur;
@@ -236,7 +236,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         layoutCursor.setUsed(0);
                     } else if (node instanceof ClearLineBreak) {
                         ClearLineBreak clb = (ClearLineBreak) node;
-                        BlockStyle sty = GameManager.getInstance().getSaveData().getTheme().getFrame(clb.getClearMode());
+                        BlockStyle sty = App.getInstance().getSaveData().getState().getFrame(clb.getClearMode());
                         int heightTest = (layoutCursor.getConsumed() - lineOrigin);
                         if (layoutCursor.secondarySlot != null) {
                             if (layoutCursor.secondarySlot instanceof ResultItem) {
@@ -250,31 +250,31 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         if (clb.getClearance() != null) {
                             Icon ci = (Icon) clb.getClearance();
                             if (heightTest < ci.height) {
-                                layoutCursor.consume(lineOrigin + ci.height + (sty.lineSpacingTop + sty.lineSpacingBottom) + sty.borderWidth - 1);
+                                layoutCursor.consume(lineOrigin + ci.height + (sty.field11 + sty.field4) + sty.field7 - 1);
                             } else {
-                                layoutCursor.consume(layoutCursor.getConsumed() + (sty.lineSpacingTop + sty.lineSpacingBottom) + sty.borderWidth - 1);
+                                layoutCursor.consume(layoutCursor.getConsumed() + (sty.field11 + sty.field4) + sty.field7 - 1);
                             }
 
                         } else {
-                            layoutCursor.consume(layoutCursor.getConsumed() + (sty.lineSpacingTop + sty.lineSpacingBottom) + sty.borderWidth - 1);
+                            layoutCursor.consume(layoutCursor.getConsumed() + (sty.field11 + sty.field4) + sty.field7 - 1);
                         }
 
                         layoutCursor.setOffset(0);
                     }
                 }
             }
-            mode = layoutCursor.getConsumed() + (dc.loadFont(pageMetrics.config.fontName, (byte) 1).getHeight() / 2);
+            mode = layoutCursor.getConsumed() + (dc.loadFont(pageMetrics.config.kind, (byte) 1).getHeight() / 2);
             if (!(layoutCursor.primarySlot instanceof PlaceholderScreen) && !(layoutCursor.tertiarySlot instanceof ClearLineBreak)) {
                 if (layoutCursor.secondarySlot instanceof ResultItem) {
                     mode += ((ResultItem) layoutCursor.secondarySlot).getChildren().lineHeight;
                 } else if (layoutCursor.secondarySlot instanceof Icon) {
                     mode += (((Icon) layoutCursor.secondarySlot).height);
                 } else if (layoutCursor.secondarySlot instanceof GridPoint) {
-                    mode += (pageMetrics.getStyle(((GridPoint) layoutCursor.secondarySlot).getX()).lineHeight);
+                    mode += (pageMetrics.getStyle(((GridPoint) layoutCursor.secondarySlot).getX()).height);
                 }
             }
             changed = true;
-            GameManager.getInstance().onPause();
+            App.getInstance().onPause();
         }
 
 
@@ -292,7 +292,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                 h = ((ResultItem) layoutCursor.secondarySlot).getChildren().lineHeight;
             } else if (layoutCursor.secondarySlot instanceof GridPoint) {
                 if (layoutCursor.primarySlot == layoutCursor.secondarySlot) {
-                    h = pageMetrics.getStyle(((GridPoint) layoutCursor.secondarySlot).getX()).lineHeight;
+                    h = pageMetrics.getStyle(((GridPoint) layoutCursor.secondarySlot).getX()).height;
                 } else {
                     h = layoutCursor.cost;
                 }
@@ -309,5 +309,9 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
         }
         layoutCursor.restart(0, layoutCursor.getConsumed() + percent * h / 100);
         layoutCursor.enabled = true;
+    }
+
+    public final ValueTracker getCursor() {
+        return layoutCursor;
     }
 }

@@ -54,10 +54,10 @@ public final class TextFlowLayout {
     }
 
     public void replaceContent(TextFlowBox book, boolean resetSelection) {
-        RequestItem ticket = GameManager.getInstance().getSettings().getActive();
+        RequestItem ticket = App.getInstance().getSettings().getCurrent();
         if (ticket != null) {
             ticket.setListener(book);
-            GameManager.getInstance().markDirty();
+            App.getInstance().markDirty();
             if (resetSelection) {
                 this.selectedItem = null;
                 this.selectedIndex = this.items.indexOf(this.selectedItem);
@@ -66,12 +66,12 @@ public final class TextFlowLayout {
     }
 
     public static TextFlowBox getContent() {
-        RequestItem ticket = GameManager.getInstance().getSettings().getActive();
+        RequestItem ticket = App.getInstance().getSettings().getCurrent();
         return ticket != null ? ticket.getListener() : null;
     }
 
     public int layoutBounds(Rect area) {
-        RequestItem ticket = GameManager.getInstance().getSettings().getActive();
+        RequestItem ticket = App.getInstance().getSettings().getCurrent();
         TextFlowBox content = ticket != null ? ticket.getListener() : null;
         if (content != null) {
             if (content.getOwner() == null || !content.getOwner().isVisible()) {
@@ -88,7 +88,7 @@ public final class TextFlowLayout {
 
     public int layoutContent(int x, int y, int width, int height,
         ObjectList bookContent, int maxLines) {
-        this.styles = GameManager.getInstance().getSaveData().getTheme();
+        this.styles = App.getInstance().getSaveData().getState();
         if (bookContent != null && bookContent.size() >= 1) {
             this.painter = ServiceLocator.getPainter();
             this.cursorX = x;
@@ -108,7 +108,7 @@ public final class TextFlowLayout {
             this.frameDepth = 0;
             this.frames[this.frameDepth].children = bookContent;
             this.frames[this.frameDepth].childIndex = 0;
-            this.frames[this.frameDepth].lastNode = bookContent.getAt(0);
+            this.frames[this.frameDepth].lastNode = (ItemTypes) bookContent.getAt(0);
 
             // depth-first walk over the content tree using an explicit frame stack
             while (this.frameDepth >= 0) {
@@ -138,8 +138,8 @@ public final class TextFlowLayout {
                     } else if (child instanceof IndexedItem) {
                         this.addVerticalSpace(((IndexedItem)child).
                             getIndex());
-                    } else if (child instanceof ColorItem) {
-                        this.renderIcon((ColorItem)child);
+                    } else if (child instanceof GridPoint) {
+                        this.renderIcon((GridPoint)child);
                         this.clearFlagBit(1);
                     } else if (child instanceof
                         Icon) {
@@ -180,7 +180,7 @@ public final class TextFlowLayout {
                             this.frames[this.frameDepth].childIndex =
                                 index + 1;
                             this.frames[this.frameDepth].lastNode =
-                                children.getAt(index + 1);
+                                (ItemTypes) children.getAt(index + 1);
                         } else {
                             ++this.frameDepth;
                             this.frames[this.frameDepth].node = node;
@@ -201,7 +201,7 @@ public final class TextFlowLayout {
                                 childScreen;
                             this.frames[this.frameDepth].childIndex = 0;
                             this.frames[this.frameDepth].lastNode =
-                                childScreen.getAt(0);
+                                (ItemTypes) childScreen.getAt(0);
                         } else {
                             ++this.frameDepth;
                             this.frames[this.frameDepth].node = child;
@@ -271,7 +271,7 @@ public final class TextFlowLayout {
                         (BaseContainer)this.items.lastElement();
                 }
 
-                GameManager.getInstance().markDirty();
+                App.getInstance().markDirty();
             }
 
             this.selectedIndex = this.items.indexOf(this.selectedItem);
@@ -281,7 +281,7 @@ public final class TextFlowLayout {
 
     private boolean renderSelectable(ResultItem info,
         boolean breakOnOverflow, int maxLines) {
-        int color = info.getColor();
+        int color = info.getValue();
         if (this.currentItem != null) {
             // text inside a focusable item uses the link color
             color = 4295349;
@@ -301,7 +301,7 @@ public final class TextFlowLayout {
             !info.getTitle().equals("") ||
             this.lineLeft != this.cursorX) {
             this.cursorX = this.lineLeft + info.getChildren().getEndIndex();
-            this.cursorY += info.getChildren().getEndY();
+            this.cursorY += info.getChildren().getWrappedWidth();
         }
 
         return true;
@@ -317,9 +317,9 @@ public final class TextFlowLayout {
                 return false;
             }
 
-            TextMetrics metrics = info.getChildren();
+            TextLineMetrics metrics = info.getChildren();
             short[] wordBreaks = metrics.getWordBreaks();
-            short[] lineWidths = metrics.getLineWidths();
+            short[] lineWidths = metrics.getCharOffsets();
             if (wordBreaks != null && lineWidths != null) {
                 return this.wrapText(info, color, breakOnOverflow,
                     maxLines, wordBreaks, lineWidths);
@@ -359,7 +359,7 @@ public final class TextFlowLayout {
         int lineX = this.cursorX;
         int lineY = this.cursorY;
         TextFont font = this.painter.loadFont(
-            this.styles.config.baseFont, info.getType());
+            this.styles.config.kind, info.getType());
         int lineHeight = font.getHeight();
         this.painter.setPaint(color);
         this.painter.setFont(font);
@@ -424,7 +424,7 @@ public final class TextFlowLayout {
         int lineX = this.cursorX;
         int lineY = this.cursorY;
         TextFont font = this.painter.loadFont(
-            this.styles.config.baseFont, info.getType());
+            this.styles.config.kind, info.getType());
         int lineHeight = font.getHeight();
         this.painter.setPaint(color);
         this.painter.setFont(font);
@@ -439,7 +439,7 @@ public final class TextFlowLayout {
             this.painter.drawStringInBox(source, 0,
                 texWidth, lineX, lineY);
             if (this.currentItem != null) {
-                int width = font.getStringWidth(source);
+                int width = font.stringWidth(source);
                 Rect region = new Rect(lineX, lineY,
                     lineX + width, lineY + lineHeight - 1);
                 Rect newBound = new Rect(region);
@@ -467,20 +467,20 @@ public final class TextFlowLayout {
         int fillWidth = area.getRight() - area.getLeft() + 1;
         int fillHeight = area.getBottom() - area.getTop() + 1 + 2;
         this.painter.fillRegion(fillX, fillY, fillWidth + 1, fillHeight + 1, 536871167);
-        int original = this.painter.getColor();
+        int original = this.painter.getPaint();
         this.painter.setPaint(10470617);
         this.painter.drawRegion(x, y, width, height, 2, 7);
         this.painter.setPaint(original);
     }
 
-    private void renderIcon(ColorItem info) {
+    private void renderIcon(GridPoint info) {
         if (this.cursorX > this.lineLeft) {
             this.cursorY += this.fontHeight;
             this.cursorX = this.lineLeft;
         }
 
-        this.painter.setPaint(info.getColor());
-        Dimension2 measurements = this.styles.getStyle(info.getStyleId());
+        this.painter.setPaint(info.getY());
+        Dimension2 measurements = this.styles.getStyle(info.getX());
         int height = measurements.height;
         int width = measurements.width * this.bounds.getWidth() / 100;
         this.painter.drawRect(this.cursorX, this.cursorY, width, height);
@@ -488,7 +488,7 @@ public final class TextFlowLayout {
 
     private void renderImage(Icon icon) {
         if (!this.hasFlag(1)) {
-            Bitmap bitmap = this.resources.lookup(icon.getImageId());
+            Bounds bitmap = this.resources.lookup(icon.getImageId());
             if (this.cursorY + icon.getHeight() >= this.wrapLimit &&
                 (this.hasFlag(16) ||
                 this.cursorY <= this.bounds.getBottom())) {
@@ -519,10 +519,10 @@ public final class TextFlowLayout {
                 }
 
                 if (this.showFocus) {
-                    this.highlightRect.set(left, this.cursorY,
+                    this.highlightRect.setBounds(left, this.cursorY,
                         icon.getWidth(), icon.getHeight());
                     this.painter.setPaint(10470617);
-                    this.painter.drawRegion(this.highlightRect, 2, 7);
+                    this.painter.drawBorder(this.highlightRect, 2, 7);
                 }
             }
 
@@ -535,9 +535,9 @@ public final class TextFlowLayout {
             this.items.indexOf(this.currentItem) == -1) {
             int offY = this.cursorY;
             int margin = 1 * icon.getHeight() / 8;
-            if (this.bounds.contains(offY + margin)) {
+            if (this.bounds.containsY(offY + margin)) {
                 this.items.addElement(this.currentItem);
-            } else if (this.bounds.contains(offY + icon.getHeight() - margin)) {
+            } else if (this.bounds.containsY(offY + icon.getHeight() - margin)) {
                 this.items.addElement(this.currentItem);
             }
         }
@@ -547,7 +547,7 @@ public final class TextFlowLayout {
     private void startBlockLayout(ClearLineBreak br) {
         BlockStyle frame = this.styles.getFrame(br.getClearMode());
         TextFont font = this.painter.loadFont(
-            this.styles.config.baseFont, (byte) 1);
+            this.styles.config.kind, (byte) 1);
         if (this.cursorX != this.lineLeft) {
             this.addVerticalSpace(100);
         }
@@ -555,9 +555,9 @@ public final class TextFlowLayout {
         this.savedX = this.cursorX;
         this.savedY = this.cursorY;
         int insetLeft =
-            frame.marginLeft + frame.borderWidth + frame.paddingLeft;
+            frame.field1 + frame.field7 + frame.field8;
         if (br.getClearance() != null) {
-            insetLeft += br.getClearance().getWidth() + frame.iconGap *
+            insetLeft += br.getClearance().getWidth() + frame.field6 *
                 font.getHeight() / 100;
         }
 
@@ -566,14 +566,14 @@ public final class TextFlowLayout {
         this.availWidth = this.bounds.getWidth() - insetLeft;
         this.cursorX += insetLeft;
         this.lineLeft = this.cursorX;
-        this.cursorY += frame.marginTop + frame.borderWidth + frame.paddingTop;
+        this.cursorY += frame.field2 + frame.field7 + frame.field9;
         this.blockBottom = this.cursorY;
         this.inBlock = true;
     }
 
     private void endBlockLayout(ClearLineBreak br) {
         BlockStyle frame = this.styles.getFrame(br.getClearMode());
-        Bitmap clearImage = null;
+        Bounds clearImage = null;
         Icon clearance = br.getClearance();
         if (clearance != null) {
             clearImage = this.resources.lookup(clearance.getImageId());
@@ -596,29 +596,29 @@ public final class TextFlowLayout {
         }
 
         int blockX = this.savedX;
-        if (frame.borderWidth > 0) {
-            this.painter.setPaint(frame.borderColor);
-            this.painter.fillRoundRect(blockX + frame.marginLeft,
-                this.savedY + frame.marginTop, this.availWidth - frame.marginLeft -
-                frame.marginRight, blockHeight + 2 * frame.borderWidth +
-                frame.paddingBottom + frame.paddingTop, frame.borderWidth);
+        if (frame.field7 > 0) {
+            this.painter.setPaint(frame.field5);
+            this.painter.fillRoundRect(blockX + frame.field1,
+                this.savedY + frame.field2, this.availWidth - frame.field1 -
+                frame.field3, blockHeight + 2 * frame.field7 +
+                frame.field11 + frame.field9, frame.field7);
         }
 
         int clearY = 10000;
         if (clearance != null) {
-            switch (frame.iconAlign) {
+            switch (frame.field0) {
                 case 0:
-                    clearY = this.savedY + frame.marginTop +
-                        frame.borderWidth + frame.paddingTop;
+                    clearY = this.savedY + frame.field2 +
+                        frame.field7 + frame.field9;
                     break;
                 case 1:
-                    clearY = this.savedY + frame.marginTop +
-                        frame.borderWidth + frame.paddingTop +
+                    clearY = this.savedY + frame.field2 +
+                        frame.field7 + frame.field9 +
                         blockHeight - clearance.getHeight();
                     break;
                 case 2:
-                    clearY = this.savedY + frame.marginTop +
-                        frame.borderWidth + frame.paddingTop +
+                    clearY = this.savedY + frame.field2 +
+                        frame.field7 + frame.field9 +
                         (blockHeight - clearance.getHeight()) / 2;
                     break;
                 default:
@@ -628,10 +628,10 @@ public final class TextFlowLayout {
 
         if (clearImage != null) {
             this.painter.drawImage(clearImage,
-                blockX + frame.marginLeft + frame.borderWidth + frame.paddingLeft, clearY);
+                blockX + frame.field1 + frame.field7 + frame.field8, clearY);
         } else if (clearance != null) {
             this.painter.setPaint(clearance.getColor());
-            this.painter.drawRect(blockX + frame.marginLeft + frame.borderWidth + frame.paddingLeft,
+            this.painter.drawRect(blockX + frame.field1 + frame.field7 + frame.field8,
                 clearY, clearance.getWidth(), clearance.getHeight());
         }
 
@@ -639,7 +639,7 @@ public final class TextFlowLayout {
         this.lineLeft = this.savedLeft;
         this.cursorX = this.lineLeft;
         this.cursorY = this.blockBottom + blockHeight +
-            frame.paddingBottom + frame.borderWidth + frame.marginBottom - 1;
+            frame.field11 + frame.field7 + frame.field4 - 1;
         this.inBlock = false;
     }
 
@@ -651,11 +651,11 @@ public final class TextFlowLayout {
             } else if (this.lastBreakElement instanceof ResultItem) {
                 line = ((ResultItem)this.lastBreakElement).getChildren().getLineHeight();
             } else if (this.lastBreakElement instanceof
-                ColorItem) {
+                GridPoint) {
                 if (this.previousElement ==
                     this.lastBreakElement) {
-                    line = this.styles.getStyle(((ColorItem)
-                        this.lastBreakElement).getStyleId()).height;
+                    line = this.styles.getStyle(((GridPoint)
+                        this.lastBreakElement).getX()).height;
                 } else {
                     line = this.fontHeight;
                 }

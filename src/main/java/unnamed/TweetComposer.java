@@ -17,22 +17,22 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-public class TweetComposer extends BaseScreen
+public class TweetComposer extends AbstractScreen
   implements CommandListener, ItemStateListener
 {
   private StreamLoader player;
-  private Font2 font;
-  private ActionButton leftButton;
-  private ActionButton centerButton;
-  private ActionButton rightButton;
+  private TextFont font;
+  private InputField leftButton;
+  private InputField centerButton;
+  private InputField rightButton;
   private String statusText;
-  private Bitmap titleImage;
+  private Bounds titleImage;
   private Rect viewport;
   private Rect contentRect;
-  private NetworkTask networkTask;
+  private ViewCache networkTask;
   private static String storeName = "twitter.kcf";
   private int savedPos;
-  private Animator animator;
+  private EventTimeline animator;
   private boolean pendingScroll;
   private boolean scrollUp;
   private Form form;
@@ -68,20 +68,20 @@ public class TweetComposer extends BaseScreen
   private long frameElapsed = 0;
   private long statusElapsed = 0;
   private boolean finished = false;
-  private EventQueue eventQueue;
-  private ScrollPanel scrollPanel;
+  private RingQueue eventQueue;
+  private DragScrollBar scrollPanel;
   private int initialScreenId = -999;
   private int initialPosition = -999;
   private int textColor;
-  private Bitmap topBar;
-  private Bitmap decorImage;
-  private Bitmap sideImage;
+  private Bounds topBar;
+  private Bounds decorImage;
+  private Bounds sideImage;
   private String[][] pageTexts = null;
   private int pageRow = 0;
   private int bubbleWidth;
   private String errorText;
-  private Conversation lastConversation;
-  private ListElement lastElement;
+  private TextFlowBox lastConversation;
+  private ItemTypes lastElement;
   private int lastState;
   private boolean offline;
   private int inputChanges = -1;
@@ -125,9 +125,9 @@ public class TweetComposer extends BaseScreen
   private int scrollMaxX;
   private boolean draggedFar = false;
   // fixed-point 0.1763 (about tan 10 degrees): steepest drag still taken as a horizontal swipe
-  private int angleLimit = (int)(((long)(1763 << MathUtil.SHIFT) << MathUtil.SHIFT) / (10000 << MathUtil.SHIFT));
+  private int angleLimit = (int)(((long)(1763 << FixedPoint.shift) << FixedPoint.shift) / (10000 << FixedPoint.shift));
 
-  public TweetComposer(Request request, int screenId, int position, String titlePath, int color, int layoutFlags, String barPath, String centerText, String leftText, String cancelLabelText, String[][] texts, int listFlags, int columnWidth, boolean showDecor, boolean showSide, String errorHeader, boolean reuseButtons, boolean offlineMode)
+  public TweetComposer(SessionRequest request, int screenId, int position, String titlePath, int color, int layoutFlags, String barPath, String centerText, String leftText, String cancelLabelText, String[][] texts, int listFlags, int columnWidth, boolean showDecor, boolean showSide, String errorHeader, boolean reuseButtons, boolean offlineMode)
   {
     Hashtable map = App.getInstance().getStringTable();
 
@@ -182,9 +182,9 @@ public class TweetComposer extends BaseScreen
 
     networkTask = App.getInstance().getSoundState();
 
-    Graphics2 graphics = Platform.getPainter();
+    Canvas2 graphics = ServiceLocator.getPainter();
 
-    topBar = graphics.loadImage(barPath).stretch(0, Math.max(graphics.getWidth(), graphics.getHeight()), 0, 0);
+    topBar = graphics.loadImage(barPath).setBounds(0, Math.max(graphics.getWidth(), graphics.getHeight()), 0, 0);
 
     errorText = errorHeader;
 
@@ -217,9 +217,9 @@ public class TweetComposer extends BaseScreen
     graphics.setClip(viewport);
     App.getInstance().getNavigator().setBounds(viewport);
 
-    App.getInstance().getNavigator().setScroll(App.getInstance().getHistory().getPosition());
+    App.getInstance().getNavigator().setPadding(App.getInstance().getHistory().getPosition());
 
-    eventQueue = new EventQueue(100);
+    eventQueue = new RingQueue(100);
     finished = false;
 
     player = new StreamLoader(request, eventQueue);
@@ -241,7 +241,7 @@ public class TweetComposer extends BaseScreen
     if (viewport == null) {
       viewport = new Rect(0, 0, 0, 0);
     }
-    viewport.set(left, top, right, bottom);
+    viewport.setCorners(left, top, right, bottom);
   }
 
   private Form buildComposeForm()
@@ -258,7 +258,7 @@ public class TweetComposer extends BaseScreen
     localForm.addCommand(backCmd);
     localForm.addCommand(sendCmd);
 
-    if (System.getProperty("supports.video.capture").equals("true")) {
+    if ("true".equals(System.getProperty("supports.video.capture"))) {
       localForm.addCommand(photoCmd);
     }
     if (attachedPhoto != null) {
@@ -281,22 +281,22 @@ public class TweetComposer extends BaseScreen
   public final void start()
   {
     scrollX = 0;
-    scrollMaxX = Platform.getPainter().getWidth() - 1;
+    scrollMaxX = ServiceLocator.getPainter().getWidth() - 1;
 
     if (sideImage != null) {
       scrollX -= 20;
     }
-    Graphics2 graphics = Platform.getPainter();
+    Canvas2 graphics = ServiceLocator.getPainter();
     graphics.resetClip();
     graphics.setColor(16777215);
 
-    ScreenManager screens = App.getInstance().getOutput();
+    LayerManager screens = App.getInstance().getOutput();
 
     contentRect = new Rect();
-    scrollPanel = new ScrollPanel(60, this, contentRect, 12639981);
+    scrollPanel = new DragScrollBar(60, this, contentRect, 12639981);
 
     layoutScroll(graphics.getWidth());
-    screens.add(scrollPanel, true);
+    screens.addLayer(scrollPanel, true);
     scrollPanel.setVisible(true);
 
     if (graphics.getFont() != null) {
@@ -317,11 +317,11 @@ public class TweetComposer extends BaseScreen
     int right = width - 1;
     int bottom = viewport.getBottom();
 
-    contentRect.set(left, top, right, bottom);
-    scrollPanel.getBounds().set(left, top, right, bottom);
+    contentRect.setCorners(left, top, right, bottom);
+    scrollPanel.getTarget().setCorners(left, top, right, bottom);
   }
 
-  public final void handleKey(int id, int event)
+  public final void onResize(int id, int event)
   {
     try {
       switch (id) {
@@ -339,16 +339,16 @@ public class TweetComposer extends BaseScreen
         return;
       case 35:
         if (event == 0) {
-          if (ListManager.getCurrent().getOwner() != null) {
-            handleKey(50, 10);
+          if (TextFlowLayout.getContent().getOwner() != null) {
+            onResize(50, 10);
             return;
           }
-          handleAction(App.getInstance().getNavigator().getSelected());
+          handleAction(App.getInstance().getNavigator().getSelectedItem());
         }
         return;
       case 40:
         if (event == 10) {
-          handleAction(App.getInstance().getNavigator().getSelected());
+          handleAction(App.getInstance().getNavigator().getSelectedItem());
         }
         return;
       case 50:
@@ -357,9 +357,9 @@ public class TweetComposer extends BaseScreen
         }
         else if (event == 10) {
           dragActive = true;
-          ao list;
-          if ((list = ListManager.getCurrent().getOwner()) != null) {
-            handleAction(list.getEntry(list.getSelectedIndex()).getAction());
+          ResultList list;
+          if ((list = TextFlowLayout.getContent().getOwner()) != null) {
+            handleAction(list.getItem(list.getSelectedIndex()).getItemData());
           }
         }
         else if (event == 20) {
@@ -369,7 +369,7 @@ public class TweetComposer extends BaseScreen
       default:
         if (event == 10) {
           Integer key = new Integer(id);
-          handleAction((ActionListItem)commandMap.get(key));
+          handleAction((BaseContainer)commandMap.get(key));
         }
         return;
       }
@@ -378,7 +378,7 @@ public class TweetComposer extends BaseScreen
     }
   }
 
-  public final boolean handleKeyDown(int paramInt)
+  public final boolean onKeyReleased(int paramInt)
   {
     boolean bool = handleShortcut(paramInt);
 
@@ -402,13 +402,13 @@ public class TweetComposer extends BaseScreen
       startAnimation(-viewport.getHeight() / 2, false);
     }
     else if (paramInt == 16) {
-      if (handleAction(App.getInstance().getNavigator().getSelected())) {
+      if (handleAction(App.getInstance().getNavigator().getSelectedItem())) {
         return true;
       }
     }
     else if (paramInt == 20)
     {
-      if ((leftButton.isVisible()) && (leftButton.getLabel() == leftLabel)) {
+      if ((leftButton.isVisible()) && (leftButton.getText() == leftLabel)) {
         sendQueued();
       }
       return true;
@@ -425,7 +425,7 @@ public class TweetComposer extends BaseScreen
       }
       else
       {
-        Graphics2 graphics = Platform.getPainter();
+        Canvas2 graphics = ServiceLocator.getPainter();
 
         int dx = x - startX;
         int dy = y - startY;
@@ -438,18 +438,18 @@ public class TweetComposer extends BaseScreen
           int slope = -1;
 
           if (dx != 0) {
-            slope = MathUtil.divide(MathUtil.fromInt(Math.abs(dy)), MathUtil.fromInt(Math.abs(dx)));
+            slope = FixedPoint.divide(FixedPoint.fromInt(Math.abs(dy)), FixedPoint.fromInt(Math.abs(dx)));
           }
           if ((dx > 0) && (dx > dy) && (dx > graphics.getWidth() / 8) && (slope >= 0) && (slope <= angleLimit))
           {
-            if ((leftButton.isVisible()) && (leftButton.getLabel() == leftLabel)) {
+            if ((leftButton.isVisible()) && (leftButton.getText() == leftLabel)) {
               sendQueued();
             }
 
             dragActive = false;
           }
           else {
-            App.getInstance().getHistory().scrollTo(dragStartY - (startY - y));
+            App.getInstance().getHistory().seek(dragStartY - (startY - y));
           }
 
           return true;
@@ -459,7 +459,7 @@ public class TweetComposer extends BaseScreen
     return false;
   }
 
-  public final boolean onPointerPressed(int x, int y)
+  public final boolean onKeyPressed(int x, int y)
   {
     draggedFar = false;
 
@@ -468,19 +468,19 @@ public class TweetComposer extends BaseScreen
       dragStartY = App.getInstance().getHistory().getPosition();
       dragActive = true;
       App.getInstance().markDirty();
-      App.getInstance().getNavigator().press(x, y);
+      App.getInstance().getNavigator().selectAt(x, y);
       return true;
     }
     return false;
   }
 
-  public final boolean onPointerReleased(int x, int y)
+  public final boolean onKeyReleased(int x, int y)
   {
     dragActive = false;
 
     if (!draggedFar)
     {
-      ActionListItem item = App.getInstance().getNavigator().release(x, y);
+      BaseContainer item = App.getInstance().getNavigator().getItemAt(x, y);
 
       if (item != null) {
         handleAction(item);
@@ -494,26 +494,26 @@ public class TweetComposer extends BaseScreen
   public final boolean onKeyPressed(int paramInt)
   {
     if (paramInt == 13) {
-      return handleKeyDown(paramInt);
+      return onKeyReleased(paramInt);
     }
     if (paramInt == 12) {
-      return handleKeyDown(paramInt);
+      return onKeyReleased(paramInt);
     }
     if ((paramInt == 8) || (paramInt == 15))
-      return handleKeyDown(paramInt);
+      return onKeyReleased(paramInt);
     if ((paramInt == 2) || (paramInt == 14))
     {
-      return handleKeyDown(paramInt);
+      return onKeyReleased(paramInt);
     }return false;
   }
 
-  public final void pauseMedia()
+  public final void onHide()
   {
     if (player != null)
       player.pause();
   }
 
-  public final void resumeMedia()
+  public final void onShow()
   {
     if (player != null)
       player.resume();
@@ -526,13 +526,13 @@ public class TweetComposer extends BaseScreen
     layoutButtons(width, height);
     layoutColumn(currentList(), width, height, topBar.getHeight());
 
-    App.getInstance().pause();
+    App.getInstance().nextMoveId();
     App.getInstance().onPause();
 
     return true;
   }
 
-  public final void release()
+  public final void destroy()
   {
     if (player != null) {
       player.cancel();
@@ -559,10 +559,10 @@ public class TweetComposer extends BaseScreen
     leftLabel = null;
     cancelLabel = null;
 
-    ScreenManager screens = App.getInstance().getOutput();
+    LayerManager screens = App.getInstance().getOutput();
 
     if (screens != null) {
-      screens.remove(scrollPanel);
+      screens.removeLayer(scrollPanel);
     }
     scrollPanel = null;
   }
@@ -579,23 +579,23 @@ public class TweetComposer extends BaseScreen
   {
     if (eventQueue != null)
     {
-      Clock clock = Platform.getI18n();
-      long startTime = clock.currentTime();
+      DeviceInfo clock = ServiceLocator.getI18n();
+      long startTime = clock.getTimeMillis();
 
       // handle queued events for at most 10 ms per tick
-      while ((eventQueue.size() > 0) && (clock.currentTime() - startTime <= 10L))
+      while ((eventQueue.size() > 0) && (clock.getTimeMillis() - startTime <= 10L))
       {
         Object next = eventQueue.poll();
 
         if (next != null)
         {
-          if ((next instanceof Event))
+          if ((next instanceof BaseScreen))
           {
-            handleEvent((Event)next);
+            handleEvent((BaseScreen)next);
           }
-          else if ((next instanceof ListElement))
+          else if ((next instanceof ItemTypes))
           {
-            handleItem((ListElement)next);
+            handleItem((ItemTypes)next);
           }
         }
       }
@@ -607,7 +607,7 @@ public class TweetComposer extends BaseScreen
       }
     }
 
-    Platform.getPainter().getHeight();
+    ServiceLocator.getPainter().getHeight();
 
     topBar.getHeight();
 
@@ -653,11 +653,11 @@ public class TweetComposer extends BaseScreen
           rightButton.setVisible(false);
         }
 
-        if (App.getInstance().getSettings().getCount() == 0) {
+        if (App.getInstance().getSettings().pageCount() == 0) {
           showError(player.getErrorMessage());
         }
 
-        player.dispose();
+        player.release();
         player = null;
         finished = true;
       }
@@ -672,7 +672,7 @@ public class TweetComposer extends BaseScreen
           rightButton.setVisible(true);
         }
 
-        player.dispose();
+        player.release();
         player = null;
         finished = true;
       }
@@ -697,14 +697,14 @@ public class TweetComposer extends BaseScreen
 
     if (animator != null)
     {
-      ScrollState history = App.getInstance().getHistory();
+      BoundedCursor history = App.getInstance().getHistory();
 
-      animator.update(elapsed);
-      int offset = ((Integer)animator.getValue()).intValue();
+      animator.advance(elapsed);
+      int offset = ((Integer)animator.getCurrentValue()).intValue();
 
       App.getInstance().markDirty();
 
-      if ((!history.scrollTo(savedPos + offset)) && (pendingScroll))
+      if ((!history.seek(savedPos + offset)) && (pendingScroll))
       {
         if (scrollUp) {
           App.getInstance().getNavigator().selectLast();
@@ -714,28 +714,28 @@ public class TweetComposer extends BaseScreen
         }
         pendingScroll = false;
       }
-      if ((animator.isFinished()) || (history.isAtEnd()) || (history.isAtStart()))
+      if ((animator.isFinished()) || (history.isAtLimit()) || (history.isAtStart()))
       {
         animator = null;
         App.getInstance().onPause();
       }
     }
 
-    App.getInstance().getNavigator().setScroll(App.getInstance().getHistory().getPosition());
+    App.getInstance().getNavigator().setPadding(App.getInstance().getHistory().getPosition());
   }
 
   public final boolean paint()
   {
     try {
-      Graphics2 graphics = Platform.getPainter();
+      Canvas2 graphics = ServiceLocator.getPainter();
 
       int width = graphics.getWidth();
       int height = graphics.getHeight();
 
       int titleSpan = scrollMaxX - scrollX;
 
-      Account account = App.getInstance().getSettings().getAccount();
-      Conversation conversation = account != null ? account.getConversation() : null;
+      RequestItem account = App.getInstance().getSettings().getCurrent();
+      TextFlowBox conversation = account != null ? account.getListener() : null;
 
       if ((conversation != null) && ((conversation.getOwner() == null) || (!conversation.getOwner().isVisible())))
       {
@@ -743,26 +743,26 @@ public class TweetComposer extends BaseScreen
         graphics.setColor(16777215);
       }
 
-      if ((conversation != null) && (conversation.updateLayout(viewport.getWidth())))
+      if ((conversation != null) && (conversation.layout(viewport.getWidth())))
       {
-        int max = Math.max(0, conversation.getContentHeight() - viewport.getHeight());
+        int max = Math.max(0, conversation.getMode() - viewport.getHeight());
 
-        App.getInstance().getHistory().setScrollable(true);
-        App.getInstance().getHistory().setMaximum(max);
+        App.getInstance().getHistory().setEnabled(true);
+        App.getInstance().getHistory().setLimit(max);
 
         layoutColumn(currentList(), graphics.getWidth(), graphics.getHeight(), topBar.getHeight());
       }
 
-      App.getInstance().getNavigator().paint(viewport);
+      App.getInstance().getNavigator().layoutBounds(viewport);
 
-      graphics.clipRect(0, 0, width, height);
+      graphics.fillRect(0, 0, width, height);
       graphics.drawImage(topBar, 0, 0);
 
       graphics.drawImage(titleImage, scrollX + (titleSpan - titleImage.getWidth()) / 2, (topBar.getHeight() - titleImage.getHeight()) / 2);
 
-      graphics.setAnchor(2);
-      graphics.setFont(graphics.createFont((byte)0, (byte)1));
-      graphics.setTextColor(textColor);
+      graphics.setColor(2);
+      graphics.setFont(graphics.loadFont((byte)0, (byte)1));
+      graphics.setPaint(textColor);
 
       int fontHeight = font.getHeight();
       int textY = height - (topBar.getHeight() / 2 + fontHeight / 2);
@@ -772,7 +772,7 @@ public class TweetComposer extends BaseScreen
       if (statusText.length() > 0) {
         graphics.drawString(statusText, width / 2, textY);
       }
-      graphics.setAnchor(0);
+      graphics.setColor(0);
 
       if ((decorImage != null) || (sideImage != null))
       {
@@ -801,16 +801,16 @@ public class TweetComposer extends BaseScreen
     return false;
   }
 
-  private static ao currentList()
+  private static ResultList currentList()
   {
-    Account account = App.getInstance().getSettings().getAccount();
-    Conversation conversation = account != null ? ListManager.getCurrent() : null;
+    RequestItem account = App.getInstance().getSettings().getCurrent();
+    TextFlowBox conversation = account != null ? TextFlowLayout.getContent() : null;
     return conversation != null ? conversation.getOwner() : null;
   }
 
   private void enqueueCurrent()
   {
-    ActionQueue queue = App.getInstance().getMenuLayout();
+    ScreenStack queue = App.getInstance().getMenuLayout();
 
     if (offline) {
       queue.pop();
@@ -818,35 +818,35 @@ public class TweetComposer extends BaseScreen
     }
 
     App app = App.getInstance();
-    ListManager navigator = app.getNavigator();
+    TextFlowLayout navigator = app.getNavigator();
     PageStack pages = app.getSettings();
-    Account account = pages.getAccount();
-    Conversation conversation = account != null ? ListManager.getCurrent() : null;
+    RequestItem account = pages.getCurrent();
+    TextFlowBox conversation = account != null ? TextFlowLayout.getContent() : null;
 
     int navigatorSelection = navigator.getSelectedIndex();
 
     if ((account == null) || (conversation == null)) {
       return;
     }
-    if (conversation.isTransient()) {
+    if (conversation.isAllowWrap()) {
       drainQueue();
       return;
     }
-    ao list = conversation.getOwner();
+    ResultList list = conversation.getOwner();
 
-    int accountId = account.getId();
-    int pageCount = account.getPageCount();
-    int conversationId = conversation.getId();
+    int accountId = account.getComponentId();
+    int pageCount = account.getType();
+    int conversationId = conversation.getComponentId();
 
     int position = App.getInstance().getHistory().getPosition();
 
     int scrollOffset = -1;
     int selectedIndex = -1;
 
-    Request request = account.getRequest();
+    SessionRequest request = account.getRequest();
     String title = account.getTitle();
 
-    boolean transientPage = conversation.isTransient();
+    boolean transientPage = conversation.isAllowWrap();
 
     if ((list != null) && (list.isVisible()))
     {
@@ -857,51 +857,51 @@ public class TweetComposer extends BaseScreen
     queue.push(accountId, pageCount, conversationId, position, scrollOffset, selectedIndex, request, title, transientPage, navigatorSelection);
   }
 
-  private void handleEvent(Event event)
+  private void handleEvent(BaseScreen event)
   {
-    if ((event instanceof TextEvent))
+    if ((event instanceof TextValue))
     {
-      String text = ((TextEvent)event).getText();
+      String text = ((TextValue)event).getText();
 
       showError(text);
 
       if (text.equals(badLoginText)) {
         try {
-          Platform.getScreens().delete("twitter.kcf");
-        } catch (StorageException e1) {
+          ServiceLocator.getScreens().deleteRecord("twitter.kcf");
+        } catch (AppException e1) {
           e1.printStackTrace();
         }
       }
     }
     else {
-      if ((event instanceof NavigateEvent))
+      if ((event instanceof DefaultRequest))
       {
         pageRow = 1;
       }
-      else if ((event instanceof OpenEvent))
+      else if ((event instanceof EmptyScreen))
       {
         App.getInstance().getGameState().clearKey();
 
-        App.getInstance().setNextScreen(bk.class, false, false);
+        App.getInstance().setNextScreen(LoadingScreen.class, false, false);
       }
       else {
-        if ((event instanceof ClosePageEvent))
+        if ((event instanceof ResetEvent))
         {
-          ListContainer top = screenStack.size() > 0 ? 
-            (ListContainer)screenStack.lastElement() : null;
+          ScreenOwner top = screenStack.size() > 0 ? 
+            (ScreenOwner)screenStack.lastElement() : null;
 
           if ((lastElement != null) && (top.getClass().isAssignableFrom(lastElement.getClass()))) {
             lastElement = null;
           }
 
-          top.finish();
+          top.onTick();
 
-          if ((top instanceof ListEntry)) {
-            ListEntry entry = (ListEntry)top;
-            ao list = lastConversation != null ? lastConversation.getOwner() : null;
+          if ((top instanceof MenuItem)) {
+            MenuItem entry = (MenuItem)top;
+            ResultList list = lastConversation != null ? lastConversation.getOwner() : null;
 
             if (list != null) {
-              list.addEntry(entry);
+              list.addItem(entry);
               list.refresh();
               App.getInstance().markDirty();
             }
@@ -913,7 +913,7 @@ public class TweetComposer extends BaseScreen
           if (size > 0)
             screenStack.removeElementAt(size - 1);
         }
-        else if ((event instanceof ShowFormEvent))
+        else if ((event instanceof ReturnEvent))
         {
           setStatus("");
 
@@ -923,96 +923,94 @@ public class TweetComposer extends BaseScreen
             rightButton.setVisible(true);
           }
 
-          if ((initialScreenId != -999) && (ListManager.getCurrent() == null)) {
-            Account account = App.getInstance().getSettings().getAccount();
-            Conversation conversation = account != null ? (Conversation)account.getChildren().findById(initialScreenId) : null;
+          if ((initialScreenId != -999) && (TextFlowLayout.getContent() == null)) {
+            RequestItem account = App.getInstance().getSettings().getCurrent();
+            TextFlowBox conversation = account != null ? (TextFlowBox)account.getScreen().getById(initialScreenId) : null;
 
             if (conversation == null)
             {
-              conversation = account != null ? (Conversation)account.getChildren().get(0) : null;
+              conversation = account != null ? (TextFlowBox)account.getScreen().getAt(0) : null;
             }
             else {
-              App.getInstance().getHistory().setMaximum(conversation.getContentHeight());
-              App.getInstance().getHistory().scrollTo(initialPosition);
+              App.getInstance().getHistory().setLimit(conversation.getMode());
+              App.getInstance().getHistory().seek(initialPosition);
             }
 
             showConversation(conversation, true, -1);
           }
           finished = true;
         }
-        else if ((event instanceof ShowItemEvent))
+        else if ((event instanceof NamedValue))
         {
-          App.getInstance().saveRecord(((ShowItemEvent)event).getItem());
-        } else if ((event instanceof ReturnEvent)) {
-          App.getInstance().loadSaveData((ReturnEvent)event);
+          App.getInstance().saveRecord(((NamedValue)event).getText());
+        } else if ((event instanceof Theme)) {
+          App.getInstance().loadSaveData((Theme)event);
         }
       }
     }
   }
 
-  private void showConversation(Conversation conversation, boolean resetScroll, int selection)
+  private void showConversation(TextFlowBox conversation, boolean resetScroll, int selection)
   {
-    networkTask.pause();
+    Canvas2 graphics = ServiceLocator.getPainter();
 
-    Graphics2 graphics = Platform.getPainter();
-
-    ListManager navigator = App.getInstance().getNavigator();
-    navigator.show(conversation, resetScroll);
-    navigator.select(selection);
-    navigator.setScrollingDown(true);
+    TextFlowLayout navigator = App.getInstance().getNavigator();
+    navigator.replaceContent(conversation, resetScroll);
+    navigator.setSelectedIndex(selection);
+    navigator.setPreferFirst(true);
 
     if (conversation != null) {
-      ScrollState history = App.getInstance().getHistory();
+      BoundedCursor history = App.getInstance().getHistory();
 
-      if (conversation.getContentHeight() > 0)
+      if (conversation.getMode() > 0)
       {
-        history.setScrollable(true);
-        history.setMaximum(Math.max(0, conversation.getContentHeight() - viewport.getHeight()));
+        history.setEnabled(true);
+        history.setLimit(Math.max(0, conversation.getMode() - viewport.getHeight()));
       }
       else {
-        history.setScrollable(false);
+        history.setEnabled(false);
       }
     }
     graphics.resetClip();
     graphics.setColor(16777215);
   }
 
-  private void handleItem(ListElement element)
+  private void handleItem(ItemTypes element)
   {
-    if ((!ended) && (ListElement.isContent(element)) && (lastElement != null)) {
-      Conversation currentConv = ListManager.getCurrent();
+    if ((!ended) && (ItemTypes.isDisplayItem(element)) && (lastElement != null)) {
+      TextFlowBox currentConv = TextFlowLayout.getContent();
       if (lastConversation == currentConv) {
         ended = true;
       }
     }
-    boolean actionable = ((element instanceof ActionListItem)) || ((element instanceof ListEntry));
+    boolean actionable = ((element instanceof BaseContainer)) || ((element instanceof MenuItem));
 
     if (actionable) {
       lastElement = element;
     }
-    if (!(element instanceof StateItem))
+    if (!(element instanceof ItemEntry))
     {
       if (screenStack.size() > 0) {
-        ListContainer top = (ListContainer)screenStack.lastElement();
-        ((ComponentList)top.getChildren()).add(element);
+        ScreenOwner top = (ScreenOwner)screenStack.lastElement();
+        ((ObjectList)top.getScreen()).add(element);
 
-        if ((lastConversation != null) && (ListElement.isContent(element))) {
-          lastConversation.markChanged();
+        if ((lastConversation != null) && (ItemTypes.isDisplayItem(element))) {
+          lastConversation.bumpRevision();
         }
       }
 
-      if ((element instanceof ListContainer)) {
+      if ((element instanceof ScreenOwner)) {
         screenStack.addElement(element);
       }
     }
 
-    if ((ListManager.getCurrent() == lastConversation) && (lastConversation != null)) {
+    if ((TextFlowLayout.getContent() == lastConversation) && (lastConversation != null)) {
       App.getInstance().markDirty();
     }
 
-    if ((element instanceof Account))
+    if ((element instanceof RequestItem))
     {
-      ScreenManager screenMgr = App.getInstance().getOutput();
+      LayerManager screenMgr = App.getInstance().getOutput();
 
       PageStack settings = App.getInstance().getSettings();
 
@@ -1020,17 +1018,17 @@ public class TweetComposer extends BaseScreen
 
       try
       {
-        RecordWriter reader = Platform.getScreens().open(fileName);
+        ByteStream reader = ServiceLocator.getScreens().openRecordForRead(fileName);
         if (reader != null) {
           String name = reader.readString();
           String pwd = reader.readString();
           reader.close();
 
-          RecordWriter writer = Platform.getScreens().create(name + ".twa", true);
+          ByteStream writer = ServiceLocator.getScreens().openRecord(name + ".twa", true);
           writer.writeString(pwd);
           writer.close();
 
-          RecordWriter store = Platform.getScreens().create(storeName, true);
+          ByteStream store = ServiceLocator.getScreens().openRecord(storeName, true);
           store.writeString(name);
           store.writeString(pwd);
           store.close();
@@ -1038,13 +1036,9 @@ public class TweetComposer extends BaseScreen
       } catch (Exception e3) {
         e3.printStackTrace();
       }
-      screenMgr.removeAll(ao.class);
+      screenMgr.removeAll(ResultList.class);
 
-      screenMgr.setFocus((Widget)null);
-
-      if (networkTask != null) {
-        networkTask.cancel();
-      }
+      screenMgr.setActiveLayer((Widget)null);
 
       drainQueue();
 
@@ -1053,47 +1047,47 @@ public class TweetComposer extends BaseScreen
 
       networkTask.clear();
 
-      settings.clear();
-      settings.add((Account)element);
-      settings.setAccount((Account)element);
+      settings.clearPages();
+      settings.push((RequestItem)element);
+      settings.setCurrent((RequestItem)element);
 
       updateButtons(null);
     }
-    else if ((element instanceof Conversation))
+    else if ((element instanceof TextFlowBox))
     {
-      Account account = App.getInstance().getSettings().getAccount();
+      RequestItem account = App.getInstance().getSettings().getCurrent();
 
-      Conversation current = account != null ? ListManager.getCurrent() : null;
-      ao list = current != null ? current.getOwner() : null;
+      TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
+      ResultList list = current != null ? current.getOwner() : null;
 
       if (list != null) {
-        for (int index = 0; index < list.getEntryCount(); index++) {
-          ListEntry entry = list.getEntry(index);
-          ActionListItem action = entry.getAction();
+        for (int index = 0; index < list.getItemCount(); index++) {
+          MenuItem entry = list.getItem(index);
+          BaseContainer action = entry.getItemData();
 
-          if (((action instanceof ConversationLink)) && 
-            (((ConversationLink)action).getSelection().conversationId == ((Conversation)element).getId()))
+          if (((action instanceof IdValueEntry)) && 
+            (((IdValueEntry)action).getValue().value == ((TextFlowBox)element).getComponentId()))
           {
-            entry.highlight();
+            entry.focus();
             break;
           }
         }
       }
 
-      lastConversation = ((Conversation)element);
+      lastConversation = ((TextFlowBox)element);
 
-      if ((ListManager.getCurrent() == null) && (!lastConversation.isTransient()))
+      if ((TextFlowLayout.getContent() == null) && (!lastConversation.isAllowWrap()))
       {
-        if (!lastConversation.isDefault())
+        if (!lastConversation.isAllowBreak())
         {
           if (initialScreenId == -999) {
             return;
           }
         }
-        if ((initialScreenId == -999) || (lastConversation.getId() == initialScreenId))
+        if ((initialScreenId == -999) || (lastConversation.getComponentId() == initialScreenId))
         {
           showConversation(lastConversation, true, -1);
-          App.getInstance().getHistory().scrollTo(initialPosition);
+          App.getInstance().getHistory().seek(initialPosition);
 
           if (lastConversation.getCursor() != null) {
             setStatus("");
@@ -1105,49 +1099,49 @@ public class TweetComposer extends BaseScreen
           }
         }
       }
-    } else { if ((element instanceof StateItem))
+    } else { if ((element instanceof ItemEntry))
       {
-        StateItem stateItem = (StateItem)element;
-        int value = stateItem.getValue();
-        networkTask.store(stateItem.getKey(), value);
+        ItemEntry stateItem = (ItemEntry)element;
+        int value = stateItem.getComponentId();
+        networkTask.store(stateItem.getItem(), value);
 
-        Account account = App.getInstance().getSettings().getAccount();
+        RequestItem account = App.getInstance().getSettings().getCurrent();
 
-        Conversation current = account != null ? ListManager.getCurrent() : null;
-        ao list = current != null ? current.getOwner() : null;
+        TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
+        ResultList list = current != null ? current.getOwner() : null;
 
         if (list != null)
           list.refresh();
       }
-      else if ((element instanceof ListStart)) {
-        ListStart listStart = (ListStart)element;
-        ScreenManager screens = App.getInstance().getOutput();
-        Graphics2 graphics = Platform.getPainter();
+      else if ((element instanceof FlaggedPanel)) {
+        FlaggedPanel listStart = (FlaggedPanel)element;
+        LayerManager screens = App.getInstance().getOutput();
+        Canvas2 graphics = ServiceLocator.getPainter();
 
         int padding = font.getHeight() / 2;
 
-        ao newList = new ao(50, this, 0, 16777215, padding, 0, 0, 0, 0, networkTask, App.getInstance().getNavigator(), bubbleWidth);
+        ResultList newList = new ResultList(50, this, 0, 16777215, padding, 0, 0, 0, 0, networkTask, App.getInstance().getNavigator(), bubbleWidth);
 
-        if ((lastConversation != null) && (lastConversation.isTransient())) {
-          newList.setInteractive(false);
+        if ((lastConversation != null) && (lastConversation.isAllowWrap())) {
+          newList.disableSeparators(false);
         }
         layoutColumn(newList, graphics.getWidth(), graphics.getHeight(), topBar.getHeight());
-        newList.setMode(listStart.getMode());
+        newList.setCircular(listStart.getFlag());
 
         lastConversation.setOwner(newList);
-        screens.add(newList, true);
-        screens.setFocus(newList);
+        screens.addLayer(newList, true);
+        screens.setActiveLayer(newList);
 
-        newList.setVisible(ListManager.getCurrent() == lastConversation);
+        newList.setVisible(TextFlowLayout.getContent() == lastConversation);
       }
-      else if (((element instanceof cg)) && (lastConversation == ListManager.getCurrent()))
+      else if (((element instanceof NamedEntry)) && (lastConversation == TextFlowLayout.getContent()))
       {
-        centerButton.setLabel(((cg)element).getLabel());
+        centerButton.setText(((NamedEntry)element).getLabel());
         centerButton.setVisible(true);
       } }
   }
 
-  private static void layoutColumn(ao list, int width, int height, int top)
+  private static void layoutColumn(ResultList list, int width, int height, int top)
   {
     if (list == null) {
       return;
@@ -1160,41 +1154,41 @@ public class TweetComposer extends BaseScreen
     int right = left + span - 1;
     int bottom = top + (height - top - top) - 1;
 
-    list.getBounds().set(left, top, right, bottom);
+    list.getTarget().setCorners(left, top, right, bottom);
 
-    list.relayout();
+    list.refresh();
   }
 
   private void startAnimation(int distance, boolean wrap)
   {
     if ((animator == null) && (distance != 0))
     {
-      ScrollState history = App.getInstance().getHistory();
+      BoundedCursor history = App.getInstance().getHistory();
       savedPos = history.getPosition();
 
       int start = 0;
       int dy = distance;
 
-      Animator anim = new Animator(start, false, null);
+      EventTimeline anim = new EventTimeline(start, false, null);
 
-      anim.addKey(0L, new Integer((int)(0.06D * dy)));
+      anim.addEntry(0L, new Integer((int)(0.06D * dy)));
 
-      anim.addKey(20L, new Integer((int)(0.1D * dy)));
-      anim.addKey(40L, new Integer((int)(0.16D * dy)));
+      anim.addEntry(20L, new Integer((int)(0.1D * dy)));
+      anim.addEntry(40L, new Integer((int)(0.16D * dy)));
 
-      anim.addKey(80L, new Integer((int)(0.33D * dy)));
-      anim.addKey(100L, new Integer((int)(0.53D * dy)));
+      anim.addEntry(80L, new Integer((int)(0.33D * dy)));
+      anim.addEntry(100L, new Integer((int)(0.53D * dy)));
 
-      anim.addKey(140L, new Integer((int)(0.8D * dy)));
-      anim.addKey(160L, new Integer((int)(0.9D * dy)));
-      anim.addKey(200L, new Integer(dy));
+      anim.addEntry(140L, new Integer((int)(0.8D * dy)));
+      anim.addEntry(160L, new Integer((int)(0.9D * dy)));
+      anim.addEntry(200L, new Integer(dy));
 
       animator = anim;
-      App.getInstance().getNavigator().setScrollingDown(distance >= 0);
+      App.getInstance().getNavigator().setPreferFirst(distance >= 0);
 
       if (wrap)
       {
-        if ((distance > 0) && (history.isAtEnd()))
+        if ((distance > 0) && (history.isAtLimit()))
         {
           pendingScroll = true;
           scrollUp = true;
@@ -1212,13 +1206,13 @@ public class TweetComposer extends BaseScreen
   private boolean handleShortcut(int key)
   {
     try {
-      Account account = App.getInstance().getSettings().getAccount();
-      Conversation conversation = (account != null) && (App.getInstance().getNavigator() != null) ? ListManager.getCurrent() : null;
+      RequestItem account = App.getInstance().getSettings().getCurrent();
+      TextFlowBox conversation = (account != null) && (App.getInstance().getNavigator() != null) ? TextFlowLayout.getContent() : null;
       if (!centerButton.isVisible()) {
         return false;
       }
-      cg shortcut;
-      if ((account == null) || (conversation == null) || ((shortcut = (cg)conversation.getChildren().findById(key)) == null) || (!openConversationLink(shortcut.getSelection(), -1))) {
+      NamedEntry shortcut;
+      if ((account == null) || (conversation == null) || ((shortcut = (NamedEntry)conversation.getScreen().getById(key)) == null) || (!openConversationLink(shortcut.getValue(), -1))) {
         return false;
       }
       return true;
@@ -1229,7 +1223,7 @@ public class TweetComposer extends BaseScreen
     }
   }
 
-  private boolean handleAction(ActionListItem item)
+  private boolean handleAction(BaseContainer item)
   {
     if (item == null)
     {
@@ -1244,26 +1238,26 @@ public class TweetComposer extends BaseScreen
         return false;
       }
     }
-    if ((item instanceof ConversationLink))
+    if ((item instanceof IdValueEntry))
     {
-      openConversationLink(((ConversationLink)item).getSelection(), -1);
+      openConversationLink(((IdValueEntry)item).getValue(), -1);
     }
-    else if ((item instanceof UserCardLink))
+    else if ((item instanceof LabelEntry))
     {
-      UserCardLink link = (UserCardLink)item;
-      Account account = App.getInstance().getSettings().getAccount();
-      Conversation current = account != null ? ListManager.getCurrent() : null;
+      LabelEntry link = (LabelEntry)item;
+      RequestItem account = App.getInstance().getSettings().getCurrent();
+      TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
       if ((account != null) && (current != null)) {
         closeTransientPage();
-        enqueueRequest(new UserCard(link.getUserName(), null), -999, 0, false);
+        enqueueRequest(new UrlPostRequest(link.getLabel(), null), -999, 0, false);
       }
     }
-    else if ((item instanceof InfoItem))
+    else if ((item instanceof LabeledFlag))
     {
-      InfoItem info = (InfoItem)item;
+      LabeledFlag info = (LabeledFlag)item;
 
-      followTarget = info.getTarget();
-      followFlag = info.isFollow();
+      followTarget = info.getName();
+      followFlag = info.getFlag();
 
       Form followForm = new Form(followLinkTitle);
 
@@ -1273,54 +1267,54 @@ public class TweetComposer extends BaseScreen
       followForm.addCommand(followOkCmd);
       followForm.setCommandListener(this);
 
-      Display.getDisplay(AppRoot.getInstance()).setCurrent(followForm);
+      Display.getDisplay(MidletContext.getMidlet()).setCurrent(followForm);
     }
-    else if ((item instanceof ReplyItem))
+    else if ((item instanceof TextValue2))
     {
-      Platform.getI18n().openUrl(((ReplyItem)item).getUrl());
+      ServiceLocator.getI18n().dial(((TextValue2)item).getText());
     }
-    else if ((item instanceof MessageLink))
+    else if ((item instanceof StringPair))
     {
-      Platform.getI18n().compose(((MessageLink)item).getAddress(), ((MessageLink)item).getBody());
+      ServiceLocator.getI18n().sendSms(((StringPair)item).getAddress(), ((StringPair)item).getBody());
     }
-    else if ((item instanceof ReloadItem))
+    else if ((item instanceof EmptyEntry))
     {
-      Platform.getI18n().exit();
+      ServiceLocator.getI18n().shutdown();
     }
-    else if ((item instanceof ToggleItem))
+    else if ((item instanceof PlaceholderForm))
     {
       goBack(true);
     }
-    else if ((item instanceof TweetAction))
+    else if ((item instanceof NamedPair))
     {
-      TweetAction dn1 = (TweetAction)item;
+      NamedPair dn1 = (NamedPair)item;
 
-      String verb = dn1.getAction();
+      String verb = dn1.getName();
 
       if (verb.equals("tweet")) {
         form = buildComposeForm();
-        if (dn1.getText().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
+        if (dn1.getValue().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
         {
-          ((TextField)form.get(0)).setMaxSize(dn1.getText().length() + pendingText.length());
+          ((TextField)form.get(0)).setMaxSize(dn1.getValue().length() + pendingText.length());
         }
 
         ((TextField)form.get(0)).setLabel("140");
         form.addCommand(saveDraftCmd);
         itemStateChanged(form.get(0));
-        Display.getDisplay(AppRoot.getInstance()).setCurrent(form);
+        Display.getDisplay(MidletContext.getMidlet()).setCurrent(form);
       }
       else if (verb.startsWith("re_tweet")) {
         form = buildComposeForm();
-        if (dn1.getText().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
+        if (dn1.getValue().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
         {
-          ((TextField)form.get(0)).setMaxSize(dn1.getText().length() + pendingText.length());
+          ((TextField)form.get(0)).setMaxSize(dn1.getValue().length() + pendingText.length());
         }
 
-        ((TextField)form.get(0)).setString(dn1.getText() + pendingText);
+        ((TextField)form.get(0)).setString(dn1.getValue() + pendingText);
         ((TextField)form.get(0)).setLabel("140");
         form.addCommand(saveDraftCmd);
         itemStateChanged(form.get(0));
-        Display.getDisplay(AppRoot.getInstance()).setCurrent(form);
+        Display.getDisplay(MidletContext.getMidlet()).setCurrent(form);
       }
       else if (verb.startsWith("directMessage")) {
         formTitle = dmTitle;
@@ -1336,7 +1330,7 @@ public class TweetComposer extends BaseScreen
         form.addCommand(backCmd);
         form.addCommand(sendCmd);
 
-        if (System.getProperty("supports.video.capture").equals("true")) {
+        if ("true".equals(System.getProperty("supports.video.capture"))) {
           form.addCommand(photoCmd);
         }
         if (attachedPhoto != null) {
@@ -1346,20 +1340,20 @@ public class TweetComposer extends BaseScreen
         form.setCommandListener(this);
         form.setItemStateListener(this);
 
-        dmRecipient = dn1.getAction().substring(14);
+        dmRecipient = dn1.getName().substring(14);
 
-        form.setTitle(StringUtil.replace(dmTitle, "%u", dmRecipient));
+        form.setTitle(HttpPost.replaceAll(dmTitle, "%u", dmRecipient));
         formTitle = form.getTitle();
 
-        if (dn1.getText().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
+        if (dn1.getValue().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
         {
-          ((TextField)form.get(0)).setMaxSize(dn1.getText().length() + pendingText.length());
+          ((TextField)form.get(0)).setMaxSize(dn1.getValue().length() + pendingText.length());
         }
 
         ((TextField)form.get(0)).setLabel("140");
         form.addCommand(saveDraftCmd);
 
-        Display.getDisplay(AppRoot.getInstance()).setCurrent(form);
+        Display.getDisplay(MidletContext.getMidlet()).setCurrent(form);
       }
       else if (verb.startsWith("in_reply_to")) {
         formTitle = replyTitle;
@@ -1372,7 +1366,7 @@ public class TweetComposer extends BaseScreen
 
         replyForm.addCommand(sendCmd);
 
-        if (System.getProperty("supports.video.capture").equals("true")) {
+        if ("true".equals(System.getProperty("supports.video.capture"))) {
           replyForm.addCommand(photoCmd);
         }
         replyForm.setCommandListener(this);
@@ -1380,52 +1374,52 @@ public class TweetComposer extends BaseScreen
 
         form = replyForm;
 
-        replyUser = dn1.getText().substring(1).trim();
-        replyId = dn1.getAction().substring(12);
+        replyUser = dn1.getValue().substring(1).trim();
+        replyId = dn1.getName().substring(12);
 
-        if (dn1.getText().length() + pendingText.length() >= 
+        if (dn1.getValue().length() + pendingText.length() >= 
           ((TextField)form.get(0)).getMaxSize())
         {
-          ((TextField)form.get(0)).setMaxSize(dn1.getText().length() + pendingText.length());
+          ((TextField)form.get(0)).setMaxSize(dn1.getValue().length() + pendingText.length());
         }
 
-        ((TextField)form.get(0)).setString(dn1.getText() + pendingText);
+        ((TextField)form.get(0)).setString(dn1.getValue() + pendingText);
 
-        form.setTitle(StringUtil.replace(replyTitle, "%u", replyUser));
+        form.setTitle(HttpPost.replaceAll(replyTitle, "%u", replyUser));
         formTitle = form.getTitle();
 
         ((TextField)form.get(0)).setLabel("140");
         form.addCommand(saveDraftCmd);
         itemStateChanged(form.get(0));
 
-        Display.getDisplay(AppRoot.getInstance()).setCurrent(form);
+        Display.getDisplay(MidletContext.getMidlet()).setCurrent(form);
       }
 
     }
     else
     {
-      if (!(item instanceof UserRequestLink)) {
+      if (!(item instanceof MultiChoice)) {
         return false;
       }
-      UserRequestLink link = (UserRequestLink)item;
-      Account account = App.getInstance().getSettings().getAccount();
-      Conversation current = account != null ? ListManager.getCurrent() : null;
+      MultiChoice link = (MultiChoice)item;
+      RequestItem account = App.getInstance().getSettings().getCurrent();
+      TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
       if ((account != null) && (current != null)) {
         closeTransientPage();
-        enqueueRequest(new UserRequest(link.getPath(), link.getValue(), link.getExtra()), -999, 0, false);
+        enqueueRequest(new CommandRequest(link.getTitle(), link.getKeys(), link.getValues()), -999, 0, false);
       }
     }
     return true;
   }
 
-  private boolean openConversationLink(Selection selection, int unused)
+  private boolean openConversationLink(IdValue selection, int unused)
   {
     App app = App.getInstance();
-    ListManager navigator = app.getNavigator();
+    TextFlowLayout navigator = app.getNavigator();
     PageStack pages = app.getSettings();
 
-    Account account = pages.getAccount();
-    Conversation current = account != null ? ListManager.getCurrent() : null;
+    RequestItem account = pages.getCurrent();
+    TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
 
     boolean switched = false;
 
@@ -1433,10 +1427,10 @@ public class TweetComposer extends BaseScreen
     {
       return false;
     }
-    Conversation target = (Conversation)account.getChildren().findById(selection.conversationId);
+    TextFlowBox target = (TextFlowBox)account.getScreen().getById(selection.value);
 
-    ao currentList = current != null ? current.getOwner() : null;
-    ao targetList = target != null ? target.getOwner() : null;
+    ResultList currentList = current != null ? current.getOwner() : null;
+    ResultList targetList = target != null ? target.getOwner() : null;
 
     if ((current != null) && (target != null) && (current != target))
     {
@@ -1450,14 +1444,14 @@ public class TweetComposer extends BaseScreen
         targetList.refresh();
       }
 
-      App.getInstance().getMenuLayout().push(account.getId(), account.getPageCount(), current.getId(), App.getInstance().getHistory().getPosition(), currentList != null ? currentList.getScrollOffset() : -1, currentList != null ? currentList.getSelectedIndex() : -1, account.getRequest(), account.getTitle(), current.isTransient(), navigator.getSelectedIndex());
+      App.getInstance().getMenuLayout().push(account.getComponentId(), account.getType(), current.getComponentId(), App.getInstance().getHistory().getPosition(), currentList != null ? currentList.getScrollOffset() : -1, currentList != null ? currentList.getSelectedIndex() : -1, account.getRequest(), account.getTitle(), current.isAllowWrap(), navigator.getSelectedIndex());
 
-      showConversation(target, !current.isTransient(), -1);
+      showConversation(target, !current.isAllowWrap(), -1);
 
-      if (!current.isTransient())
+      if (!current.isAllowWrap())
       {
-        App.getInstance().getHistory().scrollTo(0);
-        App.getInstance().getNavigator().setScroll(0);
+        App.getInstance().getHistory().seek(0);
+        App.getInstance().getNavigator().setPadding(0);
       }
 
       switched = true;
@@ -1467,17 +1461,17 @@ public class TweetComposer extends BaseScreen
     return switched;
   }
 
-  private void updateButtons(Conversation conversation)
+  private void updateButtons(TextFlowBox conversation)
   {
     int state = player != null ? player.getState() : -1;
 
-    ActionQueue queue = App.getInstance().getMenuLayout();
+    ScreenStack queue = App.getInstance().getMenuLayout();
 
     if (leftButton != null)
     {
       if (player == null)
       {
-        leftButton.setLabel(leftLabel);
+        leftButton.setText(leftLabel);
 
         boolean visible = queue.size() > 0;
 
@@ -1486,16 +1480,16 @@ public class TweetComposer extends BaseScreen
       }
       else if (!ended)
       {
-        leftButton.setLabel(cancelLabel);
+        leftButton.setText(cancelLabel);
         leftButton.setVisible(true);
       }
       else {
-        QueueEntry entry = queue.peek();
-        int queuedAccount = entry != null ? entry.getAccountId() : -1;
-        Account account = App.getInstance().getSettings().getAccount();
-        int accountId = account != null ? account.getId() : -1;
+        ItemSlot entry = queue.peek();
+        int queuedAccount = entry != null ? entry.getColumn() : -1;
+        RequestItem account = App.getInstance().getSettings().getCurrent();
+        int accountId = account != null ? account.getComponentId() : -1;
 
-        leftButton.setLabel(leftLabel);
+        leftButton.setText(leftLabel);
 
         boolean visible = (state == 6) && (queue.size() > 0) || ((queuedAccount == accountId) && (queuedAccount != -1));
 
@@ -1504,30 +1498,30 @@ public class TweetComposer extends BaseScreen
 
     }
 
-    Account account = App.getInstance().getSettings().getAccount();
-    Conversation active = account != null ? account.getConversation() : null;
+    RequestItem account = App.getInstance().getSettings().getCurrent();
+    TextFlowBox active = account != null ? account.getListener() : null;
 
-    cg shortcut = null;
+    NamedEntry shortcut = null;
     if (conversation != null) {
-      shortcut = (cg)conversation.getChildren().findByClass(cg.class);
+      shortcut = (NamedEntry)conversation.getScreen().findByClass(NamedEntry.class);
     }
 
     if ((shortcut == null) && (active != null))
     {
-      shortcut = (cg)active.getChildren().findByClass(cg.class);
+      shortcut = (NamedEntry)active.getScreen().findByClass(NamedEntry.class);
     }
 
-    boolean cancelling = leftButton.getLabel().equals(cancelLabel);
+    boolean cancelling = leftButton.getText().equals(cancelLabel);
 
     if (shortcut != null)
     {
-      centerButton.setLabel(shortcut.getLabel());
+      centerButton.setText(shortcut.getLabel());
       centerButton.setVisible(!cancelling);
     }
     else {
       boolean visible;
 
-      if ((conversation != null) && (conversation.isTransient())) {
+      if ((conversation != null) && (conversation.isAllowWrap())) {
         visible = false;
       }
       else if (cancelling)
@@ -1536,11 +1530,11 @@ public class TweetComposer extends BaseScreen
       }
       else
       {
-        centerButton.setLabel(centerLabel);
+        centerButton.setText(centerLabel);
 
-        Conversation accountConversation = account != null ? account.getConversation() : null;
+        TextFlowBox accountConversation = account != null ? account.getListener() : null;
 
-        if ((accountConversation != null) && (accountConversation.isTransient()))
+        if ((accountConversation != null) && (accountConversation.isAllowWrap()))
         {
           visible = false;
         }
@@ -1560,7 +1554,7 @@ public class TweetComposer extends BaseScreen
   {
     if (leftButton.isVisible())
     {
-      String label = leftButton.getLabel();
+      String label = leftButton.getText();
 
       if (label == leftLabel)
       {
@@ -1590,8 +1584,8 @@ public class TweetComposer extends BaseScreen
 
         updateButtons(null);
 
-        Account account = App.getInstance().getSettings().getAccount();
-        if ((account == null) || (account.getPageCount() == 0) || (account.getConversation() == null) || (account.getConversation().getItemCount() == 0))
+        RequestItem account = App.getInstance().getSettings().getCurrent();
+        if ((account == null) || (account.getType() == 0) || (account.getListener() == null) || (account.getListener().getScreen().size() == 0))
         {
           goBack(true);
         }
@@ -1601,30 +1595,30 @@ public class TweetComposer extends BaseScreen
 
   private void sendQueued()
   {
-    Conversation current = ListManager.getCurrent();
-    Account account = App.getInstance().getSettings().getAccount();
+    TextFlowBox current = TextFlowLayout.getContent();
+    RequestItem account = App.getInstance().getSettings().getCurrent();
 
     try
     {
-      ActionQueue queue = App.getInstance().getMenuLayout();
+      ScreenStack queue = App.getInstance().getMenuLayout();
       if (queue.size() <= 0) {
         goBack(false);
         return;
       }
-      QueueEntry entry = queue.peek();
-      Request request = entry.getRequest();
+      ItemSlot entry = queue.peek();
+      SessionRequest request = entry.getOwner();
       if (request == null) {
         return;
       }
-      if ((account != null) && (account.getId() == entry.getAccountId()))
+      if ((account != null) && (account.getComponentId() == entry.getColumn()))
       {
-        ao currentList = null;
-        ao targetList = null;
+        ResultList currentList = null;
+        ResultList targetList = null;
 
         if (current != null)
           currentList = current.getOwner();
-        Conversation target = (Conversation)
-          account.getChildren().findById(entry.getConversationId());
+        TextFlowBox target = (TextFlowBox)
+          account.getScreen().getById(entry.getType());
         if (target != null)
           targetList = target.getOwner();
 
@@ -1635,43 +1629,43 @@ public class TweetComposer extends BaseScreen
         if (targetList != null)
         {
           targetList.setVisible(true);
-          targetList.setScrollOffset(entry.getScrollOffset());
-          targetList.setSelectedIndex(entry.getSelectedIndex());
+          targetList.setScrollOffset(entry.getDepth());
+          targetList.setSelectedIndex(entry.getHeight());
           targetList.refresh();
         }
         else if (target != null)
         {
-          App.getInstance().getHistory().setMaximum(target.getContentHeight());
-          App.getInstance().getHistory().scrollTo(entry.getScrollPosition());
+          App.getInstance().getHistory().setLimit(target.getMode());
+          App.getInstance().getHistory().seek(entry.getWidth());
         }
 
         if (target != null) {
-          showConversation(target, (current == null) || (!current.isTransient()), entry.getListSelection());
+          showConversation(target, (current == null) || (!current.isAllowWrap()), entry.getFlags());
 
           queue.pop();
         }
 
       }
-      else if ((player == null) || (!player.isRunning()))
+      else if ((player == null) || (!player.isActive()))
       {
-        if ((request instanceof RetryRequest)) {
+        if ((request instanceof SearchRequest)) {
           App.getInstance().start(request, -999, 0, true);
         }
-        else if (((request instanceof UserRequest)) || 
-          ((request instanceof UserCard)) || 
-          ((request instanceof Credentials)) || 
+        else if (((request instanceof CommandRequest)) || 
+          ((request instanceof UrlPostRequest)) || 
+          ((request instanceof LoginRequest)) || 
           ((request instanceof OutgoingTweet)))
         {
-          if ((request instanceof Credentials)) {
-            request.setParam("init_session", "false");
+          if ((request instanceof LoginRequest)) {
+            request.addParam("init_session", "false");
           }
 
           if ((request instanceof OutgoingTweet)) {
-            request.setParam("ignore", "true");
+            request.addParam("ignore", "true");
           }
 
           drainQueue();
-          enqueueRequest(request, entry.getConversationId(), entry.getScrollPosition(), true);
+          enqueueRequest(request, entry.getType(), entry.getWidth(), true);
         }
       }
     } catch (Exception e4) {
@@ -1683,8 +1677,8 @@ public class TweetComposer extends BaseScreen
 
   private void closeTransientPage()
   {
-    Conversation current = ListManager.getCurrent();
-    if ((current != null) && (current.isTransient())) {
+    TextFlowBox current = TextFlowLayout.getContent();
+    if ((current != null) && (current.isAllowWrap())) {
       drainQueue();
       sendQueued();
     }
@@ -1692,10 +1686,10 @@ public class TweetComposer extends BaseScreen
 
   private static void drainQueue()
   {
-    ActionQueue queue = App.getInstance().getMenuLayout();
-    QueueEntry entry = queue.peek();
+    ScreenStack queue = App.getInstance().getMenuLayout();
+    ItemSlot entry = queue.peek();
 
-    while ((queue.size() > 0) && (entry != null) && (entry.isSkippable()))
+    while ((queue.size() > 0) && (entry != null) && (entry.isVisible()))
     {
       queue.pop();
 
@@ -1703,14 +1697,14 @@ public class TweetComposer extends BaseScreen
     }
   }
 
-  private void enqueueRequest(Request request, int conversationId, int position, boolean replace)
+  private void enqueueRequest(SessionRequest request, int conversationId, int position, boolean replace)
   {
     App.getInstance().start(request, conversationId, position, replace);
 
-    ActionQueue queue = App.getInstance().getMenuLayout();
+    ScreenStack queue = App.getInstance().getMenuLayout();
 
     int skipped = 0;
-    while ((queue.size() > 0) && (queue.peek().isSkippable())) {
+    while ((queue.size() > 0) && (queue.peek().isVisible())) {
       handleBack();
       skipped++;
     }
@@ -1723,7 +1717,7 @@ public class TweetComposer extends BaseScreen
   {
     App.getInstance().getSoundState().clear();
 
-    ActionQueue queue = App.getInstance().getMenuLayout();
+    ScreenStack queue = App.getInstance().getMenuLayout();
 
     if (queue != null) {
       queue.clear();
@@ -1731,30 +1725,25 @@ public class TweetComposer extends BaseScreen
     if (player != null) {
       player.cancel();
     }
-    Constructor screen = (Constructor)App.getInstance().getRegistry().entries.get(App.getInstance().getGameState().getMoveCount());
+    ScreenEntry screen = (ScreenEntry)App.getInstance().getRegistry().sites.get(App.getInstance().getGameState().getNote());
 
-    if (!screen.isHome)
+    if (!screen.showHeader)
     {
-      if (dt.class.isAssignableFrom(screen.screenClass))
-      {
-        System.err.println("Its working?? Not really");
-      }
-
       App.getInstance().setNextScreen(screen.screenClass, false, false);
     }
-    else if ((screen.exitOnBack) && 
+    else if ((screen.showFooter) && 
       (exitAllowed))
     {
-      Platform.getI18n().exit();
+      ServiceLocator.getI18n().shutdown();
       return;
     }
   }
 
   private void showError(String message)
   {
-    ActionQueue queue = App.getInstance().getMenuLayout();
+    ScreenStack queue = App.getInstance().getMenuLayout();
 
-    while ((queue.size() > 0) && (queue.peek().getType() == 1)) {
+    while ((queue.size() > 0) && (queue.peek().getRow() == 1)) {
       handleBack();
     }
 
@@ -1766,77 +1755,77 @@ public class TweetComposer extends BaseScreen
     {
       Object widget = widgets.elementAt(index);
 
-      if ((widget instanceof ao)) {
-        ((ao)widget).setVisible(false);
+      if ((widget instanceof ResultList)) {
+        ((ResultList)widget).setVisible(false);
       }
     }
 
-    String[] lines = StringUtil.split(message, "\n");
+    String[] lines = HttpPost.split(message, "\n");
 
-    Account errorAccount = new Account(305419896, null, "", (byte)1);
+    RequestItem errorAccount = new RequestItem(305419896, null, "", (byte)1);
 
-    Conversation errorPage = new Conversation(0, "Error!", false, true);
-    errorPage.setType(1);
+    TextFlowBox errorPage = new TextFlowBox(0, "Error!", false, true);
+    errorPage.setMode(1);
 
     addItem(errorAccount, errorPage);
 
-    TextItem header = new TextItem(errorText, 0, 0, (byte)2);
-    TextLayout headerLayout = header.getLayout();
-    Font2 headerFont = Platform.getPainter().createFont((byte)2, (byte)2);
-    headerLayout.wrap(header.getText(), headerFont, 10, true, viewport.getWidth());
+    ResultItem header = new ResultItem(errorText, 0, 0, (byte)2);
+    TextLineMetrics headerLayout = header.getChildren();
+    TextFont headerFont = ServiceLocator.getPainter().loadFont((byte)2, (byte)2);
+    headerLayout.wrap(header.getTitle(), headerFont, 10, true, viewport.getWidth());
 
-    SpacerItem spacer = new SpacerItem();
+    PlaceholderScreen spacer = new PlaceholderScreen();
 
-    addItem(errorPage, new ColorItem(2, 16777215));
+    addItem(errorPage, new GridPoint(2, 16777215));
     addItem(errorPage, spacer);
     addItem(errorPage, header);
 
     addItem(errorPage, spacer);
 
-    addItem(errorPage, new ColorItem(0, 8421504));
+    addItem(errorPage, new GridPoint(0, 8421504));
     addItem(errorPage, spacer);
 
-    addItem(errorPage, new ColorItem(2, 16777215));
+    addItem(errorPage, new GridPoint(2, 16777215));
     addItem(errorPage, spacer);
 
     for (int index = 0; index < lines.length; index++)
     {
-      addItem(errorPage, new TextItem(lines[index], 0, 0, (byte)1));
-      addItem(errorPage, new SpacerItem());
+      addItem(errorPage, new ResultItem(lines[index], 0, 0, (byte)1));
+      addItem(errorPage, new PlaceholderScreen());
     }
 
     networkTask.clear();
 
     PageStack pages = App.getInstance().getSettings();
 
-    pages.clear();
-    pages.add(errorAccount);
-    pages.setAccount(errorAccount);
+    pages.clearPages();
+    pages.push(errorAccount);
+    pages.setCurrent(errorAccount);
 
     showConversation(errorPage, true, -1);
   }
 
-  private static void addItem(ListContainer container, ListElement component)
+  private static void addItem(ScreenOwner container, ItemTypes component)
   {
-    if ((container instanceof Conversation) && (ListElement.isContent(component))) {
-      ((Conversation)container).markChanged();
+    if ((container instanceof TextFlowBox) && (ItemTypes.isDisplayItem(component))) {
+      ((TextFlowBox)container).bumpRevision();
     }
 
-    ((ComponentList)container.getChildren()).add(component);
+    ((ObjectList)container.getScreen()).add(component);
   }
 
-  public final void stop()
+  public final void update()
   {
   }
 
   private void layoutButtons(int width, int height)
   {
-    font = Platform.getPainter().createFont((byte)0, (byte)1);
+    font = ServiceLocator.getPainter().loadFont((byte)0, (byte)1);
 
     int fontHeight = font.getHeight();
-    int centerWidth = font.stringWidth(centerButton.getLabel());
-    int leftWidth = font.stringWidth(leftButton.getLabel());
-    int rightWidth = font.stringWidth(rightButton.getLabel());
+    int centerWidth = font.stringWidth(centerButton.getText());
+    int leftWidth = font.stringWidth(leftButton.getText());
+    int rightWidth = font.stringWidth(rightButton.getText());
     int buttonHeight = font.getHeight();
 
     int barOffset = topBar.getHeight() / 2 + fontHeight / 2;
@@ -1846,22 +1835,22 @@ public class TweetComposer extends BaseScreen
     int rightY = buttonY;
     int rightX = width / 2 - rightWidth / 2;
 
-    centerButton.getBounds().set(centerX, buttonY, centerX + centerWidth - 1, buttonY + buttonHeight - 1);
+    centerButton.getTarget().setCorners(centerX, buttonY, centerX + centerWidth - 1, buttonY + buttonHeight - 1);
 
-    leftButton.getBounds().set(leftX, buttonY, leftX + leftWidth - 1, buttonY + buttonHeight - 1);
+    leftButton.getTarget().setCorners(leftX, buttonY, leftX + leftWidth - 1, buttonY + buttonHeight - 1);
 
-    rightButton.getBounds().set(rightX, rightY, rightX + rightWidth - 1, rightY + buttonHeight - 1);
+    rightButton.getTarget().setCorners(rightX, rightY, rightX + rightWidth - 1, rightY + buttonHeight - 1);
 
-    centerButton.layout();
-    leftButton.layout();
-    rightButton.layout();
+    centerButton.updateBounds();
+    leftButton.updateBounds();
+    rightButton.updateBounds();
   }
 
   private void setupButtons(boolean reuse)
   {
-    ScreenManager screens = App.getInstance().getOutput();
-    Graphics2 graphics = Platform.getPainter();
-    font = graphics.createFont((byte)0, (byte)1);
+    LayerManager screens = App.getInstance().getOutput();
+    Canvas2 graphics = ServiceLocator.getPainter();
+    font = graphics.loadFont((byte)0, (byte)1);
 
     setStatus(pageTexts[pageRow][frameIndex]);
 
@@ -1870,18 +1859,18 @@ public class TweetComposer extends BaseScreen
 
       for (int index = 0; index < widgets.size(); index++) {
         Widget widget = (Widget)widgets.elementAt(index);
-        if (widget.getListener() != this) {
-          widget.setListener(this);
+        if (widget.getOwner() != this) {
+          widget.setOwner(this);
         }
 
-        if ((widget instanceof ActionButton)) {
-          ActionButton button = (ActionButton)widget;
+        if ((widget instanceof InputField)) {
+          InputField button = (InputField)widget;
 
-          if ((button.getId() == 30) && (button.getKey() == 18))
+          if ((button.getId() == 30) && (button.getFieldId() == 18))
           {
             leftButton = button;
           }
-          else if ((button.getId() == 20) && (button.getKey() == 17))
+          else if ((button.getId() == 20) && (button.getFieldId() == 17))
           {
             centerButton = button;
           }
@@ -1901,9 +1890,9 @@ public class TweetComposer extends BaseScreen
             }
           }
         }
-        else if ((widget instanceof ao))
+        else if ((widget instanceof ResultList))
         {
-          ao list = (ao)widget;
+          ResultList list = (ResultList)widget;
           if (list.isVisible()) {
             list.refresh();
           }
@@ -1912,15 +1901,15 @@ public class TweetComposer extends BaseScreen
     }
     else
     {
-      leftButton = new ActionButton(30, 18, this, leftLabel, textColor, font, 0, 0, 0, 0, 1);
+      leftButton = new InputField(30, 18, this, leftLabel, textColor, font, 0, 0, 0, 0, 1);
 
-      centerButton = new ActionButton(20, 17, this, centerLabel, textColor, font, 0, 0, 0, 0, 0);
+      centerButton = new InputField(20, 17, this, centerLabel, textColor, font, 0, 0, 0, 0, 0);
 
-      rightButton = new ActionButton(35, 16, this, okText, textColor, font, 0, 0, 0, 0, 0);
+      rightButton = new InputField(35, 16, this, okText, textColor, font, 0, 0, 0, 0, 0);
 
-      screens.add(leftButton, false);
-      screens.add(centerButton, false);
-      screens.add(rightButton, false);
+      screens.addLayer(leftButton, false);
+      screens.addLayer(centerButton, false);
+      screens.addLayer(rightButton, false);
 
       centerButton.setVisible(false);
       rightButton.setEnabled(false);
@@ -1932,7 +1921,7 @@ public class TweetComposer extends BaseScreen
 
   private Image captureSnapshot()
   {
-    Graphics2 graphics = Platform.getPainter();
+    Canvas2 graphics = ServiceLocator.getPainter();
 
     try {
       snapshotBytes = camera.getVideoControl().getSnapshot("encoding=jpeg");
@@ -1946,7 +1935,7 @@ public class TweetComposer extends BaseScreen
       int scaledHeight = width * localImage.getHeight() / imageWidth;
       int needed = scaledHeight * width * 4;
 
-      long memory = Platform.getI18n().getFreeMemory();
+      long memory = ServiceLocator.getI18n().getFreeMemory();
       long budget = memory * 8L / 10L;
 
       // halve the preview width when the decoded picture would not fit in memory
@@ -1955,7 +1944,7 @@ public class TweetComposer extends BaseScreen
         width /= 2;
       }
 
-      return ((ScaledImage)graphics.createImage(snapshotBytes).scaleToWidth(width)).toImage();
+      return ((ImageWrapper)graphics.decodeImage(snapshotBytes).setWidth(width)).getImage();
     }
     catch (Exception e)
     {
@@ -1978,17 +1967,17 @@ public class TweetComposer extends BaseScreen
 
   private void restoreScreen()
   {
-    Display.getDisplay(AppRoot.getInstance()).setCurrent(AppRoot.getInstance().canvas);
+    Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
 
-    Graphics2 graphics = Platform.getPainter();
-    graphics.invalidate(true);
+    Canvas2 graphics = ServiceLocator.getPainter();
+    graphics.setDoubleBuffer(true);
     App.getInstance().markDirty();
 
-    ao list = ListManager.getCurrent().getOwner();
+    ResultList list = TextFlowLayout.getContent().getOwner();
     form = null;
 
     if (list != null) {
-      list.onShow();
+      list.refreshView();
     }
     if (camera != null)
       closeCamera();
@@ -2004,7 +1993,7 @@ public class TweetComposer extends BaseScreen
         a.setCommandListener(this);
         a.addCommand(okCmd);
         a.setTimeout(-2);
-        Display.getDisplay(AppRoot.getInstance()).setCurrent(a);
+        Display.getDisplay(MidletContext.getMidlet()).setCurrent(a);
         return;
       }
 
@@ -2014,7 +2003,7 @@ public class TweetComposer extends BaseScreen
         a.setCommandListener(this);
         a.addCommand(okCmd);
         a.setTimeout(-2);
-        Display.getDisplay(AppRoot.getInstance()).setCurrent(a);
+        Display.getDisplay(MidletContext.getMidlet()).setCurrent(a);
         return;
       }
 
@@ -2025,30 +2014,30 @@ public class TweetComposer extends BaseScreen
       if (d.getTitle().equals(tweetTitle)) {
         tweet = new OutgoingTweet(text, "tweet", attachedImage, "false");
       }
-      else if (d.getTitle().equals(StringUtil.replace(dmTitle, "%u", dmRecipient))) {
+      else if (d.getTitle().equals(HttpPost.replaceAll(dmTitle, "%u", dmRecipient))) {
         tweet = new OutgoingTweet(text, "directMessage " + dmRecipient, attachedImage, "false");
       }
-      else if (d.getTitle().equals(StringUtil.replace(replyTitle, "%u", replyUser))) {
+      else if (d.getTitle().equals(HttpPost.replaceAll(replyTitle, "%u", replyUser))) {
         tweet = new OutgoingTweet(text, "in_reply_to " + replyId, attachedImage, "false");
       }
 
       attachedImage = null;
 
-      Graphics2 graphics = Platform.getPainter();
+      Canvas2 graphics = ServiceLocator.getPainter();
       graphics.getHeight();
 
       topBar.getHeight();
 
       App.getInstance().start(tweet, -999, 0, false);
-      Display.getDisplay(AppRoot.getInstance()).setCurrent(AppRoot.getInstance().canvas);
-      graphics.invalidate(true);
+      Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
+      graphics.setDoubleBuffer(true);
       App.getInstance().markDirty();
 
-      Conversation current = ListManager.getCurrent();
-      ao list = current != null ? current.getOwner() : null;
+      TextFlowBox current = TextFlowLayout.getContent();
+      ResultList list = current != null ? current.getOwner() : null;
 
       if (list != null) {
-        list.onShow();
+        list.refreshView();
       }
       form = null;
     }
@@ -2067,7 +2056,7 @@ public class TweetComposer extends BaseScreen
         f.addCommand(discardCmd);
         f.addCommand(keepEditingCmd);
         f.setCommandListener(this);
-        Display.getDisplay(AppRoot.getInstance()).setCurrent(f);
+        Display.getDisplay(MidletContext.getMidlet()).setCurrent(f);
       }
     }
     else if (c == saveDraftCmd) {
@@ -2089,28 +2078,29 @@ public class TweetComposer extends BaseScreen
       if (attachedPhoto != null) {
         attachedPhoto = null;
       }
+      attachedImage = null;
       restoreScreen();
     }
     else if (c == keepEditingCmd) {
-      Display.getDisplay(AppRoot.getInstance()).setCurrent(form);
+      Display.getDisplay(MidletContext.getMidlet()).setCurrent(form);
     }
     else if (c == okCmd) {
-      Display.getDisplay(AppRoot.getInstance()).setCurrent(form);
+      Display.getDisplay(MidletContext.getMidlet()).setCurrent(form);
     }
     else if (c == followOkCmd) {
-      Display.getDisplay(AppRoot.getInstance()).setCurrent(AppRoot.getInstance().canvas);
+      Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
 
-      Graphics2 graphics = Platform.getPainter();
-      graphics.invalidate(true);
+      Canvas2 graphics = ServiceLocator.getPainter();
+      graphics.setDoubleBuffer(true);
       App.getInstance().markDirty();
 
-      ao list = ListManager.getCurrent().getOwner();
+      ResultList list = TextFlowLayout.getContent().getOwner();
 
       if (list != null) {
-        list.onShow();
+        list.refreshView();
       }
 
-      Platform.getI18n().follow(followTarget, followFlag);
+      ServiceLocator.getI18n().openUrl(followTarget, followFlag);
     }
     else if (c == cancelCmd) {
       restoreScreen();
@@ -2127,7 +2117,7 @@ public class TweetComposer extends BaseScreen
       if (attachedImage != null) {
         form.removeCommand(deletePhotoCmd);
       }
-      Display.getDisplay(AppRoot.getInstance()).setCurrent(form);
+      Display.getDisplay(MidletContext.getMidlet()).setCurrent(form);
       closeCamera();
 
       form.addCommand(photoCmd);
@@ -2145,7 +2135,7 @@ public class TweetComposer extends BaseScreen
       f.setCommandListener(this);
 
       photoForm = f;
-      Display.getDisplay(AppRoot.getInstance()).setCurrent(photoForm);
+      Display.getDisplay(MidletContext.getMidlet()).setCurrent(photoForm);
       photoForm.append(captureSnapshot());
     }
     else if (c == deletePhotoCmd) {
@@ -2172,7 +2162,7 @@ public class TweetComposer extends BaseScreen
       form.addCommand(photoCmd);
       form.addCommand(saveDraftCmd);
       form.addCommand(deletePhotoCmd);
-      Display.getDisplay(AppRoot.getInstance()).setCurrent(form);
+      Display.getDisplay(MidletContext.getMidlet()).setCurrent(form);
     } else if (c == retakeCmd) {
       photoForm = null;
       if (snapshotBytes != null) {

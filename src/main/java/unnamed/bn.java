@@ -22,16 +22,16 @@ public class bn extends InputAdapter implements CommandListener {
 
     public final void start() {
         
-        GameState gstate = GameManager.getInstance().getGameState();
+        ArchiveEntry gstate = App.getInstance().getGameState();
         gstate.setCaption("es");
-        GameManager.getInstance().start(new UrlPostRequest("deia.com",null),-999, 0, false);
+        App.getInstance().start(new UrlPostRequest("deia.com",null),-999, 0, false);
     
     }
 
-    public final void stop() {
+    public final void onShow() {
     }
 
-    public final void onResume() {
+    public final void destroy() {
     }
 
     public final void onTick(long arg0) {

@@ -3,10 +3,10 @@ package Platform.J2ME.Midlet;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameGraphics;
-import unnamed.GameManager;
+import unnamed.App;
 import unnamed.GameScreen;
 import unnamed.MidletContext;
-import unnamed.Platform;
+import unnamed.ServiceLocator;
 
 /**
  * Classe base dos jogos
@@ -19,13 +19,13 @@ public abstract class CMidlet extends MIDlet {
 
     /** Construtor */
     protected CMidlet() {
-        GameManager.create();
+        App.create();
 
         controller = new GameScreen(this);
         MidletContext.setMidlet(this, controller);
 
-        Platform.init();
-        ((GameGraphics) Platform.getPainter()).initialize(controller);
+        ServiceLocator.init();
+        ((GameGraphics) ServiceLocator.getPainter()).initialize(controller);
     }
 
     protected void startApp() {
@@ -36,8 +36,8 @@ public abstract class CMidlet extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
-        GameManager.getInstance().disposeScreen();
-        Platform.reset();
+        App.getInstance().disposeScreen();
+        ServiceLocator.reset();
         notifyDestroyed();
     }
 

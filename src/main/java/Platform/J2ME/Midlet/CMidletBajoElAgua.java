@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletBajoElAgua extends CMidlet {
     public CMidletBajoElAgua() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("BAJOELAGUA");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("BAJOELAGUA");
     }
 }

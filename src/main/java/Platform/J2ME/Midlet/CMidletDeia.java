@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletDeia extends CMidlet {
     public CMidletDeia() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("DEIA.COM");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("DEIA.COM");
     }
 }

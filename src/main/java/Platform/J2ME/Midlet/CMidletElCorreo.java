@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletElCorreo extends CMidlet {
     public CMidletElCorreo() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("ELCORREO.COM");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("ELCORREO.COM");
     }
 }

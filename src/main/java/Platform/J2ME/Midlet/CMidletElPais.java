@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletElPais extends CMidlet {
     public CMidletElPais() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("ELPAIS.COM");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("ELPAIS.COM");
     }
 }

@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletEuskaltelFacebook extends CMidlet {
     public CMidletEuskaltelFacebook() {
-        GameManager.getInstance().getGameState().setLanguage("es");
-        GameManager.getInstance().loadLanguage("EUSKALTEL_FACEBOOK");
+        App.getInstance().getGameState().setCaption("es");
+        App.getInstance().loadLanguage("EUSKALTEL_FACEBOOK");
     }
 }

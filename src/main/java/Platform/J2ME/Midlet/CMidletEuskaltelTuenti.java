@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletEuskaltelTuenti extends CMidlet {
     public CMidletEuskaltelTuenti() {
-        GameManager.getInstance().getGameState().setLanguage("es");
-        GameManager.getInstance().loadLanguage("EUSKALTEL_TUENTI");
+        App.getInstance().getGameState().setCaption("es");
+        App.getInstance().loadLanguage("EUSKALTEL_TUENTI");
     }
 }

@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletEuskaltelWikipedia extends CMidlet {
     public CMidletEuskaltelWikipedia() {
-        GameManager.getInstance().getGameState().setLanguage("es");
-        GameManager.getInstance().loadLanguage("EUSKALTEL_WIKIPEDIA");
+        App.getInstance().getGameState().setCaption("es");
+        App.getInstance().loadLanguage("EUSKALTEL_WIKIPEDIA");
     }
 }

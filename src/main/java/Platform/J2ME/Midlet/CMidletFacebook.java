@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletFacebook extends CMidlet {
     public CMidletFacebook() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("FACEBOOK");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("FACEBOOK");
     }
 }

@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletHoy extends CMidlet {
     public CMidletHoy() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("HOY.ES");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("HOY.ES");
     }
 }

@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletMarca extends CMidlet {
     public CMidletMarca() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("MARCA.COM");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("MARCA.COM");
     }
 }

@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletMarcalxml extends CMidlet {
     public CMidletMarcalxml() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("MARCALXML.COM");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("MARCALXML.COM");
     }
 }

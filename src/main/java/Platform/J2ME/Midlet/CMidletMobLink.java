@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletMobLink extends CMidlet {
     public CMidletMobLink() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("MOBLINK");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("MOBLINK");
     }
 }

@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletTuenti extends CMidlet {
     public CMidletTuenti() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("TUENTI");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("TUENTI");
     }
 }

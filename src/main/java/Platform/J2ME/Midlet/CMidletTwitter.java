@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletTwitter extends CMidlet {
     public CMidletTwitter() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("TWITTER");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("TWITTER");
     }
 }

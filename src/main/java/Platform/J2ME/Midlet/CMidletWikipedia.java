@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletWikipedia extends CMidlet {
     public CMidletWikipedia() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("WIKIPEDIA");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("WIKIPEDIA");
     }
 }

@@ -1,10 +1,10 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletWikipedialxml extends CMidlet {
     public CMidletWikipedialxml() {
-        GameManager.getInstance().getGameState().setLanguage("en");
-        GameManager.getInstance().loadLanguage("WIKIPEDIALXML");
+        App.getInstance().getGameState().setCaption("en");
+        App.getInstance().loadLanguage("WIKIPEDIALXML");
     }
 }

@@ -1,11 +1,11 @@
 package Platform.J2ME.Midlet;
 
-import unnamed.GameManager;
+import unnamed.App;
 
 public class CMidletYoigo extends CMidlet {
 
     public CMidletYoigo() {
-        GameManager.getInstance().getGameState().setLanguage("es");
-        GameManager.getInstance().loadLanguage("YOIGO");
+        App.getInstance().getGameState().setCaption("es");
+        App.getInstance().loadLanguage("YOIGO");
     }
 }

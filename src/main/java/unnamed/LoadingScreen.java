@@ -1,0 +1,82 @@
+package unnamed;
+
+/**
+ * Registers the site before its start screen: shows the loading message while the register request
+ * runs, lets App save the session key and the theme that come back, then goes on to the start screen.
+ * When the server can't be reached it shows the loader's message instead.
+ */
+public final class LoadingScreen extends InputAdapter {
+	private RegisterRequest request;
+	private RingQueue queue = new RingQueue(100);
+	private StreamLoader loader;
+	private Bounds logo;
+	private String message;
+	private Class next;
+
+	public LoadingScreen(RegisterRequest request, String logoPath, int position, boolean autoStart, String message, Class next) {
+		this.request = request;
+		this.logo = ServiceLocator.getPainter().loadImage(logoPath);
+		this.message = message;
+		this.next = next;
+	}
+
+	public void start() {
+		loader = new StreamLoader(request, queue);
+	}
+
+	public void onTick(long delta) {
+		Object event;
+
+		while ((event = queue.poll()) != null) {
+			if (event instanceof NamedValue) {
+				App.getInstance().saveRecord(((NamedValue) event).getText());
+			} else if (event instanceof Theme) {
+				App.getInstance().loadSaveData((Theme) event);
+			} else if (event instanceof TextValue) {
+				message = ((TextValue) event).getText();
+				App.getInstance().markDirty();
+			}
+		}
+
+		if (loader != null && loader.getState() == 6) {
+			if (loader.getErrorMessage().length() > 0) {
+				message = loader.getErrorMessage();
+			}
+			loader = null;
+			App.getInstance().markDirty();
+		} else if (loader != null && loader.getState() == 4 && queue.size() == 0) {
+			loader = null;
+			App.getInstance().setNextScreen(next, false, false);
+		}
+	}
+
+	public boolean paint() {
+		Canvas2 painter = ServiceLocator.getPainter();
+		int width = painter.getWidth();
+		int height = painter.getHeight();
+
+		painter.resetClip();
+		painter.setPaint(0xffffff);
+		painter.drawRect(0, 0, width, height);
+
+		int y = height / 3;
+
+		if (logo != null) {
+			painter.drawImage(logo, (width - logo.getWidth()) / 2, y);
+			y += logo.getHeight() + 4;
+		}
+
+		painter.setPaint(0);
+		painter.setColor(2);
+		painter.drawString(message, width / 2, y);
+		painter.setColor(0);
+
+		return true;
+	}
+
+	public void destroy() {
+		if (loader != null) {
+			loader.cancel();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Holds the theme the server sent (tag 38) or the one saved in the "rp" record.
+ */
+public final class StateHolder {
+	private Theme state;
+
+	public final Theme getState() {
+		return state;
+	}
+
+	public final void setState(Theme theme) {
+		state = theme;
+	}
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+/**
+ * The layout cursor of TextFlowBox.layout: where the next item goes (offset on the line, height consumed
+ * so far), the width a line may take (total less what a row's icon uses), and the last items laid out.
+ */
+final class ValueTracker {
+	/** the next text may break its first word (it starts a line) */
+	public boolean enabled;
+	/** the last item laid out */
+	public ItemTypes primarySlot;
+	/** the last item that has a height of its own (text, icon, rule) */
+	public ItemTypes secondarySlot;
+	/** the last container closed */
+	public ItemTypes tertiarySlot;
+	/** the height of a line when no item gives one */
+	public int cost;
+	private int total;
+	private int used;
+	private int offset;
+	private int consumed;
+
+	ValueTracker(TextFlowBox box) {
+		Canvas2 painter = ServiceLocator.getPainter();
+		cost = painter != null ? painter.loadFont((byte) 2, (byte) 1).getHeight() : 0;
+	}
+
+	public final void setTotal(int width) {
+		total = width;
+	}
+
+	public final void setUsed(int width) {
+		used = width;
+	}
+
+	public final int getRemaining() {
+		return total - used;
+	}
+
+	public final int getOffset() {
+		return offset;
+	}
+
+	public final void setOffset(int x) {
+		offset = x;
+	}
+
+	public final int getConsumed() {
+		return consumed;
+	}
+
+	public final void consume(int y) {
+		consumed = y;
+	}
+
+	public final void restart(int x, int y) {
+		offset = x;
+		consumed = y;
+	}
+}
