@@ -297,8 +297,8 @@ final class PageWriter {
             Integer page = pageIds.get(href.substring(1));
             o.write(8);
             o.writeInt(documentId);
-            o.writeInt(pageCount);
             o.writeInt(page == null ? 1 : page);
+            o.writeInt(pageCount);
         } else if (lower.startsWith("http://") || lower.startsWith("https://")) {
             o.write(7);
             str(o, href);

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -102,8 +103,12 @@ public final class StubServer {
     }
 
     /** Listens on 127.0.0.1 (port 0: a free one); returns the bound port. */
-    public synchronized int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public synchronized int start(int port) {
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot listen on 127.0.0.1:" + port, e);
+        }
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.createContext("/", this::handle);
@@ -199,7 +204,7 @@ public final class StubServer {
                     w.error(badLogin(lang));
                 } else {
                     session.user = account[0];
-                    page(w, userPage(session, lang));
+                    page(w, userPage(session, get(p, "app").isEmpty() ? session.app : get(p, "app"), lang));
                 }
             } else if (cmd.equals("search")) {
                 page(w, searchPage(get(p, "what").trim(), get(p, "language"), lang));
@@ -209,8 +214,11 @@ public final class StubServer {
                 } else {
                     byte[] image = null;
                     for (String name : BINARY) if (image == null && raw.containsKey(name) && raw.get(name).length > 0) image = raw.get(name);
-                    posts.add(new Post(posts.size() + 1, session.user, get(p, "text"), get(p, "action"), image == null ? null : describe(image)));
-                    page(w, userPage(session, lang));
+                    String size = image == null ? null : describe(image);
+                    synchronized (posts) {
+                        posts.add(new Post(posts.size() + 1, session.user, get(p, "text"), get(p, "action"), size));
+                    }
+                    page(w, userPage(session, get(p, "app").isEmpty() ? session.app : get(p, "app"), lang));
                 }
             } else {
                 w.error(msg(lang, "Unknown command: ", "Orden desconocida: ") + cmd);
@@ -272,9 +280,9 @@ public final class StubServer {
     }
 
     /** The signed-in user's page: their posts (tweets and replies) and a page of direct messages. */
-    private String userPage(Session session, String lang) {
+    private String userPage(Session session, String app, String lang) {
         String user = session.user, e = PageWriter.escape(user);
-        boolean twitter = session.app.toUpperCase(Locale.ROOT).contains("TWITTER");
+        boolean twitter = app.toUpperCase(Locale.ROOT).contains("TWITTER");
         List<Post> mine = new ArrayList<Post>(), messages = new ArrayList<Post>();
         synchronized (posts) {
             for (Post p : posts) {
@@ -283,7 +291,7 @@ public final class StubServer {
             }
         }
         SimpleDateFormat time = new SimpleDateFormat("HH:mm");
-        StringBuilder h = new StringBuilder("<title>" + e + "</title><h1>" + e + "</h1><p>" + mine.size() + msg(lang, " posts", " mensajes") + "</p>");
+        StringBuilder h = new StringBuilder("<title>" + e + "</title><h1>" + e + "</h1><p>" + msg(lang, "Posts: ", "Mensajes: ") + mine.size() + "</p>");
         if (twitter) h.append("<p><a href=\"tweet:tweet|\">").append(msg(lang, "New tweet", "Nuevo tweet")).append("</a></p>");
         h.append("<p><a href=\"#messages\">").append(msg(lang, "Direct messages", "Mensajes directos")).append(" (").append(messages.size()).append(")</a></p><hr><ul>");
         for (Post p : mine) {
@@ -292,7 +300,7 @@ public final class StubServer {
             h.append("<li>").append(twitter ? "<a href=\"tweet:in_reply_to " + p.id + "|@" + e + " \">" : "").append(PageWriter.escape(p.text))
                     .append(twitter ? "</a>" : "").append("<br><i>").append(PageWriter.escape(info)).append("</i></li>");
         }
-        h.append("</ul><div id=\"messages\" title=\"").append(msg(lang, "Direct messages", "Mensajes directos")).append("\"><ul>");
+        h.append("</ul><div id=\"messages\" title=\"").append(msg(lang, "Direct messages", "Mensajes directos")).append(messages.isEmpty() ? "\"><p>" + msg(lang, "No messages.", "No hay mensajes.") + "</p>" : "\"><ul>");
         for (Post p : messages) {
             boolean sent = p.author.equals(user);
             String other = PageWriter.escape(sent ? p.recipient() : p.author);
@@ -300,7 +308,7 @@ public final class StubServer {
                     .append(other).append(twitter && !sent ? "</a>" : "").append(": ").append(PageWriter.escape(p.text))
                     .append(p.image == null ? "" : "<br><i>" + msg(lang, "image ", "imagen ") + PageWriter.escape(p.image) + "</i>").append("</li>");
         }
-        return h.append("</ul><p><a href=\"#main\">").append(e).append("</a></p></div>").toString();
+        return h.append(messages.isEmpty() ? "" : "</ul>").append("<p><a href=\"#main\">").append(e).append("</a></p></div>").toString();
     }
 
     /** The attached image's size: its bytes and, when the JDK can decode it, its width x height. */
