@@ -9,7 +9,7 @@
  *   <blockquote class=box|quote icon=WxH>  a framed block (19)
  *   <ul><li>  a list (16) with rows (18); an <a> that opens a <li> is the row's own action
  *   <a href>  a link container, by the href (the client follows each in TweetComposer.handleAction):
- *     #K               8  IdValueEntry(document id, page count, page id): another page of the document
+ *     #K               8  IdValueEntry(document id, page id, page count): another page of the document
  *     http(s)://...    7  LabeledFlag(url, 0): external link, opened by the phone after a confirmation
  *     tel:NUMBER       9  TextValue2(number): phone call (DeviceInfo.dial adds "tel:")
  *     sms:NUMBER?body=T 10 StringPair(number, body): SMS

@@ -90,6 +90,9 @@ public final class StubServer {
         }
     }
 
+    /** The parameters of each request answered so far, in order (what a client test looks at). */
+    public final List<Map<String, String>> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<Map<String, String>>());
+
     public StubServer(File pagesDir) {
         this.pagesDir = pagesDir.getAbsoluteFile();
         this.accountsFile = new File(this.pagesDir.getParentFile(), "accounts.txt");
@@ -159,6 +162,7 @@ public final class StubServer {
         Map<String, String> p = new HashMap<String, String>();
         for (Map.Entry<String, byte[]> e : raw.entrySet()) p.put(e.getKey(), text(e.getValue()));
         String cmd = get(p, "cmd"), lang = get(p, "ui_lang"), cid = get(p, "cid");
+        requests.add(p);
         PageWriter w = new PageWriter(!"no".equals(p.get("want_images")));
         try {
             Session session = sessions.get(cid);
