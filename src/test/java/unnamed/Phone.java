@@ -19,7 +19,7 @@ import stubserver.StubServer;
  * config.conf), and works it as a user does: keys, pointer, the native screens' commands.
  */
 final class Phone {
-	static final int PORT = 18765;
+	static final int PORT = port();
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2;
 	static StubServer server;
 
@@ -45,6 +45,16 @@ final class Phone {
 				return MidletContext.getMidlet() != null && App.getInstance() != null && App.getInstance().getOutput() != null;
 			}
 		});
+	}
+
+	/** The port of the server that the test config.conf names. */
+	private static int port() {
+		java.util.Scanner config = new java.util.Scanner(Phone.class.getResourceAsStream("/config.conf"), "UTF-8");
+		String text = config.useDelimiter("\\A").next();
+		config.close();
+		java.util.regex.Matcher server = java.util.regex.Pattern.compile("server=localhost:(\\d+)").matcher(text);
+		server.find();
+		return Integer.parseInt(server.group(1));
 	}
 
 	static void waitFor(String what, Condition condition) throws Exception {
