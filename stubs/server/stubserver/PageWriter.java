@@ -7,7 +7,8 @@
  *   <p> <h1> <h2> <br>  text runs (0), breaks (1), gaps (2)   <b> <i> <u>  bold / italic / underline
  *   <hr size=3 color=#rrggbb>  a rule (3)       <img src width height align>  image (5), then icon (4)
  *   <blockquote class=box|quote icon=WxH>  a framed block (19)
- *   <ul><li>  a list (16) with rows (18); an <a> that opens a <li> is the row's own action
+ *   <ul><li>  a list (16) with rows (18) on a page holding only the list, else lines of the flow;
+ *               an <img> / <a> that opens a <li> is the row's icon / own action
  *   <a href>  a link container, by the href (the client follows each in TweetComposer.handleAction):
  *     #K               8  IdValueEntry(document id, page id, page count): another page of the document
  *     http(s)://...    7  LabeledFlag(url, 0): external link, opened by the phone after a confirmation
@@ -42,7 +43,6 @@ final class PageWriter {
     static final int KEY = 37, THEME = 38, CLOSE = 39, EXPIRED = 40, STARTED = 41, END = 42, ERROR = 44;
 
     private static final AtomicInteger NEXT_IMAGE = new AtomicInteger(1);
-    private static final AtomicInteger NEXT_DOCUMENT = new AtomicInteger(1);
     private static final Pattern TOKEN = Pattern.compile("<(/?)([a-zA-Z0-9]+)([^>]*)>|<!--.*?-->|[^<]+|<", Pattern.DOTALL);
     private static final Pattern ATTR = Pattern.compile("([a-zA-Z]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
 
@@ -53,7 +53,7 @@ final class PageWriter {
     // state of the document being written
     private final Map<String, Integer> pageIds = new HashMap<String, Integer>();
     private int documentId, pageCount, open, bold, italic, underline;
-    private boolean lineStart, rowAnchor;
+    private boolean lineStart, rowAnchor, listPage;
 
     /** A tag of the page file (text is kept as a String). */
     private static final class Tag {
@@ -156,7 +156,7 @@ final class PageWriter {
             for (Map.Entry<String, Integer> e : pageIds.entrySet()) e.setValue(e.getValue() + 1);
             pageIds.put("main", 1);
         }
-        documentId = NEXT_DOCUMENT.getAndIncrement();
+        documentId = html.hashCode() & 0x7fffffff;    // the same document keeps its id: back switches its pages in place
         pageCount = pages.size();
         out.write(36);
         out.writeInt(documentId);
@@ -169,6 +169,7 @@ final class PageWriter {
             out.write(p == 0 ? 1 : 0);      // the default page, shown first
             open = bold = italic = underline = 0;
             lineStart = true;
+            listPage = listOnly(pages.get(p));
             render(pages.get(p));
             while (open-- > 0) out.write(CLOSE);
             out.write(CLOSE);
@@ -181,6 +182,23 @@ final class PageWriter {
             if (t instanceof Tag || ((String) t).trim().length() > 0) return true;
         }
         return false;
+    }
+
+    /**
+     * The client shows a page holding a list (16) as that list alone (TextFlowLayout.layoutBounds
+     * draws the flow only while the page's ResultList is hidden), so a <ul> is written as a list
+     * only on a page that holds nothing else; elsewhere its items are lines of the flow.
+     */
+    static boolean listOnly(List<Object> tokens) {
+        int depth = 0;
+        boolean list = false;
+        for (Object t : tokens) {
+            boolean ul = t instanceof Tag && ((Tag) t).name.equals("ul");
+            if (ul) depth += ((Tag) t).closing ? -1 : 1;
+            list |= ul;
+            if (!ul && depth <= 0 && (t instanceof Tag || ((String) t).trim().length() > 0)) return false;
+        }
+        return list;
     }
 
     private void render(List<Object> tokens) throws IOException {
@@ -237,6 +255,8 @@ final class PageWriter {
                     open++;
                 }
                 lineStart = true;
+            } else if ((n.equals("ul") || n.equals("li")) && !listPage) {
+                if (!lineStart) lineBreak();
             } else if (n.equals("ul")) {
                 if (tag.closing) {
                     if (open > 0) { out.write(CLOSE); open--; }
@@ -252,6 +272,11 @@ final class PageWriter {
                 } else {
                     int next = i + 1;
                     while (next < tokens.size() && tokens.get(next) instanceof String && ((String) tokens.get(next)).trim().isEmpty()) next++;
+                    Tag img = next < tokens.size() && tokens.get(next) instanceof Tag && ((Tag) tokens.get(next)).name.equals("img") ? (Tag) tokens.get(next) : null;
+                    int imageId = img == null ? 0 : image(img.get("src", "image"), size(img.get("width", "32")), size(img.get("height", "24")));
+                    if (img != null) next++;   // an image opening the item is the row's icon
+                    while (next < tokens.size() && tokens.get(next) instanceof String && ((String) tokens.get(next)).trim().isEmpty()) next++;
+                    if (img != null) i = next - 1;
                     Tag anchor = next < tokens.size() && tokens.get(next) instanceof Tag && ((Tag) tokens.get(next)).name.equals("a")
                             && !((Tag) tokens.get(next)).closing ? (Tag) tokens.get(next) : null;
                     out.write(18);
@@ -262,10 +287,14 @@ final class PageWriter {
                         rowAnchor = true;
                         i = next;
                     }
-                    out.writeBoolean(false);            // no icon
-                    out.writeBoolean(false);            // no fixed height
-                    out.writeBoolean(false);
-                    out.writeBoolean(anchor != null);   // selectable
+                    out.writeBoolean(img != null);      // the row's icon
+                    if (img != null) {
+                        out.write(4);
+                        icon(out, imageId, size(img.get("width", "32")), size(img.get("height", "24")), (byte) 0, img.get("src", ""));
+                    }
+                    out.writeBoolean(false);            // no background colour
+                    out.writeBoolean(anchor != null);   // selectable (MenuItem.isSubmenu)
+                    out.writeBoolean(false);            // the icon narrows every line, not just the first
                     out.writeInt(-1);                   // rows: as many as the text needs
                     open++;
                 }

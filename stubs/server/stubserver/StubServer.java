@@ -296,15 +296,19 @@ public final class StubServer {
         }
         SimpleDateFormat time = new SimpleDateFormat("HH:mm");
         StringBuilder h = new StringBuilder("<title>" + e + "</title><h1>" + e + "</h1><p>" + msg(lang, "Posts: ", "Mensajes: ") + mine.size() + "</p>");
-        if (twitter) h.append("<p><a href=\"tweet:tweet|\">").append(msg(lang, "New tweet", "Nuevo tweet")).append("</a></p>");
-        h.append("<p><a href=\"#messages\">").append(msg(lang, "Direct messages", "Mensajes directos")).append(" (").append(messages.size()).append(")</a></p><hr><ul>");
+        h.append("<ul>");
+        if (twitter) h.append("<li><a href=\"tweet:tweet|\">").append(msg(lang, "New tweet", "Nuevo tweet")).append("</a></li>");
+        h.append("<li><a href=\"#messages\">").append(msg(lang, "Direct messages", "Mensajes directos")).append(" (").append(messages.size()).append(")</a></li>");
         for (Post p : mine) {
             String info = "#" + p.id + ", " + time.format(new Date(p.time)) + (p.action.startsWith("in_reply_to") ? ", " + msg(lang, "reply to #", "respuesta a #") + p.action.substring(11).trim() : "")
                     + (p.image == null ? "" : ", " + msg(lang, "image ", "imagen ") + p.image);
             h.append("<li>").append(twitter ? "<a href=\"tweet:in_reply_to " + p.id + "|@" + e + " \">" : "").append(PageWriter.escape(p.text))
                     .append(twitter ? "</a>" : "").append("<br><i>").append(PageWriter.escape(info)).append("</i></li>");
         }
-        h.append("</ul><div id=\"messages\" title=\"").append(msg(lang, "Direct messages", "Mensajes directos")).append(messages.isEmpty() ? "\"><p>" + msg(lang, "No messages.", "No hay mensajes.") + "</p>" : "\"><ul>");
+        h.append("</ul><div id=\"messages\" title=\"").append(msg(lang, "Direct messages", "Mensajes directos")).append(twitter || !messages.isEmpty() ? "\"><ul>" : "\">");
+        for (String[] a : accounts()) {
+            if (twitter && !a[0].equals(user)) h.append("<li><a href=\"tweet:directMessage ").append(PageWriter.escape(a[0])).append("|\">").append(msg(lang, "Write to @", "Escribir a @")).append(PageWriter.escape(a[0])).append("</a></li>");
+        }
         for (Post p : messages) {
             boolean sent = p.author.equals(user);
             String other = PageWriter.escape(sent ? p.recipient() : p.author);
@@ -312,7 +316,7 @@ public final class StubServer {
                     .append(other).append(twitter && !sent ? "</a>" : "").append(": ").append(PageWriter.escape(p.text))
                     .append(p.image == null ? "" : "<br><i>" + msg(lang, "image ", "imagen ") + PageWriter.escape(p.image) + "</i>").append("</li>");
         }
-        return h.append(messages.isEmpty() ? "" : "</ul>").append("<p><a href=\"#main\">").append(e).append("</a></p></div>").toString();
+        return h.append(twitter || !messages.isEmpty() ? "</ul>" : "").append(messages.isEmpty() ? "<p>" + msg(lang, "No messages.", "No hay mensajes.") + "</p>" : "").append("<p><a href=\"#main\">").append(e).append("</a></p></div>").toString();
     }
 
     /** The attached image's size: its bytes and, when the JDK can decode it, its width x height. */

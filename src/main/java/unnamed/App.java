@@ -278,6 +278,7 @@ public final class App implements Container, InputHandler {
 			return true;
 		}
 
+    	if (currentScreen instanceof InputAdapter && currentScreen.onKeyReleased(code)) { markDirty(); return true; }
     	return false;
 	}
 
@@ -481,7 +482,7 @@ public final class App implements Container, InputHandler {
                         canvas = null;
                         canvasX = -999;
 	                } else if (nextScreenClass == LoadingScreen.class) {
-                        currentScreen = new LoadingScreen(new RegisterRequest( !ServiceLocator.getScreens().hasRecord(gameState.getNote()), !ServiceLocator.getScreens().hasRecord("rp")), entry.logoPath, 0, entry.showFooter, loadingMessageText, entry.screenClass);
+                        currentScreen = new LoadingScreen(new RegisterRequest( gameState.getKey() == null, !ServiceLocator.getScreens().hasRecord("rp")), entry.logoPath, 0, entry.showFooter, loadingMessageText, entry.screenClass);
                   } else {
                   	  try {
                   	     currentScreen = (AbstractScreen) nextScreenClass.newInstance();

@@ -179,6 +179,7 @@ public final class GameGraphics implements Canvas2 {
 	}
 
 	private int backFrame;
+	private Image tile;
 	public final void fillRegion(int x, int y, int width, int height, int image) {
 
 		//left top right bottom
@@ -194,12 +195,14 @@ public final class GameGraphics implements Canvas2 {
 			selfClip.getWidth(), selfClip.getHeight());
 
 		// refill the 16x16 tile only when the colour changes
-		if (backFrame != image) {
+		if (backFrame != image || tile == null) {
 			backFrame = image;
 			int rgb = image;
 			for (int i = 0; i < backdrop.length; i++) {
 				backdrop[i] = rgb;
 			}
+			// a tile image, drawn clipped and blended (MicroEmulator's drawRGB does neither)
+			tile = Image.createRGBImage(backdrop, 16, 16, true);
 		}
 
 		int sX = x;
@@ -212,7 +215,7 @@ public final class GameGraphics implements Canvas2 {
 		for (int _x = 0; _x < cX; ++_x) {
 			int _y = y;
 			for (int __y = 0; __y < cY; ++__y) {
-				g.drawRGB(backdrop, 0, 16, sX, _y, 16, 16, true);
+				g.drawImage(tile, sX, _y, imageAnchor);
 				_y += 16;
 			}
 			sX += 16;

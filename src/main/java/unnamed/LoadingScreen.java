@@ -68,7 +68,19 @@ public final class LoadingScreen extends InputAdapter {
 
 		painter.setPaint(0);
 		painter.setColor(2);
-		painter.drawString(message, width / 2, y);
+		TextFont font = painter.getFont();
+		String[] paragraphs = HttpPost.split(message, "\n");
+		for (int p = 0; p < paragraphs.length; p++) {
+			String text = paragraphs[p];
+			short[] ends = HttpPost.wrapText(text, font, 0, true, width - 8);
+			int from = 0;
+			for (int i = 0; i < (ends == null ? 1 : ends.length); i++) {
+				int to = ends == null ? text.length() : Math.min(ends[i] + 1, text.length());
+				painter.drawString(text.substring(from, to).trim(), width / 2, y);
+				y += font.getHeight();
+				from = to;
+			}
+		}
 		painter.setColor(0);
 
 		return true;

@@ -599,7 +599,7 @@ public final class TextFlowLayout {
         if (frame.field7 > 0) {
             this.painter.setPaint(frame.field5);
             this.painter.fillRoundRect(blockX + frame.field1,
-                this.savedY + frame.field2, this.availWidth - frame.field1 -
+                this.savedY + frame.field2, this.savedWidth - frame.field1 -
                 frame.field3, blockHeight + 2 * frame.field7 +
                 frame.field11 + frame.field9, frame.field7);
         }

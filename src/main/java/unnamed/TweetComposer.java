@@ -741,6 +741,7 @@ public class TweetComposer extends AbstractScreen
       {
         graphics.resetClip();
         graphics.setColor(16777215);
+        graphics.setAlpha(16777215);
       }
 
       if ((conversation != null) && (conversation.layout(viewport.getWidth())))
@@ -1352,6 +1353,7 @@ public class TweetComposer extends AbstractScreen
 
         ((TextField)form.get(0)).setLabel("140");
         form.addCommand(saveDraftCmd);
+        itemStateChanged(form.get(0));
 
         Display.getDisplay(MidletContext.getMidlet()).setCurrent(form);
       }
@@ -2152,6 +2154,7 @@ public class TweetComposer extends AbstractScreen
     }
     else if (c == useCmd) {
       attachedImage = snapshotBytes;
+      inputChanges += 1; // an attached photo is an edit: back asks before it is lost
 
       snapshotBytes = null;
       if (form.size() > 1) {

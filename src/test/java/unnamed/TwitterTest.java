@@ -1,0 +1,157 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** CMidletTwitter's accounts screen as a user works it; the steps go on from one another. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TwitterTest {
+	@Test
+	public void a_logInThroughTheTextBoxes() throws Exception {
+		Phone.start("CMidletTwitter");
+		logIn("mikel", "txakoli", 2);
+		assertTrue(records().containsAll(Arrays.asList("twitter.kcf", "mikel.twa")));
+	}
+
+	@Test
+	public void b_wrongPasswordShowsTheBadLoginTextAndForgetsTheCredentials() throws Exception {
+		back();
+		logIn("ane", "wrong", 3);
+		assertEquals("Error!", TextFlowLayout.getContent().getName());
+		List<String> lines = new java.util.ArrayList<String>();
+		for (java.util.Enumeration e = TextFlowLayout.getContent().getScreen().elements(); e.hasMoreElements(); ) {
+			Object item = e.nextElement();
+			if (item instanceof ResultItem) lines.add(((ResultItem) item).getTitle());
+		}
+		assertTrue(lines.contains(App.getInstance().getStringTable().get("_bad_user_pwd_txt")));
+		assertFalse(records().contains("twitter.kcf"));
+		back();
+		assertEquals("", ((EditField) App.getInstance().getOutput().getActiveLayer()).getText());
+	}
+
+	@Test
+	public void c_choosingASavedAccountLogsInWithIt() throws Exception {
+		logIn("ane", "pintxos", 4);
+		back();
+		Phone.key(Phone.LEFT_SOFT);
+		assertEquals(Arrays.asList("ane", "mikel", "Change language", "Exit"), titles(menu(40)));
+		choose(menu(40), "mikel");
+		Map login = Phone.request(5);
+		assertEquals("mikel", login.get("usr"));
+		assertEquals("txakoli", login.get("pwd"));
+	}
+
+	@Test
+	public void d_deleteAnAccountThenBackAndSwipeBack() throws Exception {
+		back();
+		Phone.key(Phone.LEFT_SOFT);
+		select(menu(40), "ane");
+		Phone.key(Phone.LEFT_SOFT);
+		assertEquals(Arrays.asList("mikel", "Change language", "Exit"), titles(menu(40)));
+		assertFalse(records().contains("ane.twa"));
+		Phone.key(Phone.RIGHT_SOFT);
+		assertFalse(menu(40).isVisible());
+		Phone.key(Phone.LEFT_SOFT);
+		assertTrue(menu(40).isVisible());
+		Phone.display().pointerPressed(150, 100);
+		Phone.display().pointerDragged(60, 104);
+		Phone.display().pointerReleased(60, 104);
+		Thread.sleep(300);
+		assertFalse(menu(40).isVisible());
+	}
+
+	@Test
+	public void e_languageChangesTheScreensTexts() throws Exception {
+		Phone.key(Phone.LEFT_SOFT);
+		choose(menu(40), "Change language");
+		choose(menu(50), "Espa\u00f1ol");
+		assertEquals(Arrays.asList("mikel", "Cambiar idioma", "Salir"), titles(menu(40)));
+		assertEquals("Aceptar", ((InputField) widget(35)).getText());
+	}
+
+	/** The harness's MicroEmulator keeps records in memory, so the next start runs in this JVM: what CMidletTwitter does. */
+	@Test
+	public void f_theNextStartLogsInWithTheSavedCredentials() throws Exception {
+		MidletContext.getMidlet().controller.pause();
+		Thread.sleep(300);
+		App.getInstance().loadLanguage("TWITTER");
+		MidletContext.getMidlet().controller.start();
+		Map login = Phone.request(6);
+		assertEquals(Arrays.asList("login", "mikel", "txakoli"), Arrays.asList(login.get("cmd"), login.get("usr"), login.get("pwd")));
+		Phone.waitFor("the user's page", () -> TextFlowLayout.getContent() != null && "mikel".equals(TextFlowLayout.getContent().getName()));
+	}
+
+	@Test
+	public void g_exitFromTheMenu() throws Exception {
+		back();
+		Phone.key(Phone.LEFT_SOFT);
+		choose(menu(40), "Exit");
+		Phone.waitFor("the MIDlet to end", () -> ServiceLocator.getPainter() == null);
+	}
+
+	private static void logIn(String user, String password, int request) throws Exception {
+		Phone.waitFor("the accounts screen", () -> App.getInstance().getOutput().getActiveLayer() instanceof EditField);
+		type(user);
+		Phone.key(Phone.DOWN);
+		type(password);
+		Phone.key(Phone.FIRE);
+		Map login = Phone.request(request);
+		assertEquals(Arrays.asList("login", user, password), Arrays.asList(login.get("cmd"), login.get("usr"), login.get("pwd")));
+		Phone.waitFor("the answer", () -> TextFlowLayout.getContent() != null && !"OPTIONS".equals(TextFlowLayout.getContent().getName()));
+		if (!password.equals("wrong")) assertEquals(user, TextFlowLayout.getContent().getName());
+	}
+
+	/** A keypad key opens the field's native TextBox, OK takes its text. */
+	private static void type(String text) throws Exception {
+		Phone.key('1');
+		((TextBox) Phone.current()).setString(text);
+		Phone.command("OK");
+	}
+
+	/** The viewer's Start key goes back to the accounts screen. */
+	private static void back() throws Exception {
+		Phone.waitFor("the Start key", () -> widget(20) instanceof InputField && widget(20).isVisible());
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitFor("the accounts screen", () -> widget(20) instanceof EditField);
+	}
+
+	private static void select(ResultList list, String title) throws Exception {
+		for (int i = 0; i < 8 && !titles(list).get(list.getSelectedIndex()).equals(title); i++) Phone.key(Phone.DOWN);
+	}
+
+	private static void choose(ResultList list, String title) throws Exception {
+		select(list, title);
+		Phone.key(Phone.FIRE);
+		Thread.sleep(300);
+	}
+
+	private static Widget widget(int id) {
+		for (Object w : App.getInstance().getOutput().getWidgets()) if (((Widget) w).getId() == id) return (Widget) w;
+		return null;
+	}
+
+	private static ResultList menu(int id) {
+		return (ResultList) widget(id);
+	}
+
+	private static List<String> titles(ResultList list) {
+		List<String> titles = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getItemCount(); i++) titles.add(((ResultItem) list.getItem(i).getScreen().getAt(0)).getTitle());
+		return titles;
+	}
+
+	private static List<String> records() {
+		return Arrays.asList(ServiceLocator.getScreens().listRecordNames());
+	}
+}
