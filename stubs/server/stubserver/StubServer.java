@@ -8,8 +8,9 @@
  *   java -cp target/test-classes stubserver.StubServer [port, 8765] [pages dir, stubs/server/pages]
  *
  * Commands (cmd): register (opt "id": new session key 37, "rp": theme 38), open (url: that page
- * file as a document, or 44 naming the url), cmd (cn=synch: the "home" page; any other cn: a page
- * echoing the fields sent), login (usr/pwd: the user's page, or 44 with the client's bad-login
+ * file as a document, or 44 naming the url; "slow/URL": that page after SLOW_MS; "http-error/URL":
+ * that page, or HTTP 404 with no records when it is missing), cmd (cn=synch: the "home" page; any
+ * other cn: a page echoing the fields sent), login (usr/pwd: the user's page, or 44 with the client's bad-login
  * text), search (what/language: links to the pages holding the term), tweet (or any request with
  * an "action": text/action/image kept for the session's user, then the user's page). A request
  * whose cid is unknown (and is no register) gets 40 (expired session) then 42.
@@ -55,6 +56,8 @@ public final class StubServer {
     private static final List<String> COMMON = Arrays.asList("tcm", "cid", "want_images", "ui_lang", "app",
             "init_session", "lac", "mcc", "mnc", "cellid", "cmd", "cn", "ignore");
     private static final List<String> BINARY = Arrays.asList("image", "photo", "img", "media", "file");
+    /** How long a "slow/" url waits before its page is answered. */
+    public static final long SLOW_MS = 3000;
 
     private final File pagesDir;
     private final File accountsFile;
@@ -147,9 +150,9 @@ public final class StubServer {
                 reply = answer(body);
             }
             exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(200, reply.length);
+            exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : reply.length);
             OutputStream out = exchange.getResponseBody();
-            out.write(reply);
+            if (reply != null) out.write(reply);
             out.close();
         } finally {
             exchange.close();
@@ -181,9 +184,19 @@ public final class StubServer {
                 w.event(PageWriter.EXPIRED);
                 w.event(PageWriter.END);
             } else if (cmd.equals("open")) {
-                String html = page(get(p, "url"));
+                String url = get(p, "url");
+                if (url.startsWith("slow/")) {          // a page that is slow to come: answered after SLOW_MS
+                    sleep(SLOW_MS);
+                    url = url.substring(5);
+                }
+                boolean httpError = url.startsWith("http-error/");
+                if (httpError) url = url.substring(11);
+                String html = page(url);
                 String post = get(p, "post");
-                if (html == null) {
+                if (html == null && httpError) {
+                    System.out.println("cmd=open url=" + get(p, "url") + " -> HTTP 404");
+                    return null;                        // a missing page under http-error/: HTTP 404, no records
+                } else if (html == null) {
                     w.error(msg(lang, "Page not found: ", "P\u00e1gina no encontrada: ") + get(p, "url"));
                 } else {
                     if (!post.isEmpty()) html = "<p><i>" + PageWriter.escape(msg(lang, "Sent: ", "Enviado: ") + post) + "</i></p>" + html;
@@ -356,6 +369,14 @@ public final class StubServer {
             }
         }
         return msg(l, "Wrong username or password", "Usuario o contrase\u00f1a incorrectos");
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static String msg(String lang, String en, String es) {

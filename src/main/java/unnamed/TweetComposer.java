@@ -72,6 +72,7 @@ public class TweetComposer extends AbstractScreen
   private DragScrollBar scrollPanel;
   private int initialScreenId = -999;
   private int initialPosition = -999;
+  private ItemSlot returnSlot;
   private int textColor;
   private Bounds topBar;
   private Bounds decorImage;
@@ -653,7 +654,7 @@ public class TweetComposer extends AbstractScreen
           rightButton.setVisible(false);
         }
 
-        if (App.getInstance().getSettings().pageCount() == 0) {
+        if ((App.getInstance().getSettings().pageCount() == 0) || (player.getErrorMessage().length() > 0)) {
           showError(player.getErrorMessage());
         }
 
@@ -814,6 +815,7 @@ public class TweetComposer extends AbstractScreen
     ScreenStack queue = App.getInstance().getMenuLayout();
 
     if (offline) {
+      returnSlot = queue.peek();
       queue.pop();
       return;
     }
@@ -938,6 +940,13 @@ public class TweetComposer extends AbstractScreen
             }
 
             showConversation(conversation, true, -1);
+          }
+          ResultList returnList = currentList();
+          if ((returnSlot != null) && (returnList != null) && (returnList.isVisible()))
+          {
+            returnList.setScrollOffset(returnSlot.getDepth());
+            returnList.setSelectedIndex(returnSlot.getHeight());
+            returnList.refresh();
           }
           finished = true;
         }
@@ -1804,6 +1813,7 @@ public class TweetComposer extends AbstractScreen
     pages.push(errorAccount);
     pages.setCurrent(errorAccount);
 
+    App.getInstance().getHistory().seek(0);
     showConversation(errorPage, true, -1);
   }
 

@@ -4,34 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
-
-import stubserver.StubServer;
 
 /**
  * Starts of a MIDlet as separate runs of MicroEmulator (a JVM each), which keeps the record stores in
  * files under user.home, against the stand-in server of this JVM.
  */
 public class RestartTest {
-	private final File home = newHome();
-
-	private static File newHome() {
-		try {
-			return Files.createTempDirectory("moblink-home").toFile();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
+	private final File home = Phone.home();
 
 	/** Runs CMidletDeia until the server has answered n requests in all; returns the n-th. */
 	private Map<String, String> run(int n) throws Exception {
-		Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
-				"-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), "org.microemu.app.Headless",
-				"--usesystemclassloader", "--rms", "file", "Platform.J2ME.Midlet.CMidletDeia")
-				.redirectErrorStream(true).redirectOutput(new File(home, "log.txt")).start();
+		Process child = Phone.jvm(home, "", "org.microemu.app.Headless", "--usesystemclassloader", "--rms", "file",
+				"Platform.J2ME.Midlet.CMidletDeia").redirectOutput(new File(home, "log.txt")).start();
 		try {
 			Phone.waitFor(n + " requests", () -> Phone.server.requests.size() >= n);
 			Thread.sleep(500);
@@ -43,15 +30,9 @@ public class RestartTest {
 		return Phone.server.requests.get(n - 1);
 	}
 
-	private static void newServer() {
-		if (Phone.server != null) Phone.server.stop();
-		Phone.server = new StubServer(new File("stubs/server/pages"));
-		Phone.server.start(Phone.PORT);
-	}
-
 	@Test
 	public void firstStartRegistersRestartSkipsItExpiredSessionRegistersAgain() throws Exception {
-		newServer();
+		Phone.serve();
 		Map<String, String> open = run(2);
 		assertEquals("id|rp", Phone.server.requests.get(0).get("opt"));
 		assertEquals("deia.com", open.get("url"));
@@ -61,7 +42,7 @@ public class RestartTest {
 		assertEquals("open", again.get("cmd"));
 		assertEquals(key, again.get("cid"));
 
-		newServer();   // a server that has forgotten the session: the page answers "expired"
+		Phone.serve();   // a server that has forgotten the session: the page answers "expired"
 		Map<String, String> reopened = run(3);
 		assertEquals(key, Phone.server.requests.get(0).get("cid"));
 		assertEquals("id", Phone.server.requests.get(1).get("opt"));

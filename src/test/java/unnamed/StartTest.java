@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -11,19 +10,12 @@ import org.junit.Test;
 import stubserver.StubServer;
 
 public class StartTest {
-	private static Object field(Object owner, String name) throws Exception {
-		if (owner == null) return null;
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	@Test
 	public void withTheServerDownTheStartShowsTheConnectionErrorInItsLanguage() throws Exception {
 		Phone.server = new StubServer(new File("stubs/server/pages"));   // never started: nothing listens
 		Phone.start("CMidletYoigo");
 		final App app = App.getInstance();
-		Phone.waitFor("the error", () -> "Error en la conexi\u00f3n. Por favor intentelo de nuevo".equals(field(field(app, "currentScreen"), "message")));
+		Phone.waitFor("the error", () -> "Error en la conexi\u00f3n. Por favor intentelo de nuevo".equals(Phone.field("message")));
 		assertEquals("Salir", app.getStringTable().get("_exit_txt"));
 
 		app.setLanguage("en");

@@ -36,13 +36,9 @@ public class TweetTest {
 		Phone.waitFor("the page", () -> Phone.current() == MidletContext.getMidlet().controller && TextFlowLayout.getContent() != null);
 		Thread.sleep(500);
 		for (int i = 0; i < 8; i++) Phone.key(Phone.UP);
-		for (int i = 0; i < 8 && !(action == null ? selected() instanceof IdValueEntry
-				: selected() instanceof NamedPair && ((NamedPair) selected()).getName().equals(action)); i++) Phone.key(Phone.DOWN);
+		Phone.down(() -> action == null ? Phone.selected() instanceof IdValueEntry
+				: Phone.selected() instanceof NamedPair && ((NamedPair) Phone.selected()).getName().equals(action));
 		Phone.key(Phone.FIRE);
-	}
-
-	static BaseContainer selected() {
-		return App.getInstance().getNavigator().getSelectedItem();
 	}
 
 	static Form form() {

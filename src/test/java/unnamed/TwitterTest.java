@@ -8,8 +8,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -29,12 +27,7 @@ public class TwitterTest {
 		back();
 		logIn("ane", "wrong", 3);
 		assertEquals("Error!", TextFlowLayout.getContent().getName());
-		List<String> lines = new java.util.ArrayList<String>();
-		for (java.util.Enumeration e = TextFlowLayout.getContent().getScreen().elements(); e.hasMoreElements(); ) {
-			Object item = e.nextElement();
-			if (item instanceof ResultItem) lines.add(((ResultItem) item).getTitle());
-		}
-		assertTrue(lines.contains(App.getInstance().getStringTable().get("_bad_user_pwd_txt")));
+		assertTrue(Phone.lines().contains(Phone.text("_bad_user_pwd_txt")));
 		assertFalse(records().contains("twitter.kcf"));
 		back();
 		assertEquals("", ((EditField) App.getInstance().getOutput().getActiveLayer()).getText());
@@ -46,7 +39,7 @@ public class TwitterTest {
 		back();
 		Phone.key(Phone.LEFT_SOFT);
 		assertEquals(Arrays.asList("ane", "mikel", "Change language", "Exit"), titles(menu(40)));
-		choose(menu(40), "mikel");
+		Phone.choose(menu(40), "mikel");
 		Map login = Phone.request(5);
 		assertEquals("mikel", login.get("usr"));
 		assertEquals("txakoli", login.get("pwd"));
@@ -56,7 +49,7 @@ public class TwitterTest {
 	public void d_deleteAnAccountThenBackAndSwipeBack() throws Exception {
 		back();
 		Phone.key(Phone.LEFT_SOFT);
-		select(menu(40), "ane");
+		Phone.down(() -> titles(menu(40)).get(menu(40).getSelectedIndex()).equals("ane"));
 		Phone.key(Phone.LEFT_SOFT);
 		assertEquals(Arrays.asList("mikel", "Change language", "Exit"), titles(menu(40)));
 		assertFalse(records().contains("ane.twa"));
@@ -74,8 +67,8 @@ public class TwitterTest {
 	@Test
 	public void e_languageChangesTheScreensTexts() throws Exception {
 		Phone.key(Phone.LEFT_SOFT);
-		choose(menu(40), "Change language");
-		choose(menu(50), "Espa\u00f1ol");
+		Phone.choose(menu(40), "Change language");
+		Phone.choose(menu(50), "Espa\u00f1ol");
 		assertEquals(Arrays.asList("mikel", "Cambiar idioma", "Salir"), titles(menu(40)));
 		assertEquals("Aceptar", ((InputField) widget(35)).getText());
 	}
@@ -96,15 +89,15 @@ public class TwitterTest {
 	public void g_exitFromTheMenu() throws Exception {
 		back();
 		Phone.key(Phone.LEFT_SOFT);
-		choose(menu(40), "Exit");
+		Phone.choose(menu(40), "Exit");
 		Phone.waitFor("the MIDlet to end", () -> ServiceLocator.getPainter() == null);
 	}
 
 	private static void logIn(String user, String password, int request) throws Exception {
 		Phone.waitFor("the accounts screen", () -> App.getInstance().getOutput().getActiveLayer() instanceof EditField);
-		type(user);
+		Phone.type(user, "OK");
 		Phone.key(Phone.DOWN);
-		type(password);
+		Phone.type(password, "OK");
 		Phone.key(Phone.FIRE);
 		Map login = Phone.request(request);
 		assertEquals(Arrays.asList("login", user, password), Arrays.asList(login.get("cmd"), login.get("usr"), login.get("pwd")));
@@ -112,28 +105,11 @@ public class TwitterTest {
 		if (!password.equals("wrong")) assertEquals(user, TextFlowLayout.getContent().getName());
 	}
 
-	/** A keypad key opens the field's native TextBox, OK takes its text. */
-	private static void type(String text) throws Exception {
-		Phone.key('1');
-		((TextBox) Phone.current()).setString(text);
-		Phone.command("OK");
-	}
-
 	/** The viewer's Start key goes back to the accounts screen. */
 	private static void back() throws Exception {
 		Phone.waitFor("the Start key", () -> widget(20) instanceof InputField && widget(20).isVisible());
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitFor("the accounts screen", () -> widget(20) instanceof EditField);
-	}
-
-	private static void select(ResultList list, String title) throws Exception {
-		for (int i = 0; i < 8 && !titles(list).get(list.getSelectedIndex()).equals(title); i++) Phone.key(Phone.DOWN);
-	}
-
-	private static void choose(ResultList list, String title) throws Exception {
-		select(list, title);
-		Phone.key(Phone.FIRE);
-		Thread.sleep(300);
 	}
 
 	private static Widget widget(int id) {
@@ -147,7 +123,7 @@ public class TwitterTest {
 
 	private static List<String> titles(ResultList list) {
 		List<String> titles = new java.util.ArrayList<String>();
-		for (int i = 0; i < list.getItemCount(); i++) titles.add(((ResultItem) list.getItem(i).getScreen().getAt(0)).getTitle());
+		for (int i = 0; i < list.getItemCount(); i++) titles.add(Phone.title(list, i));
 		return titles;
 	}
 

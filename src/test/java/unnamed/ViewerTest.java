@@ -8,7 +8,11 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.wireless.messaging.TextMessage;
+
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 /** The page viewer (TweetComposer) on Deia's pages from the stand-in server, worked with keys. */
 public class ViewerTest {
@@ -56,26 +60,77 @@ public class ViewerTest {
 		assertEquals("elcorreo-metro", Phone.request(5).get("url"));
 		page("Metro Bilbao: new station");
 		Phone.key(Phone.RIGHT_SOFT);
-		page("Headlines");
+		assertEquals("the row selected before", 1, page("Headlines").getOwner().getSelectedIndex());
 		Phone.key(Phone.RIGHT_SOFT);
 		page("Deia");
 		assertEquals("no request for a page of the same document", 6, Phone.server.requests.size());
 
+		// an SMS link: the phone's SMS radio (stubs/jsr120) sends the body to the number
+		select(StringPair.class, null);
+		Phone.key(Phone.FIRE);
+		Vector sent = (Vector) Class.forName("org.microemu.cldc.sms.Connection").getField("SENT").get(null);
+		TextMessage sms = (TextMessage) sent.lastElement();
+		assertEquals("sms://+34600111222 DEIA ALTA", sms.getAddress() + " " + sms.getPayloadText());
+
+		// cancel (the back soft key reads Cancel while a page loads) stops it: the page shown stays
+		select(LabelEntry.class, "slow/deia-athletic");
+		Phone.key(Phone.FIRE);
+		Phone.request(7);
+		assertEquals("Cancel", softKey().getText());
+		Phone.key(Phone.RIGHT_SOFT);
+		Thread.sleep(StubServer.SLOW_MS + 1500);
+		assertEquals("Deia", TextFlowLayout.getContent().getName());
+
+		// a non-200 answer shows the error page with its message; back returns to the page
+		select(LabelEntry.class, "http-error/deia-archive");
+		Phone.key(Phone.FIRE);
+		errorPage("Not Found");
+		Phone.key(Phone.RIGHT_SOFT);
+		assertEquals("deia.com", Phone.request(9).get("url"));
+		page("Deia");
+
 		// a command link: its fields go back to the server
 		select(MultiChoice.class, null);
 		Phone.key(Phone.FIRE);
-		Map cmd = Phone.request(7);
+		Map cmd = Phone.request(10);
 		assertEquals("poll|athletic|yes", cmd.get("cn") + "|" + cmd.get("question") + "|" + cmd.get("answer"));
 		page("poll");
 
 		// a server error record shows the error page with its message
 		App.getInstance().start(new UrlPostRequest("nowhere", null), -999, 0, false);
-		items.removeAllElements();
-		collect(page("Error!").getScreen(), items);
-		String text = "";
-		for (int i = 0; i < items.size(); i++) text += items.elementAt(i) instanceof ResultItem ? ((ResultItem) items.elementAt(i)).getTitle() : "";
-		assertTrue(text, text.contains("Page not found: nowhere"));
+		errorPage("Page not found: nowhere");
+		Phone.key(Phone.RIGHT_SOFT);
+		assertEquals("poll", Phone.request(12).get("cn"));
+		page("poll");
+
+		// no connection: the server stopped while on a page, back (a request) shows the error page
+		Phone.server.stop();
+		Phone.key(Phone.RIGHT_SOFT);
+		errorPage("Error in the connection. Please try again");
 	}
+
+	/** Waits for the error page showing the message. */
+	static void errorPage(final String message) throws Exception {
+		Phone.waitFor("the error page: " + message, () -> {
+			TextFlowBox page = TextFlowLayout.getContent();
+			Vector items = new Vector();
+			if (page != null && page.getName().equals("Error!")) collect(page.getScreen(), items);
+			String text = "";
+			for (int i = 0; i < items.size(); i++) text += items.elementAt(i) instanceof ResultItem ? ((ResultItem) items.elementAt(i)).getTitle() : "";
+			return text.contains(message);
+		});
+		assertEquals("shown from its top", 0, App.getInstance().getHistory().getPosition());
+	}
+
+	/** The left soft key (back, or cancel while a page loads). */
+	static InputField softKey() {
+		Vector widgets = App.getInstance().getOutput().getWidgets();
+		for (int i = 0; i < widgets.size(); i++) {
+			if (widgets.elementAt(i) instanceof InputField && ((InputField) widgets.elementAt(i)).getId() == 30) return (InputField) widgets.elementAt(i);
+		}
+		return null;
+	}
+
 
 	static TextFlowBox page(final String name) throws Exception {
 		Phone.waitFor("page " + name, new Phone.Condition() {
@@ -88,14 +143,14 @@ public class ViewerTest {
 		return TextFlowLayout.getContent();
 	}
 
-	/** Presses down until the selected link is of the class (and has the url label or the page id). */
+	/** Presses down (then up) until the selected link is of the class (and has the url label or the page id). */
 	static void select(Class kind, Object key) throws Exception {
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 60; i++) {
 			BaseContainer selected = App.getInstance().getNavigator().getSelectedItem();
 			Object value = selected instanceof LabelEntry ? (Object) ((LabelEntry) selected).getLabel()
 					: selected instanceof IdValueEntry ? new Integer(((IdValueEntry) selected).getValue().value) : null;
 			if (kind.isInstance(selected) && (key == null || key.equals(value))) return;
-			Phone.key(Phone.DOWN);
+			Phone.key(i < 30 ? Phone.DOWN : Phone.UP);
 		}
 		throw new AssertionError("no " + kind.getName() + " " + key);
 	}
