@@ -8,10 +8,6 @@ package unnamed;
  * 40 open the native TextBox (a keypad key, or a tap on the field), 50 the same on a long press.
  */
 public final class EditField extends Widget {
-	/** Languages whose script the device fonts do not draw: their text is typed in the native TextBox only. */
-	private static final String[] UNSUPPORTED = { "ar", "fa", "he", "ur", "ru", "uk", "bg", "sr", "mk", "be",
-			"el", "hy", "ka", "hi", "bn", "th", "zh", "ja", "ko" };
-
 	private String text = "";
 	private TextFont font;
 	private int lines;
@@ -31,19 +27,9 @@ public final class EditField extends Widget {
 		this.textWidth = width - 2 * this.margin;
 	}
 
-	/** True when the field can show and edit text of the language with this ISO code. */
+	/** True when the field can show and edit text of the language with this ISO code (any language named). */
 	public static boolean isSupported(String language) {
-		if (language == null || language.length() == 0) {
-			return false;
-		}
-
-		for (int i = 0; i < UNSUPPORTED.length; i++) {
-			if (language.equals(UNSUPPORTED[i])) {
-				return false;
-			}
-		}
-
-		return true;
+		return language != null && language.length() > 0;
 	}
 
 	public String getText() {

@@ -22,10 +22,6 @@ public final class Icon extends ItemTypes {
 		return imageId;
 	}
 
-	public int getId() {
-		return imageId;
-	}
-
 	public int getWidth() {
 		return width;
 	}

@@ -225,7 +225,7 @@ public class ResultList extends Widget {
 
             if (imageCache != null && icon != null) {
                 image = imageCache
-                        .lookup(icon.getId());
+                        .lookup(icon.getImageId());
             }
 
             ObjectList canvas = item.getScreen();

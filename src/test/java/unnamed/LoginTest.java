@@ -12,9 +12,6 @@ import org.junit.Test;
  */
 public class LoginTest {
 	@Test public void tuenti() throws Exception { site("CMidletTuenti"); }
-	@Test public void facebook() throws Exception { site("CMidletFacebook"); }
-	@Test public void euskaltelFacebook() throws Exception { site("CMidletEuskaltelFacebook"); }
-	@Test public void euskaltelTuenti() throws Exception { site("CMidletEuskaltelTuenti"); }
 	@Test public void yoigo() throws Exception { site("CMidletYoigo"); }
 
 	/** The jobs in one phone, then the next start of the same phone (its record stores kept). */

@@ -142,7 +142,7 @@ public class TweetTest {
 		Phone.command("Use this one");
 		type("Bilbo from the window");
 		Map tweet = send();
-		assertTrue(((String) tweet.get("image")).startsWith("\u0089PNG") || ((String) tweet.get("image")).contains("PNG"));
+		assertTrue(((String) tweet.get("image")).contains("PNG"));
 	}
 
 	@Test

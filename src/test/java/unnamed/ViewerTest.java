@@ -10,20 +10,21 @@ import java.util.Vector;
 
 import javax.wireless.messaging.TextMessage;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import stubserver.StubServer;
 
-/** The page viewer (TweetComposer) on Deia's pages from the stand-in server, worked with keys. */
+/** The page viewer (TweetComposer) on Deia's pages from the stand-in server, worked with keys; the steps go on from one another. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ViewerTest {
+	/** The flow holds runs, the image, the rule and the framed block (no list hides them), each run wrapped to the screen's width. */
 	@Test
-	public void openReadFollowAndGoBack() throws Exception {
+	public void a_openTheFrontPageAndReadIt() throws Exception {
 		Phone.start("CMidletDeia");
 		assertEquals("deia.com", Phone.request(2).get("url"));
 		TextFlowBox front = page("Deia");
-
-		// read: the flow holds runs, the image, the rule and the framed block (no list hides them), each
-		// run wrapped to the screen's width
 		assertNull(front.getOwner());
 		Vector items = new Vector();
 		collect(front.getScreen(), items);
@@ -36,8 +37,10 @@ public class ViewerTest {
 			for (int l = 0; lines != null && l < lines.length; l++) assertTrue("line fits", lines[l] < width);
 		}
 		assertEquals(15, kinds);
+	}
 
-		// follow a link to another url, then back: the same page at the same scroll position
+	@Test
+	public void b_followAUrlAndBackToTheSameScrollPosition() throws Exception {
 		select(LabelEntry.class, "deia-athletic");
 		Thread.sleep(1000);   // the scroll the keys started
 		int position = App.getInstance().getHistory().getPosition();
@@ -48,8 +51,11 @@ public class ViewerTest {
 		assertEquals("deia.com", Phone.request(4).get("url"));
 		page("Deia");
 		assertEquals(position, App.getInstance().getHistory().getPosition());
+	}
 
-		// another page of the document: a list whose rows show their icon; a row followed and back twice
+	/** Another page of the document: a list whose rows show their icon; a row followed and back twice. */
+	@Test
+	public void c_aListPageOfTheSameDocumentAndBackWithItsSelection() throws Exception {
 		select(IdValueEntry.class, new Integer(3));
 		Phone.key(Phone.FIRE);
 		ResultList list = page("Headlines").getOwner();
@@ -64,15 +70,19 @@ public class ViewerTest {
 		Phone.key(Phone.RIGHT_SOFT);
 		page("Deia");
 		assertEquals("no request for a page of the same document", 6, Phone.server.requests.size());
+	}
 
-		// an SMS link: the phone's SMS radio (stubs/jsr120) sends the body to the number
+	@Test
+	public void d_anSmsLinkSendsTheBodyToTheNumberThroughThePhonesRadio() throws Exception {
 		select(StringPair.class, null);
 		Phone.key(Phone.FIRE);
 		Vector sent = (Vector) Class.forName("org.microemu.cldc.sms.Connection").getField("SENT").get(null);
 		TextMessage sms = (TextMessage) sent.lastElement();
 		assertEquals("sms://+34600111222 DEIA ALTA", sms.getAddress() + " " + sms.getPayloadText());
+	}
 
-		// cancel (the back soft key reads Cancel while a page loads) stops it: the page shown stays
+	@Test
+	public void e_cancelOnTheBackSoftKeyStopsALoadingPageAndThePageShownStays() throws Exception {
 		select(LabelEntry.class, "slow/deia-athletic");
 		Phone.key(Phone.FIRE);
 		Phone.request(7);
@@ -80,73 +90,105 @@ public class ViewerTest {
 		Phone.key(Phone.RIGHT_SOFT);
 		Thread.sleep(StubServer.SLOW_MS + 1500);
 		assertEquals("Deia", TextFlowLayout.getContent().getName());
+	}
 
-		// a non-200 answer shows the error page with its message; back returns to the page
+	@Test
+	public void f_anHttpErrorShowsTheErrorPageAndBackReturnsToThePage() throws Exception {
 		select(LabelEntry.class, "http-error/deia-archive");
 		Phone.key(Phone.FIRE);
 		errorPage("Not Found");
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals("deia.com", Phone.request(9).get("url"));
 		page("Deia");
+	}
 
-		// a command link: its fields go back to the server
+	@Test
+	public void g_aCommandLinkSendsItsFieldsToTheServer() throws Exception {
 		select(MultiChoice.class, null);
 		Phone.key(Phone.FIRE);
 		Map cmd = Phone.request(10);
 		assertEquals("poll|athletic|yes", cmd.get("cn") + "|" + cmd.get("question") + "|" + cmd.get("answer"));
 		page("poll");
+	}
 
-		// a server error record shows the error page with its message
+	@Test
+	public void h_aServerErrorRecordShowsTheErrorPage() throws Exception {
 		App.getInstance().start(new UrlPostRequest("nowhere", null), -999, 0, false);
 		errorPage("Page not found: nowhere");
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals("poll", Phone.request(12).get("cn"));
 		page("poll");
+	}
 
-		// no connection: the server stopped while on a page, back (a request) shows the error page
+	@Test
+	public void i_noConnectionWhenBackAsksTheStoppedServerShowsTheErrorPage() throws Exception {
 		Phone.server.stop();
 		Phone.key(Phone.RIGHT_SOFT);
 		errorPage("Error in the connection. Please try again");
 	}
 
-	/** Waits for the error page showing the message. */
-	static void errorPage(final String message) throws Exception {
-		Phone.waitFor("the error page: " + message, () -> {
-			TextFlowBox page = TextFlowLayout.getContent();
-			Vector items = new Vector();
-			if (page != null && page.getName().equals("Error!")) collect(page.getScreen(), items);
-			String text = "";
-			for (int i = 0; i < items.size(); i++) text += items.elementAt(i) instanceof ResultItem ? ((ResultItem) items.elementAt(i)).getTitle() : "";
-			return text.contains(message);
-		});
+	/** The urls MicroEmulator's headless platformRequest reports (it hands them to its Message listeners). */
+	static final Vector<String> platform = new Vector<String>();
+
+	/** An external link asks first (the form of the string table); cancel keeps the page, accept hands the url to the phone. */
+	@Test
+	public void j_anExternalLinkAsksThenThePhoneOpensIt() throws Exception {
+		Phone.serve();
+		Phone.key(Phone.RIGHT_SOFT);
+		Thread.sleep(3000); System.out.println("DBG " + TextFlowLayout.getContent().getName() + " " + Phone.server.requests + " " + App.getInstance().getMenuLayout().size()+ " " + softKey().isVisible()+ " " + softKey().getText());
+		page("Deia");
+		org.microemu.app.ui.Message.addListener((level, title, text, e) -> platform.add(text));
+		select(LabeledFlag.class, null);
+		for (String choice : new String[] {Phone.text("_cancel_txt"), Phone.text("_accept_txt")}) {
+			Phone.key(Phone.FIRE);
+			javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) Phone.current();
+			assertEquals(Phone.text("_follow_link_txt") + "|" + Phone.text("_follow_link_message_txt"),
+					form.getTitle() + "|" + ((javax.microedition.lcdui.StringItem) form.get(0)).getText());
+			Phone.command(choice);
+			assertEquals("back on the page", MidletContext.getMidlet().controller, Phone.current());
+		}
+		Phone.waitFor("the url handed to the phone", () -> platform.size() == 1);
+		assertTrue(platform.get(0), platform.get(0).endsWith(": http://www.deia.eus"));
+		assertEquals("Deia", TextFlowLayout.getContent().getName());
+	}
+
+	@Test
+	public void k_aPhoneLinkDialsTheNumber() throws Exception {
+		select(TextValue2.class, null);
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("the call handed to the phone", () -> platform.size() == 2);
+		assertTrue(platform.get(1), platform.get(1).endsWith(": tel:+34944599100"));
+	}
+
+	/** Deia's start is its first page (showHeader): the exit soft key there ends the MIDlet; the emulator shows its launcher. */
+	@Test
+	public void l_exitOnTheFirstPageEndsTheMidlet() throws Exception {
+		final javax.microedition.midlet.MIDlet midlet = MidletContext.getMidlet();
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitFor("the MIDlet destroyed", () -> org.microemu.MIDletBridge.getMIDletContext(midlet) == null);
+		assertTrue(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof org.microemu.app.launcher.Launcher);
+	}
+
+	/** Waits for the error page; it shows the message. */
+	static void errorPage(String message) throws Exception {
+		assertTrue(message, Phone.page("Error!").contains(message));
 		assertEquals("shown from its top", 0, App.getInstance().getHistory().getPosition());
 	}
 
 	/** The left soft key (back, or cancel while a page loads). */
 	static InputField softKey() {
-		Vector widgets = App.getInstance().getOutput().getWidgets();
-		for (int i = 0; i < widgets.size(); i++) {
-			if (widgets.elementAt(i) instanceof InputField && ((InputField) widgets.elementAt(i)).getId() == 30) return (InputField) widgets.elementAt(i);
-		}
-		return null;
+		return (InputField) App.getInstance().getOutput().getWidgets().stream().filter(w -> w instanceof InputField && ((InputField) w).getId() == 30).findFirst().orElse(null);
 	}
 
-
-	static TextFlowBox page(final String name) throws Exception {
-		Phone.waitFor("page " + name, new Phone.Condition() {
-			public boolean holds() {
-				TextFlowBox page = TextFlowLayout.getContent();
-				return page != null && page.getName().equals(name) && page.getScreen().size() > 0;
-			}
-		});
-		Thread.sleep(500);
+	static TextFlowBox page(String name) throws Exception {
+		Phone.page(name);
 		return TextFlowLayout.getContent();
 	}
 
 	/** Presses down (then up) until the selected link is of the class (and has the url label or the page id). */
 	static void select(Class kind, Object key) throws Exception {
 		for (int i = 0; i < 60; i++) {
-			BaseContainer selected = App.getInstance().getNavigator().getSelectedItem();
+			BaseContainer selected = Phone.selected();
 			Object value = selected instanceof LabelEntry ? (Object) ((LabelEntry) selected).getLabel()
 					: selected instanceof IdValueEntry ? new Integer(((IdValueEntry) selected).getValue().value) : null;
 			if (kind.isInstance(selected) && (key == null || key.equals(value))) return;
