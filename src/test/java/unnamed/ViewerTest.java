@@ -127,17 +127,15 @@ public class ViewerTest {
 		errorPage("Error in the connection. Please try again");
 	}
 
-	/** The urls MicroEmulator's headless platformRequest reports (it hands them to its Message listeners). */
+	/** The urls MicroEmulator's headless platformRequest reports: it hands them to its Message listeners. */
 	static final Vector<String> platform = new Vector<String>();
+	static {
+		org.microemu.app.ui.Message.addListener((level, title, text, e) -> { if (text.contains(" URL: ")) platform.add(text); });
+	}
 
-	/** An external link asks first (the form of the string table); cancel keeps the page, accept hands the url to the phone. */
+	/** (Runs after a_, on the front page.) An external link asks first; cancel keeps the page, accept hands the url to the phone. */
 	@Test
-	public void j_anExternalLinkAsksThenThePhoneOpensIt() throws Exception {
-		Phone.serve();
-		Phone.key(Phone.RIGHT_SOFT);
-		Thread.sleep(3000); System.out.println("DBG " + TextFlowLayout.getContent().getName() + " " + Phone.server.requests + " " + App.getInstance().getMenuLayout().size()+ " " + softKey().isVisible()+ " " + softKey().getText());
-		page("Deia");
-		org.microemu.app.ui.Message.addListener((level, title, text, e) -> platform.add(text));
+	public void a_then1_anExternalLinkAsksThenThePhoneOpensIt() throws Exception {
 		select(LabeledFlag.class, null);
 		for (String choice : new String[] {Phone.text("_cancel_txt"), Phone.text("_accept_txt")}) {
 			Phone.key(Phone.FIRE);
@@ -149,21 +147,23 @@ public class ViewerTest {
 		}
 		Phone.waitFor("the url handed to the phone", () -> platform.size() == 1);
 		assertTrue(platform.get(0), platform.get(0).endsWith(": http://www.deia.eus"));
-		assertEquals("Deia", TextFlowLayout.getContent().getName());
+		assertTrue("still running", Phone.current() == MidletContext.getMidlet().controller && Phone.page("Deia") != null);
 	}
 
 	@Test
-	public void k_aPhoneLinkDialsTheNumber() throws Exception {
+	public void a_then2_aPhoneLinkDialsTheNumber() throws Exception {
 		select(TextValue2.class, null);
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("the call handed to the phone", () -> platform.size() == 2);
 		assertTrue(platform.get(1), platform.get(1).endsWith(": tel:+34944599100"));
 	}
 
-	/** Deia's start is its first page (showHeader): the exit soft key there ends the MIDlet; the emulator shows its launcher. */
+	/** Deia has no start screen (showHeader): on its first page (here i_'s error page, nothing to go back to) Exit ends the MIDlet. */
 	@Test
 	public void l_exitOnTheFirstPageEndsTheMidlet() throws Exception {
 		final javax.microedition.midlet.MIDlet midlet = MidletContext.getMidlet();
+		assertEquals("no page to go back to", 0, App.getInstance().getMenuLayout().size());
+		assertEquals(Phone.text("_exit_txt"), ((InputField) Phone.field("centerButton")).getText());
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitFor("the MIDlet destroyed", () -> org.microemu.MIDletBridge.getMIDletContext(midlet) == null);
 		assertTrue(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof org.microemu.app.launcher.Launcher);
