@@ -17,7 +17,8 @@
  *     cmd:ID?k=v&...   15 MultiChoice(ID, keys, values): sent back as a CommandRequest (cmd, cn=ID)
  *     tweet:ACTION|TEXT 14 NamedPair(action, text): Twitter's compose form ("tweet", "in_reply_to N",
  *                         "directMessage USER", "re_tweet")
- *     back:  13 PlaceholderForm (go back)      exit:  11 EmptyEntry (leave the MIDlet)
+ *     back:  13 PlaceholderForm: the site's start screen, or leaving where that is this server's page
+ *                         (StubServer labels it so)       exit:  11 EmptyEntry (leave the MIDlet)
  *     anything else    6  LabelEntry(url): another url through the server (cmd=open)
  * Every container (document, page, link, frame, list, row) is closed by 39 (ResetEvent).
  */
@@ -213,6 +214,7 @@ final class PageWriter {
             Tag tag = (Tag) t;
             String n = tag.name;
             boolean heading = n.equals("h1") || n.equals("h2") || n.equals("h3");
+            if (!tag.closing && n.matches("hr|blockquote|ul") && !lineStart) lineBreak();   // after an image: the client ends a line only on a break
             if (n.equals("b") || n.equals("strong")) bold += tag.closing ? -1 : 1;
             else if (n.equals("i") || n.equals("em")) italic += tag.closing ? -1 : 1;
             else if (n.equals("u")) underline += tag.closing ? -1 : 1;

@@ -165,6 +165,9 @@ public final class StubServer {
         Map<String, String> p = new HashMap<String, String>();
         for (Map.Entry<String, byte[]> e : raw.entrySet()) p.put(e.getKey(), text(e.getValue()));
         String cmd = get(p, "cmd"), lang = get(p, "ui_lang"), cid = get(p, "cid");
+        // a back: link opens the site's start screen; the news sites and the portal start with a page of this server, so there it leaves
+        String back = "<a href=\"back:\">" + (get(p, "app").matches("(EUSKALTEL_)?(WIKIPEDIA|TUENTI|FACEBOOK)|WIKIPEDIALXML|YOIGO|TWITTER")
+                ? msg(lang, "Start screen", "Pantalla de inicio") : msg(lang, "Exit", "Salir")) + "</a>";
         requests.add(p);
         PageWriter w = new PageWriter(!"no".equals(p.get("want_images")));
         try {
@@ -200,7 +203,7 @@ public final class StubServer {
                     w.error(msg(lang, "Page not found: ", "P\u00e1gina no encontrada: ") + get(p, "url"));
                 } else {
                     if (!post.isEmpty()) html = "<p><i>" + PageWriter.escape(msg(lang, "Sent: ", "Enviado: ") + post) + "</i></p>" + html;
-                    page(w, html);
+                    page(w, html.replace("<a href=\"back:\">Back</a>", back));
                 }
             } else if (cmd.equals("cmd") && get(p, "cn").equals("synch")) {
                 String html = page("home");
@@ -212,7 +215,7 @@ public final class StubServer {
                 for (String key : new java.util.TreeSet<String>(p.keySet())) {
                     if (!COMMON.contains(key)) h.append("<li><b>").append(PageWriter.escape(key)).append("</b> = ").append(PageWriter.escape(p.get(key))).append("</li>");
                 }
-                page(w, h.append("</ul><p><a href=\"back:\">").append(msg(lang, "Back", "Volver")).append("</a></p>").toString());
+                page(w, h.append("</ul><p>").append(back).append("</p>").toString());
             } else if (cmd.equals("login")) {
                 String usr = get(p, "usr").trim();
                 String[] account = null;

@@ -646,7 +646,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             int selected;
             if((selected = this.accountsMenu.getSelectedIndex()) == this.accountsMenu.getItemCount() - 1) {
                ServiceLocator.getI18n().shutdown();
-               break;
+               return;
             }
 
             if(selected == this.accountsMenu.getItemCount() - 2 && this.multiLanguageEnabled.equals("true")) {

@@ -555,7 +555,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
             canvas.setPaint(0xffffff);
 
-            canvas.drawString(this.deleteButton.getText(), backX, startY);
+            canvas.drawString(backText, backX, startY);
 
             String title;
 

@@ -160,6 +160,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 
 	public final void start() {
 		ArchiveEntry key = App.getInstance().getGameState();
+		storageFile = key.getNote().toLowerCase() + ".kcf";
 
 		Canvas2 painter = ServiceLocator.getPainter();
 		int width = painter.getWidth();

@@ -828,7 +828,7 @@ public class TweetComposer extends AbstractScreen
 
     int navigatorSelection = navigator.getSelectedIndex();
 
-    if ((account == null) || (conversation == null)) {
+    if ((account == null) || (conversation == null) || (account.getRequest() == null)) {
       return;
     }
     if (conversation.isAllowWrap()) {

@@ -8,15 +8,14 @@ import org.junit.Test;
 /**
  * The log-in sites' start screen (LoginForm). App is one per JVM, so each site's jobs run in a JVM of
  * their own (Phone.twice: the MIDlet as Phone.start starts it, but with record stores on disk, in a
- * home folder of the site's own), and a second JVM on the same record stores is the "next start".
+ * home folder), and a second JVM on the same record stores is the "next start". Both sites are on one
+ * phone: the MIDlets of the suite share its record stores.
  */
 public class LoginTest {
-	@Test public void tuenti() throws Exception { site("CMidletTuenti"); }
-	@Test public void yoigo() throws Exception { site("CMidletYoigo"); }
-
-	/** The jobs in one phone, then the next start of the same phone (its record stores kept). */
-	static void site(String midlet) throws Exception {
-		Phone.twice(LoginTest.class, midlet, Phone.home(), "");
+	@Test public void tuentiThenYoigoOnOnePhone() throws Exception {
+		java.io.File home = Phone.home();
+		Phone.twice(LoginTest.class, "CMidletTuenti", home, "");
+		Phone.twice(LoginTest.class, "CMidletYoigo", home, "");
 	}
 
 	static void run(boolean next) throws Exception {
@@ -24,11 +23,12 @@ public class LoginTest {
 		Thread.sleep(500);
 		LayerManager lm = App.getInstance().getOutput();
 		EditField email = (EditField) Phone.field("emailField"), password = (EditField) Phone.field("passwordField");
-		if (next) { // remembered: the fields hold what the last log-in stored in tuenti.kcf
+		if (next) { // remembered: the fields hold what the site's last log-in stored
 			assertEquals("miren@example.com", email.getText());
 			assertEquals("bizkaia", password.getText());
 			return;
 		}
+		assertEquals("no other site's account", "", email.getText());
 		int sent = Phone.server.requests.size();
 		// empty e-mail: the password's Ok sends nothing and the focus goes to the empty e-mail field
 		Phone.key(Phone.DOWN);

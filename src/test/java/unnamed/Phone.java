@@ -227,16 +227,16 @@ final class Phone {
 	 */
 	static void twice(Class test, String midlet, File home, String cp) throws Exception {
 		for (String run : new String[] {"jobs", "next start"}) {
-			Process p = jvm(home, run.equals("jobs") ? "" : cp, Phone.class.getName(), test.getName(), midlet).start();
+			Process p = jvm(home, run.equals("jobs") ? "" : cp, Phone.class.getName(), test.getName(), midlet, run).start();
 			String out = new java.util.Scanner(p.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 			if (p.waitFor() != 0 || !out.contains("RUN OK")) throw new AssertionError(midlet + " " + run + ":\n" + out);
 		}
 	}
 
-	/** A JVM of twice: starts the MIDlet args[1], then runs args[0].run(next: a run before this one kept records). */
+	/** A JVM of twice: starts the MIDlet args[1], then runs args[0].run(next: args[2] is the next start). */
 	public static void main(String[] args) {
 		try {
-			boolean next = new File(System.getProperty("user.home"), ".microemulator").isDirectory();
+			boolean next = args[2].equals("next start");
 			start(args[1], "--rms", "file");
 			Class.forName(args[0]).getDeclaredMethod("run", boolean.class).invoke(null, next);
 			System.out.println("RUN OK");

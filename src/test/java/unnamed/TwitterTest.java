@@ -89,7 +89,8 @@ public class TwitterTest {
 	public void g_exitFromTheMenu() throws Exception {
 		back();
 		Phone.key(Phone.LEFT_SOFT);
-		Phone.choose(menu(40), "Exit");
+		Phone.down(() -> titles(menu(40)).get(menu(40).getSelectedIndex()).equals("Exit"));
+		((AccountsScreen) Phone.screen()).onResize(40, 10);   // the menu's fire: it ends the MIDlet and returns
 		Phone.waitFor("the MIDlet to end", () -> ServiceLocator.getPainter() == null);
 	}
 

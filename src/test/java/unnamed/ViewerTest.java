@@ -19,7 +19,7 @@ import stubserver.StubServer;
 /** The page viewer (TweetComposer) on Deia's pages from the stand-in server, worked with keys; the steps go on from one another. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ViewerTest {
-	/** The flow holds runs, the image, the rule and the framed block (no list hides them), each run wrapped to the screen's width. */
+	/** The flow holds runs, the image (its line ended before the rule), the rule and the framed block (no list hides them), each run wrapped to the screen's width. */
 	@Test
 	public void a_openTheFrontPageAndReadIt() throws Exception {
 		Phone.start("CMidletDeia");
@@ -32,7 +32,7 @@ public class ViewerTest {
 		for (int i = 0; i < items.size(); i++) {
 			Object item = items.elementAt(i);
 			kinds |= item instanceof ResultItem ? 1 : item instanceof GridPoint ? 2 : item instanceof ClearLineBreak ? 4 : 0;
-			if (item instanceof Icon && ((Icon) item).getWidth() == 96) kinds |= 8;
+			if (item instanceof Icon && ((Icon) item).getWidth() == 96 && items.elementAt(i + 1) instanceof PlaceholderScreen) kinds |= 8;
 			short[] lines = item instanceof ResultItem ? ((ResultItem) item).getChildren().getCharOffsets() : null;
 			for (int l = 0; lines != null && l < lines.length; l++) assertTrue("line fits", lines[l] < width);
 		}
@@ -46,7 +46,11 @@ public class ViewerTest {
 		int position = App.getInstance().getHistory().getPosition();
 		Phone.key(Phone.FIRE);
 		assertEquals("deia-athletic", Phone.request(3).get("url"));
-		page("Athletic 2 - 1");
+		Vector items = new Vector();
+		collect(page("Athletic 2 - 1").getScreen(), items);
+		String back = null;
+		for (int i = 0; i < items.size(); i++) if (items.elementAt(i) instanceof PlaceholderForm) back = ((ResultItem) items.elementAt(i + 1)).getTitle();
+		assertEquals("its back: link says that it leaves Deia", Phone.text("_exit_txt"), back);
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals("deia.com", Phone.request(4).get("url"));
 		page("Deia");
@@ -92,21 +96,25 @@ public class ViewerTest {
 		assertEquals("Deia", TextFlowLayout.getContent().getName());
 	}
 
+	/** Back from the error page asks a restarted server (the session expired): Deia registers and opens again, and the error page is not left to go back to. */
 	@Test
 	public void f_anHttpErrorShowsTheErrorPageAndBackReturnsToThePage() throws Exception {
 		select(LabelEntry.class, "http-error/deia-archive");
 		Phone.key(Phone.FIRE);
 		errorPage("Not Found");
+		Phone.serve();
 		Phone.key(Phone.RIGHT_SOFT);
-		assertEquals("deia.com", Phone.request(9).get("url"));
+		assertEquals("deia.com", Phone.request(3).get("url"));
 		page("Deia");
+		Phone.key(Phone.RIGHT_SOFT);
+		assertEquals(0, App.getInstance().getMenuLayout().size());
 	}
 
 	@Test
 	public void g_aCommandLinkSendsItsFieldsToTheServer() throws Exception {
 		select(MultiChoice.class, null);
 		Phone.key(Phone.FIRE);
-		Map cmd = Phone.request(10);
+		Map cmd = Phone.request(4);
 		assertEquals("poll|athletic|yes", cmd.get("cn") + "|" + cmd.get("question") + "|" + cmd.get("answer"));
 		page("poll");
 	}
@@ -116,7 +124,7 @@ public class ViewerTest {
 		App.getInstance().start(new UrlPostRequest("nowhere", null), -999, 0, false);
 		errorPage("Page not found: nowhere");
 		Phone.key(Phone.RIGHT_SOFT);
-		assertEquals("poll", Phone.request(12).get("cn"));
+		assertEquals("poll", Phone.request(6).get("cn"));
 		page("poll");
 	}
 
