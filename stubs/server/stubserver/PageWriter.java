@@ -214,7 +214,7 @@ final class PageWriter {
             Tag tag = (Tag) t;
             String n = tag.name;
             boolean heading = n.equals("h1") || n.equals("h2") || n.equals("h3");
-            if (!tag.closing && n.matches("hr|blockquote|ul") && !lineStart) lineBreak();   // after an image: the client ends a line only on a break
+            if (!tag.closing && n.matches("hr|blockquote") && !lineStart) lineBreak();   // after an image: the client ends a line only on a break
             if (n.equals("b") || n.equals("strong")) bold += tag.closing ? -1 : 1;
             else if (n.equals("i") || n.equals("em")) italic += tag.closing ? -1 : 1;
             else if (n.equals("u")) underline += tag.closing ? -1 : 1;

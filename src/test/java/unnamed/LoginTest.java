@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
 /**
@@ -13,7 +15,7 @@ import org.junit.Test;
  */
 public class LoginTest {
 	@Test public void tuentiThenYoigoOnOnePhone() throws Exception {
-		java.io.File home = Phone.home();
+		File home = Phone.home();
 		Phone.twice(LoginTest.class, "CMidletTuenti", home, "");
 		Phone.twice(LoginTest.class, "CMidletYoigo", home, "");
 	}

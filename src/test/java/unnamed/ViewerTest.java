@@ -46,11 +46,9 @@ public class ViewerTest {
 		int position = App.getInstance().getHistory().getPosition();
 		Phone.key(Phone.FIRE);
 		assertEquals("deia-athletic", Phone.request(3).get("url"));
-		Vector items = new Vector();
-		collect(page("Athletic 2 - 1").getScreen(), items);
-		String back = null;
-		for (int i = 0; i < items.size(); i++) if (items.elementAt(i) instanceof PlaceholderForm) back = ((ResultItem) items.elementAt(i + 1)).getTitle();
-		assertEquals("its back: link says that it leaves Deia", Phone.text("_exit_txt"), back);
+		page("Athletic 2 - 1");
+		select(PlaceholderForm.class, null);
+		assertEquals("its back: link says that it leaves Deia", Phone.text("_exit_txt"), ((ResultItem) Phone.selected().getScreen().findByClass(ResultItem.class)).getTitle());
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals("deia.com", Phone.request(4).get("url"));
 		page("Deia");
