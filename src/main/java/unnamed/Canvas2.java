@@ -35,7 +35,7 @@ public interface Canvas2 {
     /** Draws text at the specified location. */
     public void drawString(String text, int x, int y);
 
-    public void drawStringInBox(String text, int x, int y, int maxWidth, int maxHeight);
+    public void drawStringInBox(String text, int offset, int length, int x, int y);
 
     /** Draws a single character. */
     public void drawChar(char ch, int x, int y);

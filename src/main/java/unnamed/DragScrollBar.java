@@ -47,7 +47,7 @@ public final class DragScrollBar extends Widget {
 			float viewRatio = (float) viewSize / target.getHeight();
 			float pixelFactor = 1.0F / viewRatio;
 			this.thumbPosition = target.getTop() + offset * pixelFactor;
-			if (viewSize == 0) viewSize = -1;
+			if (viewSize == 0) viewSize = target.getHeight();
 			this.thumbLength = target.getHeight() * target.getHeight() / viewSize;
 
 			if (this.thumbLength < minThumbLength && this.thumbLength > 0) {

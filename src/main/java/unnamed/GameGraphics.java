@@ -110,10 +110,10 @@ public final class GameGraphics implements Canvas2 {
 		}
 	}
 
-	public final void drawStringInBox(String text, int x, int y,
-			int width, int height) {
+	public final void drawStringInBox(String text, int offset, int length,
+			int x, int y) {
 		if (text.length() > 0) try {
-			g.drawSubstring(text, x, y, width, height,
+			g.drawSubstring(text, offset, length, x, y,
 				textAnchor);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -96,7 +96,7 @@ public final class Rect {
 	}
 
 	public final Rect expand(int x1, int y1, int x2, int y2) {
-		return new Rect(left - 4, top - 4, right + 4, bottom + 4);
+		return new Rect(left - x1, top - y1, right + x2, bottom + y2);
 	}
 
 	public final int verticalOverlap(int top2, int bottom2) {

@@ -406,7 +406,6 @@ public class ResultList extends Widget {
                         painter.setPaint(0xffffff);
                     }
 
-                    painter.setPaint(0xdddddd);
                     painter.resetClip();
                     painter.drawRect(gapInc, gapY, availW, 1);
                 }
@@ -467,7 +466,7 @@ public class ResultList extends Widget {
                     }
                 } else {
                     size = items.size();
-                    for (int i = size - 1; i > 0; i--) {
+                    for (int i = size - 1; i >= 0; i--) {
                         item = (MenuItem) items
                                 .elementAt(i);
                         overlap = measureItem(item);
@@ -602,7 +601,7 @@ public class ResultList extends Widget {
                     selectedIndex = nextFirst;
                 }
             } else if (circular) {
-                shiftItems(scrollOffset);
+                shiftItems(-scrollOffset);
                 selectedIndex = 0;
                 scrollOffset = 0;
                 invalidate();
@@ -802,7 +801,7 @@ public class ResultList extends Widget {
                             scrollOffset = h;
                         }
                     }
-                    shiftItems(index - scrollOffset);
+                    shiftItems(scrollOffset - index);
                     refreshView();
                     consumed = true;
                     return true;

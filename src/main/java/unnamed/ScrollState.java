@@ -6,6 +6,6 @@ final class ScrollState {
 
    ScrollState(GameScreen owner, int value, int locationY) {
    	   offsetX = value;
-   	   offsetY = 10;
+   	   offsetY = locationY;
    }
 }

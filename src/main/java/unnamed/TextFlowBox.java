@@ -48,7 +48,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
     }
 
     public final void setMode(int m) {
-        mode = 1;
+        mode = m;
     }
 
     public final String getName() {

@@ -128,7 +128,7 @@ public final class TextFlowLayout {
                             this.validateSelection();
                             this.clearLayoutFlags();
                             this.styles = null;
-                            return Math.min(maxLines, this.lineCount);
+                            return maxLines > -1 ? Math.min(maxLines, this.lineCount) : this.lineCount;
                         }
 
                         this.clearFlagBit(1);
@@ -516,6 +516,7 @@ public final class TextFlowLayout {
                     this.painter.setPaint(icon.getColor());
                     this.painter.drawRect(left, this.cursorY,
                         icon.getWidth(), icon.getHeight());
+                    icon.setPosition(left, this.cursorY);
                 }
 
                 if (this.showFocus) {

@@ -36,7 +36,7 @@ public final class TextListPanel extends Widget {
 
 	public final void showBackground(boolean arg0) {
 
-		backgroundEnabled = true;
+		backgroundEnabled = arg0;
 	}
 
 	public final void addItem(Bounds image) {
@@ -73,8 +73,8 @@ public final class TextListPanel extends Widget {
 
 				Bounds image = (Bounds) enumeration.nextElement();
 				g2dA.drawImage(image, xTemp, target.getTop()
-						+ target.getHeight() / 2 - image.getWidth() / 2);
-				xTemp += image.getHeight() + itemGap;
+						+ target.getHeight() / 2 - image.getHeight() / 2);
+				xTemp += image.getWidth() + itemGap;
 			}
 		}
 
@@ -101,7 +101,7 @@ public final class TextListPanel extends Widget {
 		this.textColor = textColor;
 		this.backgroundColor = backgroundColor;
 		this.textFont = textFont;
-		this.textAnchor = 0;
+		this.textAnchor = anchor;
 		this.textGap = textGap;
 	}
 

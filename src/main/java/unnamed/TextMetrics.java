@@ -68,6 +68,9 @@ public final class TextMetrics implements TextFont {
 		case Font.STYLE_UNDERLINED:
 			styleCode = 4;
 			break;
+		default:
+			styleCode = (byte) (((style & Font.STYLE_BOLD) != 0 ? 2 : 0) | ((style & Font.STYLE_ITALIC) != 0 ? 8 : 0)
+					| ((style & Font.STYLE_UNDERLINED) != 0 ? 4 : 0));
 		}
 	}
 }
