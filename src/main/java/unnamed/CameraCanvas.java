@@ -31,6 +31,9 @@ public final class CameraCanvas extends Canvas {
 			player.realize();
 			videoControl = (VideoControl) player.getControl("VideoControl");
 		} catch (Exception e) {
+			if (player != null) {
+				player.close();
+			}
 			player = null;
 		}
 

@@ -132,11 +132,15 @@ public class DeviceInfo {
 		try {
 			String address = new StringBuffer("sms://").append(dst).toString();
 			MessageConnection mc = (MessageConnection) Connector.open(address);
-			TextMessage msg = (TextMessage) mc.newMessage("text");
-			msg.setAddress(address);
-			msg.setPayloadText(text);
-			mc.send(msg);
-			return true;
+			try {
+				TextMessage msg = (TextMessage) mc.newMessage("text");
+				msg.setAddress(address);
+				msg.setPayloadText(text);
+				mc.send(msg);
+				return true;
+			} finally {
+				mc.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -2148,7 +2148,21 @@ public class TweetComposer extends AbstractScreen
 
       photoForm = f;
       Display.getDisplay(MidletContext.getMidlet()).setCurrent(photoForm);
-      photoForm.append(captureSnapshot());
+      Image snapshot = captureSnapshot();
+
+      if (snapshot == null)
+      {
+        // no picture from the camera: back to the form as Cancel does, and an alert says so
+        commandAction(cameraBackCmd, d);
+
+        Alert a = new Alert(errorText, null, null, AlertType.ERROR);
+        a.setCommandListener(this);
+        a.addCommand(okCmd);
+        a.setTimeout(-2);
+        Display.getDisplay(MidletContext.getMidlet()).setCurrent(a);
+        return;
+      }
+      photoForm.append(snapshot);
     }
     else if (c == deletePhotoCmd) {
       if (attachedImage != null) {

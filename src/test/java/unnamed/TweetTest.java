@@ -158,4 +158,17 @@ public class TweetTest {
 		type("no photo");
 		assertEquals(null, send().get("image"));
 	}
+
+	/** The camera stops (the phone takes it back) before the capture: no photo, an error alert, then the form again. */
+	@Test
+	public void g_aCaptureWithoutPictureSaysSoAndTheFormComesBack() throws Exception {
+		follow("tweet");
+		Phone.command("Photo");
+		((CameraCanvas) Phone.current()).stop();
+		Phone.command("Capture");
+		assertEquals(Phone.text("_error_message_txt"), ((Alert) Phone.current()).getTitle());
+		Phone.command("Accept");
+		assertEquals(1, form().size());
+		Phone.command("Photo");
+	}
 }
