@@ -669,8 +669,11 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
 
             try {
                ByteStream stream = ServiceLocator.getScreens().openRecordForRead(account + ".twa");
-               password = stream.readString();
-               stream.close();
+               try {
+                  password = stream.readString();
+               } finally {
+                  stream.close();
+               }
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -723,7 +726,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
 
             int selected = this.accountsMenu.getSelectedIndex();
             String account;
-            if((account = ((ResultItem)this.accountsMenu.getItem(selected).getScreen().getAt(0)).getTitle()) != this.exitLabel) {
+            if((account = ((ResultItem)this.accountsMenu.getItem(selected).getScreen().getAt(0)).getTitle()) != this.exitLabel && account != this.changeLanguageLabel) {
                this.centerSoftKey.setVisible(false);
                String recordName = account + ".twa";
 
@@ -748,9 +751,13 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                   try {
                      ByteStream stream;
                      if((stream = ServiceLocator.getScreens().openRecordForRead(credentialsFile)) != null) {
-                        String savedAccount = stream.readString();
-                        String savedRecord = savedAccount + ".twa";
-                        stream.close();
+                        String savedRecord;
+                        try {
+                           String savedAccount = stream.readString();
+                           savedRecord = savedAccount + ".twa";
+                        } finally {
+                           stream.close();
+                        }
                         if(recordName.equals(savedRecord)) {
                            // the remembered account was deleted: remember the first remaining one instead
                            ServiceLocator.getScreens().deleteRecord(credentialsFile);
@@ -766,16 +773,22 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                               }
 
                               ByteStream accountStream = ServiceLocator.getScreens().openRecordForRead(records[i]);
-                              nextAccount = records[i].substring(0, records[i].length() - 4);
-                              nextPassword = accountStream.readString();
-                              accountStream.close();
+                              try {
+                                 nextAccount = records[i].substring(0, records[i].length() - 4);
+                                 nextPassword = accountStream.readString();
+                              } finally {
+                                 accountStream.close();
+                              }
                               break;
                            }
 
                            ByteStream out = ServiceLocator.getScreens().openRecord(credentialsFile, true);
-                           out.writeString(nextAccount);
-                           out.writeString(nextPassword);
-                           out.close();
+                           try {
+                              out.writeString(nextAccount);
+                              out.writeString(nextPassword);
+                           } finally {
+                              out.close();
+                           }
                         }
                      }
                   } catch (Exception e) {
@@ -832,9 +845,12 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       if(account.length() > 0 && password.length() > 0) {
          try {
             ByteStream out = ServiceLocator.getScreens().openRecord(credentialsFile, true);
-            out.writeString(account);
-            out.writeString(password);
-            out.close();
+            try {
+               out.writeString(account);
+               out.writeString(password);
+            } finally {
+               out.close();
+            }
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -848,9 +864,12 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
 
          try {
             ByteStream out = ServiceLocator.getScreens().openRecord(credentialsFile, true);
-            out.writeString(username);
-            out.writeString(typedPassword);
-            out.close();
+            try {
+               out.writeString(username);
+               out.writeString(typedPassword);
+            } finally {
+               out.close();
+            }
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -624,7 +624,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
             canvas.setFont(this.smallFont);
 
 
-            centerX = width / 2 - smallFont.stringWidth(okText) / 2;
+            centerX = width / 2 - this.smallFont.stringWidth(okText) / 2;
 
             canvas.drawString("Opt.", defaultX, startY);
 

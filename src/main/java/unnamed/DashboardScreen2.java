@@ -237,7 +237,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             display.setFont(this.captionFont);
             display.drawString(this.optionsText, initialX, buttonY);
             display.drawString(this.deleteText, deleteX, buttonY);
-            int searchX = screenWidth / 2 - infoFont.stringWidth(this.okText) / 2;
+            int searchX = screenWidth / 2 - this.captionFont.stringWidth(this.okText) / 2;
             display.drawString(this.okText, searchX, buttonY);
             Rect searchArea = this.searchField.getTarget();
             display.drawRect(searchArea.getLeft() - 2, searchArea.getTop() - 2, searchArea.getWidth() + 4, searchArea.getHeight() + 4);

@@ -379,7 +379,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					{
 						if(i == 0)
 							++i;
-						r = this.getKeyName(i).toUpperCase();
+						try
+						{
+							r = this.getKeyName(i).toUpperCase();
+						}
+						catch(Exception ex)
+						{
+							continue;
+						}
 						if(r.indexOf("SOFT") >= 0)
 						{
 							if(r.indexOf("1") >= 0)
@@ -485,7 +492,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					{
 						if(i == 0)
 							++i;
-						r = this.getKeyName(i).toUpperCase();
+						try
+						{
+							r = this.getKeyName(i).toUpperCase();
+						}
+						catch(Exception ex)
+						{
+							continue;
+						}
 						if(r.indexOf("SOFT") >= 0)
 						{
 							if(r.indexOf("2") >= 0)

@@ -86,7 +86,15 @@ public class TwitterTest {
 	}
 
 	@Test
-	public void g_exitFromTheMenu() throws Exception {
+	public void g_theAccountsScreenAskedToSaveTheCredentialsLogsInWithThem() throws Exception {
+		App.getInstance().setNextScreen(AccountsScreen.class, false, true);
+		Map login = Phone.request(7);
+		assertEquals(Arrays.asList("login", "mikel", "txakoli"), Arrays.asList(login.get("cmd"), login.get("usr"), login.get("pwd")));
+		Phone.waitFor("the user's page", () -> TextFlowLayout.getContent() != null && "mikel".equals(TextFlowLayout.getContent().getName()));
+	}
+
+	@Test
+	public void h_exitFromTheMenu() throws Exception {
 		back();
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.down(() -> titles(menu(40)).get(menu(40).getSelectedIndex()).equals("Exit"));
