@@ -155,58 +155,58 @@ public final class App implements Container, InputHandler {
 
 			   if ( (in = ServiceLocator.getScreens().openRecordForRead("rp")) != null) {
 				   try {
-			     	     StateHolder holder = saveData;
+		     	     StateHolder holder = saveData;
 
-					     if ( holder.getState() == null ) {
-						  	  holder.setState( new Theme() );
-						 }
+				     if ( holder.getState() == null ) {
+					  	  holder.setState( new Theme() );
+					 }
 
-						 holder.getState().config = holder.getState().newConfig();
-						 holder.getState().config.kind = (byte) in.readInt();
-						 holder.getState().config.start = in.readInt();
-						 holder.getState().config.end = in.readInt();
+					 holder.getState().config = holder.getState().newConfig();
+					 holder.getState().config.kind = (byte) in.readInt();
+					 holder.getState().config.start = in.readInt();
+					 holder.getState().config.end = in.readInt();
 
-						 int nStyles = in.readInt();
+					 int nStyles = in.readInt();
 
-						 holder.getState().styles = new Dimension2[ nStyles ];
+					 holder.getState().styles = new Dimension2[ nStyles ];
 
-						 for ( int i = 0; i < holder.getState().styles.length; i++ ) {
-							  holder.getState().styles[ i ] = holder.getState().newStyle();
+					 for ( int i = 0; i < holder.getState().styles.length; i++ ) {
+						  holder.getState().styles[ i ] = holder.getState().newStyle();
 
-							  holder.getState().styles[ i ].width = in.readInt();
-							  holder.getState().styles[ i ].height = in.readInt();
-						 }
+						  holder.getState().styles[ i ].width = in.readInt();
+						  holder.getState().styles[ i ].height = in.readInt();
+					 }
 
-						 int nLayouts = in.readInt();
+					 int nLayouts = in.readInt();
 
-						 holder.getState().layouts = new RowLayout[ nLayouts ];
+					 holder.getState().layouts = new RowLayout[ nLayouts ];
 
-						 for ( int i = 0; i < holder.getState().layouts.length; i++ ) {
-							  holder.getState().layouts[ i ] = holder.getState().newLayout();
+					 for ( int i = 0; i < holder.getState().layouts.length; i++ ) {
+						  holder.getState().layouts[ i ] = holder.getState().newLayout();
 
-							  holder.getState().layouts[ i ].heightPercent = in.readInt();
-						 }
+						  holder.getState().layouts[ i ].heightPercent = in.readInt();
+					 }
 
-						 int nFrames = in.readInt();
+					 int nFrames = in.readInt();
 
-						 holder.getState().frames = new BlockStyle[ nFrames ];
+					 holder.getState().frames = new BlockStyle[ nFrames ];
 
-						 for ( int i = 0; i < holder.getState().frames.length; i++ ) {
-							  holder.getState().frames[ i ] = holder.getState().newFrame();
+					 for ( int i = 0; i < holder.getState().frames.length; i++ ) {
+						  holder.getState().frames[ i ] = holder.getState().newFrame();
 
-							  holder.getState().frames[ i ].field0 = in.readInt();
-							  holder.getState().frames[ i ].field1 = in.readInt();
-							  holder.getState().frames[ i ].field2 = in.readInt();
-							  holder.getState().frames[ i ].field3 = in.readInt();
-							  holder.getState().frames[ i ].field4 = in.readInt();
-							  holder.getState().frames[ i ].field5 = in.readInt();
-							  holder.getState().frames[ i ].field6 = in.readInt();
-							  holder.getState().frames[ i ].field7 = in.readInt();
-							  holder.getState().frames[ i ].field8 = in.readInt();
-							  holder.getState().frames[ i ].field9 = in.readInt();
-							  holder.getState().frames[ i ].field10 = in.readInt();
-							  holder.getState().frames[ i ].field11 = in.readInt();
-						 }
+						  holder.getState().frames[ i ].field0 = in.readInt();
+						  holder.getState().frames[ i ].field1 = in.readInt();
+						  holder.getState().frames[ i ].field2 = in.readInt();
+						  holder.getState().frames[ i ].field3 = in.readInt();
+						  holder.getState().frames[ i ].field4 = in.readInt();
+						  holder.getState().frames[ i ].field5 = in.readInt();
+						  holder.getState().frames[ i ].field6 = in.readInt();
+						  holder.getState().frames[ i ].field7 = in.readInt();
+						  holder.getState().frames[ i ].field8 = in.readInt();
+						  holder.getState().frames[ i ].field9 = in.readInt();
+						  holder.getState().frames[ i ].field10 = in.readInt();
+						  holder.getState().frames[ i ].field11 = in.readInt();
+					 }
 				   } finally {
 					 in.close();
 				   }
