@@ -154,6 +154,7 @@ public final class App implements Container, InputHandler {
 			   ByteStream in;
 
 			   if ( (in = ServiceLocator.getScreens().openRecordForRead("rp")) != null) {
+				   try {
 		     	     StateHolder holder = saveData;
 
 				     if ( holder.getState() == null ) {
@@ -206,8 +207,9 @@ public final class App implements Container, InputHandler {
 						  holder.getState().frames[ i ].field10 = in.readInt();
 						  holder.getState().frames[ i ].field11 = in.readInt();
 					 }
-
+				   } finally {
 					 in.close();
+				   }
 
 					 return true;
 			   }
@@ -230,7 +232,7 @@ public final class App implements Container, InputHandler {
     	nextScreenClass = type;
 
     	useLegacyFlag = useLegacy;
-    	pendingFlag = false;
+    	pendingFlag = draft;
 	}
 
 	public void onPause() {
