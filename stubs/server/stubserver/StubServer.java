@@ -9,7 +9,8 @@
  *
  * Commands (cmd): register (opt "id": new session key 37, "rp": theme 38), open (url: that page
  * file as a document, or 44 naming the url; "slow/URL": that page after SLOW_MS; "http-error/URL":
- * that page, or HTTP 404 with no records when it is missing), cmd (cn=synch: the "home" page; any
+ * that page, or HTTP 404 with no records when it is missing; "post": its URL-encoded form fields, shown
+ * decoded above the page), cmd (cn=synch: the "home" page; any
  * other cn: a page echoing the fields sent), login (usr/pwd: the user's page, or 44 with the client's bad-login
  * text), search (what/language: links to the pages holding the term), tweet (or any request with
  * an "action": text/action/image kept for the session's user, then the user's page). A request
@@ -31,6 +32,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -195,7 +197,7 @@ public final class StubServer {
                 boolean httpError = url.startsWith("http-error/");
                 if (httpError) url = url.substring(11);
                 String html = page(url);
-                String post = get(p, "post");
+                String post = formText(get(p, "post"));
                 if (html == null && httpError) {
                     System.out.println("cmd=open url=" + get(p, "url") + " -> HTTP 404");
                     return null;                        // a missing page under http-error/: HTTP 404, no records
@@ -386,12 +388,12 @@ public final class StubServer {
         return "es".equals(lang) ? es : en;
     }
 
-    /** The body's parts by name: split on the boundary, each "name=KEY; type=txt\r\n\r\nVALUE". */
+    /** The body's parts by name: split on the boundary (at the start of a line), each "name=KEY; type=txt\r\n\r\nVALUE\n". */
     static Map<String, byte[]> parts(byte[] body) {
         Map<String, byte[]> map = new HashMap<String, byte[]>();
         byte[] b = BOUNDARY.getBytes(StandardCharsets.US_ASCII);
         List<Integer> at = new ArrayList<Integer>();
-        for (int i = indexOf(body, b, 0); i >= 0; i = indexOf(body, b, i + b.length)) at.add(i);
+        for (int i = indexOf(body, b, 0); i >= 0; i = indexOf(body, b, i + b.length)) if (i == 0 || body[i - 1] == '\n') at.add(i);
         for (int k = 0; k < at.size(); k++) {
             int start = at.get(k) + b.length, end = k + 1 < at.size() ? at.get(k + 1) : body.length;
             if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
@@ -402,16 +404,26 @@ public final class StubServer {
             int next = k + 1 < at.size() ? at.get(k + 1) + b.length : body.length;
             boolean last = next + 1 < body.length && body[next] == '-' && body[next + 1] == '-';
             if (last && end - 2 >= headerEnd + 4 && body[end - 2] == '\r' && body[end - 1] == '\n') end -= 2;
+            if (end - 1 >= headerEnd + 4 && body[end - 1] == '\n') end--;   // the line break that ends each value
             map.put(name.group(1).trim(), Arrays.copyOfRange(body, headerEnd + 4, end));
         }
         return map;
     }
 
     private static String text(byte[] value) {
-        int n = value.length;
-        if (n > 0 && value[n - 1] == '\n') n--;
-        if (n > 0 && value[n - 1] == '\r') n--;
-        return new String(value, 0, n, StandardCharsets.UTF_8);
+        return new String(value, StandardCharsets.UTF_8);
+    }
+
+    /** A form body ("post" of open: key=value pairs joined by '&', URL-encoded) as the site reads it: each key and value decoded. */
+    private static String formText(String post) throws IOException {
+        StringBuilder s = new StringBuilder();
+        for (String pair : post.split("&")) {
+            if (pair.isEmpty()) continue;
+            String[] kv = pair.split("=", 2);
+            s.append(s.length() > 0 ? "&" : "").append(URLDecoder.decode(kv[0], "UTF-8"))
+                    .append(kv.length > 1 ? "=" + URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        return s.toString();
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -25,8 +26,11 @@ public final class AppConfig {
         InputStream is = App.getInstance().getClass().getResourceAsStream(
                 "/config.conf");
         try {
-            byte[] buff = new byte[is.available()];
-            is.read(buff);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int c = is.read(); c != -1; c = is.read()) {
+                bytes.write(c);
+            }
+            byte[] buff = bytes.toByteArray();
             String s = HttpPost.decodeUtf8(buff, 0, buff.length);
             String[] lines = HttpPost.split(s, "\n");
             String token;
@@ -43,6 +47,11 @@ public final class AppConfig {
                 }
             }
         } catch (IOException ioe) {
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ioe) {
+            }
         }
     }
 

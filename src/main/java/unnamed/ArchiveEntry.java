@@ -128,7 +128,7 @@ public final class ArchiveEntry {
     }
 
     public final void setDirty(boolean b) {
-        dirty = true;
+        dirty = b;
     }
 
     void setGrid(int[][] a) {

@@ -21,7 +21,7 @@ public class HttpPost
   public static String repeatChar(char c, int i) {
     StringBuffer buf = new StringBuffer();
     for (int j = 0; j < i; j++) {
-      buf.append('*');
+      buf.append(c);
     }
     return buf.toString();
   }
@@ -164,7 +164,7 @@ public class HttpPost
   public static String decodeUtf8(byte[] buf, int offset, int length) {
     StringBuffer sb = new StringBuffer();
     sb.ensureCapacity(buf.length);
-    for (int i = 0; i < length; i++) {
+    for (int i = offset; i < offset + length; i++) {
       if ((buf[i] & 0x80) == 0) {
         sb.append((char) buf[i]);
       }
@@ -175,8 +175,10 @@ public class HttpPost
         sb.append((char) (((buf[i++] & 0x0F) << 12) | ((buf[i++] & 0x3F) << 6) | (buf[i] & 0x3F)));
       }
       else if ((buf[i] & 0xF8) == 0xF0) {
-        sb.append((char) (((buf[i++] & 0x07) << 18) | ((buf[i++] & 0x3F) << 12)
-            | ((buf[i++] & 0x3F) << 6) | (buf[i] & 0x3F)));
+        // a character outside the basic plane: its surrogate pair
+        int codePoint = (((buf[i++] & 0x07) << 18) | ((buf[i++] & 0x3F) << 12)
+            | ((buf[i++] & 0x3F) << 6) | (buf[i] & 0x3F)) - 0x10000;
+        sb.append((char) (0xD800 | (codePoint >> 10))).append((char) (0xDC00 | (codePoint & 0x3FF)));
       }
       else {
         sb.append('?');
@@ -266,6 +268,8 @@ public class HttpPost
       }
       catch (Exception ex)
       {
+        try { out.close(); } catch (Exception closing) { }
+        try { connection.close(); } catch (Exception closing) { }
         if (i == 2) {
           throw ex;
         }

@@ -16,31 +16,35 @@ public final class LanguageBundle {
 			InputStream Is = App.getInstance().getClass().getResourceAsStream("/lang.bconf");
 			DataInputStream dis = new DataInputStream(Is);
 
-			// read all the bundles
-			int bundlesCount = dis.readInt();
-			for (int i = 0; i < bundlesCount; i++) {
-				int strLen = dis.readInt();
-				byte buff[] = new byte[strLen];
-				dis.read(buff);
-				String ISOCode = HttpPost.decodeUtf8(buff, 0, buff.length);
-				int keys = dis.readInt();
+			try {
+				// read all the bundles
+				int bundlesCount = dis.readInt();
+				for (int i = 0; i < bundlesCount; i++) {
+					int strLen = dis.readInt();
+					byte buff[] = new byte[strLen];
+					dis.readFully(buff);
+					String ISOCode = HttpPost.decodeUtf8(buff, 0, buff.length);
+					int keys = dis.readInt();
 
-				this.bundles.put(ISOCode, new Hashtable());
+					this.bundles.put(ISOCode, new Hashtable());
 
-				// for every bundle, read all the keys
-				for (int j = 0; j < keys; j++) {
-					strLen = dis.readInt();
-					byte key[] = new byte[strLen];
-					dis.read(key);
+					// for every bundle, read all the keys
+					for (int j = 0; j < keys; j++) {
+						strLen = dis.readInt();
+						byte key[] = new byte[strLen];
+						dis.readFully(key);
 
-					String strKey = HttpPost.decodeUtf8(key, 0, key.length);
-					strLen = dis.readInt();
-					byte value[] = new byte[strLen];
-					dis.read(value);
+						String strKey = HttpPost.decodeUtf8(key, 0, key.length);
+						strLen = dis.readInt();
+						byte value[] = new byte[strLen];
+						dis.readFully(value);
 
-					String strValue = HttpPost.decodeUtf8(value, 0, value.length);
-					((Hashtable) this.bundles.get(ISOCode)).put(strKey, strValue);
+						String strValue = HttpPost.decodeUtf8(value, 0, value.length);
+						((Hashtable) this.bundles.get(ISOCode)).put(strKey, strValue);
+					}
 				}
+			} finally {
+				dis.close();
 			}
 		} catch (IOException e) {
 		}

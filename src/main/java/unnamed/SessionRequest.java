@@ -55,8 +55,9 @@ public class SessionRequest {
 				if (obj instanceof String) {
 					String paramValue = (String) obj;
 					baos.write(HttpPost.encodeUtf8(paramValue));
-					baos.write("\n".getBytes());
 				} else baos.write((byte[]) obj);
+				// each value ends its line, so that the next boundary starts one
+				baos.write("\n".getBytes());
 			}
 			buffer = new StringBuffer("\r\n").append("").append(boundary)
 					.append("--").append("\r\n");

@@ -141,9 +141,16 @@ public final class StreamLoader implements Runnable {
             do {
                 final DataInputStream in = this.input;
                 final int previousState = this.state;
-                this.state = 8;
+                // waiting for the next record (8), unless paused; a cancel or pause meanwhile stays
+                if (previousState != 5) {
+                    this.state = 8;
+                }
                 final int code = in.read();
-                this.state = previousState;
+                if (this.state == 8) {
+                    this.state = previousState;
+                } else if (this.savedState == 8) {
+                    this.savedState = previousState;
+                }
                 if (code == -1) {
                     throw new EOFException("End of input stream reached!");
                 }
@@ -519,7 +526,7 @@ public final class StreamLoader implements Runnable {
         catch (IOException ex3) {
             new StringBuffer("IOException ").append(ex3.toString()).toString();
 
-            if (this.state == 7 || this.state == 6) {
+            if (this.state == 7 || this.state == 6 || this.paused) {
                 return;
             }
 
@@ -680,7 +687,7 @@ public final class StreamLoader implements Runnable {
 
         // Data too large for the available memory is skipped
         if ((long) remaining * 5 >= ServiceLocator.getI18n().getFreeMemory()) {
-            this.input.skip(remaining);
+            this.skipFully(remaining);
             return null;
         }
         try {
@@ -700,8 +707,19 @@ public final class StreamLoader implements Runnable {
         catch (OutOfMemoryError outOfMemoryError) {
             App.getInstance().getSoundState().clear();
             ServiceLocator.getI18n().collectGarbage();
-            this.input.skip(remaining);
+            this.skipFully(remaining);
             return null;
+        }
+    }
+
+    // Skips the bytes by reading them through: one skip() may skip fewer than asked
+    private void skipFully(int remaining) throws IOException {
+        while (remaining > 0) {
+            final int read;
+            if ((read = this.input.read(this.buffer, 0, Math.min(remaining, 1024))) == -1) {
+                throw new EOFException("End of input stream reached!");
+            }
+            remaining -= read;
         }
     }
 

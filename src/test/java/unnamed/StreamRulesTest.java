@@ -21,6 +21,8 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class StreamRulesTest {
 	static byte[] reply;
+	static byte[] more = {};   // sent after the reply, when the test server stalls
+	static int stall;   // ms the test server waits after the reply, and after more, before it ends the stream
 
 	/** Runs a StreamLoader on the bytes; returns its records' class names, then its state and message. */
 	static String load(byte[] bytes) throws Exception {
@@ -51,9 +53,14 @@ public class StreamRulesTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
 			for (byte[] body = new byte[4096]; exchange.getRequestBody().read(body) > 0;) { }
-			exchange.sendResponseHeaders(200, reply.length);
+			exchange.sendResponseHeaders(200, stall > 0 ? 0 : reply.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(reply);
+			out.flush();
+			java.util.concurrent.locks.LockSupport.parkNanos(stall * 1000000L);
+			out.write(more);
+			out.flush();
+			java.util.concurrent.locks.LockSupport.parkNanos(stall * 1000000L);
 			out.close();
 		});
 		server.start();
@@ -68,6 +75,19 @@ public class StreamRulesTest {
 			// a negative length, and a stream that ends inside a string: the connection error
 			assertEquals("DefaultRequest | 6 Error in the connection. Please try again", load(stream(41, 0, -1L)));
 			assertEquals("DefaultRequest | 6 Error in the connection. Please try again", load(stream(41, 0, 10L, 65, 66)));
+			// a pause, then a cancel, while the loader waits for the next record: the pause stays as the record
+			// comes, and the cancel is no connection error
+			reply = stream(41);
+			more = stream(43);
+			stall = 1500;
+			StreamLoader loader = new StreamLoader(new UrlPostRequest("any", null), new RingQueue(100));
+			Phone.waitFor("the loader waiting for a record", () -> loader.getState() == 8);
+			loader.pause();
+			Thread.sleep(1500);
+			assertEquals(5, loader.getState());
+			loader.cancel();
+			Thread.sleep(2000);
+			assertEquals("7 ", loader.getState() + " " + loader.getErrorMessage());
 		} finally {
 			server.stop(0);
 		}

@@ -143,6 +143,7 @@ public class TweetTest {
 		type("Bilbo from the window");
 		Map tweet = send();
 		assertTrue(((String) tweet.get("image")).contains("PNG"));
+		assertEquals("tweet|Bilbo from the window", tweet.get("action") + "|" + tweet.get("text"));   // the parts after the image too
 	}
 
 	@Test
