@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Start screen of the news sites that have none of their own (Marca, El Pais, Hoy, Bajo el Agua and
- * the Euskaltel edition of Marca): like bn and bs, it opens the site's front page at once. The page's
- * url is the site's name in lower case, without the carrier's prefix.
+ * the Euskaltel edition of Marca): like DeiaScreen and ElCorreoScreen, it opens the site's front page
+ * at once. The page's url is the site's name in lower case, without the carrier's prefix.
  */
 public final class NewsScreen extends InputAdapter {
 

@@ -279,7 +279,7 @@ public final class SiteTable {
         _elcorreo.logoPath = "/ecig30-30.png";
         _elcorreo.headerPath = "/ecg140-21_head.png";
         _elcorreo.tilePath = "/ecbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.bs");
+        _cc = loadScreenClass("unnamed.ElCorreoScreen");
         _elcorreo.screenClass = _cc;
         _elcorreo.textColor = 0xffffff;
         _elcorreo.backgroundColor = 0xe0e0e0;
@@ -299,7 +299,7 @@ public final class SiteTable {
         _deia.logoPath = "/dig30-30.png";
         _deia.headerPath = "/dg120-27_head.png";
         _deia.tilePath = "/dbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.bn");
+        _cc = loadScreenClass("unnamed.DeiaScreen");
         _deia.screenClass = _cc;
         _deia.textColor = 0xffffff;
         _deia.backgroundColor = 0xe0e0e0;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public class bs extends InputAdapter implements CommandListener {
+public class ElCorreoScreen extends InputAdapter implements CommandListener {
 
     public void commandAction(Command arg0, Displayable arg1) {
     }
