@@ -413,7 +413,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
 
    public final boolean onKeyPressed(int keyCode) {
       if(keyCode == 20) {
-         this.onResize(25, 0);
+         this.onWidgetEvent(25, 0);
          return true;
       } else {
          return false;
@@ -552,7 +552,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       return true;
    }
 
-   public final void onResize(int itemId, int action) {
+   public final void onWidgetEvent(int itemId, int action) {
       switch(itemId) {
       case 20:
          switch(action) {
@@ -898,7 +898,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.repaintPending = true;
    }
 
-   public final boolean onPointerEvent(int pressX, int pressY, int currentX, int currentY) {
+   public final boolean onPointerDragged(int pressX, int pressY, int currentX, int currentY) {
       if(this.gestureArmed) {
          if(!this.contentBounds.contains(currentX, currentY)) {
             this.gestureArmed = false;
@@ -952,7 +952,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       return false;
    }
 
-   public final boolean onKeyPressed(int x, int y) {
+   public final boolean onPointerPressed(int x, int y) {
       if(this.contentBounds.contains(x, y)) {
          this.gestureArmed = true;
          App.getInstance().markDirty();
@@ -962,7 +962,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       }
    }
 
-   public final boolean onKeyReleased(int x, int y) {
+   public final boolean onPointerReleased(int x, int y) {
       this.gestureArmed = false;
       return false;
    }

@@ -285,7 +285,7 @@ public final class App implements Container, InputHandler {
 	}
 
     public boolean onKeyRepeated(int code) {
-        if ( inputHandler.onGameAction(code) ) {
+        if ( inputHandler.onKeyRepeated(code) ) {
            markDirty();
 
            return true;
@@ -302,37 +302,37 @@ public final class App implements Container, InputHandler {
     	return false;
 	}
 
-    public boolean onKeyPressed(int key, int index) {
-    	if (inputHandler.onKeyPressed(key, index)) {
+    public boolean onPointerPressed(int x, int y) {
+    	if (inputHandler.onPointerPressed(x, y)) {
     		markDirty();
     	}
 
 		if (currentScreen != null) {
-			currentScreen.onKeyPressed(key, index);
+			currentScreen.onPointerPressed(x, y);
 		}
 
 		return false;
 	}
 
-    public boolean onKeyReleased(int key, int index) {
-    	if (inputHandler.onKeyReleased(key, index)) {
+    public boolean onPointerReleased(int x, int y) {
+    	if (inputHandler.onPointerReleased(x, y)) {
     		markDirty();
     	}
 
 		if (currentScreen != null) {
-			currentScreen.onKeyReleased(key, index);
+			currentScreen.onPointerReleased(x, y);
 		}
 
 		return false;
 	}
 
-    public boolean onPointerEvent(int button, int id, int x, int y) {
-    	if (inputHandler.onPointerEvent(button, id, x, y)) {
+    public boolean onPointerDragged(int startX, int startY, int endX, int endY) {
+    	if (inputHandler.onPointerDragged(startX, startY, endX, endY)) {
     		markDirty();
     	}
 
     	if (currentScreen != null) {
-			if (currentScreen.onPointerEvent(button, id, x, y)) {
+			if (currentScreen.onPointerDragged(startX, startY, endX, endY)) {
 				markDirty();
 			}
 		}
@@ -340,9 +340,9 @@ public final class App implements Container, InputHandler {
     	return false;
 	}
 
-    public void onResize(int width, int height) {
+    public void onWidgetEvent(int id, int event) {
    	    if (currentScreen != null) {
-			    currentScreen.onResize(width, height);
+			    currentScreen.onWidgetEvent(id, event);
 		  }
 	 }
 

@@ -35,22 +35,22 @@ public class BlankScreen extends InputAdapter {
 		App.getInstance().start(new CommandRequest("synch", new String[0], new String[0]), -999, 0, false);
 	}
 
-	public void onResize(int width, int height) {
+	public void onWidgetEvent(int id, int event) {
 	}
 
-	public boolean onPointerEvent(int button, int id, int x, int y) {
+	public boolean onPointerDragged(int startX, int startY, int endX, int endY) {
 		return false;
 	}
 
-	public boolean onKeyPressed(int button, int index) {
+	public boolean onPointerPressed(int x, int y) {
 		return false;
 	}
 
-	public boolean onKeyReleased(int button, int index) {
+	public boolean onPointerReleased(int x, int y) {
 		return false;
 	}
 
-	public boolean onSizeChanged(int key, int direction) {
+	public boolean onSizeChanged(int width, int height) {
 		return false;
 	}
 

@@ -2,5 +2,5 @@ package unnamed;
 
 /** Owner of widgets: a widget reports its events (0 pressed, 10 activated, 20/30 focus, 40/50 text box) here. */
 public interface Container {
-	public void onResize(int id, int event);
+	public void onWidgetEvent(int id, int event);
 }

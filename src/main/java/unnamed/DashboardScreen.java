@@ -404,7 +404,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
             dirty = true;
 
-            onResize(20, 10);
+            onWidgetEvent(20, 10);
 
         }
         else if (command == cancelCommand) {
@@ -654,7 +654,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
     }
 
-    public final void onResize(int source, int event) {
+    public final void onWidgetEvent(int source, int event) {
         switch (source) {
 
             case 20:
@@ -796,7 +796,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
                 switch (event) {
 
                     case 0:
-                        onResize(20, 10);
+                        onWidgetEvent(20, 10);
 
                         break;
 
@@ -886,16 +886,16 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         }
     }
 
-    public final boolean onPointerEvent(int eventType, int x, int y, int action) {
+    public final boolean onPointerDragged(int startX, int startY, int endX, int endY) {
         return false;
 
     }
 
-    public final boolean onKeyPressed(int keyCode, int repeatCount) {
+    public final boolean onPointerPressed(int x, int y) {
         return false;
     }
 
-    public final boolean onKeyReleased(int keyCode, int pressCount) {
+    public final boolean onPointerReleased(int x, int y) {
         return false;
     }
 

@@ -270,7 +270,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         this.searchField.setText(textCaption_para);
     }
 
-    public final boolean onPointerEvent(int x, int y, int type, int screenIndex) {
+    public final boolean onPointerDragged(int startX, int startY, int endX, int endY) {
         return false;
     }
 
@@ -286,19 +286,19 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         return false;
     }
 
-    public final boolean onKeyPressed(int key, int unicode) {
+    public final boolean onPointerPressed(int x, int y) {
         return false;
     }
 
-    public final boolean onKeyReleased(int key, int unicode) {
+    public final boolean onPointerReleased(int x, int y) {
         return false;
     }
 
     // Receives events from the child components: the first value is the component id, the second the event code.
-    public final void onResize(int width, int height) {
-        switch (width) {
+    public final void onWidgetEvent(int id, int event) {
+        switch (id) {
             case 20:
-                switch (height) {
+                switch (event) {
                     case 40:
                         DashboardScreen2 target = this;
                         target.searchBox.setString(target.searchField.getText());
@@ -331,7 +331,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                 }
                 return;
             case 25:
-                switch (height) {
+                switch (event) {
                     case 0:
                         if (this.inSelectMode) {
                             if (this.optionsList.isVisible()) {
@@ -353,7 +353,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                 }
                 return;
             case 30:
-                switch (height) {
+                switch (event) {
                     case 0:
                         if (!this.inSelectMode) {
                             this.optionsList.setScrollOffset(0);
@@ -369,14 +369,14 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                 }
                 return;
             case 35:
-                switch (height) {
+                switch (event) {
                     case 0:
-                        onResize(20, 10);
+                        onWidgetEvent(20, 10);
                         return;
                 }
                 return;
             case 40:
-                switch (height) {
+                switch (event) {
                     case 10:
                         int selectedIndex = this.optionsList.getSelectedIndex();
                         if (selectedIndex == this.optionsList.getItemCount() - 1) {
@@ -391,7 +391,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                 }
                 return;
             case 50:
-                switch (height) {
+                switch (event) {
                     case 10:
                         int selectedIndex = this.languageList.getSelectedIndex();
                         ObjectList selectedItem = this.languageList.getItem(selectedIndex).getScreen();
@@ -419,7 +419,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             App.getInstance().markDirty();
             ServiceLocator.getPainter().setDoubleBuffer(true);
             this.repaintNeeded = true;
-            onResize(20, 10);
+            onWidgetEvent(20, 10);
         } else if (command == this.backCommand) {
             Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
             App.getInstance().markDirty();

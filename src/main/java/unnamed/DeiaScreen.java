@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Displayable;
 
 public class DeiaScreen extends InputAdapter implements CommandListener {
 
-    public void commandAction(Command arg0, Displayable arg1) {
+    public void commandAction(Command c, Displayable d) {
     }
 
-    public final boolean onKeyPressed(int arg0) {
+    public final boolean onKeyPressed(int code) {
         return false;
     }
 
-    public final boolean onKeyReleased(int arg0) {
+    public final boolean onKeyReleased(int code) {
         return false;
     }
 
@@ -34,37 +34,37 @@ public class DeiaScreen extends InputAdapter implements CommandListener {
     public final void destroy() {
     }
 
-    public final void onTick(long arg0) {
+    public final void onTick(long delta) {
     }
 
     public final boolean paint() {
         return false;
     }
 
-    public final void onResize(int arg0, int arg1) {
+    public final void onWidgetEvent(int id, int event) {
 
     }
 
-    public final boolean onPointerEvent(int arg0, int arg1, int arg2,
-            int arg3) {
+    public final boolean onPointerDragged(int startX, int startY, int endX,
+            int endY) {
 
         return false;
 
     }
 
-    public final boolean onKeyPressed(int arg0, int arg1) {
+    public final boolean onPointerPressed(int x, int y) {
 
         return false;
 
     }
 
-    public final boolean onKeyReleased(int arg0, int arg1) {
+    public final boolean onPointerReleased(int x, int y) {
 
         return false;
 
     }
 
-    public final boolean onSizeChanged(int arg0, int arg1) {
+    public final boolean onSizeChanged(int w, int h) {
 
         return false;
 

@@ -78,16 +78,16 @@ public final class DragScrollBar extends Widget {
 		return true;
 	}
 
-	public final boolean onPointerEvent(int pointerId, int startY, int x,
-	                                    int y) {
-		if (x <= target.getRight() * trackPercent / 100) return false;
+	public final boolean onPointerDragged(int startX, int startY, int endX,
+	                                    int endY) {
+		if (endX <= target.getRight() * trackPercent / 100) return false;
 
 		int margin = target.getHeight() * edgeMargin / 100;
 		int min = (int) (this.thumbPosition - margin);
 		int max = (int) (this.thumbPosition + this.thumbLength + margin);
-		if (y < min || y > max) return false;
+		if (endY < min || endY > max) return false;
 
-		int relativeValue = y;
+		int relativeValue = endY;
 		int delta = startY - relativeValue;
 
 		if (TextFlowLayout.getContent() != null) {
@@ -124,7 +124,7 @@ public final class DragScrollBar extends Widget {
 		return true;
 	}
 
-	public final boolean onKeyPressed(int x, int y) {
+	public final boolean onPointerPressed(int x, int y) {
 		if (x <= target.getRight() * trackPercent / 100) return false;
 
 		int margin = target.getHeight() * edgeMargin / 100;
@@ -142,7 +142,7 @@ public final class DragScrollBar extends Widget {
 		return true;
 	}
 
-	public final boolean onKeyReleased(int x, int y) {
+	public final boolean onPointerReleased(int x, int y) {
 		App.getInstance().markDirty();
 		return false;
 	}

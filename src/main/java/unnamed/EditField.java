@@ -181,13 +181,13 @@ public final class EditField extends Widget {
 		return false;
 	}
 
-	public boolean onKeyPressed(int x, int y) {
+	public boolean onPointerPressed(int x, int y) {
 		this.pointerDown = target.contains(x, y);
 
 		return this.pointerDown;
 	}
 
-	public boolean onKeyReleased(int x, int y) {
+	public boolean onPointerReleased(int x, int y) {
 		boolean tapped = this.pointerDown && target.contains(x, y);
 
 		this.pointerDown = false;

@@ -121,15 +121,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 								break;
 
 							case 3:
-								App.getInstance().onKeyPressed(evt.endX, evt.endY);
+								App.getInstance().onPointerPressed(evt.endX, evt.endY);
 								break;
 
 							case 4:
-								App.getInstance().onKeyReleased(evt.endX, evt.endY);
+								App.getInstance().onPointerReleased(evt.endX, evt.endY);
 								break;
 
 							case 5:
-								App.getInstance().onPointerEvent(evt.startX, evt.startY, evt.endX, evt.endY);
+								App.getInstance().onPointerDragged(evt.startX, evt.startY, evt.endX, evt.endY);
 								break;
 						}
 					}

@@ -20,17 +20,17 @@ public class InputAdapter extends AbstractScreen {
 		return false;
 	}
 
-	public boolean onPointerEvent(int x, int y, int dx, int dy)
+	public boolean onPointerDragged(int startX, int startY, int endX, int endY)
 	{
 		return false;
 	}
 
-	public boolean onKeyPressed(int x, int y)
+	public boolean onPointerPressed(int x, int y)
 	{
 		return false;
 	}
 
-	public boolean onKeyReleased(int x, int y)
+	public boolean onPointerReleased(int x, int y)
 	{
 		return false;
 	}
@@ -61,7 +61,7 @@ public class InputAdapter extends AbstractScreen {
 		return false;
 	}
 
-	public void onResize(int newWidth, int newHeight)
+	public void onWidgetEvent(int id, int event)
 	{
 	}
 

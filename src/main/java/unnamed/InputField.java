@@ -99,7 +99,7 @@ public final class InputField extends Widget {
     	return false;
 	}
 
-	public boolean onKeyReleased(int x, int y) {
+	public boolean onPointerReleased(int x, int y) {
     	if (bounds.contains(x, y)) {
     		notifyOwner(0);
 

@@ -5,9 +5,9 @@ public interface InputHandler {
 
 	public boolean onKeyReleased(int code);
 
-	public boolean onPointerEvent(int x, int y, int dx, int dy);
+	public boolean onPointerDragged(int startX, int startY, int endX, int endY);
 
-	public boolean onKeyPressed(int x, int y);
+	public boolean onPointerPressed(int x, int y);
 
-	public boolean onKeyReleased(int x, int y);
+	public boolean onPointerReleased(int x, int y);
 }

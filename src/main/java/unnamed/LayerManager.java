@@ -69,7 +69,7 @@ public final class LayerManager implements InputHandler {
 		return dispatchKey(code, 1);
 	}
 
-	public boolean onGameAction(int code) {
+	public boolean onKeyRepeated(int code) {
 		return dispatchKey(code, 2);
 	}
 
@@ -97,11 +97,11 @@ public final class LayerManager implements InputHandler {
 		return kind == 1 ? widget.onKeyReleased(code) : widget.onKeyRepeated(code);
 	}
 
-	public boolean onKeyPressed(int x, int y) {
+	public boolean onPointerPressed(int x, int y) {
 		for (int i = layers.size() - 1; i >= 0; i--) {
 			Widget widget = (Widget) layers.elementAt(i);
 
-			if (widget.isVisible() && widget.onKeyPressed(x, y)) {
+			if (widget.isVisible() && widget.onPointerPressed(x, y)) {
 				return true;
 			}
 		}
@@ -109,11 +109,11 @@ public final class LayerManager implements InputHandler {
 		return false;
 	}
 
-	public boolean onKeyReleased(int x, int y) {
+	public boolean onPointerReleased(int x, int y) {
 		for (int i = layers.size() - 1; i >= 0; i--) {
 			Widget widget = (Widget) layers.elementAt(i);
 
-			if (widget.isVisible() && widget.onKeyReleased(x, y)) {
+			if (widget.isVisible() && widget.onPointerReleased(x, y)) {
 				return true;
 			}
 		}
@@ -121,11 +121,11 @@ public final class LayerManager implements InputHandler {
 		return false;
 	}
 
-	public boolean onPointerEvent(int x, int y, int endX, int endY) {
+	public boolean onPointerDragged(int startX, int startY, int endX, int endY) {
 		for (int i = layers.size() - 1; i >= 0; i--) {
 			Widget widget = (Widget) layers.elementAt(i);
 
-			if (widget.isVisible() && widget.onPointerEvent(x, y, endX, endY)) {
+			if (widget.isVisible() && widget.onPointerDragged(startX, startY, endX, endY)) {
 				return true;
 			}
 		}

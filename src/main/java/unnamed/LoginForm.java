@@ -31,7 +31,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 			Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
 			App.getInstance().markDirty();
 			ServiceLocator.getPainter().setDoubleBuffer(true);
-			onResize(20, 10);
+			onWidgetEvent(20, 10);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		lm.removeLayer(this.okButton);
 	}
 
-	public final void onTick(long param) {
+	public final void onTick(long delta) {
 		App.getInstance().markDirty();
 	}
 
@@ -100,15 +100,15 @@ public class LoginForm extends InputAdapter implements CommandListener {
 	public final void update() {
 	}
 
-	public final boolean onPointerEvent(int pointerId, int startY, int x, int y) {
+	public final boolean onPointerDragged(int startX, int startY, int endX, int endY) {
 		return false;
 	}
 
-	public final boolean onKeyPressed(int x, int y) {
+	public final boolean onPointerPressed(int x, int y) {
 		return false;
 	}
 
-	public final boolean onKeyReleased(int x, int y) {
+	public final boolean onPointerReleased(int x, int y) {
 		return false;
 	}
 
@@ -262,8 +262,8 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		App.getInstance().getSettings().clearPages();
 	}
 
-	public final void onResize(int lockId, int action) {
-		switch (lockId) {
+	public final void onWidgetEvent(int id, int action) {
+		switch (id) {
 			case 20:
 				switch (action) {
 					case 10:

@@ -760,18 +760,18 @@ public class ResultList extends Widget {
     /**
      * Handles pointer movement and drag gestures for list scrolling.
      */
-    public final boolean onPointerEvent(int x, int y, int sx, int sy) {
+    public final boolean onPointerDragged(int startX, int startY, int endX, int endY) {
         int index;
         Canvas2 painter = ServiceLocator.getPainter();
 
         if (dragging) {
-            if (x > (target.getRight() * DragScrollBar.trackPercent)
+            if (startX > (target.getRight() * DragScrollBar.trackPercent)
                     / 100) {
                 return false;
             }
 
-            int dx = Math.abs(x - sx);
-            int dy = Math.abs(y - sy);
+            int dx = Math.abs(startX - endX);
+            int dy = Math.abs(startY - endY);
             int distance = dx * dx + dy * dy;
             int angle;
 
@@ -783,14 +783,14 @@ public class ResultList extends Widget {
                     angle = -1;
                 }
 
-                if (target.contains(sx, sy)) {
+                if (target.contains(endX, endY)) {
                     if (dx >= 0 && dx > dy && dx > painter.getWidth() / 8 &&
                             angle >= 0 && angle <= swipeAngleLimit) {
                         consumed = true;
                         return true;
                     }
                     index = scrollOffset;
-                    scrollOffset = dragStartOffset - (y - sy);
+                    scrollOffset = dragStartOffset - (startY - endY);
 
                     if (scrollOffset > 0) {
                         scrollOffset = 0;
@@ -815,7 +815,7 @@ public class ResultList extends Widget {
     /**
      * Handles pointer press for item selection and drag initiation.
      */
-    public final boolean onKeyPressed(int x, int y) {
+    public final boolean onPointerPressed(int x, int y) {
         int index;
         int itemCount;
         MenuItem item;
@@ -858,7 +858,7 @@ public class ResultList extends Widget {
     /**
      * Handles pointer release for completing selection and drag operations.
      */
-    public final boolean onKeyReleased(int x, int y) {
+    public final boolean onPointerReleased(int x, int y) {
         if (x > (target.getRight() * DragScrollBar.trackPercent)
                 / 100) {
             return false;

@@ -322,7 +322,7 @@ public class TweetComposer extends AbstractScreen
     scrollPanel.getTarget().setCorners(left, top, right, bottom);
   }
 
-  public final void onResize(int id, int event)
+  public final void onWidgetEvent(int id, int event)
   {
     try {
       switch (id) {
@@ -341,7 +341,7 @@ public class TweetComposer extends AbstractScreen
       case 35:
         if (event == 0) {
           if (TextFlowLayout.getContent().getOwner() != null) {
-            onResize(50, 10);
+            onWidgetEvent(50, 10);
             return;
           }
           handleAction(App.getInstance().getNavigator().getSelectedItem());
@@ -417,19 +417,19 @@ public class TweetComposer extends AbstractScreen
     return false;
   }
 
-  public final boolean onPointerEvent(int x, int y, int startX, int startY)
+  public final boolean onPointerDragged(int startX, int startY, int endX, int endY)
   {
     if (dragActive)
     {
-      if (!viewport.contains(startX, startY)) {
+      if (!viewport.contains(endX, endY)) {
         dragActive = false;
       }
       else
       {
         Canvas2 graphics = ServiceLocator.getPainter();
 
-        int dx = x - startX;
-        int dy = y - startY;
+        int dx = startX - endX;
+        int dy = startY - endY;
         int distance = dx * dx + dy * dy;
 
         if (distance >= dragThreshold)
@@ -450,7 +450,7 @@ public class TweetComposer extends AbstractScreen
             dragActive = false;
           }
           else {
-            App.getInstance().getHistory().seek(dragStartY - (startY - y));
+            App.getInstance().getHistory().seek(dragStartY - (endY - startY));
           }
 
           return true;
@@ -460,7 +460,7 @@ public class TweetComposer extends AbstractScreen
     return false;
   }
 
-  public final boolean onKeyPressed(int x, int y)
+  public final boolean onPointerPressed(int x, int y)
   {
     draggedFar = false;
 
@@ -475,7 +475,7 @@ public class TweetComposer extends AbstractScreen
     return false;
   }
 
-  public final boolean onKeyReleased(int x, int y)
+  public final boolean onPointerReleased(int x, int y)
   {
     dragActive = false;
 

@@ -63,17 +63,17 @@ public class Widget implements InputHandler {
 		return false;
 	}
 
-	public boolean onPointerEvent(int x, int y, int dx, int dy)
+	public boolean onPointerDragged(int startX, int startY, int endX, int endY)
 	{
 		return false;
 	}
 
-	public boolean onKeyPressed(int softKey, int modifiers)
+	public boolean onPointerPressed(int x, int y)
 	{
 		return false;
 	}
 
-	public boolean onKeyReleased(int softKey, int modifiers)
+	public boolean onPointerReleased(int x, int y)
 	{
 		return false;
 	}
@@ -101,7 +101,7 @@ public class Widget implements InputHandler {
 	public final void notifyOwner(int value)
 	{
 		if(this.owner != null)
-			this.owner.onResize(this.id, value);
+			this.owner.onWidgetEvent(this.id, value);
 	}
 
 	public final void setOwner(Container owner)

@@ -98,7 +98,7 @@ public class TwitterTest {
 		back();
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.down(() -> titles(menu(40)).get(menu(40).getSelectedIndex()).equals("Exit"));
-		((AccountsScreen) Phone.screen()).onResize(40, 10);   // the menu's fire: it ends the MIDlet and returns
+		((AccountsScreen) Phone.screen()).onWidgetEvent(40, 10);   // the menu's fire: it ends the MIDlet and returns
 		Phone.waitFor("the MIDlet to end", () -> ServiceLocator.getPainter() == null);
 	}
 
