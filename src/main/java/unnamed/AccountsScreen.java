@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public class AccountsScreen extends InputAdapter implements CommandListener {
-   private boolean saveCredentials = true;
+   private boolean autoLogin = true;
    private boolean repaintPending = true;
    private String multiLanguageEnabled = AppConfig.getSetting("support_multi_language");
    private boolean editMode = false;
@@ -66,13 +66,13 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
    private static String credentialsFile = "twitter.kcf";
 
    public final void start() {
-      App.getInstance().getSoundState().clear();
+      App.getInstance().getImageCache().clear();
       String username = "";
       String password = "";
 
       try {
          ByteStream stream;
-         if((stream = ServiceLocator.getScreens().openRecordForRead(credentialsFile)) != null) {
+         if((stream = ServiceLocator.getRecordStore().openRecordForRead(credentialsFile)) != null) {
             try {
                username = stream.readString();
                password = stream.readString();
@@ -86,9 +86,9 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          e.printStackTrace();
       }
 
-      if(username.length() == 0 && password.length() == 0 || !this.saveCredentials) {
+      if(username.length() == 0 && password.length() == 0 || !this.autoLogin) {
          this.buildLayout(username, password);
-      } else if(this.saveCredentials) {
+      } else if(this.autoLogin) {
          this.buildLayout(username, password);
          this.attemptLogin(username, password);
       }
@@ -137,10 +137,10 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.lowerRightCorner = painter.loadImage("/adg5-5_box-rd.png");
       this.lowerLeftCorner = painter.loadImage("/adg5-5_box-ld.png");
       this.layoutComponents(width, height);
-      App.getInstance().getSettings().clearPages();
+      App.getInstance().getPageStack().clearPages();
       RequestItem dashboard = new RequestItem(-1, null, "DASHBOARD", (byte)0);
-      App.getInstance().getSettings().push(dashboard);
-      App.getInstance().getSettings().setCurrent(dashboard);
+      App.getInstance().getPageStack().push(dashboard);
+      App.getInstance().getPageStack().setCurrent(dashboard);
 
       Canvas2 layoutPainter = ServiceLocator.getPainter();
       TextFont fieldFont = layoutPainter.loadFont((byte)1, (byte)1);
@@ -150,7 +150,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       int keyHeight = this.font.getHeight();
       int deleteWidth = this.font.stringWidth(this.deleteLabel);
       this.contentBounds = new Rect(2, 3, screenWidth, screenHeight);
-      LayerManager output = App.getInstance().getOutput();
+      LayerManager output = App.getInstance().getLayerManager();
       App.getInstance().getNavigator().setBounds(this.contentBounds);
       int barHeight = this.headerImage.getHeight() / 2 + keyHeight / 2;
       int leftKeyX = screenWidth - deleteWidth - barHeight / 4;
@@ -165,7 +165,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.optionsMenu = new ResultList(50, this, 0, 13553358, this.font.getHeight() / 2, 0, this.headerImage.getHeight(), screenWidth, listHeight, null, App.getInstance().getNavigator(), 197379);
       this.accountsMenu.disableSeparators(false);
       TextFlowBox options = new TextFlowBox(0, "OPTIONS", false, true);
-      ((ObjectList)App.getInstance().getSettings().getCurrent().getScreen()).add(options);
+      ((ObjectList)App.getInstance().getPageStack().getCurrent().getScreen()).add(options);
       this.optionsMenu.disableSeparators(false);
       this.accountsMenu.setCircular(true);
       this.optionsMenu.setCircular(true);
@@ -300,7 +300,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       Canvas2 painter = ServiceLocator.getPainter();
       int width = painter.getWidth();
       TextFont itemFont = painter.loadFont((byte)1, (byte)1);
-      String[] records = ServiceLocator.getScreens().listRecordNames();
+      String[] records = ServiceLocator.getRecordStore().listRecordNames();
 
       for(int i = 0; i < records.length; ++i) {
          if(records[i].endsWith(".twa")) {
@@ -445,7 +445,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
 
    public final void destroy() {
       this.accountsMenu.clearItems();
-      App.getInstance().getSettings().clearPages();
+      App.getInstance().getPageStack().clearPages();
       this.accountsMenuDummy = null;
       this.passwordField = null;
       this.usernameBox = null;
@@ -454,14 +454,14 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.passwordBox = null;
       this.passwordOkCommand = null;
       this.passwordCancelCommand = null;
-      App.getInstance().getOutput().clearLayers();
+      App.getInstance().getLayerManager().clearLayers();
       this.centerSoftKey = null;
       this.leftSoftKey = null;
       this.rightSoftKey = null;
    }
 
    public final void onTick(long time) {
-      App.getInstance().onPause();
+      App.getInstance().refreshScreen();
    }
 
    public final boolean paint() {
@@ -560,7 +560,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             this.attemptLogin("", "");
             break;
          case 20:
-            App.getInstance().getOutput().setActiveLayer(this.passwordField);
+            App.getInstance().getLayerManager().setActiveLayer(this.passwordField);
             return;
          case 40:
             this.showUsernameForm();
@@ -614,7 +614,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             this.attemptLogin("", "");
             break;
          case 30:
-            App.getInstance().getOutput().setActiveLayer(this.accountsMenuDummy);
+            App.getInstance().getLayerManager().setActiveLayer(this.accountsMenuDummy);
             return;
          case 40:
             this.showPasswordForm();
@@ -638,14 +638,14 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       case 40:
          switch(action) {
          case 10:
-            String[] records = ServiceLocator.getScreens().listRecordNames();
+            String[] records = ServiceLocator.getRecordStore().listRecordNames();
             for(int i = 0; i < records.length; ++i) {
                records[i].endsWith(".twa");
             }
 
             int selected;
             if((selected = this.accountsMenu.getSelectedIndex()) == this.accountsMenu.getItemCount() - 1) {
-               ServiceLocator.getI18n().shutdown();
+               ServiceLocator.getDeviceInfo().shutdown();
                return;
             }
 
@@ -668,7 +668,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             String account = ((ResultItem)this.accountsMenu.getItem(selected).getScreen().getAt(0)).getTitle();
 
             try {
-               ByteStream stream = ServiceLocator.getScreens().openRecordForRead(account + ".twa");
+               ByteStream stream = ServiceLocator.getRecordStore().openRecordForRead(account + ".twa");
                try {
                   password = stream.readString();
                } finally {
@@ -731,7 +731,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                String recordName = account + ".twa";
 
                try {
-                  ServiceLocator.getScreens().deleteRecord(recordName);
+                  ServiceLocator.getRecordStore().deleteRecord(recordName);
                } catch (AppException e) {
                   e.printStackTrace();
                }
@@ -743,14 +743,14 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                   this.passwordField.setText("");
 
                   try {
-                     ServiceLocator.getScreens().deleteRecord("twitter.kcf");
+                     ServiceLocator.getRecordStore().deleteRecord("twitter.kcf");
                   } catch (AppException e) {
                      e.printStackTrace();
                   }
                } else {
                   try {
                      ByteStream stream;
-                     if((stream = ServiceLocator.getScreens().openRecordForRead(credentialsFile)) != null) {
+                     if((stream = ServiceLocator.getRecordStore().openRecordForRead(credentialsFile)) != null) {
                         String savedRecord;
                         try {
                            String savedAccount = stream.readString();
@@ -760,10 +760,10 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                         }
                         if(recordName.equals(savedRecord)) {
                            // the remembered account was deleted: remember the first remaining one instead
-                           ServiceLocator.getScreens().deleteRecord(credentialsFile);
+                           ServiceLocator.getRecordStore().deleteRecord(credentialsFile);
                            this.accountsMenuDummy.setText("");
                            this.passwordField.setText("");
-                           String[] records = ServiceLocator.getScreens().listRecordNames();
+                           String[] records = ServiceLocator.getRecordStore().listRecordNames();
                            String nextAccount = "";
                            String nextPassword = "";
 
@@ -772,7 +772,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                                  continue;
                               }
 
-                              ByteStream accountStream = ServiceLocator.getScreens().openRecordForRead(records[i]);
+                              ByteStream accountStream = ServiceLocator.getRecordStore().openRecordForRead(records[i]);
                               try {
                                  nextAccount = records[i].substring(0, records[i].length() - 4);
                                  nextPassword = accountStream.readString();
@@ -782,7 +782,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                               break;
                            }
 
-                           ByteStream out = ServiceLocator.getScreens().openRecord(credentialsFile, true);
+                           ByteStream out = ServiceLocator.getRecordStore().openRecord(credentialsFile, true);
                            try {
                               out.writeString(nextAccount);
                               out.writeString(nextPassword);
@@ -811,7 +811,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             int selected = this.optionsMenu.getSelectedIndex();
             ObjectList entry = this.optionsMenu.getItem(selected).getScreen();
             String languageName = ((ResultItem)entry.findByClass(ResultItem.class)).getTitle();
-            String language = App.getInstance().findLanguageName(languageName);
+            String language = App.getInstance().findLanguageCode(languageName);
             App.getInstance().setLanguage(language);
             this.loadLabels();
             this.fillLanguageMenu();
@@ -844,7 +844,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
    private void attemptLogin(String account, String password) {
       if(account.length() > 0 && password.length() > 0) {
          try {
-            ByteStream out = ServiceLocator.getScreens().openRecord(credentialsFile, true);
+            ByteStream out = ServiceLocator.getRecordStore().openRecord(credentialsFile, true);
             try {
                out.writeString(account);
                out.writeString(password);
@@ -856,14 +856,14 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          }
 
          LoginRequest request = new LoginRequest(account, password);
-         App.getInstance().getSettings().clearPages();
+         App.getInstance().getPageStack().clearPages();
          App.getInstance().start(request, -999, 0, false);
       } else if(this.accountsMenuDummy.getText().length() > 0 && this.passwordField.getText().length() > 0) {
          String username = this.accountsMenuDummy.getText();
          String typedPassword = this.passwordField.getText();
 
          try {
-            ByteStream out = ServiceLocator.getScreens().openRecord(credentialsFile, true);
+            ByteStream out = ServiceLocator.getRecordStore().openRecord(credentialsFile, true);
             try {
                out.writeString(username);
                out.writeString(typedPassword);
@@ -875,13 +875,13 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          }
 
          LoginRequest request = new LoginRequest(username, typedPassword);
-         App.getInstance().getSettings().clearPages();
+         App.getInstance().getPageStack().clearPages();
          App.getInstance().start(request, -999, 0, false);
       } else {
          // move the focus to whichever field is still empty
          int usernameLength = this.accountsMenuDummy.getText().length();
          int passwordLength = this.passwordField.getText().length();
-         LayerManager output = App.getInstance().getOutput();
+         LayerManager output = App.getInstance().getLayerManager();
          if(usernameLength == 0 && passwordLength > 0 && output.getActiveLayer() == this.passwordField) {
             output.setActiveLayer(this.accountsMenuDummy);
          } else if(passwordLength == 0 && usernameLength > 0 && output.getActiveLayer() == this.accountsMenuDummy) {
@@ -890,8 +890,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       }
    }
 
-   public final void setSaveCredentials(boolean save) {
-      this.saveCredentials = save;
+   public final void setAutoLogin(boolean save) {
+      this.autoLogin = save;
    }
 
    public final void update() {
@@ -997,8 +997,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          this.layoutPanel(width);
       }
 
-      App.getInstance().nextMoveId();
-      App.getInstance().onPause();
+      App.getInstance().nextSizeRevision();
+      App.getInstance().refreshScreen();
       return false;
    }
 }

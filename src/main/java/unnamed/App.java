@@ -22,25 +22,25 @@ public final class App implements Container, InputHandler {
 	private int frameCount = 0;
 	private boolean active = true;
 	private SiteTable registry;
-	private StateHolder saveData = new StateHolder();
-	private ViewCache resources;
-	private ScreenStack menu;
-	private int idCounter = 1;
-	private int canvasX = -999;
-	private int canvasY;
+	private StateHolder themeHolder = new StateHolder();
+	private ViewCache imageCache;
+	private ScreenStack backHistory;
+	private int sizeRevision = 1;
+	private int pageId = -999;
+	private int scrollPosition;
     private AbstractScreen currentScreen = null;
-    private LayerManager inputHandler = null;
-    private BoundedCursor resultHolder;
+    private LayerManager layerManager = null;
+    private BoundedCursor pageScroll;
 
-	private PageStack settings = new PageStack();
+	private PageStack pageStack = new PageStack();
     private TextFlowLayout navigator;
 
-    private ArchiveEntry gameState = new ArchiveEntry();
-    private SessionRequest canvas;
+    private ArchiveEntry clientInfo = new ArchiveEntry();
+    private SessionRequest request;
 
 	private boolean paused = false;
-	private boolean useLegacyFlag = false;
-	private boolean pendingFlag;
+	private boolean goingBack = false;
+	private boolean autoLogin;
 	private boolean initialized;
 
 	private Class nextScreenClass = null;
@@ -68,59 +68,59 @@ public final class App implements Container, InputHandler {
 
     private App() {
 		registry = new SiteTable();
-		resources = new ViewCache();
-		navigator = new TextFlowLayout(resources);
-		menu = new ScreenStack();
+		imageCache = new ViewCache();
+		navigator = new TextFlowLayout(imageCache);
+		backHistory = new ScreenStack();
     }
 
 	/**
 	 * Loads the language tables, collects the device information and starts the first screen.
 	 */
-	public void loadLanguage(String lang) {
+	public void startSite(String siteName) {
 		 languages = AppConfig.getHolder().getBundles();
 
-        setLanguage( gameState.getCaption() != null ? gameState.getCaption() : AppConfig.getSetting("default_language") );
+        setLanguage( clientInfo.getCaption() != null ? clientInfo.getCaption() : AppConfig.getSetting("default_language") );
 
         loadStrings();
 
         try {
-      	   inputHandler = new LayerManager();
-      	   DeviceInfo i18n = ServiceLocator.getI18n();
+      	   layerManager = new LayerManager();
+      	   DeviceInfo deviceInfo = ServiceLocator.getDeviceInfo();
             Canvas2 painter = ServiceLocator.getPainter();
-            i18n.collectGarbage();
-            gameState.setTimestamp( i18n.getFreeMemory() );
-            gameState.setWidth(painter.getWidth());
-            gameState.setHeight( painter.getHeight() );
-            gameState.setDirty(true);
-            gameState.setTitle( i18n.getPlatform() );
-            gameState.setSubtitle( i18n.getImei() );
-            gameState.setAuthor( i18n.getEncoding() );
-            gameState.setDescription( i18n.getVideoEncodings() );
+            deviceInfo.collectGarbage();
+            clientInfo.setTimestamp( deviceInfo.getFreeMemory() );
+            clientInfo.setWidth(painter.getWidth());
+            clientInfo.setHeight( painter.getHeight() );
+            clientInfo.setDirty(true);
+            clientInfo.setTitle( deviceInfo.getPlatform() );
+            clientInfo.setSubtitle( deviceInfo.getImei() );
+            clientInfo.setAuthor( deviceInfo.getEncoding() );
+            clientInfo.setDescription( deviceInfo.getVideoEncodings() );
 
-				int[][] sizes = new int[3][16];
+				int[][] fontHeights = new int[3][16];
 
 				for (byte f = 0; f < 3; f++) {
 					for (byte s = 1; s < 16; s++) {
 						TextFont font = painter.loadFont(f, s);
 
-						sizes[f][s] = font.getHeight();
+						fontHeights[f][s] = font.getHeight();
 					}
 				}
 
-				gameState.setGrid(sizes);
-      	   gameState.setNote(lang);
+				clientInfo.setGrid(fontHeights);
+      	   clientInfo.setNote(siteName);
 
-            ScreenEntry entry = (ScreenEntry) registry.sites.get(gameState.getNote());
+            ScreenEntry entry = (ScreenEntry) registry.sites.get(clientInfo.getNote());
 
-            resultHolder = new BoundedCursor();
+            pageScroll = new BoundedCursor();
 
-            boolean configExists = hasRecord();
-				boolean resourcesExist = hasResourceRecord();
+            boolean sessionKeyExists = loadSessionKey();
+				boolean themeExists = loadTheme();
 
-            if (configExists && resourcesExist) {
+            if (sessionKeyExists && themeExists) {
 					currentScreen = (AbstractScreen) entry.screenClass.newInstance();
 				} else {
-					currentScreen = new LoadingScreen(new RegisterRequest(!configExists, !resourcesExist), entry.logoPath, 0, entry.showFooter, loadingMessageText, entry.screenClass);
+					currentScreen = new LoadingScreen(new RegisterRequest(!sessionKeyExists, !themeExists), entry.logoPath, 0, entry.showFooter, loadingMessageText, entry.screenClass);
 				}
 
             if (currentScreen != null) {
@@ -132,12 +132,12 @@ public final class App implements Container, InputHandler {
 
 	}
 
-	private boolean hasRecord() {
+	private boolean loadSessionKey() {
 		try {
-            ByteStream in = ServiceLocator.getScreens().openRecordForRead(gameState.getNote());
+            ByteStream in = ServiceLocator.getRecordStore().openRecordForRead(clientInfo.getNote());
 
             if (in != null) {
-               gameState.setKey(in.readString());
+               clientInfo.setKey(in.readString());
 					in.close();
 
 					return true;
@@ -149,63 +149,63 @@ public final class App implements Container, InputHandler {
         }
 	}
 
- 	private boolean hasResourceRecord() {
+ 	private boolean loadTheme() {
 		try {
 			   ByteStream in;
 
-			   if ( (in = ServiceLocator.getScreens().openRecordForRead("rp")) != null) {
+			   if ( (in = ServiceLocator.getRecordStore().openRecordForRead("rp")) != null) {
 				   try {
-		     	     StateHolder holder = saveData;
+		     	     StateHolder holder = themeHolder;
 
-				     if ( holder.getState() == null ) {
-					  	  holder.setState( new Theme() );
+				     if ( holder.getTheme() == null ) {
+					  	  holder.setTheme( new Theme() );
 					 }
 
-					 holder.getState().config = holder.getState().newConfig();
-					 holder.getState().config.kind = (byte) in.readInt();
-					 holder.getState().config.start = in.readInt();
-					 holder.getState().config.end = in.readInt();
+					 holder.getTheme().config = holder.getTheme().newConfig();
+					 holder.getTheme().config.kind = (byte) in.readInt();
+					 holder.getTheme().config.start = in.readInt();
+					 holder.getTheme().config.end = in.readInt();
 
 					 int nStyles = in.readInt();
 
-					 holder.getState().styles = new Dimension2[ nStyles ];
+					 holder.getTheme().styles = new Dimension2[ nStyles ];
 
-					 for ( int i = 0; i < holder.getState().styles.length; i++ ) {
-						  holder.getState().styles[ i ] = holder.getState().newStyle();
+					 for ( int i = 0; i < holder.getTheme().styles.length; i++ ) {
+						  holder.getTheme().styles[ i ] = holder.getTheme().newStyle();
 
-						  holder.getState().styles[ i ].width = in.readInt();
-						  holder.getState().styles[ i ].height = in.readInt();
+						  holder.getTheme().styles[ i ].width = in.readInt();
+						  holder.getTheme().styles[ i ].height = in.readInt();
 					 }
 
 					 int nLayouts = in.readInt();
 
-					 holder.getState().layouts = new RowLayout[ nLayouts ];
+					 holder.getTheme().layouts = new RowLayout[ nLayouts ];
 
-					 for ( int i = 0; i < holder.getState().layouts.length; i++ ) {
-						  holder.getState().layouts[ i ] = holder.getState().newLayout();
+					 for ( int i = 0; i < holder.getTheme().layouts.length; i++ ) {
+						  holder.getTheme().layouts[ i ] = holder.getTheme().newLayout();
 
-						  holder.getState().layouts[ i ].heightPercent = in.readInt();
+						  holder.getTheme().layouts[ i ].heightPercent = in.readInt();
 					 }
 
 					 int nFrames = in.readInt();
 
-					 holder.getState().frames = new BlockStyle[ nFrames ];
+					 holder.getTheme().frames = new BlockStyle[ nFrames ];
 
-					 for ( int i = 0; i < holder.getState().frames.length; i++ ) {
-						  holder.getState().frames[ i ] = holder.getState().newFrame();
+					 for ( int i = 0; i < holder.getTheme().frames.length; i++ ) {
+						  holder.getTheme().frames[ i ] = holder.getTheme().newFrame();
 
-						  holder.getState().frames[ i ].field0 = in.readInt();
-						  holder.getState().frames[ i ].field1 = in.readInt();
-						  holder.getState().frames[ i ].field2 = in.readInt();
-						  holder.getState().frames[ i ].field3 = in.readInt();
-						  holder.getState().frames[ i ].field4 = in.readInt();
-						  holder.getState().frames[ i ].field5 = in.readInt();
-						  holder.getState().frames[ i ].field6 = in.readInt();
-						  holder.getState().frames[ i ].field7 = in.readInt();
-						  holder.getState().frames[ i ].field8 = in.readInt();
-						  holder.getState().frames[ i ].field9 = in.readInt();
-						  holder.getState().frames[ i ].field10 = in.readInt();
-						  holder.getState().frames[ i ].field11 = in.readInt();
+						  holder.getTheme().frames[ i ].field0 = in.readInt();
+						  holder.getTheme().frames[ i ].field1 = in.readInt();
+						  holder.getTheme().frames[ i ].field2 = in.readInt();
+						  holder.getTheme().frames[ i ].field3 = in.readInt();
+						  holder.getTheme().frames[ i ].field4 = in.readInt();
+						  holder.getTheme().frames[ i ].field5 = in.readInt();
+						  holder.getTheme().frames[ i ].field6 = in.readInt();
+						  holder.getTheme().frames[ i ].field7 = in.readInt();
+						  holder.getTheme().frames[ i ].field8 = in.readInt();
+						  holder.getTheme().frames[ i ].field9 = in.readInt();
+						  holder.getTheme().frames[ i ].field10 = in.readInt();
+						  holder.getTheme().frames[ i ].field11 = in.readInt();
 					 }
 				   } finally {
 					 in.close();
@@ -220,22 +220,22 @@ public final class App implements Container, InputHandler {
 		}
 	}
 
-	public int getMoveCount() {
-		return idCounter;
+	public int getSizeRevision() {
+		return sizeRevision;
 	}
 
- 	public int nextMoveId() {
-		return idCounter++;
+ 	public int nextSizeRevision() {
+		return sizeRevision++;
 	}
 
-    public void setNextScreen(Class type, boolean useLegacy, boolean draft) {
+    public void setNextScreen(Class type, boolean goingBack, boolean autoLogin) {
     	nextScreenClass = type;
 
-    	useLegacyFlag = useLegacy;
-    	pendingFlag = draft;
+    	this.goingBack = goingBack;
+    	this.autoLogin = autoLogin;
 	}
 
-	public void onPause() {
+	public void refreshScreen() {
         Canvas2 painter = ServiceLocator.getPainter();
 
         if (painter != null) {
@@ -258,7 +258,7 @@ public final class App implements Container, InputHandler {
     }
 
     public boolean onKeyPressed(int code) {
-    	if (inputHandler.onKeyPressed(code)) {
+    	if (layerManager.onKeyPressed(code)) {
     		markDirty();
 
     		return true;
@@ -276,7 +276,7 @@ public final class App implements Container, InputHandler {
 	}
 
     public boolean onKeyReleased(int code) {
-    	if (inputHandler.onKeyReleased(code)) {
+    	if (layerManager.onKeyReleased(code)) {
 			return true;
 		}
 
@@ -285,7 +285,7 @@ public final class App implements Container, InputHandler {
 	}
 
     public boolean onKeyRepeated(int code) {
-        if ( inputHandler.onKeyRepeated(code) ) {
+        if ( layerManager.onKeyRepeated(code) ) {
            markDirty();
 
            return true;
@@ -303,7 +303,7 @@ public final class App implements Container, InputHandler {
 	}
 
     public boolean onPointerPressed(int x, int y) {
-    	if (inputHandler.onPointerPressed(x, y)) {
+    	if (layerManager.onPointerPressed(x, y)) {
     		markDirty();
     	}
 
@@ -315,7 +315,7 @@ public final class App implements Container, InputHandler {
 	}
 
     public boolean onPointerReleased(int x, int y) {
-    	if (inputHandler.onPointerReleased(x, y)) {
+    	if (layerManager.onPointerReleased(x, y)) {
     		markDirty();
     	}
 
@@ -327,7 +327,7 @@ public final class App implements Container, InputHandler {
 	}
 
     public boolean onPointerDragged(int startX, int startY, int endX, int endY) {
-    	if (inputHandler.onPointerDragged(startX, startY, endX, endY)) {
+    	if (layerManager.onPointerDragged(startX, startY, endX, endY)) {
     		markDirty();
     	}
 
@@ -346,15 +346,15 @@ public final class App implements Container, InputHandler {
 		  }
 	 }
 
-	public boolean onPointerMoved(int x, int y) {
+	public boolean onSizeChanged(int width, int height) {
         paused = false;
 
         if (currentScreen != null) {
-            currentScreen.onSizeChanged(x, y);
+            currentScreen.onSizeChanged(width, height);
         }
 
-        if (inputHandler != null) {
-            inputHandler.onPointerMoved(x, y);
+        if (layerManager != null) {
+            layerManager.onSizeChanged(width, height);
         }
 
         return true;
@@ -376,7 +376,7 @@ public final class App implements Container, InputHandler {
       active = false;
    }
 
-	public void resumeScreen() {
+	public void deactivate() {
         active = false;
     }
 
@@ -387,23 +387,23 @@ public final class App implements Container, InputHandler {
         }
     }
 
-    public boolean tick(long elapsed) {
+    public boolean paint(long elapsed) {
         if (active && dirty) {
          	dirty = false;
 
 		    if (currentScreen != null &&
 		    		currentScreen instanceof TweetComposer &&
-		   	    !ServiceLocator.getI18n().getWtkEmulator() &&
+		   	    !ServiceLocator.getDeviceInfo().getWtkEmulator() &&
 		   	    ((TweetComposer) currentScreen).isRecording())
 		    {
-			   ServiceLocator.getI18n().sleep(30);
+			   ServiceLocator.getDeviceInfo().sleep(30);
 		    }
 
          	if (currentScreen != null) {
                currentScreen.paint();
 			}
 
-         	inputHandler.paint(elapsed);
+         	layerManager.paint(elapsed);
 
          	return true;
         }
@@ -411,35 +411,35 @@ public final class App implements Container, InputHandler {
         return false;
     }
 
-    public void start(SessionRequest canvas, int width, int height, boolean useLegacy) {
-    	this.canvas = canvas;
+    public void start(SessionRequest request, int pageId, int scrollPosition, boolean goingBack) {
+    	this.request = request;
 
 				 if ( !initialized ) {
-					  this.canvas.requestInit();
+					  this.request.requestInit();
 				 }
 				 initialized = true;
 
-	     canvasX = width;
-	     canvasY = height;
+	     this.pageId = pageId;
+	     this.scrollPosition = scrollPosition;
 
-        setNextScreen(TweetComposer.class, useLegacy, false);
+        setNextScreen(TweetComposer.class, goingBack, false);
     }
 
     public void update(long elapsed) {
     	try {
         if (active) {
         	if (currentScreen != null && currentScreen instanceof TweetComposer) {
-			   if ( !ServiceLocator.getI18n().getWtkEmulator() ) {
+			   if ( !ServiceLocator.getDeviceInfo().getWtkEmulator() ) {
 				   if ( ((TweetComposer) currentScreen).isRecording() ) {
-					  ServiceLocator.getI18n().sleep(20);
+					  ServiceLocator.getDeviceInfo().sleep(20);
 				   }
 			   }
 			}
 
 				frameCount++;
 
-            if (inputHandler != null) {
-            	inputHandler.onTick(elapsed);
+            if (layerManager != null) {
+            	layerManager.onTick(elapsed);
             }
 
          	if (currentScreen != null) {
@@ -456,7 +456,7 @@ public final class App implements Container, InputHandler {
      	      	      ServiceLocator.getPainter().setAlpha(0xFFFFFF);
                   }
 
-                  ScreenEntry entry = (ScreenEntry) registry.sites.get(gameState.getNote());
+                  ScreenEntry entry = (ScreenEntry) registry.sites.get(clientInfo.getNote());
 
                   if (nextScreenClass == TweetComposer.class) {
                   	   String[][] textArray = new String[2][4];
@@ -479,22 +479,22 @@ public final class App implements Container, InputHandler {
                   	   	 exitLabel = startText;
                   	   }
 
-                       currentScreen = new TweetComposer(canvas, canvasX, canvasY, entry.headerPath, entry.textColor, entry.backgroundColor, entry.tilePath, exitLabel, backText, cancelText, textArray, entry.dividerColor, entry.highlightColor, entry.showSearch, entry.showLogo, errorMessageText, keepState, useLegacyFlag);
+                       currentScreen = new TweetComposer(request, pageId, scrollPosition, entry.headerPath, entry.textColor, entry.backgroundColor, entry.tilePath, exitLabel, backText, cancelText, textArray, entry.dividerColor, entry.highlightColor, entry.showSearch, entry.showLogo, errorMessageText, keepState, goingBack);
 
-                        canvas = null;
-                        canvasX = -999;
+                        request = null;
+                        pageId = -999;
 	                } else if (nextScreenClass == LoadingScreen.class) {
-                        currentScreen = new LoadingScreen(new RegisterRequest( gameState.getKey() == null, !ServiceLocator.getScreens().hasRecord("rp")), entry.logoPath, 0, entry.showFooter, loadingMessageText, entry.screenClass);
+                        currentScreen = new LoadingScreen(new RegisterRequest( clientInfo.getKey() == null, !ServiceLocator.getRecordStore().hasRecord("rp")), entry.logoPath, 0, entry.showFooter, loadingMessageText, entry.screenClass);
                   } else {
                   	  try {
                   	     currentScreen = (AbstractScreen) nextScreenClass.newInstance();
 
 		     	        	  if (InputAdapter.class.isInstance(currentScreen)) {
-		     	        	     instance.inputHandler.clearLayers();
+		     	        	     instance.layerManager.clearLayers();
 		     	        	  }
 
 		     	        	  if ( currentScreen instanceof AccountsScreen ) {
-										((AccountsScreen) currentScreen).setSaveCredentials(pendingFlag);
+										((AccountsScreen) currentScreen).setAutoLogin(autoLogin);
 				              }
                   	  } catch (Exception ex) {
 
@@ -519,73 +519,73 @@ public final class App implements Container, InputHandler {
     	dirty = true;
 	}
 
-	public PageStack getSettings() {
-		return settings;
+	public PageStack getPageStack() {
+		return pageStack;
 	}
 
-	public ArchiveEntry getGameState() {
-	    return gameState;
+	public ArchiveEntry getClientInfo() {
+	    return clientInfo;
 	}
 
-	public StateHolder getSaveData() {
-		return saveData;
+	public StateHolder getThemeHolder() {
+		return themeHolder;
 	}
 
-	public LayerManager getOutput() {
-		return inputHandler;
+	public LayerManager getLayerManager() {
+		return layerManager;
 	}
 
-	public ScreenStack getMenuLayout() {
-		return menu;
+	public ScreenStack getBackHistory() {
+		return backHistory;
 	}
 
-	public ViewCache getSoundState() {
-		return resources;
+	public ViewCache getImageCache() {
+		return imageCache;
 	}
 
-	public BoundedCursor getHistory() {
-		return resultHolder;
+	public BoundedCursor getPageScroll() {
+		return pageScroll;
 	}
 
-	public void loadSaveData(Theme info) {
-			saveData.setState(info);
+	public void saveTheme(Theme theme) {
+			themeHolder.setTheme(theme);
 
 			try {
-	         ByteStream out = ServiceLocator.getScreens().openRecord("rp", true);
+	         ByteStream out = ServiceLocator.getRecordStore().openRecord("rp", true);
 
 	         // the config values, then each list preceded by its length
-	         out.writeInt(saveData.getState().config.kind);
-	         out.writeInt(saveData.getState().config.start);
-	         out.writeInt(saveData.getState().config.end);
+	         out.writeInt(themeHolder.getTheme().config.kind);
+	         out.writeInt(themeHolder.getTheme().config.start);
+	         out.writeInt(themeHolder.getTheme().config.end);
 
-	         out.writeInt(saveData.getState().styles.length);
+	         out.writeInt(themeHolder.getTheme().styles.length);
 
-	         for (int i = 0, count = saveData.getState().styles.length; i < count; i++) {
-	      	   out.writeInt(saveData.getState().styles[i].width);
-	          out.writeInt(saveData.getState().styles[i].height);
+	         for (int i = 0, count = themeHolder.getTheme().styles.length; i < count; i++) {
+	      	   out.writeInt(themeHolder.getTheme().styles[i].width);
+	          out.writeInt(themeHolder.getTheme().styles[i].height);
        	  }
 
-	         out.writeInt(saveData.getState().layouts.length);
+	         out.writeInt(themeHolder.getTheme().layouts.length);
 
-	         for (int i = 0, count = saveData.getState().layouts.length; i < count; i++) {
-	         	out.writeInt(saveData.getState().layouts[i].heightPercent);
+	         for (int i = 0, count = themeHolder.getTheme().layouts.length; i < count; i++) {
+	         	out.writeInt(themeHolder.getTheme().layouts[i].heightPercent);
             }
 
-	         out.writeInt(saveData.getState().frames.length);
+	         out.writeInt(themeHolder.getTheme().frames.length);
 
-	         for (int i = 0, count = saveData.getState().frames.length; i < count; i++) {
-	         	out.writeInt(saveData.getState().frames[i].field0);
-	         	out.writeInt(saveData.getState().frames[i].field1);
-	         	out.writeInt(saveData.getState().frames[i].field2);
-	         	out.writeInt(saveData.getState().frames[i].field3);
-	         	out.writeInt(saveData.getState().frames[i].field4);
-	         	out.writeInt(saveData.getState().frames[i].field5);
-	         	out.writeInt(saveData.getState().frames[i].field6);
-	         	out.writeInt(saveData.getState().frames[i].field7);
-	         	out.writeInt(saveData.getState().frames[i].field8);
-	         	out.writeInt(saveData.getState().frames[i].field9);
-	         	out.writeInt(saveData.getState().frames[i].field10);
-	         	out.writeInt(saveData.getState().frames[i].field11);
+	         for (int i = 0, count = themeHolder.getTheme().frames.length; i < count; i++) {
+	         	out.writeInt(themeHolder.getTheme().frames[i].field0);
+	         	out.writeInt(themeHolder.getTheme().frames[i].field1);
+	         	out.writeInt(themeHolder.getTheme().frames[i].field2);
+	         	out.writeInt(themeHolder.getTheme().frames[i].field3);
+	         	out.writeInt(themeHolder.getTheme().frames[i].field4);
+	         	out.writeInt(themeHolder.getTheme().frames[i].field5);
+	         	out.writeInt(themeHolder.getTheme().frames[i].field6);
+	         	out.writeInt(themeHolder.getTheme().frames[i].field7);
+	         	out.writeInt(themeHolder.getTheme().frames[i].field8);
+	         	out.writeInt(themeHolder.getTheme().frames[i].field9);
+	         	out.writeInt(themeHolder.getTheme().frames[i].field10);
+	         	out.writeInt(themeHolder.getTheme().frames[i].field11);
             }
 
 	         out.close();
@@ -594,12 +594,12 @@ public final class App implements Container, InputHandler {
 			}
 	}
 
-	public void saveRecord(String key) {
-		gameState.setKey(key);
-        String name = gameState.getNote();
+	public void saveSessionKey(String key) {
+		clientInfo.setKey(key);
+        String name = clientInfo.getNote();
 
 		try {
-         ByteStream out = ServiceLocator.getScreens().openRecord(name, true);
+         ByteStream out = ServiceLocator.getRecordStore().openRecord(name, true);
 
          out.writeString(key);
          out.close();
@@ -638,7 +638,7 @@ public final class App implements Container, InputHandler {
    }
 
    public void setLanguage(String lang) {
-   	   getInstance().gameState.setLabel(lang);
+   	   getInstance().clientInfo.setLabel(lang);
    	   strings = (Hashtable) languages.get(lang);
    	   language = lang;
 
@@ -683,7 +683,7 @@ public final class App implements Container, InputHandler {
    	   return found;
 	}
 
-   public String findLanguageName(String start) {
+   public String findLanguageCode(String displayName) {
    	   String found = "";
 
    	   Enumeration keys = strings.keys();
@@ -692,7 +692,7 @@ public final class App implements Container, InputHandler {
    	   	  Object key = keys.nextElement();
    	   	  String name = strings.get(key).toString();
 
-   	   	  if (name.equals(start)) {
+   	   	  if (name.equals(displayName)) {
    	   	  	  String[] parts = HttpPost.split((String) key, "_");
 
    	   	  	  found = parts[1];

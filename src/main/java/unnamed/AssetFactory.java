@@ -3,10 +3,10 @@ package unnamed;
 public class AssetFactory {
 	private int total;
 
-	public HttpPost createAsset(String url, byte[] payload) throws Exception {
-		HttpPost asset = new HttpPost(url, payload);
+	public HttpPost createPost(String url, byte[] payload) throws Exception {
+		HttpPost post = new HttpPost(url, payload);
 		++total;
-		return asset;
+		return post;
 	};
 
 

@@ -76,7 +76,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
     public final void start() {
 
-        ArchiveEntry profile = App.getInstance().getGameState();
+        ArchiveEntry profile = App.getInstance().getClientInfo();
 
         Canvas2 canvas = ServiceLocator.getPainter();
 
@@ -144,7 +144,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         try {
             ByteStream stream;
 
-            if ((stream = ServiceLocator.getScreens().openRecordForRead(lastSearchFile)) != null) {
+            if ((stream = ServiceLocator.getRecordStore().openRecordForRead(lastSearchFile)) != null) {
                 try {
                     myLast = stream.readLine();
 
@@ -167,18 +167,18 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
 
 
-        App.getInstance().getSettings().clearPages();
+        App.getInstance().getPageStack().clearPages();
 
-        App.getInstance().getSettings().push(setting);
+        App.getInstance().getPageStack().push(setting);
 
-        App.getInstance().getSettings().setCurrent(setting);
+        App.getInstance().getPageStack().setCurrent(setting);
 
 
         String value = myLast;
 
         DashboardScreen dashboard = this;
 
-        LayerManager output = App.getInstance().getOutput();
+        LayerManager output = App.getInstance().getLayerManager();
 
 
 
@@ -214,7 +214,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
 
 
-        dashboard.searchField.setLocale(App.getInstance().getGameState().getCaption());
+        dashboard.searchField.setLocale(App.getInstance().getClientInfo().getCaption());
 
 
         dashboard.searchField.setBackgroundColor(0xcacaca);
@@ -278,7 +278,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         TextFlowBox flowBox = new TextFlowBox(0, "OPTIONS", false, true);
 
-        ((ObjectList) (App.getInstance().getSettings().getCurrent().getScreen())).add(flowBox);
+        ((ObjectList) (App.getInstance().getPageStack().getCurrent().getScreen())).add(flowBox);
 
         ResultItem item;
 
@@ -335,7 +335,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         // only languages the search field can display are offered
         for (int counter = 0; counter < languageResult.length; ++counter) {
-            if (EditField.isSupported(App.getInstance().findLanguageName(languageResult[counter]))) {
+            if (EditField.isSupported(App.getInstance().findLanguageCode(languageResult[counter]))) {
                 entry = new MenuItem(0, null, null, 1, false, -1, true, false);
 
                 (item = new ResultItem(languageResult[counter], 0xffffff, 0B00000000, font.getStyleCode())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
@@ -458,17 +458,17 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
             languageList.setOwner(null);
         }
 
-        App.getInstance().getOutput().removeLayer(searchField);
+        App.getInstance().getLayerManager().removeLayer(searchField);
 
-        App.getInstance().getOutput().removeLayer(optionsButton);
+        App.getInstance().getLayerManager().removeLayer(optionsButton);
 
-        App.getInstance().getOutput().removeLayer(deleteButton);
+        App.getInstance().getLayerManager().removeLayer(deleteButton);
 
-        App.getInstance().getOutput().removeLayer(okButton);
+        App.getInstance().getLayerManager().removeLayer(okButton);
 
-        App.getInstance().getOutput().removeLayer(menuList);
+        App.getInstance().getLayerManager().removeLayer(menuList);
 
-        App.getInstance().getOutput().removeLayer(languageList);
+        App.getInstance().getLayerManager().removeLayer(languageList);
 
 
         searchField = null;
@@ -578,7 +578,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         }
 
 
-        ArchiveEntry profile = App.getInstance().getGameState();
+        ArchiveEntry profile = App.getInstance().getClientInfo();
 
         String languageName = App.getInstance().findLanguageKey(profile.getCaption());
 
@@ -670,11 +670,11 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                             // remember the query and its language for the next start
                             try {
-                                stream = ServiceLocator.getScreens().openRecord(lastSearchFile, true);
+                                stream = ServiceLocator.getRecordStore().openRecord(lastSearchFile, true);
 
                                 stream.writeString(value);
 
-                                stream.writeString(App.getInstance().getGameState().getCaption());
+                                stream.writeString(App.getInstance().getClientInfo().getCaption());
 
                                 stream.close();
 
@@ -697,7 +697,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
                             SearchRequest request = new SearchRequest(searchField.getText());
 
 
-                            App.getInstance().getSettings().clearPages();
+                            App.getInstance().getPageStack().clearPages();
 
                             App.getInstance().start(request, -999, 0, false);
 
@@ -814,7 +814,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                         // the last menu entry exits the application
                         if (i == menuList.getItemCount() - 1) {
-                            ServiceLocator.getI18n().shutdown();
+                            ServiceLocator.getDeviceInfo().shutdown();
 
                             return;
 
@@ -855,9 +855,9 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                         String languageName = mi.getTitle();
 
-                        languageName = App.getInstance().findLanguageName(languageName);
+                        languageName = App.getInstance().findLanguageCode(languageName);
 
-                        App.getInstance().getGameState().setCaption(languageName);
+                        App.getInstance().getClientInfo().setCaption(languageName);
 
                         searchField.setLocale(languageName);
 

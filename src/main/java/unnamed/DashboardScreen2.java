@@ -45,7 +45,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
     private Command backCommand;
 
     public final void start() {
-        ArchiveEntry currentEntry = App.getInstance().getGameState();
+        ArchiveEntry currentEntry = App.getInstance().getClientInfo();
         Canvas2 display = ServiceLocator.getPainter();
         Hashtable stringTable = App.getInstance().getStringTable();
         this.okText = stringTable.get("_ok_txt").toString();
@@ -78,7 +78,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         this.captionFont = display.loadFont((byte) 0, (byte) 1);
         String initialText = "";
         try {
-            ByteStream recordStream = ServiceLocator.getScreens().openRecordForRead(lastSearchFile);
+            ByteStream recordStream = ServiceLocator.getRecordStore().openRecordForRead(lastSearchFile);
             if (recordStream != null) {
                 try {
                     initialText = recordStream.readString();
@@ -90,11 +90,11 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             }
         } catch (Exception ex) {
         }
-        App.getInstance().getSettings().clearPages();
+        App.getInstance().getPageStack().clearPages();
         RequestItem dashboardRequest = new RequestItem(-1, null, "DASHBOARD", (byte) 0);
-        App.getInstance().getSettings().push(dashboardRequest);
-        App.getInstance().getSettings().setCurrent(dashboardRequest);
-        LayerManager layerManager = App.getInstance().getOutput();
+        App.getInstance().getPageStack().push(dashboardRequest);
+        App.getInstance().getPageStack().setCurrent(dashboardRequest);
+        LayerManager layerManager = App.getInstance().getLayerManager();
         initFI(initialText);
         int width1 = display.getWidth();
         int screenHeight = display.getHeight();
@@ -121,7 +121,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         this.optionsList.setCircular(true);
         this.languageList.setCircular(true);
         TextFlowBox optionsScreen = new TextFlowBox(0, "OPTIONS", false, true);
-        ((ObjectList) App.getInstance().getSettings().getCurrent().getScreen()).add(optionsScreen);
+        ((ObjectList) App.getInstance().getPageStack().getCurrent().getScreen()).add(optionsScreen);
         App.getInstance().getNavigator().replaceContent(optionsScreen, true);
         display = ServiceLocator.getPainter();
         int ItemWidth = display.getWidth();
@@ -147,7 +147,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         this.languageList.clearItems();
         String[] languages = App.getInstance().getLanguageNames();
         for (int i = 0; i < languages.length; i += 1) {
-            if (EditField.isSupported(App.getInstance().findLanguageName(languages[i]))) {
+            if (EditField.isSupported(App.getInstance().findLanguageCode(languages[i]))) {
                 MenuItem languageItem = new MenuItem(0, null, null, 1, false, -1, true, false);
                 ResultItem ResultItem = new ResultItem(languages[i], 16777215, 0, textFont2.getStyleCode());
                 ResultItem.getChildren().wrap(ResultItem.getTitle(), textFont2, 0, true, width2);
@@ -182,7 +182,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
     }
 
     public final void destroy() {
-        LayerManager layerManager = App.getInstance().getOutput();
+        LayerManager layerManager = App.getInstance().getLayerManager();
         layerManager.removeLayer(this.optionsButton);
         layerManager.removeLayer(this.deleteButton);
         layerManager.removeLayer(this.okButton);
@@ -216,7 +216,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             display.drawString(headerText, initialX, headerY);
             return true;
         }
-        ArchiveEntry gameState = App.getInstance().getGameState();
+        ArchiveEntry gameState = App.getInstance().getClientInfo();
         String languageName = App.getInstance().findLanguageKey(gameState.getCaption());
         TextFont infoFont = display.loadFont((byte) 0, (byte) 8);
         int initialY = 11 + this.captionFont.getHeight() / 2;
@@ -265,7 +265,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         } else {
             this.searchField = new EditField(20, this, left, y, width, 2, textFont);
         }
-        this.searchField.setLocale(App.getInstance().getGameState().getCaption());
+        this.searchField.setLocale(App.getInstance().getClientInfo().getCaption());
         this.searchField.setBackgroundColor(15395562);
         this.searchField.setText(textCaption_para);
     }
@@ -311,9 +311,9 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                         }
                         ByteStream recordStream = null;
                         try {
-                            recordStream = ServiceLocator.getScreens().openRecord(lastSearchFile, true);
+                            recordStream = ServiceLocator.getRecordStore().openRecord(lastSearchFile, true);
                             recordStream.writeString(searchTerm);
-                            recordStream.writeString(App.getInstance().getGameState().getCaption());
+                            recordStream.writeString(App.getInstance().getClientInfo().getCaption());
                             recordStream.close();
                         } catch (Exception ex) {
                         } finally {
@@ -325,7 +325,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                             }
                         }
                         SearchRequest searchRequest = new SearchRequest(this.searchField.getText());
-                        App.getInstance().getSettings().clearPages();
+                        App.getInstance().getPageStack().clearPages();
                         App.getInstance().start(searchRequest, -999, 0, false);
                         return;
                 }
@@ -380,7 +380,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                     case 10:
                         int selectedIndex = this.optionsList.getSelectedIndex();
                         if (selectedIndex == this.optionsList.getItemCount() - 1) {
-                            ServiceLocator.getI18n().shutdown();
+                            ServiceLocator.getDeviceInfo().shutdown();
                         } else {
                             this.optionsList.setVisible(false);
                             this.languageList.setScrollOffset(0);
@@ -396,8 +396,8 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                         int selectedIndex = this.languageList.getSelectedIndex();
                         ObjectList selectedItem = this.languageList.getItem(selectedIndex).getScreen();
                         String selectedLanguageName = ((ResultItem) selectedItem.findByClass(ResultItem.class)).getTitle();
-                        String selectedLanguageKey = App.getInstance().findLanguageName(selectedLanguageName);
-                        App.getInstance().getGameState().setCaption(selectedLanguageKey);
+                        String selectedLanguageKey = App.getInstance().findLanguageCode(selectedLanguageName);
+                        App.getInstance().getClientInfo().setCaption(selectedLanguageKey);
                         this.searchField.setLocale(selectedLanguageKey);
                         this.inSelectMode = false;
                         this.repaintNeeded = true;

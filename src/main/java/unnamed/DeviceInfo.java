@@ -167,7 +167,7 @@ public class DeviceInfo {
 	}
 
 	public void shutdown() {
-		App.getInstance().resumeScreen();
+		App.getInstance().deactivate();
 		this.midlet.controller.pause();
 		this.midlet.terminate();
 	}

@@ -37,7 +37,7 @@ public final class DragScrollBar extends Widget {
 			int viewSize = 0;
 			int viewHeight = 0;
 			if (TextFlowLayout.getContent().getOwner() == null) {
-				offset = App.getInstance().getHistory().getPosition();
+				offset = App.getInstance().getPageScroll().getPosition();
 				viewHeight = TextFlowLayout.getContent().getMode();
 			} else {
 				offset = 0 - TextFlowLayout.getContent().getOwner().getScrollOffset();
@@ -94,10 +94,10 @@ public final class DragScrollBar extends Widget {
 			if (TextFlowLayout.getContent().getOwner() == null) {
 				int limit = TextFlowLayout.getContent().getMode() / target.getHeight();
 
-				App.getInstance().getHistory().seek(this.lastValue);
-				int currentOffset = App.getInstance().getHistory().getPosition();
+				App.getInstance().getPageScroll().seek(this.lastValue);
+				int currentOffset = App.getInstance().getPageScroll().getPosition();
 
-				App.getInstance().getHistory().seek(currentOffset - limit * delta);
+				App.getInstance().getPageScroll().seek(currentOffset - limit * delta);
 
 				App.getInstance().markDirty();
 			} else {

@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					catch(InterruptedException interruptedexception) {}
 					continue;
 				}
-				long now = ServiceLocator.getI18n().getTimeMillis();
+				long now = ServiceLocator.getDeviceInfo().getTimeMillis();
 				long dt = this.started ? (now - this.lastTime) : 1L;
 				this.lastTime = now;
 				this.started = true;
@@ -164,7 +164,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 						Cursor evt = (Cursor)this.sizeQueue.elementAt(idx);
 						if(evt.offset == 0)
 						{
-							App.getInstance().onPointerMoved(evt.startX, evt.startY);
+							App.getInstance().onSizeChanged(evt.startX, evt.startY);
 						}
 					}
 					if(count > 0)
@@ -181,7 +181,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 						this.commandQueue.removeAllElements();
 				}
 				manager.update(dt);
-				boolean needsps = manager.tick(dt);
+				boolean needsps = manager.paint(dt);
 				Thread.sleep(1L);
 				if(needsps)
 					this.flushGraphics();

@@ -283,7 +283,7 @@ public class HttpPost
     int responseCode = connection.getResponseCode();
     if (responseCode == HttpConnection.HTTP_OK) {
       Thread.sleep(700);
-      if (ServiceLocator.getI18n().getWtkEmulator())
+      if (ServiceLocator.getDeviceInfo().getWtkEmulator())
       {
         Thread.sleep(1000);
       }

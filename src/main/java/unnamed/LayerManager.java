@@ -134,7 +134,7 @@ public final class LayerManager implements InputHandler {
 	}
 
 	/** The canvas was resized: the screen lays its widgets out again, the layers only repaint. */
-	public void onPointerMoved(int width, int height) {
+	public void onSizeChanged(int width, int height) {
 		App.getInstance().markDirty();
 	}
 

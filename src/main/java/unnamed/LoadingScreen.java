@@ -29,9 +29,9 @@ public final class LoadingScreen extends InputAdapter {
 
 		while ((event = queue.poll()) != null) {
 			if (event instanceof NamedValue) {
-				App.getInstance().saveRecord(((NamedValue) event).getText());
+				App.getInstance().saveSessionKey(((NamedValue) event).getText());
 			} else if (event instanceof Theme) {
-				App.getInstance().loadSaveData((Theme) event);
+				App.getInstance().saveTheme((Theme) event);
 			} else if (event instanceof TextValue) {
 				message = ((TextValue) event).getText();
 				App.getInstance().markDirty();

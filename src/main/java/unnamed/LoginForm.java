@@ -50,7 +50,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 	}
 
 	public final void destroy() {
-		LayerManager lm = App.getInstance().getOutput();
+		LayerManager lm = App.getInstance().getLayerManager();
 		lm.removeLayer(this.emailField);
 		lm.removeLayer(this.passwordField);
 		lm.removeLayer(this.deleteButton);
@@ -159,7 +159,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 	private static String storageFile = "tuenti.kcf";
 
 	public final void start() {
-		ArchiveEntry key = App.getInstance().getGameState();
+		ArchiveEntry key = App.getInstance().getClientInfo();
 		storageFile = key.getNote().toLowerCase() + ".kcf";
 
 		Canvas2 painter = ServiceLocator.getPainter();
@@ -188,7 +188,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		String emailFieldContents = "";
 		String passwordFieldContents = "";
 		try {
-			ByteStream byteStream = ServiceLocator.getScreens().openRecordForRead(storageFile);
+			ByteStream byteStream = ServiceLocator.getRecordStore().openRecordForRead(storageFile);
 			if (byteStream != null) {
 				try {
 					emailFieldContents = byteStream.readString();
@@ -211,7 +211,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		int BtnRightWidth = menuFont.stringWidth("Delete");
 		int LoginWidth = menuFont.stringWidth("Ok");
 		int emailEdit_w = this.panelWidth - 4 * this.boxUpLeft.getWidth();
-		LayerManager lm = App.getInstance().getOutput();
+		LayerManager lm = App.getInstance().getLayerManager();
 
 		this.exitButton = new InputField(45, 17, this, "Exit", 16777215, menuFont, emailEdit_xLeft, menuY - permenuH, 0, 0, 0);
 
@@ -259,7 +259,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		this.passwordBox.addCommand(this.passwordOkCommand);
 		this.passwordBox.setCommandListener(this);
 
-		App.getInstance().getSettings().clearPages();
+		App.getInstance().getPageStack().clearPages();
 	}
 
 	public final void onWidgetEvent(int id, int action) {
@@ -271,7 +271,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 						break;
 					case 20:
 						App.getInstance().
-								getOutput().setActiveLayer(this.passwordField);
+								getLayerManager().setActiveLayer(this.passwordField);
 						break;
 					case 40:
 						this.usernameBox.setString(this.emailField.getText());
@@ -286,7 +286,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 						break;
 					case 30:
 						App.getInstance().
-								getOutput().setActiveLayer(this.emailField);
+								getLayerManager().setActiveLayer(this.emailField);
 						break;
 					case 40:
 						this.passwordBox.setString(this.passwordField.getText());
@@ -303,7 +303,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 				break;
 			case 45:
 				if (action == 0) {
-					ServiceLocator.getI18n().shutdown();
+					ServiceLocator.getDeviceInfo().shutdown();
 				}
 				break;
 		}
@@ -313,7 +313,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		if ((this.emailField.getText().length() <= 0) || (this.passwordField.getText().length() <= 0)) {
 			int emailFieldLen = this.emailField.getText().length();
 			int passwordFieldLen = this.passwordField.getText().length();
-			LayerManager lm = App.getInstance().getOutput();
+			LayerManager lm = App.getInstance().getLayerManager();
 			if ((emailFieldLen == 0) && (passwordFieldLen > 0) && (lm.getActiveLayer() == this.passwordField)) {
 				lm.setActiveLayer(this.emailField);
 			} else if ((passwordFieldLen == 0) && (emailFieldLen > 0) && (lm.getActiveLayer() == this.emailField)) {
@@ -327,7 +327,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 
 		LoginRequest loginRequest = new LoginRequest(email, password);
 		try {
-			ByteStream byteStream = ServiceLocator.getScreens().openRecord(storageFile, true);
+			ByteStream byteStream = ServiceLocator.getRecordStore().openRecord(storageFile, true);
 			byteStream.writeString(email);
 			byteStream.writeString(password);
 			byteStream.close();

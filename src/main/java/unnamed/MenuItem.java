@@ -101,7 +101,7 @@ public final class MenuItem extends ItemTypes implements ScreenOwner {
 	}
 
 	public void onTick() {
-		Theme info = App.getInstance().getSaveData().getState();
+		Theme info = App.getInstance().getThemeHolder().getTheme();
 		TextFont font = ServiceLocator.getPainter().loadFont(info.config.kind, (byte) 1);
 
 		columnWidth = font.getHeight();

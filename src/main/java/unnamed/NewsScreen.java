@@ -8,7 +8,7 @@ package unnamed;
 public final class NewsScreen extends InputAdapter {
 
 	public final void start() {
-		ArchiveEntry gstate = App.getInstance().getGameState();
+		ArchiveEntry gstate = App.getInstance().getClientInfo();
 		gstate.setCaption("es");
 		String url = gstate.getNote().toLowerCase();
 		if (url.startsWith("euskaltel_")) {

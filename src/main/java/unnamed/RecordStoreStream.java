@@ -116,8 +116,8 @@ public final class RecordStoreStream implements ByteStream {
 		try {
 			flush();
 		} finally {
-			if (ServiceLocator.getScreens() instanceof RecordFileSystem) {
-				((RecordFileSystem) ServiceLocator.getScreens()).release(this);
+			if (ServiceLocator.getRecordStore() instanceof RecordFileSystem) {
+				((RecordFileSystem) ServiceLocator.getRecordStore()).release(this);
 			}
 		}
 	}

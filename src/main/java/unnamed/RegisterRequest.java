@@ -4,7 +4,7 @@ public class RegisterRequest extends SessionRequest {
 
 	public RegisterRequest(boolean includeId, boolean includeRp) {
 
-		ArchiveEntry gstate = App.getInstance().getGameState();
+		ArchiveEntry gstate = App.getInstance().getClientInfo();
 
 		addParam("cmd", "register");
 		StringBuffer buf = new StringBuffer();
@@ -48,19 +48,19 @@ public class RegisterRequest extends SessionRequest {
 		addParam("fmi", Integer.toString(dstCells[1][8]));
 		addParam("fbi", Integer.toString(dstCells[2][8]));
 
-		addParam("cl_cert", ServiceLocator.getI18n().isCertified() ? "yes"
+		addParam("cl_cert", ServiceLocator.getDeviceInfo().isCertified() ? "yes"
 				: "no");
-		addParamWithFallback("cl_name", ServiceLocator.getI18n().getAppName(),
+		addParamWithFallback("cl_name", ServiceLocator.getDeviceInfo().getAppName(),
 				"");
-		addParamWithFallback("cl_desc", ServiceLocator.getI18n()
+		addParamWithFallback("cl_desc", ServiceLocator.getDeviceInfo()
 				.getDescription(), "");
-		addParamWithFallback("cl_ver", ServiceLocator.getI18n().getVersion(),
+		addParamWithFallback("cl_ver", ServiceLocator.getDeviceInfo().getVersion(),
 				"");
-		addParamWithFallback("cl_fsize", ServiceLocator.getI18n().getJarSize(),
+		addParamWithFallback("cl_fsize", ServiceLocator.getDeviceInfo().getJarSize(),
 				"");
-		addParamWithFallback("cl_tsupp", ServiceLocator.getI18n()
+		addParamWithFallback("cl_tsupp", ServiceLocator.getDeviceInfo()
 				.getTouchSupport(), "");
-		addParamWithFallback("cl_noskp", ServiceLocator.getI18n()
+		addParamWithFallback("cl_noskp", ServiceLocator.getDeviceInfo()
 				.getOnScreenKeypad(), "");
 		addParam("cl_type", Integer.toString(0));
 	}

@@ -78,7 +78,7 @@ public class ResultList extends Widget {
 
             if (delta != 0) {
                 clampScroll(savedOffset + amount);
-                App.getInstance().onPause();
+                App.getInstance().refreshScreen();
                 invalidate();
             }
         }
@@ -112,7 +112,7 @@ public class ResultList extends Widget {
         int itemHeight;
         MenuItem item;
         Canvas2 painter = ServiceLocator.getPainter();
-        Theme style = App.getInstance().getSaveData().getState();
+        Theme style = App.getInstance().getThemeHolder().getTheme();
         TextFont normalFont;
 
         normalFont = painter.loadFont(style.config.kind, (byte) 1);
@@ -184,7 +184,7 @@ public class ResultList extends Widget {
                 IdValueEntry link = (IdValueEntry) data;
                 IdValue pair = link.getValue();
                 App app = App.getInstance();
-                PageStack prefs = app.getSettings();
+                PageStack prefs = app.getPageStack();
                 RequestItem screen = prefs.getCurrent();
 
                 if (screen != null) {
@@ -490,7 +490,7 @@ public class ResultList extends Widget {
                     scrollOffset = 0;
                 }
             }
-            App.getInstance().onPause();
+            App.getInstance().refreshScreen();
             invalidate();
         }
         return true;
@@ -657,7 +657,7 @@ public class ResultList extends Widget {
                     || scrollOffset == (target.getHeight() - contentHeight)) {
 
                 App app = App.getInstance();
-                app.onPause();
+                app.refreshScreen();
 
                 item1 = items.size() - 1;
                 while (item1 > 0) {
@@ -676,7 +676,7 @@ public class ResultList extends Widget {
         } else if (key == 14) {
             if (scrollOffset == 0) {
                 App app = App.getInstance();
-                app.onPause();
+                app.refreshScreen();
 
                 int item1 = 0;
                 while (item1 < items.size()) {

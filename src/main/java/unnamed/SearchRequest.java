@@ -4,7 +4,7 @@ public final class SearchRequest extends SessionRequest {
 
 	public SearchRequest(String term) {
 		App app = App.getInstance();
-		ArchiveEntry caption = app.getGameState();
+		ArchiveEntry caption = app.getClientInfo();
 		addParam("cmd", "search");
 		addParam("what", term);
 		addParam("language", caption.getCaption());

@@ -1,44 +1,44 @@
 package unnamed;
 
 public final class ServiceLocator {
-	private static DeviceInfo i18n;
+	private static DeviceInfo deviceInfo;
 
 	private static Canvas2 painter;
 
-	private static AssetFactory session;
+	private static AssetFactory http;
 
-	private static RecordStoreAccess screens;
+	private static RecordStoreAccess recordStore;
 
 	private static AppConfig config;
 
 	public static void init() {
-		i18n = MidletContext.createDeviceInfo();
+		deviceInfo = MidletContext.createDeviceInfo();
 		painter = new GameGraphics();
-		session = new AssetFactory();
-		screens = new RecordFileSystem();
+		http = new AssetFactory();
+		recordStore = new RecordFileSystem();
 		config = new AppConfig();
 	}
 
 	public static void reset() {
-		screens = null;
-		session = null;
+		recordStore = null;
+		http = null;
 		painter = null;
-		i18n = null;
+		deviceInfo = null;
 	}
 
-	public static DeviceInfo getI18n() {
-		return i18n;
+	public static DeviceInfo getDeviceInfo() {
+		return deviceInfo;
 	}
 
 	public static Canvas2 getPainter() {
 		return painter;
 	}
 
-	public static AssetFactory getSession() {
-		return session;
+	public static AssetFactory getHttp() {
+		return http;
 	}
 
-	public static RecordStoreAccess getScreens() {
-		return screens;
+	public static RecordStoreAccess getRecordStore() {
+		return recordStore;
 	}
 }

@@ -13,7 +13,7 @@ public class SessionRequest {
 	public SessionRequest() {
 		this.parameters = new Hashtable();
 
-		ArchiveEntry entry = App.getInstance().getGameState();
+		ArchiveEntry entry = App.getInstance().getClientInfo();
 		if (entry == null) return;
 
 		addParam("tcm", "kwl");
@@ -22,7 +22,7 @@ public class SessionRequest {
 		addParam("ui_lang", entry.getLabel());
 		addParam("app", entry.getNote());
 
-		DeviceInfo i18n = ServiceLocator.getI18n();
+		DeviceInfo i18n = ServiceLocator.getDeviceInfo();
 		String lac = i18n.getLac();
 		String mnc = i18n.getMnc();
 		String mcc = i18n.getMcc();

@@ -6,11 +6,11 @@ package unnamed;
 public final class StateHolder {
 	private Theme state;
 
-	public final Theme getState() {
+	public final Theme getTheme() {
 		return state;
 	}
 
-	public final void setState(Theme theme) {
+	public final void setTheme(Theme theme) {
 		state = theme;
 	}
 }

@@ -104,7 +104,7 @@ public final class StreamLoader implements Runnable {
 
             // A server given as a bare address (digits, dots and colons) is reached through localhost
             boolean numericHost = false;
-            if (ServiceLocator.getI18n().getWtkEmulator()) {
+            if (ServiceLocator.getDeviceInfo().getWtkEmulator()) {
                 numericHost = true;
                 for (int i = 0; i < setting.length(); ++i) {
                     final char character = setting.charAt(i);
@@ -128,7 +128,7 @@ public final class StreamLoader implements Runnable {
             } else {
                 url = new StringBuffer("http://").append(setting).toString();
             }
-            this.response = ServiceLocator.getSession().createAsset(url, this.context.buildBody());
+            this.response = ServiceLocator.getHttp().createPost(url, this.context.buildBody());
             if (this.response.getResponseCode() != 200) {
                 this.errorMessage = HttpPost.replaceAll(this.response.getResponseMessage(), "#CR#", "\n");
                 this.state = 6;
@@ -560,7 +560,7 @@ public final class StreamLoader implements Runnable {
         }
         catch (Throwable ex5) {
             this.state = 6;
-            App.getInstance().getSoundState().clear();
+            App.getInstance().getImageCache().clear();
             ex5.printStackTrace();
         }
         finally {
@@ -657,7 +657,7 @@ public final class StreamLoader implements Runnable {
     }
 
     private int checkLength(final int length, final int bytesPerElement) throws IOException {
-        if (length < 0 || (long) length * bytesPerElement >= ServiceLocator.getI18n().getFreeMemory()) {
+        if (length < 0 || (long) length * bytesPerElement >= ServiceLocator.getDeviceInfo().getFreeMemory()) {
             throw new IOException("Invalid length in input stream: " + length);
         }
         return length;
@@ -672,7 +672,7 @@ public final class StreamLoader implements Runnable {
             if ((read = this.input.read(this.buffer, 0, Math.min(remaining, 1024))) == -1) {
                 throw new EOFException("End of input stream reached!");
             }
-            ServiceLocator.getI18n().copyBytes(this.buffer, 0, bytes, offset, read);
+            ServiceLocator.getDeviceInfo().copyBytes(this.buffer, 0, bytes, offset, read);
             remaining -= read;
             offset += read;
         }
@@ -686,7 +686,7 @@ public final class StreamLoader implements Runnable {
         }
 
         // Data too large for the available memory is skipped
-        if ((long) remaining * 5 >= ServiceLocator.getI18n().getFreeMemory()) {
+        if ((long) remaining * 5 >= ServiceLocator.getDeviceInfo().getFreeMemory()) {
             this.skipFully(remaining);
             return null;
         }
@@ -698,15 +698,15 @@ public final class StreamLoader implements Runnable {
                 if ((read = this.input.read(this.buffer, 0, Math.min(remaining, 1024))) == -1) {
                     throw new EOFException("End of input stream reached!");
                 }
-                ServiceLocator.getI18n().copyBytes(this.buffer, 0, byteArray, offset, read);
+                ServiceLocator.getDeviceInfo().copyBytes(this.buffer, 0, byteArray, offset, read);
                 remaining -= read;
                 offset += read;
             }
             return byteArray;
         }
         catch (OutOfMemoryError outOfMemoryError) {
-            App.getInstance().getSoundState().clear();
-            ServiceLocator.getI18n().collectGarbage();
+            App.getInstance().getImageCache().clear();
+            ServiceLocator.getDeviceInfo().collectGarbage();
             this.skipFully(remaining);
             return null;
         }

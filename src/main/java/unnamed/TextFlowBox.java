@@ -89,9 +89,9 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
         }
 
         layoutWidth = w;
-        StateHolder save = App.getInstance().getSaveData();
-        pageMetrics = save.getState();
-        boolean reuseFlag = lastScreenSize == App.getInstance().getMoveCount();
+        StateHolder save = App.getInstance().getThemeHolder();
+        pageMetrics = save.getTheme();
+        boolean reuseFlag = lastScreenSize == App.getInstance().getSizeRevision();
         if (revision == 0) {
             pageMetrics = null;
             return changed;
@@ -102,7 +102,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
             if ((!reuseFlag) || (availableWidth != w)) {
                 pageOffset = 0;
                 availableWidth = w;
-                lastScreenSize = App.getInstance().getMoveCount();
+                lastScreenSize = App.getInstance().getSizeRevision();
             }
 
             layoutCursor.setTotal(availableWidth);
@@ -171,8 +171,8 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         layoutCursor.enabled = true;
                     } else if (cur instanceof ClearLineBreak) {
                         ClearLineBreak clb = (ClearLineBreak) cur;
-                        StateHolder sd = App.getInstance().getSaveData();
-                        Theme tm = sd.getState();
+                        StateHolder sd = App.getInstance().getThemeHolder();
+                        Theme tm = sd.getTheme();
                         BlockStyle sty = tm.getFrame(clb.getClearMode());
                         TextFont f = ServiceLocator.getPainter().loadFont(tm.config.kind, (byte) 1);
                         int total = 0;
@@ -236,7 +236,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         layoutCursor.setUsed(0);
                     } else if (node instanceof ClearLineBreak) {
                         ClearLineBreak clb = (ClearLineBreak) node;
-                        BlockStyle sty = App.getInstance().getSaveData().getState().getFrame(clb.getClearMode());
+                        BlockStyle sty = App.getInstance().getThemeHolder().getTheme().getFrame(clb.getClearMode());
                         int heightTest = (layoutCursor.getConsumed() - lineOrigin);
                         if (layoutCursor.secondarySlot != null) {
                             if (layoutCursor.secondarySlot instanceof ResultItem) {
@@ -274,7 +274,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                 }
             }
             changed = true;
-            App.getInstance().onPause();
+            App.getInstance().refreshScreen();
         }
 
 

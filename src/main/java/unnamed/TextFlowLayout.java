@@ -54,7 +54,7 @@ public final class TextFlowLayout {
     }
 
     public void replaceContent(TextFlowBox book, boolean resetSelection) {
-        RequestItem ticket = App.getInstance().getSettings().getCurrent();
+        RequestItem ticket = App.getInstance().getPageStack().getCurrent();
         if (ticket != null) {
             ticket.setListener(book);
             App.getInstance().markDirty();
@@ -66,12 +66,12 @@ public final class TextFlowLayout {
     }
 
     public static TextFlowBox getContent() {
-        RequestItem ticket = App.getInstance().getSettings().getCurrent();
+        RequestItem ticket = App.getInstance().getPageStack().getCurrent();
         return ticket != null ? ticket.getListener() : null;
     }
 
     public int layoutBounds(Rect area) {
-        RequestItem ticket = App.getInstance().getSettings().getCurrent();
+        RequestItem ticket = App.getInstance().getPageStack().getCurrent();
         TextFlowBox content = ticket != null ? ticket.getListener() : null;
         if (content != null) {
             if (content.getOwner() == null || !content.getOwner().isVisible()) {
@@ -88,7 +88,7 @@ public final class TextFlowLayout {
 
     public int layoutContent(int x, int y, int width, int height,
         ObjectList bookContent, int maxLines) {
-        this.styles = App.getInstance().getSaveData().getState();
+        this.styles = App.getInstance().getThemeHolder().getTheme();
         if (bookContent != null && bookContent.size() >= 1) {
             this.painter = ServiceLocator.getPainter();
             this.cursorX = x;

@@ -181,7 +181,7 @@ public class TweetComposer extends AbstractScreen
     keepEditingCmd = new Command(cancelBackText, 3, 1);
     saveDraftCmd = new Command(saveDraftText, 2, 1);
 
-    networkTask = App.getInstance().getSoundState();
+    networkTask = App.getInstance().getImageCache();
 
     Canvas2 graphics = ServiceLocator.getPainter();
 
@@ -218,7 +218,7 @@ public class TweetComposer extends AbstractScreen
     graphics.setClip(viewport);
     App.getInstance().getNavigator().setBounds(viewport);
 
-    App.getInstance().getNavigator().setPadding(App.getInstance().getHistory().getPosition());
+    App.getInstance().getNavigator().setPadding(App.getInstance().getPageScroll().getPosition());
 
     eventQueue = new RingQueue(100);
     finished = false;
@@ -291,7 +291,7 @@ public class TweetComposer extends AbstractScreen
     graphics.resetClip();
     graphics.setColor(16777215);
 
-    LayerManager screens = App.getInstance().getOutput();
+    LayerManager screens = App.getInstance().getLayerManager();
 
     contentRect = new Rect();
     scrollPanel = new DragScrollBar(60, this, contentRect, 12639981);
@@ -450,7 +450,7 @@ public class TweetComposer extends AbstractScreen
             dragActive = false;
           }
           else {
-            App.getInstance().getHistory().seek(dragStartY - (endY - startY));
+            App.getInstance().getPageScroll().seek(dragStartY - (endY - startY));
           }
 
           return true;
@@ -466,7 +466,7 @@ public class TweetComposer extends AbstractScreen
 
     if (viewport.contains(x, y))
     {
-      dragStartY = App.getInstance().getHistory().getPosition();
+      dragStartY = App.getInstance().getPageScroll().getPosition();
       dragActive = true;
       App.getInstance().markDirty();
       App.getInstance().getNavigator().selectAt(x, y);
@@ -527,8 +527,8 @@ public class TweetComposer extends AbstractScreen
     layoutButtons(width, height);
     layoutColumn(currentList(), width, height, topBar.getHeight());
 
-    App.getInstance().nextMoveId();
-    App.getInstance().onPause();
+    App.getInstance().nextSizeRevision();
+    App.getInstance().refreshScreen();
 
     return true;
   }
@@ -560,7 +560,7 @@ public class TweetComposer extends AbstractScreen
     leftLabel = null;
     cancelLabel = null;
 
-    LayerManager screens = App.getInstance().getOutput();
+    LayerManager screens = App.getInstance().getLayerManager();
 
     if (screens != null) {
       screens.removeLayer(scrollPanel);
@@ -580,7 +580,7 @@ public class TweetComposer extends AbstractScreen
   {
     if (eventQueue != null)
     {
-      DeviceInfo clock = ServiceLocator.getI18n();
+      DeviceInfo clock = ServiceLocator.getDeviceInfo();
       long startTime = clock.getTimeMillis();
 
       // handle queued events for at most 10 ms per tick
@@ -654,7 +654,7 @@ public class TweetComposer extends AbstractScreen
           rightButton.setVisible(false);
         }
 
-        if ((App.getInstance().getSettings().pageCount() == 0) || (player.getErrorMessage().length() > 0)) {
+        if ((App.getInstance().getPageStack().pageCount() == 0) || (player.getErrorMessage().length() > 0)) {
           showError(player.getErrorMessage());
         }
 
@@ -698,7 +698,7 @@ public class TweetComposer extends AbstractScreen
 
     if (animator != null)
     {
-      BoundedCursor history = App.getInstance().getHistory();
+      BoundedCursor history = App.getInstance().getPageScroll();
 
       animator.advance(elapsed);
       int offset = ((Integer)animator.getCurrentValue()).intValue();
@@ -718,11 +718,11 @@ public class TweetComposer extends AbstractScreen
       if ((animator.isFinished()) || (history.isAtLimit()) || (history.isAtStart()))
       {
         animator = null;
-        App.getInstance().onPause();
+        App.getInstance().refreshScreen();
       }
     }
 
-    App.getInstance().getNavigator().setPadding(App.getInstance().getHistory().getPosition());
+    App.getInstance().getNavigator().setPadding(App.getInstance().getPageScroll().getPosition());
   }
 
   public final boolean paint()
@@ -735,7 +735,7 @@ public class TweetComposer extends AbstractScreen
 
       int titleSpan = scrollMaxX - scrollX;
 
-      RequestItem account = App.getInstance().getSettings().getCurrent();
+      RequestItem account = App.getInstance().getPageStack().getCurrent();
       TextFlowBox conversation = account != null ? account.getListener() : null;
 
       if ((conversation != null) && ((conversation.getOwner() == null) || (!conversation.getOwner().isVisible())))
@@ -749,8 +749,8 @@ public class TweetComposer extends AbstractScreen
       {
         int max = Math.max(0, conversation.getMode() - viewport.getHeight());
 
-        App.getInstance().getHistory().setEnabled(true);
-        App.getInstance().getHistory().setLimit(max);
+        App.getInstance().getPageScroll().setEnabled(true);
+        App.getInstance().getPageScroll().setLimit(max);
 
         layoutColumn(currentList(), graphics.getWidth(), graphics.getHeight(), topBar.getHeight());
       }
@@ -805,14 +805,14 @@ public class TweetComposer extends AbstractScreen
 
   private static ResultList currentList()
   {
-    RequestItem account = App.getInstance().getSettings().getCurrent();
+    RequestItem account = App.getInstance().getPageStack().getCurrent();
     TextFlowBox conversation = account != null ? TextFlowLayout.getContent() : null;
     return conversation != null ? conversation.getOwner() : null;
   }
 
   private void enqueueCurrent()
   {
-    ScreenStack queue = App.getInstance().getMenuLayout();
+    ScreenStack queue = App.getInstance().getBackHistory();
 
     if (offline) {
       returnSlot = queue.peek();
@@ -822,7 +822,7 @@ public class TweetComposer extends AbstractScreen
 
     App app = App.getInstance();
     TextFlowLayout navigator = app.getNavigator();
-    PageStack pages = app.getSettings();
+    PageStack pages = app.getPageStack();
     RequestItem account = pages.getCurrent();
     TextFlowBox conversation = account != null ? TextFlowLayout.getContent() : null;
 
@@ -841,7 +841,7 @@ public class TweetComposer extends AbstractScreen
     int pageCount = account.getType();
     int conversationId = conversation.getComponentId();
 
-    int position = App.getInstance().getHistory().getPosition();
+    int position = App.getInstance().getPageScroll().getPosition();
 
     int scrollOffset = -1;
     int selectedIndex = -1;
@@ -870,7 +870,7 @@ public class TweetComposer extends AbstractScreen
 
       if (text.equals(badLoginText)) {
         try {
-          ServiceLocator.getScreens().deleteRecord("twitter.kcf");
+          ServiceLocator.getRecordStore().deleteRecord("twitter.kcf");
         } catch (AppException e1) {
           e1.printStackTrace();
         }
@@ -883,7 +883,7 @@ public class TweetComposer extends AbstractScreen
       }
       else if ((event instanceof EmptyScreen))
       {
-        App.getInstance().getGameState().clearKey();
+        App.getInstance().getClientInfo().clearKey();
 
         App.getInstance().setNextScreen(LoadingScreen.class, false, false);
       }
@@ -927,7 +927,7 @@ public class TweetComposer extends AbstractScreen
           }
 
           if ((initialScreenId != -999) && (TextFlowLayout.getContent() == null)) {
-            RequestItem account = App.getInstance().getSettings().getCurrent();
+            RequestItem account = App.getInstance().getPageStack().getCurrent();
             TextFlowBox conversation = account != null ? (TextFlowBox)account.getScreen().getById(initialScreenId) : null;
 
             if (conversation == null)
@@ -935,8 +935,8 @@ public class TweetComposer extends AbstractScreen
               conversation = account != null ? (TextFlowBox)account.getScreen().getAt(0) : null;
             }
             else {
-              App.getInstance().getHistory().setLimit(conversation.getMode());
-              App.getInstance().getHistory().seek(initialPosition);
+              App.getInstance().getPageScroll().setLimit(conversation.getMode());
+              App.getInstance().getPageScroll().seek(initialPosition);
             }
 
             showConversation(conversation, true, -1);
@@ -952,9 +952,9 @@ public class TweetComposer extends AbstractScreen
         }
         else if ((event instanceof NamedValue))
         {
-          App.getInstance().saveRecord(((NamedValue)event).getText());
+          App.getInstance().saveSessionKey(((NamedValue)event).getText());
         } else if ((event instanceof Theme)) {
-          App.getInstance().loadSaveData((Theme)event);
+          App.getInstance().saveTheme((Theme)event);
         }
       }
     }
@@ -970,7 +970,7 @@ public class TweetComposer extends AbstractScreen
     navigator.setPreferFirst(true);
 
     if (conversation != null) {
-      BoundedCursor history = App.getInstance().getHistory();
+      BoundedCursor history = App.getInstance().getPageScroll();
 
       if (conversation.getMode() > 0)
       {
@@ -1020,25 +1020,25 @@ public class TweetComposer extends AbstractScreen
 
     if ((element instanceof RequestItem))
     {
-      LayerManager screenMgr = App.getInstance().getOutput();
+      LayerManager screenMgr = App.getInstance().getLayerManager();
 
-      PageStack settings = App.getInstance().getSettings();
+      PageStack settings = App.getInstance().getPageStack();
 
       String fileName = "twitter.kcf";
 
       try
       {
-        ByteStream reader = ServiceLocator.getScreens().openRecordForRead(fileName);
+        ByteStream reader = ServiceLocator.getRecordStore().openRecordForRead(fileName);
         if (reader != null) {
           String name = reader.readString();
           String pwd = reader.readString();
           reader.close();
 
-          ByteStream writer = ServiceLocator.getScreens().openRecord(name + ".twa", true);
+          ByteStream writer = ServiceLocator.getRecordStore().openRecord(name + ".twa", true);
           writer.writeString(pwd);
           writer.close();
 
-          ByteStream store = ServiceLocator.getScreens().openRecord(storeName, true);
+          ByteStream store = ServiceLocator.getRecordStore().openRecord(storeName, true);
           store.writeString(name);
           store.writeString(pwd);
           store.close();
@@ -1065,7 +1065,7 @@ public class TweetComposer extends AbstractScreen
     }
     else if ((element instanceof TextFlowBox))
     {
-      RequestItem account = App.getInstance().getSettings().getCurrent();
+      RequestItem account = App.getInstance().getPageStack().getCurrent();
 
       TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
       ResultList list = current != null ? current.getOwner() : null;
@@ -1097,7 +1097,7 @@ public class TweetComposer extends AbstractScreen
         if ((initialScreenId == -999) || (lastConversation.getComponentId() == initialScreenId))
         {
           showConversation(lastConversation, true, -1);
-          App.getInstance().getHistory().seek(initialPosition);
+          App.getInstance().getPageScroll().seek(initialPosition);
 
           if (lastConversation.getCursor() != null) {
             setStatus("");
@@ -1115,7 +1115,7 @@ public class TweetComposer extends AbstractScreen
         int value = stateItem.getComponentId();
         networkTask.store(stateItem.getItem(), value);
 
-        RequestItem account = App.getInstance().getSettings().getCurrent();
+        RequestItem account = App.getInstance().getPageStack().getCurrent();
 
         TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
         ResultList list = current != null ? current.getOwner() : null;
@@ -1125,7 +1125,7 @@ public class TweetComposer extends AbstractScreen
       }
       else if ((element instanceof FlaggedPanel)) {
         FlaggedPanel listStart = (FlaggedPanel)element;
-        LayerManager screens = App.getInstance().getOutput();
+        LayerManager screens = App.getInstance().getLayerManager();
         Canvas2 graphics = ServiceLocator.getPainter();
 
         int padding = font.getHeight() / 2;
@@ -1173,7 +1173,7 @@ public class TweetComposer extends AbstractScreen
   {
     if ((animator == null) && (distance != 0))
     {
-      BoundedCursor history = App.getInstance().getHistory();
+      BoundedCursor history = App.getInstance().getPageScroll();
       savedPos = history.getPosition();
 
       int start = 0;
@@ -1216,7 +1216,7 @@ public class TweetComposer extends AbstractScreen
   private boolean handleShortcut(int key)
   {
     try {
-      RequestItem account = App.getInstance().getSettings().getCurrent();
+      RequestItem account = App.getInstance().getPageStack().getCurrent();
       TextFlowBox conversation = (account != null) && (App.getInstance().getNavigator() != null) ? TextFlowLayout.getContent() : null;
       if (!centerButton.isVisible()) {
         return false;
@@ -1255,7 +1255,7 @@ public class TweetComposer extends AbstractScreen
     else if ((item instanceof LabelEntry))
     {
       LabelEntry link = (LabelEntry)item;
-      RequestItem account = App.getInstance().getSettings().getCurrent();
+      RequestItem account = App.getInstance().getPageStack().getCurrent();
       TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
       if ((account != null) && (current != null)) {
         closeTransientPage();
@@ -1281,15 +1281,15 @@ public class TweetComposer extends AbstractScreen
     }
     else if ((item instanceof TextValue2))
     {
-      ServiceLocator.getI18n().dial(((TextValue2)item).getText());
+      ServiceLocator.getDeviceInfo().dial(((TextValue2)item).getText());
     }
     else if ((item instanceof StringPair))
     {
-      ServiceLocator.getI18n().sendSms(((StringPair)item).getAddress(), ((StringPair)item).getBody());
+      ServiceLocator.getDeviceInfo().sendSms(((StringPair)item).getAddress(), ((StringPair)item).getBody());
     }
     else if ((item instanceof EmptyEntry))
     {
-      ServiceLocator.getI18n().shutdown();
+      ServiceLocator.getDeviceInfo().shutdown();
     }
     else if ((item instanceof PlaceholderForm))
     {
@@ -1413,7 +1413,7 @@ public class TweetComposer extends AbstractScreen
         return false;
       }
       MultiChoice link = (MultiChoice)item;
-      RequestItem account = App.getInstance().getSettings().getCurrent();
+      RequestItem account = App.getInstance().getPageStack().getCurrent();
       TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
       if ((account != null) && (current != null)) {
         closeTransientPage();
@@ -1427,7 +1427,7 @@ public class TweetComposer extends AbstractScreen
   {
     App app = App.getInstance();
     TextFlowLayout navigator = app.getNavigator();
-    PageStack pages = app.getSettings();
+    PageStack pages = app.getPageStack();
 
     RequestItem account = pages.getCurrent();
     TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
@@ -1455,13 +1455,13 @@ public class TweetComposer extends AbstractScreen
         targetList.refresh();
       }
 
-      App.getInstance().getMenuLayout().push(account.getComponentId(), account.getType(), current.getComponentId(), App.getInstance().getHistory().getPosition(), currentList != null ? currentList.getScrollOffset() : -1, currentList != null ? currentList.getSelectedIndex() : -1, account.getRequest(), account.getTitle(), current.isAllowWrap(), navigator.getSelectedIndex());
+      App.getInstance().getBackHistory().push(account.getComponentId(), account.getType(), current.getComponentId(), App.getInstance().getPageScroll().getPosition(), currentList != null ? currentList.getScrollOffset() : -1, currentList != null ? currentList.getSelectedIndex() : -1, account.getRequest(), account.getTitle(), current.isAllowWrap(), navigator.getSelectedIndex());
 
       showConversation(target, !current.isAllowWrap(), -1);
 
       if (!current.isAllowWrap())
       {
-        App.getInstance().getHistory().seek(0);
+        App.getInstance().getPageScroll().seek(0);
         App.getInstance().getNavigator().setPadding(0);
       }
 
@@ -1476,7 +1476,7 @@ public class TweetComposer extends AbstractScreen
   {
     int state = player != null ? player.getState() : -1;
 
-    ScreenStack queue = App.getInstance().getMenuLayout();
+    ScreenStack queue = App.getInstance().getBackHistory();
 
     if (leftButton != null)
     {
@@ -1497,7 +1497,7 @@ public class TweetComposer extends AbstractScreen
       else {
         ItemSlot entry = queue.peek();
         int queuedAccount = entry != null ? entry.getColumn() : -1;
-        RequestItem account = App.getInstance().getSettings().getCurrent();
+        RequestItem account = App.getInstance().getPageStack().getCurrent();
         int accountId = account != null ? account.getComponentId() : -1;
 
         leftButton.setText(leftLabel);
@@ -1509,7 +1509,7 @@ public class TweetComposer extends AbstractScreen
 
     }
 
-    RequestItem account = App.getInstance().getSettings().getCurrent();
+    RequestItem account = App.getInstance().getPageStack().getCurrent();
     TextFlowBox active = account != null ? account.getListener() : null;
 
     NamedEntry shortcut = null;
@@ -1595,7 +1595,7 @@ public class TweetComposer extends AbstractScreen
 
         updateButtons(null);
 
-        RequestItem account = App.getInstance().getSettings().getCurrent();
+        RequestItem account = App.getInstance().getPageStack().getCurrent();
         if ((account == null) || (account.getType() == 0) || (account.getListener() == null) || (account.getListener().getScreen().size() == 0))
         {
           goBack(true);
@@ -1607,11 +1607,11 @@ public class TweetComposer extends AbstractScreen
   private void sendQueued()
   {
     TextFlowBox current = TextFlowLayout.getContent();
-    RequestItem account = App.getInstance().getSettings().getCurrent();
+    RequestItem account = App.getInstance().getPageStack().getCurrent();
 
     try
     {
-      ScreenStack queue = App.getInstance().getMenuLayout();
+      ScreenStack queue = App.getInstance().getBackHistory();
       if (queue.size() <= 0) {
         goBack(false);
         return;
@@ -1646,8 +1646,8 @@ public class TweetComposer extends AbstractScreen
         }
         else if (target != null)
         {
-          App.getInstance().getHistory().setLimit(target.getMode());
-          App.getInstance().getHistory().seek(entry.getWidth());
+          App.getInstance().getPageScroll().setLimit(target.getMode());
+          App.getInstance().getPageScroll().seek(entry.getWidth());
         }
 
         if (target != null) {
@@ -1697,7 +1697,7 @@ public class TweetComposer extends AbstractScreen
 
   private static void drainQueue()
   {
-    ScreenStack queue = App.getInstance().getMenuLayout();
+    ScreenStack queue = App.getInstance().getBackHistory();
     ItemSlot entry = queue.peek();
 
     while ((queue.size() > 0) && (entry != null) && (entry.isVisible()))
@@ -1712,7 +1712,7 @@ public class TweetComposer extends AbstractScreen
   {
     App.getInstance().start(request, conversationId, position, replace);
 
-    ScreenStack queue = App.getInstance().getMenuLayout();
+    ScreenStack queue = App.getInstance().getBackHistory();
 
     int skipped = 0;
     while ((queue.size() > 0) && (queue.peek().isVisible())) {
@@ -1726,9 +1726,9 @@ public class TweetComposer extends AbstractScreen
 
   private void goBack(boolean exitAllowed)
   {
-    App.getInstance().getSoundState().clear();
+    App.getInstance().getImageCache().clear();
 
-    ScreenStack queue = App.getInstance().getMenuLayout();
+    ScreenStack queue = App.getInstance().getBackHistory();
 
     if (queue != null) {
       queue.clear();
@@ -1736,7 +1736,7 @@ public class TweetComposer extends AbstractScreen
     if (player != null) {
       player.cancel();
     }
-    ScreenEntry screen = (ScreenEntry)App.getInstance().getRegistry().sites.get(App.getInstance().getGameState().getNote());
+    ScreenEntry screen = (ScreenEntry)App.getInstance().getRegistry().sites.get(App.getInstance().getClientInfo().getNote());
 
     if (!screen.showHeader)
     {
@@ -1745,14 +1745,14 @@ public class TweetComposer extends AbstractScreen
     else if ((screen.showFooter) && 
       (exitAllowed))
     {
-      ServiceLocator.getI18n().shutdown();
+      ServiceLocator.getDeviceInfo().shutdown();
       return;
     }
   }
 
   private void showError(String message)
   {
-    ScreenStack queue = App.getInstance().getMenuLayout();
+    ScreenStack queue = App.getInstance().getBackHistory();
 
     while ((queue.size() > 0) && (queue.peek().getRow() == 1)) {
       handleBack();
@@ -1760,7 +1760,7 @@ public class TweetComposer extends AbstractScreen
 
     enqueueCurrent();
 
-    Vector widgets = App.getInstance().getOutput().getWidgets();
+    Vector widgets = App.getInstance().getLayerManager().getWidgets();
 
     for (int index = 0; index < widgets.size(); index++)
     {
@@ -1807,13 +1807,13 @@ public class TweetComposer extends AbstractScreen
 
     networkTask.clear();
 
-    PageStack pages = App.getInstance().getSettings();
+    PageStack pages = App.getInstance().getPageStack();
 
     pages.clearPages();
     pages.push(errorAccount);
     pages.setCurrent(errorAccount);
 
-    App.getInstance().getHistory().seek(0);
+    App.getInstance().getPageScroll().seek(0);
     showConversation(errorPage, true, -1);
   }
 
@@ -1860,7 +1860,7 @@ public class TweetComposer extends AbstractScreen
 
   private void setupButtons(boolean reuse)
   {
-    LayerManager screens = App.getInstance().getOutput();
+    LayerManager screens = App.getInstance().getLayerManager();
     Canvas2 graphics = ServiceLocator.getPainter();
     font = graphics.loadFont((byte)0, (byte)1);
 
@@ -1947,7 +1947,7 @@ public class TweetComposer extends AbstractScreen
       int scaledHeight = width * localImage.getHeight() / imageWidth;
       int needed = scaledHeight * width * 4;
 
-      long memory = ServiceLocator.getI18n().getFreeMemory();
+      long memory = ServiceLocator.getDeviceInfo().getFreeMemory();
       long budget = memory * 8L / 10L;
 
       // halve the preview width when the decoded picture would not fit in memory
@@ -2112,7 +2112,7 @@ public class TweetComposer extends AbstractScreen
         list.refreshView();
       }
 
-      ServiceLocator.getI18n().openUrl(followTarget, followFlag);
+      ServiceLocator.getDeviceInfo().openUrl(followTarget, followFlag);
     }
     else if (c == cancelCmd) {
       restoreScreen();

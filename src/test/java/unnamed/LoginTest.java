@@ -23,7 +23,7 @@ public class LoginTest {
 	static void run(boolean next) throws Exception {
 		Phone.waitFor("LoginForm", () -> Phone.screen() instanceof LoginForm);
 		Thread.sleep(500);
-		LayerManager lm = App.getInstance().getOutput();
+		LayerManager lm = App.getInstance().getLayerManager();
 		EditField email = (EditField) Phone.field("emailField"), password = (EditField) Phone.field("passwordField");
 		if (next) { // remembered: the fields hold what the site's last log-in stored
 			assertEquals("miren@example.com", email.getText());

@@ -50,7 +50,7 @@ final class Phone {
 		emulator.start();
 		waitFor("the MIDlet to start", new Condition() {
 			public boolean holds() {
-				return MidletContext.getMidlet() != null && App.getInstance() != null && App.getInstance().getOutput() != null;
+				return MidletContext.getMidlet() != null && App.getInstance() != null && App.getInstance().getLayerManager() != null;
 			}
 		});
 	}

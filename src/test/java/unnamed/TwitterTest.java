@@ -30,7 +30,7 @@ public class TwitterTest {
 		assertTrue(Phone.lines().contains(Phone.text("_bad_user_pwd_txt")));
 		assertFalse(records().contains("twitter.kcf"));
 		back();
-		assertEquals("", ((EditField) App.getInstance().getOutput().getActiveLayer()).getText());
+		assertEquals("", ((EditField) App.getInstance().getLayerManager().getActiveLayer()).getText());
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class TwitterTest {
 	public void f_theNextStartLogsInWithTheSavedCredentials() throws Exception {
 		MidletContext.getMidlet().controller.pause();
 		Thread.sleep(300);
-		App.getInstance().loadLanguage("TWITTER");
+		App.getInstance().startSite("TWITTER");
 		MidletContext.getMidlet().controller.start();
 		Map login = Phone.request(6);
 		assertEquals(Arrays.asList("login", "mikel", "txakoli"), Arrays.asList(login.get("cmd"), login.get("usr"), login.get("pwd")));
@@ -103,7 +103,7 @@ public class TwitterTest {
 	}
 
 	private static void logIn(String user, String password, int request) throws Exception {
-		Phone.waitFor("the accounts screen", () -> App.getInstance().getOutput().getActiveLayer() instanceof EditField);
+		Phone.waitFor("the accounts screen", () -> App.getInstance().getLayerManager().getActiveLayer() instanceof EditField);
 		Phone.type(user, "OK");
 		Phone.key(Phone.DOWN);
 		Phone.type(password, "OK");
@@ -122,7 +122,7 @@ public class TwitterTest {
 	}
 
 	private static Widget widget(int id) {
-		for (Object w : App.getInstance().getOutput().getWidgets()) if (((Widget) w).getId() == id) return (Widget) w;
+		for (Object w : App.getInstance().getLayerManager().getWidgets()) if (((Widget) w).getId() == id) return (Widget) w;
 		return null;
 	}
 
@@ -137,6 +137,6 @@ public class TwitterTest {
 	}
 
 	private static List<String> records() {
-		return Arrays.asList(ServiceLocator.getScreens().listRecordNames());
+		return Arrays.asList(ServiceLocator.getRecordStore().listRecordNames());
 	}
 }

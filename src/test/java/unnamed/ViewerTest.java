@@ -43,7 +43,7 @@ public class ViewerTest {
 	public void b_followAUrlAndBackToTheSameScrollPosition() throws Exception {
 		select(LabelEntry.class, "deia-athletic");
 		Thread.sleep(1000);   // the scroll the keys started
-		int position = App.getInstance().getHistory().getPosition();
+		int position = App.getInstance().getPageScroll().getPosition();
 		Phone.key(Phone.FIRE);
 		assertEquals("deia-athletic", Phone.request(3).get("url"));
 		page("Athletic 2 - 1");
@@ -52,7 +52,7 @@ public class ViewerTest {
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals("deia.com", Phone.request(4).get("url"));
 		page("Deia");
-		assertEquals(position, App.getInstance().getHistory().getPosition());
+		assertEquals(position, App.getInstance().getPageScroll().getPosition());
 	}
 
 	/** Another page of the document: a list whose rows show their icon; a row followed and back twice. */
@@ -105,7 +105,7 @@ public class ViewerTest {
 		assertEquals("deia.com", Phone.request(3).get("url"));
 		page("Deia");
 		Phone.key(Phone.RIGHT_SOFT);
-		assertEquals(0, App.getInstance().getMenuLayout().size());
+		assertEquals(0, App.getInstance().getBackHistory().size());
 	}
 
 	@Test
@@ -168,7 +168,7 @@ public class ViewerTest {
 	@Test
 	public void l_exitOnTheFirstPageEndsTheMidlet() throws Exception {
 		final javax.microedition.midlet.MIDlet midlet = MidletContext.getMidlet();
-		assertEquals("no page to go back to", 0, App.getInstance().getMenuLayout().size());
+		assertEquals("no page to go back to", 0, App.getInstance().getBackHistory().size());
 		assertEquals(Phone.text("_exit_txt"), ((InputField) Phone.field("centerButton")).getText());
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitFor("the MIDlet destroyed", () -> org.microemu.MIDletBridge.getMIDletContext(midlet) == null);
@@ -178,12 +178,12 @@ public class ViewerTest {
 	/** Waits for the error page; it shows the message. */
 	static void errorPage(String message) throws Exception {
 		assertTrue(message, Phone.page("Error!").contains(message));
-		assertEquals("shown from its top", 0, App.getInstance().getHistory().getPosition());
+		assertEquals("shown from its top", 0, App.getInstance().getPageScroll().getPosition());
 	}
 
 	/** The left soft key (back, or cancel while a page loads). */
 	static InputField softKey() {
-		return (InputField) App.getInstance().getOutput().getWidgets().stream().filter(w -> w instanceof InputField && ((InputField) w).getId() == 30).findFirst().orElse(null);
+		return (InputField) App.getInstance().getLayerManager().getWidgets().stream().filter(w -> w instanceof InputField && ((InputField) w).getId() == 30).findFirst().orElse(null);
 	}
 
 	static TextFlowBox page(String name) throws Exception {

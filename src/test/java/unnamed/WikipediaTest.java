@@ -38,7 +38,7 @@ public class WikipediaTest {
 
 	static void run(boolean next) throws Exception {
 		EditField field = dashboard(null);
-		ArchiveEntry state = App.getInstance().getGameState();
+		ArchiveEntry state = App.getInstance().getClientInfo();
 		if (next) { // the last search and its language came back; no language item: Exit is the only one
 			assertEquals("bilbao", field.getText());
 			assertEquals("es".equals(App.getInstance().getLanguage()) ? "en" : "es", state.getCaption());

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletBajoElAgua extends CMidlet {
     public CMidletBajoElAgua() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("BAJOELAGUA");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("BAJOELAGUA");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletDeia extends CMidlet {
     public CMidletDeia() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("DEIA.COM");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("DEIA.COM");
     }
 }

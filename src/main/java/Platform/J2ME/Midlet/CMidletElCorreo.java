@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletElCorreo extends CMidlet {
     public CMidletElCorreo() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("ELCORREO.COM");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("ELCORREO.COM");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletElPais extends CMidlet {
     public CMidletElPais() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("ELPAIS.COM");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("ELPAIS.COM");
     }
 }

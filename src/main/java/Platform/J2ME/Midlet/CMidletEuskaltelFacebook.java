@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletEuskaltelFacebook extends CMidlet {
     public CMidletEuskaltelFacebook() {
-        App.getInstance().getGameState().setCaption("es");
-        App.getInstance().loadLanguage("EUSKALTEL_FACEBOOK");
+        App.getInstance().getClientInfo().setCaption("es");
+        App.getInstance().startSite("EUSKALTEL_FACEBOOK");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletEuskaltelMarca extends CMidlet {
     public CMidletEuskaltelMarca() {
-        App.getInstance().getGameState().setCaption("es");
-        App.getInstance().loadLanguage("EUSKALTEL_MARCA.COM");
+        App.getInstance().getClientInfo().setCaption("es");
+        App.getInstance().startSite("EUSKALTEL_MARCA.COM");
     }
 }

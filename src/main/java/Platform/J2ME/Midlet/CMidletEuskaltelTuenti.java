@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletEuskaltelTuenti extends CMidlet {
     public CMidletEuskaltelTuenti() {
-        App.getInstance().getGameState().setCaption("es");
-        App.getInstance().loadLanguage("EUSKALTEL_TUENTI");
+        App.getInstance().getClientInfo().setCaption("es");
+        App.getInstance().startSite("EUSKALTEL_TUENTI");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletEuskaltelWikipedia extends CMidlet {
     public CMidletEuskaltelWikipedia() {
-        App.getInstance().getGameState().setCaption("es");
-        App.getInstance().loadLanguage("EUSKALTEL_WIKIPEDIA");
+        App.getInstance().getClientInfo().setCaption("es");
+        App.getInstance().startSite("EUSKALTEL_WIKIPEDIA");
     }
 }

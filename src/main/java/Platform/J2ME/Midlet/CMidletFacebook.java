@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletFacebook extends CMidlet {
     public CMidletFacebook() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("FACEBOOK");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("FACEBOOK");
     }
 }

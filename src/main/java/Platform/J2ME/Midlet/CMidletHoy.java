@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletHoy extends CMidlet {
     public CMidletHoy() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("HOY.ES");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("HOY.ES");
     }
 }

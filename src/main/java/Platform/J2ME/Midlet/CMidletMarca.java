@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletMarca extends CMidlet {
     public CMidletMarca() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("MARCA.COM");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("MARCA.COM");
     }
 }

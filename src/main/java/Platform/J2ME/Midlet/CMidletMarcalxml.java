@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletMarcalxml extends CMidlet {
     public CMidletMarcalxml() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("MARCALXML.COM");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("MARCALXML.COM");
     }
 }

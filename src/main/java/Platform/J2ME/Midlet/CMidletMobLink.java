@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletMobLink extends CMidlet {
     public CMidletMobLink() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("MOBLINK");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("MOBLINK");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletTuenti extends CMidlet {
     public CMidletTuenti() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("TUENTI");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("TUENTI");
     }
 }

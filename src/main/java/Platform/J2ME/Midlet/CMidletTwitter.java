@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletTwitter extends CMidlet {
     public CMidletTwitter() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("TWITTER");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("TWITTER");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletWikipedia extends CMidlet {
     public CMidletWikipedia() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("WIKIPEDIA");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("WIKIPEDIA");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletWikipedialxml extends CMidlet {
     public CMidletWikipedialxml() {
-        App.getInstance().getGameState().setCaption("en");
-        App.getInstance().loadLanguage("WIKIPEDIALXML");
+        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().startSite("WIKIPEDIALXML");
     }
 }

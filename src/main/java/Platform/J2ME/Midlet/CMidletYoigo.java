@@ -5,7 +5,7 @@ import unnamed.App;
 public class CMidletYoigo extends CMidlet {
 
     public CMidletYoigo() {
-        App.getInstance().getGameState().setCaption("es");
-        App.getInstance().loadLanguage("YOIGO");
+        App.getInstance().getClientInfo().setCaption("es");
+        App.getInstance().startSite("YOIGO");
     }
 }
