@@ -79,7 +79,7 @@ public final class App implements Container, InputHandler {
 	public void startSite(String siteName) {
 		 languages = AppConfig.getHolder().getBundles();
 
-        setLanguage( clientInfo.getCaption() != null ? clientInfo.getCaption() : AppConfig.getSetting("default_language") );
+        setLanguage( clientInfo.getLanguage() != null ? clientInfo.getLanguage() : AppConfig.getSetting("default_language") );
 
         loadStrings();
 
@@ -88,14 +88,14 @@ public final class App implements Container, InputHandler {
       	   DeviceInfo deviceInfo = ServiceLocator.getDeviceInfo();
             Canvas2 painter = ServiceLocator.getPainter();
             deviceInfo.collectGarbage();
-            clientInfo.setTimestamp( deviceInfo.getFreeMemory() );
+            clientInfo.setFreeMemory( deviceInfo.getFreeMemory() );
             clientInfo.setWidth(painter.getWidth());
             clientInfo.setHeight( painter.getHeight() );
-            clientInfo.setDirty(true);
-            clientInfo.setTitle( deviceInfo.getPlatform() );
-            clientInfo.setSubtitle( deviceInfo.getImei() );
-            clientInfo.setAuthor( deviceInfo.getEncoding() );
-            clientInfo.setDescription( deviceInfo.getVideoEncodings() );
+            clientInfo.setWantsImages(true);
+            clientInfo.setPlatform( deviceInfo.getPlatform() );
+            clientInfo.setImei( deviceInfo.getImei() );
+            clientInfo.setEncoding( deviceInfo.getEncoding() );
+            clientInfo.setVideoEncodings( deviceInfo.getVideoEncodings() );
 
 				int[][] fontHeights = new int[3][16];
 
@@ -107,10 +107,10 @@ public final class App implements Container, InputHandler {
 					}
 				}
 
-				clientInfo.setGrid(fontHeights);
-      	   clientInfo.setNote(siteName);
+				clientInfo.setFontHeights(fontHeights);
+      	   clientInfo.setSiteName(siteName);
 
-            ScreenEntry entry = (ScreenEntry) registry.sites.get(clientInfo.getNote());
+            ScreenEntry entry = (ScreenEntry) registry.sites.get(clientInfo.getSiteName());
 
             pageScroll = new BoundedCursor();
 
@@ -134,10 +134,10 @@ public final class App implements Container, InputHandler {
 
 	private boolean loadSessionKey() {
 		try {
-            ByteStream in = ServiceLocator.getRecordStore().openRecordForRead(clientInfo.getNote());
+            ByteStream in = ServiceLocator.getRecordStore().openRecordForRead(clientInfo.getSiteName());
 
             if (in != null) {
-               clientInfo.setKey(in.readString());
+               clientInfo.setSessionKey(in.readString());
 					in.close();
 
 					return true;
@@ -456,7 +456,7 @@ public final class App implements Container, InputHandler {
      	      	      ServiceLocator.getPainter().setAlpha(0xFFFFFF);
                   }
 
-                  ScreenEntry entry = (ScreenEntry) registry.sites.get(clientInfo.getNote());
+                  ScreenEntry entry = (ScreenEntry) registry.sites.get(clientInfo.getSiteName());
 
                   if (nextScreenClass == TweetComposer.class) {
                   	   String[][] textArray = new String[2][4];
@@ -484,7 +484,7 @@ public final class App implements Container, InputHandler {
                         request = null;
                         pageId = -999;
 	                } else if (nextScreenClass == LoadingScreen.class) {
-                        currentScreen = new LoadingScreen(new RegisterRequest( clientInfo.getKey() == null, !ServiceLocator.getRecordStore().hasRecord("rp")), entry.logoPath, 0, entry.showFooter, loadingMessageText, entry.screenClass);
+                        currentScreen = new LoadingScreen(new RegisterRequest( clientInfo.getSessionKey() == null, !ServiceLocator.getRecordStore().hasRecord("rp")), entry.logoPath, 0, entry.showFooter, loadingMessageText, entry.screenClass);
                   } else {
                   	  try {
                   	     currentScreen = (AbstractScreen) nextScreenClass.newInstance();
@@ -595,8 +595,8 @@ public final class App implements Container, InputHandler {
 	}
 
 	public void saveSessionKey(String key) {
-		clientInfo.setKey(key);
-        String name = clientInfo.getNote();
+		clientInfo.setSessionKey(key);
+        String name = clientInfo.getSiteName();
 
 		try {
          ByteStream out = ServiceLocator.getRecordStore().openRecord(name, true);
@@ -638,11 +638,11 @@ public final class App implements Container, InputHandler {
    }
 
    public void setLanguage(String lang) {
-   	   getInstance().clientInfo.setLabel(lang);
+   	   getInstance().clientInfo.setUiLanguage(lang);
    	   strings = (Hashtable) languages.get(lang);
    	   language = lang;
 
-   	   findLanguageKey(lang);
+   	   findLanguageName(lang);
 
    	   Vector names = new Vector();
    	   Enumeration keys = strings.keys();
@@ -664,7 +664,7 @@ public final class App implements Container, InputHandler {
    	   loadStrings();
    }
 
-    public String findLanguageKey(String lang) {
+    public String findLanguageName(String lang) {
    	   String found = "";
 
    	   Enumeration keys = strings.keys();

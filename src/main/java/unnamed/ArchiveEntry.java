@@ -2,25 +2,25 @@ package unnamed;
 
 public final class ArchiveEntry {
 
-    private String key;
+    private String sessionKey;
     private int width;
     private int height;
-    private long timestamp;
-    private String title;
-    private String subtitle;
-    private String author;
-    private String description;
-    private int[][] grid;
-    private String caption;
-    private String label;
-    private String note;
-    private boolean dirty;
+    private long freeMemory;
+    private String platform;
+    private String imei;
+    private String encoding;
+    private String videoEncodings;
+    private int[][] fontHeights;
+    private String language;
+    private String uiLanguage;
+    private String siteName;
+    private boolean wantsImages;
 
     protected ArchiveEntry() {
     }
 
-    public final String getKey() {
-        return key;
+    public final String getSessionKey() {
+        return sessionKey;
     }
 
     public final int getWidth() {
@@ -31,119 +31,119 @@ public final class ArchiveEntry {
         return height;
     }
 
-    public final String getTitle() {
-        return title;
+    public final String getPlatform() {
+        return platform;
     }
 
-    public final String getSubtitle() {
-        return subtitle;
+    public final String getImei() {
+        return imei;
     }
 
-    public final String getAuthor() {
-        return author;
+    public final String getEncoding() {
+        return encoding;
     }
 
-    public final String getDescription() {
-        return description;
+    public final String getVideoEncodings() {
+        return videoEncodings;
     }
 
-    public final long getTimestamp() {
-        return timestamp;
+    public final long getFreeMemory() {
+        return freeMemory;
     }
 
-    public final boolean isDirty() {
-        return dirty;
+    public final boolean wantsImages() {
+        return wantsImages;
     }
 
-    public final int[][] getGrid() {
-        return grid;
+    public final int[][] getFontHeights() {
+        return fontHeights;
     }
 
-    public final String getLabel() {
-        return label;
+    public final String getUiLanguage() {
+        return uiLanguage;
     }
 
-    public final String getCaption() {
-        return caption;
+    public final String getLanguage() {
+        return language;
     }
 
-    public final String getNote() {
-        return note;
+    public final String getSiteName() {
+        return siteName;
     }
 
-    public final void clearKey() {
-        key = null;
+    public final void clearSessionKey() {
+        sessionKey = null;
     }
 
-    void setKey(String key) {
-        this.key = key;
+    void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
     }
 
-    void setWidth(int i) {
-        this.width = i;
+    void setWidth(int width) {
+        this.width = width;
     }
 
-    void setHeight(int i) {
-        this.height = i;
+    void setHeight(int height) {
+        this.height = height;
     }
 
-    void setTitle(String title) {
-        String temp = title;
+    void setPlatform(String platform) {
+        String temp = platform;
         if (temp == null) {
             temp = "";
         } else {
             temp = temp.replace(' ', '_');
         }
-        this.title = temp;
+        this.platform = temp;
     }
 
-    void setSubtitle(String subtitle) {
-        String temp = subtitle;
+    void setImei(String imei) {
+        String temp = imei;
         if (temp == null) {
             temp = "";
         } else {
             temp = temp.replace(' ', '_');
         }
-        this.subtitle = temp;
+        this.imei = temp;
     }
 
-    void setAuthor(String s) {
-        String temp = s;
+    void setEncoding(String encoding) {
+        String temp = encoding;
         if (temp == null) {
             temp = "";
         }
-        this.author = temp;
+        this.encoding = temp;
     }
 
-    void setDescription(String s) {
-        String temp = s;
+    void setVideoEncodings(String videoEncodings) {
+        String temp = videoEncodings;
         if (temp == null) {
             temp = "";
         }
-        this.description = temp;
+        this.videoEncodings = temp;
     }
 
-    void setTimestamp(long l) {
-        this.timestamp = l;
+    void setFreeMemory(long freeMemory) {
+        this.freeMemory = freeMemory;
     }
 
-    public final void setDirty(boolean b) {
-        dirty = b;
+    public final void setWantsImages(boolean wantsImages) {
+        this.wantsImages = wantsImages;
     }
 
-    void setGrid(int[][] a) {
-        this.grid = a;
+    void setFontHeights(int[][] fontHeights) {
+        this.fontHeights = fontHeights;
     }
 
-    public final void setLabel(String s) {
-        this.label = s;
+    public final void setUiLanguage(String uiLanguage) {
+        this.uiLanguage = uiLanguage;
     }
 
-    public final void setCaption(String s) {
-        this.caption = s;
+    public final void setLanguage(String language) {
+        this.language = language;
     }
 
-    void setNote(String s) {
-        this.note = s;
+    void setSiteName(String siteName) {
+        this.siteName = siteName;
     }
 }

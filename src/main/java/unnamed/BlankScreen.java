@@ -30,7 +30,7 @@ public class BlankScreen extends InputAdapter {
 	}
 
 	public void start() {
-   	    App.getInstance().getClientInfo().setCaption("es");
+   	    App.getInstance().getClientInfo().setLanguage("es");
 
 		App.getInstance().start(new CommandRequest("synch", new String[0], new String[0]), -999, 0, false);
 	}

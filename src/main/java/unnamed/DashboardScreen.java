@@ -107,7 +107,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         languagesText = table.get("_languages_txt").toString();
 
 
-        profile.setCaption(App.getInstance().getLanguage());
+        profile.setLanguage(App.getInstance().getLanguage());
 
         font = canvas.loadFont((byte) 0, (byte) 1);
 
@@ -148,7 +148,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
                 try {
                     myLast = stream.readLine();
 
-                    profile.setCaption(stream.readLine());
+                    profile.setLanguage(stream.readLine());
 
                 }
                 catch (Exception ex) {
@@ -214,7 +214,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
 
 
-        dashboard.searchField.setLocale(App.getInstance().getClientInfo().getCaption());
+        dashboard.searchField.setLocale(App.getInstance().getClientInfo().getLanguage());
 
 
         dashboard.searchField.setBackgroundColor(0xcacaca);
@@ -580,7 +580,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         ArchiveEntry profile = App.getInstance().getClientInfo();
 
-        String languageName = App.getInstance().findLanguageKey(profile.getCaption());
+        String languageName = App.getInstance().findLanguageName(profile.getLanguage());
 
         int space = 0 + 11 + this.smallFont.getHeight() / 2;
 
@@ -674,7 +674,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                                 stream.writeString(value);
 
-                                stream.writeString(App.getInstance().getClientInfo().getCaption());
+                                stream.writeString(App.getInstance().getClientInfo().getLanguage());
 
                                 stream.close();
 
@@ -857,7 +857,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                         languageName = App.getInstance().findLanguageCode(languageName);
 
-                        App.getInstance().getClientInfo().setCaption(languageName);
+                        App.getInstance().getClientInfo().setLanguage(languageName);
 
                         searchField.setLocale(languageName);
 

@@ -60,7 +60,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         this.searchText = stringTable.get("_search_txt").toString();
         this.wikipediaText = stringTable.get("_wikipedia_menu0_txt").toString();
         this.languagesText = stringTable.get("_languages_txt").toString();
-        currentEntry.setCaption(App.getInstance().getLanguage());
+        currentEntry.setLanguage(App.getInstance().getLanguage());
         this.softKeyFont = display.loadFont((byte) 0, (byte) 1);
         this.headerIcon = display.loadImage("/aag40-8_hj1ck.png");
         this.butterflyImage = display.loadImage("/aae20-22_butterfly.png");
@@ -82,7 +82,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             if (recordStream != null) {
                 try {
                     initialText = recordStream.readString();
-                    currentEntry.setCaption(recordStream.readString());
+                    currentEntry.setLanguage(recordStream.readString());
                 } catch (Exception ex) {
                 } finally {
                     recordStream.close();
@@ -217,7 +217,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             return true;
         }
         ArchiveEntry gameState = App.getInstance().getClientInfo();
-        String languageName = App.getInstance().findLanguageKey(gameState.getCaption());
+        String languageName = App.getInstance().findLanguageName(gameState.getLanguage());
         TextFont infoFont = display.loadFont((byte) 0, (byte) 8);
         int initialY = 11 + this.captionFont.getHeight() / 2;
         int initialX = initialY / 4;
@@ -265,7 +265,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         } else {
             this.searchField = new EditField(20, this, left, y, width, 2, textFont);
         }
-        this.searchField.setLocale(App.getInstance().getClientInfo().getCaption());
+        this.searchField.setLocale(App.getInstance().getClientInfo().getLanguage());
         this.searchField.setBackgroundColor(15395562);
         this.searchField.setText(textCaption_para);
     }
@@ -313,7 +313,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                         try {
                             recordStream = ServiceLocator.getRecordStore().openRecord(lastSearchFile, true);
                             recordStream.writeString(searchTerm);
-                            recordStream.writeString(App.getInstance().getClientInfo().getCaption());
+                            recordStream.writeString(App.getInstance().getClientInfo().getLanguage());
                             recordStream.close();
                         } catch (Exception ex) {
                         } finally {
@@ -397,7 +397,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                         ObjectList selectedItem = this.languageList.getItem(selectedIndex).getScreen();
                         String selectedLanguageName = ((ResultItem) selectedItem.findByClass(ResultItem.class)).getTitle();
                         String selectedLanguageKey = App.getInstance().findLanguageCode(selectedLanguageName);
-                        App.getInstance().getClientInfo().setCaption(selectedLanguageKey);
+                        App.getInstance().getClientInfo().setLanguage(selectedLanguageKey);
                         this.searchField.setLocale(selectedLanguageKey);
                         this.inSelectMode = false;
                         this.repaintNeeded = true;

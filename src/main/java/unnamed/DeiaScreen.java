@@ -23,7 +23,7 @@ public class DeiaScreen extends InputAdapter implements CommandListener {
     public final void start() {
         
         ArchiveEntry gstate = App.getInstance().getClientInfo();
-        gstate.setCaption("es");
+        gstate.setLanguage("es");
         App.getInstance().start(new UrlPostRequest("deia.com",null),-999, 0, false);
     
     }

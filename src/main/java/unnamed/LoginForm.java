@@ -160,13 +160,13 @@ public class LoginForm extends InputAdapter implements CommandListener {
 
 	public final void start() {
 		ArchiveEntry key = App.getInstance().getClientInfo();
-		storageFile = key.getNote().toLowerCase() + ".kcf";
+		storageFile = key.getSiteName().toLowerCase() + ".kcf";
 
 		Canvas2 painter = ServiceLocator.getPainter();
 		int width = painter.getWidth();
 		int height = painter.getHeight();
 		TextFont font = painter.loadFont((byte) 1, (byte) 1);
-		key.setCaption(App.getInstance().getLanguage());
+		key.setLanguage(App.getInstance().getLanguage());
 		this.keypadImage = painter.loadImage("/aag40-8_hj1ck.png");
 		this.logoImage = painter.loadImage("/tdg150-37_name.png");
 		this.boxUpLeft = painter.loadImage("/adg5-5_box-lu.png");

@@ -9,8 +9,8 @@ public final class NewsScreen extends InputAdapter {
 
 	public final void start() {
 		ArchiveEntry gstate = App.getInstance().getClientInfo();
-		gstate.setCaption("es");
-		String url = gstate.getNote().toLowerCase();
+		gstate.setLanguage("es");
+		String url = gstate.getSiteName().toLowerCase();
 		if (url.startsWith("euskaltel_")) {
 			url = url.substring("euskaltel_".length());
 		}

@@ -22,16 +22,16 @@ public class RegisterRequest extends SessionRequest {
 		}
 
 		addParam("opt", buf.toString());
-		int dstCells[][] = gstate.getGrid();
+		int dstCells[][] = gstate.getFontHeights();
 		addParam("w", Integer.toString(gstate.getWidth()));
 		addParam("h", Integer.toString(gstate.getHeight()));
-		addParam("dev", gstate.getTitle());
+		addParam("dev", gstate.getPlatform());
 		addParam("mem", Long
-				.toString(gstate.getTimestamp()));
-		addParam("charset", gstate.getAuthor());
+				.toString(gstate.getFreeMemory()));
+		addParam("charset", gstate.getEncoding());
 		addParam("imei", gstate
-				.getSubtitle());
-		addParam("imgformats", gstate.getDescription());
+				.getImei());
+		addParam("imgformats", gstate.getVideoEncodings());
 
 		addParam("fsp", Integer.toString(dstCells[0][1]));
 		addParam("fmp", Integer.toString(dstCells[1][1]));

@@ -7,7 +7,7 @@ public final class SearchRequest extends SessionRequest {
 		ArchiveEntry caption = app.getClientInfo();
 		addParam("cmd", "search");
 		addParam("what", term);
-		addParam("language", caption.getCaption());
+		addParam("language", caption.getLanguage());
 	}
 
 }

@@ -17,10 +17,10 @@ public class SessionRequest {
 		if (entry == null) return;
 
 		addParam("tcm", "kwl");
-		addParam("cid", entry.getKey());
-		addParam("want_images", entry.isDirty() ? "yes" : "no");
-		addParam("ui_lang", entry.getLabel());
-		addParam("app", entry.getNote());
+		addParam("cid", entry.getSessionKey());
+		addParam("want_images", entry.wantsImages() ? "yes" : "no");
+		addParam("ui_lang", entry.getUiLanguage());
+		addParam("app", entry.getSiteName());
 
 		DeviceInfo i18n = ServiceLocator.getDeviceInfo();
 		String lac = i18n.getLac();

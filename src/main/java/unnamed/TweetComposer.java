@@ -883,7 +883,7 @@ public class TweetComposer extends AbstractScreen
       }
       else if ((event instanceof EmptyScreen))
       {
-        App.getInstance().getClientInfo().clearKey();
+        App.getInstance().getClientInfo().clearSessionKey();
 
         App.getInstance().setNextScreen(LoadingScreen.class, false, false);
       }
@@ -1736,7 +1736,7 @@ public class TweetComposer extends AbstractScreen
     if (player != null) {
       player.cancel();
     }
-    ScreenEntry screen = (ScreenEntry)App.getInstance().getRegistry().sites.get(App.getInstance().getClientInfo().getNote());
+    ScreenEntry screen = (ScreenEntry)App.getInstance().getRegistry().sites.get(App.getInstance().getClientInfo().getSiteName());
 
     if (!screen.showHeader)
     {

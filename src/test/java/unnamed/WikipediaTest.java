@@ -41,7 +41,7 @@ public class WikipediaTest {
 		ArchiveEntry state = App.getInstance().getClientInfo();
 		if (next) { // the last search and its language came back; no language item: Exit is the only one
 			assertEquals("bilbao", field.getText());
-			assertEquals("es".equals(App.getInstance().getLanguage()) ? "en" : "es", state.getCaption());
+			assertEquals("es".equals(App.getInstance().getLanguage()) ? "en" : "es", state.getLanguage());
 			Phone.key(Phone.LEFT_SOFT);
 			assertEquals(1, list().getItemCount());
 			Phone.key(Phone.FIRE);
@@ -59,9 +59,9 @@ public class WikipediaTest {
 		// the search language from the options menu
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.choose(list(), Phone.text("_change_language_txt"));
-		String language = "es".equals(state.getCaption()) ? "en" : "es";
-		Phone.choose((ResultList) Phone.field("languageList"), App.getInstance().findLanguageKey(language));
-		assertEquals(language, state.getCaption());
+		String language = "es".equals(state.getLanguage()) ? "en" : "es";
+		Phone.choose((ResultList) Phone.field("languageList"), App.getInstance().findLanguageName(language));
+		assertEquals(language, state.getLanguage());
 		// search: the results page, back to the search screen, which reads the last search again
 		Phone.type("bilbao", Phone.text("_search_txt"));
 		Map request = Phone.request(sent + 1);
@@ -69,7 +69,7 @@ public class WikipediaTest {
 		Phone.page("bilbao");
 		Phone.key(Phone.LEFT_SOFT);
 		assertEquals("bilbao", dashboard(screen).getText());
-		assertEquals(language, state.getCaption());
+		assertEquals(language, state.getLanguage());
 		// search again (fire) and open a result
 		Phone.key(Phone.FIRE);
 		assertEquals("bilbao", Phone.request(sent + 2).get("what"));

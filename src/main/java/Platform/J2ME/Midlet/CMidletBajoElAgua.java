@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletBajoElAgua extends CMidlet {
     public CMidletBajoElAgua() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("BAJOELAGUA");
     }
 }

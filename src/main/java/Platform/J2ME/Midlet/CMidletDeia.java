@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletDeia extends CMidlet {
     public CMidletDeia() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("DEIA.COM");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletElCorreo extends CMidlet {
     public CMidletElCorreo() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("ELCORREO.COM");
     }
 }

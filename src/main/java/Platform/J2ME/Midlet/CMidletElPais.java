@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletElPais extends CMidlet {
     public CMidletElPais() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("ELPAIS.COM");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletEuskaltelFacebook extends CMidlet {
     public CMidletEuskaltelFacebook() {
-        App.getInstance().getClientInfo().setCaption("es");
+        App.getInstance().getClientInfo().setLanguage("es");
         App.getInstance().startSite("EUSKALTEL_FACEBOOK");
     }
 }

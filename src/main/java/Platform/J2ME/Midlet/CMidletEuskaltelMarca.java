@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletEuskaltelMarca extends CMidlet {
     public CMidletEuskaltelMarca() {
-        App.getInstance().getClientInfo().setCaption("es");
+        App.getInstance().getClientInfo().setLanguage("es");
         App.getInstance().startSite("EUSKALTEL_MARCA.COM");
     }
 }

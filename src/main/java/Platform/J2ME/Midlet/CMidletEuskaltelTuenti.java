@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletEuskaltelTuenti extends CMidlet {
     public CMidletEuskaltelTuenti() {
-        App.getInstance().getClientInfo().setCaption("es");
+        App.getInstance().getClientInfo().setLanguage("es");
         App.getInstance().startSite("EUSKALTEL_TUENTI");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletEuskaltelWikipedia extends CMidlet {
     public CMidletEuskaltelWikipedia() {
-        App.getInstance().getClientInfo().setCaption("es");
+        App.getInstance().getClientInfo().setLanguage("es");
         App.getInstance().startSite("EUSKALTEL_WIKIPEDIA");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletFacebook extends CMidlet {
     public CMidletFacebook() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("FACEBOOK");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletHoy extends CMidlet {
     public CMidletHoy() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("HOY.ES");
     }
 }

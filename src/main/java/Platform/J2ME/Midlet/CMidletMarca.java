@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletMarca extends CMidlet {
     public CMidletMarca() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("MARCA.COM");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletMarcalxml extends CMidlet {
     public CMidletMarcalxml() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("MARCALXML.COM");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletMobLink extends CMidlet {
     public CMidletMobLink() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("MOBLINK");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletTuenti extends CMidlet {
     public CMidletTuenti() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("TUENTI");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletTwitter extends CMidlet {
     public CMidletTwitter() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("TWITTER");
     }
 }

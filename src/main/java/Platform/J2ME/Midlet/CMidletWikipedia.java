@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletWikipedia extends CMidlet {
     public CMidletWikipedia() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("WIKIPEDIA");
     }
 }

@@ -4,7 +4,7 @@ import unnamed.App;
 
 public class CMidletWikipedialxml extends CMidlet {
     public CMidletWikipedialxml() {
-        App.getInstance().getClientInfo().setCaption("en");
+        App.getInstance().getClientInfo().setLanguage("en");
         App.getInstance().startSite("WIKIPEDIALXML");
     }
 }

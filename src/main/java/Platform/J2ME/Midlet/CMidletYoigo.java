@@ -5,7 +5,7 @@ import unnamed.App;
 public class CMidletYoigo extends CMidlet {
 
     public CMidletYoigo() {
-        App.getInstance().getClientInfo().setCaption("es");
+        App.getInstance().getClientInfo().setLanguage("es");
         App.getInstance().startSite("YOIGO");
     }
 }
