@@ -289,9 +289,9 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       for(int i = 0; i < languages.length; ++i) {
          MenuItem entry = new MenuItem(0, null, null, 1, false, -1, true, false);
          ResultItem item = new ResultItem(languages[i], 16777215, 0, itemFont.getStyleCode());
-         item.getChildren().wrap(item.getTitle(), itemFont, 0, true, width);
+         item.getLineMetrics().wrap(item.getText(), itemFont, 0, true, width);
          ((ObjectList)entry.getScreen()).add(item);
-         entry.onTick();
+         entry.finish();
          this.optionsMenu.addItem(entry);
       }
    }
@@ -307,9 +307,9 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             String account = records[i].substring(0, records[i].length() - 4);
             MenuItem entry = new MenuItem(0, null, null, 1, false, -1, true, false);
             ResultItem item = new ResultItem(account, 16777215, 0, itemFont.getStyleCode());
-            item.getChildren().wrap(item.getTitle(), itemFont, 0, true, width);
+            item.getLineMetrics().wrap(item.getText(), itemFont, 0, true, width);
             ((ObjectList)entry.getScreen()).add(item);
-            entry.onTick();
+            entry.finish();
             this.accountsMenu.addItem(entry);
          }
       }
@@ -317,18 +317,18 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       if(this.multiLanguageEnabled.equals("true")) {
          MenuItem languageEntry = new MenuItem(0, null, null, 1, false, -1, true, false);
          ResultItem languageItem = new ResultItem(this.changeLanguageLabel, 16777215, 0, itemFont.getStyleCode());
-         languageItem.getChildren().wrap(languageItem.getTitle(), itemFont, 0, true, width);
+         languageItem.getLineMetrics().wrap(languageItem.getText(), itemFont, 0, true, width);
          this.specialItemIndex = 2;
          ((ObjectList)languageEntry.getScreen()).add(languageItem);
-         languageEntry.onTick();
+         languageEntry.finish();
          this.accountsMenu.addItem(languageEntry);
       }
 
       MenuItem exitEntry = new MenuItem(0, null, null, 1, false, -1, true, false);
       ResultItem exitItem = new ResultItem(this.exitLabel, 16777215, 0, itemFont.getStyleCode());
-      exitItem.getChildren().wrap(exitItem.getTitle(), itemFont, 0, true, width);
+      exitItem.getLineMetrics().wrap(exitItem.getText(), itemFont, 0, true, width);
       ((ObjectList)exitEntry.getScreen()).add(exitItem);
-      exitEntry.onTick();
+      exitEntry.finish();
       this.accountsMenu.addItem(exitEntry);
    }
 
@@ -665,7 +665,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             }
 
             String password = "";
-            String account = ((ResultItem)this.accountsMenu.getItem(selected).getScreen().getAt(0)).getTitle();
+            String account = ((ResultItem)this.accountsMenu.getItem(selected).getScreen().getAt(0)).getText();
 
             try {
                ByteStream stream = ServiceLocator.getRecordStore().openRecordForRead(account + ".twa");
@@ -687,7 +687,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          }
 
          String title;
-         if((title = ((ResultItem)this.accountsMenu.getItem(this.accountsMenu.getSelectedIndex()).getScreen().getAt(0)).getTitle()) != this.exitLabel && title != this.changeLanguageLabel) {
+         if((title = ((ResultItem)this.accountsMenu.getItem(this.accountsMenu.getSelectedIndex()).getScreen().getAt(0)).getText()) != this.exitLabel && title != this.changeLanguageLabel) {
             this.centerSoftKey.setVisible(true);
             return;
          }
@@ -726,7 +726,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
 
             int selected = this.accountsMenu.getSelectedIndex();
             String account;
-            if((account = ((ResultItem)this.accountsMenu.getItem(selected).getScreen().getAt(0)).getTitle()) != this.exitLabel && account != this.changeLanguageLabel) {
+            if((account = ((ResultItem)this.accountsMenu.getItem(selected).getScreen().getAt(0)).getText()) != this.exitLabel && account != this.changeLanguageLabel) {
                this.centerSoftKey.setVisible(false);
                String recordName = account + ".twa";
 
@@ -810,7 +810,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          case 10:
             int selected = this.optionsMenu.getSelectedIndex();
             ObjectList entry = this.optionsMenu.getItem(selected).getScreen();
-            String languageName = ((ResultItem)entry.findByClass(ResultItem.class)).getTitle();
+            String languageName = ((ResultItem)entry.findByClass(ResultItem.class)).getText();
             String language = App.getInstance().findLanguageCode(languageName);
             App.getInstance().setLanguage(language);
             this.loadLabels();

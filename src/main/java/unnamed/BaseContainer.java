@@ -7,6 +7,6 @@ public class BaseContainer extends ItemTypes implements ScreenOwner {
 		return content;
 	}
 
-	public final void onTick() {
+	public final void finish() {
 	}
 }

@@ -11,7 +11,7 @@ public final class ClearLineBreak extends ItemTypes implements ScreenOwner {
         this.clearance = clearance;
     }
 
-    public final void onTick() {
+    public final void finish() {
     }
 
     public final Icon getClearance() {

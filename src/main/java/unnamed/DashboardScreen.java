@@ -302,11 +302,11 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         if (dashboard.multiLanguageSupport.equals("true")) {
             entry = new MenuItem(0, null, null, 1, false, -1, true, false);
 
-            (item = new ResultItem(dashboard.changeLanguageText, 0xffffff, 0B00000000, font.getStyleCode())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
+            (item = new ResultItem(dashboard.changeLanguageText, 0xffffff, 0B00000000, font.getStyleCode())).getLineMetrics().wrap(item.getText(), font, 0, true, menuWidth);
 
             ((ObjectList) entry.getScreen()).add(item);
 
-            entry.onTick();
+            entry.finish();
 
             dashboard.menuList.addItem(entry);
 
@@ -316,11 +316,11 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         entry = new MenuItem(0, null, null, 1, false, -1, true, false);
 
-        (item = new ResultItem(dashboard.exitText, 0xffffff, 0B00000000, font.getStyleCode())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
+        (item = new ResultItem(dashboard.exitText, 0xffffff, 0B00000000, font.getStyleCode())).getLineMetrics().wrap(item.getText(), font, 0, true, menuWidth);
 
         ((ObjectList) entry.getScreen()).add(item);
 
-        entry.onTick();
+        entry.finish();
 
         dashboard.menuList.addItem(entry);
 
@@ -338,11 +338,11 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
             if (EditField.isSupported(App.getInstance().findLanguageCode(languageResult[counter]))) {
                 entry = new MenuItem(0, null, null, 1, false, -1, true, false);
 
-                (item = new ResultItem(languageResult[counter], 0xffffff, 0B00000000, font.getStyleCode())).getChildren().wrap(item.getTitle(), font, 0, true, menuWidth);
+                (item = new ResultItem(languageResult[counter], 0xffffff, 0B00000000, font.getStyleCode())).getLineMetrics().wrap(item.getText(), font, 0, true, menuWidth);
 
                 ((ObjectList) entry.getScreen()).add(item);
 
-                entry.onTick();
+                entry.finish();
 
                 dashboard.languageList.addItem(entry);
 
@@ -853,7 +853,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
 
 
-                        String languageName = mi.getTitle();
+                        String languageName = mi.getText();
 
                         languageName = App.getInstance().findLanguageCode(languageName);
 
@@ -922,11 +922,11 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
 
         // soft buttons along the bottom edge
-        optionsButton.forward(0, deleteY);
+        optionsButton.setPosition(0, deleteY);
 
-        deleteButton.forward(infoWidth, deleteY);
+        deleteButton.setPosition(infoWidth, deleteY);
 
-        okButton.forward(infoX, deleteY);
+        okButton.setPosition(infoX, deleteY);
 
 
         return false;

@@ -130,16 +130,16 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         if (this.multiLanguageSupport.equals("true")) {
             MenuItem ListData = new MenuItem(0, null, null, 1, false, -1, true, false);
             ResultItem label1 = new ResultItem(this.changeLanguageText, 16777215, 0, textFont.getStyleCode());
-            label1.getChildren().wrap(label1.getTitle(), textFont, 0, true, ItemWidth);
+            label1.getLineMetrics().wrap(label1.getText(), textFont, 0, true, ItemWidth);
             ((ObjectList) ListData.getScreen()).add(label1);
-            ListData.onTick();
+            ListData.finish();
             this.optionsList.addItem(ListData);
         }
         MenuItem menuItem1 = new MenuItem(0, null, null, 1, false, -1, true, false);
         ResultItem label2 = new ResultItem(this.exitAppText, 16777215, 0, textFont.getStyleCode());
-        label2.getChildren().wrap(label2.getTitle(), textFont, 0, true, ItemWidth);
+        label2.getLineMetrics().wrap(label2.getText(), textFont, 0, true, ItemWidth);
         ((ObjectList) menuItem1.getScreen()).add(label2);
-        menuItem1.onTick();
+        menuItem1.finish();
         this.optionsList.addItem(menuItem1);
         display = ServiceLocator.getPainter();
         int width2 = display.getWidth();
@@ -150,9 +150,9 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             if (EditField.isSupported(App.getInstance().findLanguageCode(languages[i]))) {
                 MenuItem languageItem = new MenuItem(0, null, null, 1, false, -1, true, false);
                 ResultItem ResultItem = new ResultItem(languages[i], 16777215, 0, textFont2.getStyleCode());
-                ResultItem.getChildren().wrap(ResultItem.getTitle(), textFont2, 0, true, width2);
+                ResultItem.getLineMetrics().wrap(ResultItem.getText(), textFont2, 0, true, width2);
                 ((ObjectList) languageItem.getScreen()).add(ResultItem);
-                languageItem.onTick();
+                languageItem.finish();
                 this.languageList.addItem(languageItem);
             }
         }
@@ -395,7 +395,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                     case 10:
                         int selectedIndex = this.languageList.getSelectedIndex();
                         ObjectList selectedItem = this.languageList.getItem(selectedIndex).getScreen();
-                        String selectedLanguageName = ((ResultItem) selectedItem.findByClass(ResultItem.class)).getTitle();
+                        String selectedLanguageName = ((ResultItem) selectedItem.findByClass(ResultItem.class)).getText();
                         String selectedLanguageKey = App.getInstance().findLanguageCode(selectedLanguageName);
                         App.getInstance().getClientInfo().setLanguage(selectedLanguageKey);
                         this.searchField.setLocale(selectedLanguageKey);

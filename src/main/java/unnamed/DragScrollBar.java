@@ -28,7 +28,7 @@ public final class DragScrollBar extends Widget {
 		this.barColor = trackColor;
 	}
 
-	public final boolean isActive() {
+	public final boolean paint() {
 		Canvas2 painter = ServiceLocator.getPainter();
 		painter.resetClip();
 

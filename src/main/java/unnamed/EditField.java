@@ -60,7 +60,7 @@ public final class EditField extends Widget {
 		this.plainText = plain;
 	}
 
-	public boolean isActive() {
+	public boolean paint() {
 		Canvas2 painter = ServiceLocator.getPainter();
 
 		painter.resetClip();

@@ -17,6 +17,6 @@ public final class FlaggedPanel extends ItemTypes
 		return flag;
 	}
 
-	public final void onTick() {
+	public final void finish() {
 	}
 }

@@ -23,12 +23,12 @@ public final class InputField extends Widget {
 		updateBounds();
 	}
 
-	public void forward(int x, int y) {
-		super.forward(x, y);
+	public void setPosition(int x, int y) {
+		super.setPosition(x, y);
 		updateBounds();
 	}
 
-	public boolean isActive() {
+	public boolean paint() {
         Canvas2 painter = ServiceLocator.getPainter();
         boolean active = false;
 

@@ -149,7 +149,7 @@ public final class LayerManager implements InputHandler {
 			Widget widget = (Widget) layers.elementAt(i);
 
 			if (widget.isVisible()) {
-				widget.isActive();
+				widget.paint();
 			}
 		}
 	}

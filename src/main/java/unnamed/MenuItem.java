@@ -100,7 +100,7 @@ public final class MenuItem extends ItemTypes implements ScreenOwner {
 		return inputField;
 	}
 
-	public void onTick() {
+	public void finish() {
 		Theme info = App.getInstance().getThemeHolder().getTheme();
 		TextFont font = ServiceLocator.getPainter().loadFont(info.config.kind, (byte) 1);
 

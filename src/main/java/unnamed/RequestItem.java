@@ -50,6 +50,6 @@ public final class RequestItem extends IdComponent implements ScreenOwner {
 		return type;
 	}
 
-	public final void onTick() {}
+	public final void finish() {}
 
 }

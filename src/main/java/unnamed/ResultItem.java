@@ -3,37 +3,37 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Entry with a title, type, value and a list of bounds.
+ * A run of text: its text, font style, colour, line metrics and the bounds it was drawn in.
  */
 public class ResultItem extends ItemTypes {
 
-    private byte type;
-    private int value;
-    private String title;
-    private TextLineMetrics children;
+    private byte fontStyle;
+    private int color;
+    private String text;
+    private TextLineMetrics lineMetrics;
     private Vector bounds;
 
-    public ResultItem(String title, int param, int value, byte type) {
-        this.value = value;
-        this.type = type;
-        this.title = title;
-        children = new TextLineMetrics();
+    public ResultItem(String text, int param, int color, byte fontStyle) {
+        this.color = color;
+        this.fontStyle = fontStyle;
+        this.text = text;
+        lineMetrics = new TextLineMetrics();
     }
 
-    public final String getTitle() {
-        return title;
+    public final String getText() {
+        return text;
     }
 
-    public final byte getType() {
-        return type;
+    public final byte getFontStyle() {
+        return fontStyle;
     }
 
-    public final int getValue() {
-        return value;
+    public final int getColor() {
+        return color;
     }
 
-    public final TextLineMetrics getChildren() {
-        return children;
+    public final TextLineMetrics getLineMetrics() {
+        return lineMetrics;
     }
 
     public final void addBound(Rect bound) {

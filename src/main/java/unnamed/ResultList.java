@@ -100,7 +100,7 @@ public class ResultList extends Widget {
     /**
      * Renders the list items, selection highlighting and separators.
      */
-    public final boolean isActive() {
+    public final boolean paint() {
         boolean drawn;
         boolean targetAvailable;
         int topShifted;

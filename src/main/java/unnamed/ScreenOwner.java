@@ -3,5 +3,5 @@ package unnamed;
 public interface ScreenOwner {
 	public ObjectList getScreen();
 
-	public void onTick();
+	public void finish();
 }

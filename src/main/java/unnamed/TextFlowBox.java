@@ -75,7 +75,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
         return children;
     }
 
-    public final void onTick() {
+    public final void finish() {
     }
 
     public final boolean layout(int w) {
@@ -132,10 +132,10 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                     // Perform actual layout for current node
                     if (cur instanceof ResultItem) {
                         ResultItem si = (ResultItem) cur;
-                        TextLineMetrics p = si.getChildren();
-                        TextFont f = ServiceLocator.getPainter().loadFont(pageMetrics.config.kind, si.getType());
-                        p.wrap(si.getTitle(), f, layoutCursor.getOffset(), layoutCursor.enabled, layoutCursor.getRemaining());
-                        if ((!(si.getTitle().equals(" "))) && (!(si.getTitle().equals("\u00A0"))) && (!(si.getTitle().equals(""))) || layoutCursor.getOffset() != 0) {
+                        TextLineMetrics p = si.getLineMetrics();
+                        TextFont f = ServiceLocator.getPainter().loadFont(pageMetrics.config.kind, si.getFontStyle());
+                        p.wrap(si.getText(), f, layoutCursor.getOffset(), layoutCursor.enabled, layoutCursor.getRemaining());
+                        if ((!(si.getText().equals(" "))) && (!(si.getText().equals("\u00A0"))) && (!(si.getText().equals(""))) || layoutCursor.getOffset() != 0) {
                             layoutCursor.restart(p.endIndex,
                                     layoutCursor.getConsumed() + p.wrappedWidth);
                             layoutCursor.enabled = false;
@@ -240,7 +240,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         int heightTest = (layoutCursor.getConsumed() - lineOrigin);
                         if (layoutCursor.secondarySlot != null) {
                             if (layoutCursor.secondarySlot instanceof ResultItem) {
-                                layoutCursor.consume(layoutCursor.getConsumed() + ((ResultItem) layoutCursor.secondarySlot).getChildren().lineHeight);
+                                layoutCursor.consume(layoutCursor.getConsumed() + ((ResultItem) layoutCursor.secondarySlot).getLineMetrics().lineHeight);
                             } else if (layoutCursor.secondarySlot instanceof Icon) {
                                 layoutCursor.consume(layoutCursor.getConsumed() + ((Icon) layoutCursor.secondarySlot).height);
                             }
@@ -266,7 +266,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
             mode = layoutCursor.getConsumed() + (dc.loadFont(pageMetrics.config.kind, (byte) 1).getHeight() / 2);
             if (!(layoutCursor.primarySlot instanceof PlaceholderScreen) && !(layoutCursor.tertiarySlot instanceof ClearLineBreak)) {
                 if (layoutCursor.secondarySlot instanceof ResultItem) {
-                    mode += ((ResultItem) layoutCursor.secondarySlot).getChildren().lineHeight;
+                    mode += ((ResultItem) layoutCursor.secondarySlot).getLineMetrics().lineHeight;
                 } else if (layoutCursor.secondarySlot instanceof Icon) {
                     mode += (((Icon) layoutCursor.secondarySlot).height);
                 } else if (layoutCursor.secondarySlot instanceof GridPoint) {
@@ -289,7 +289,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
             h = layoutCursor.cost;
         } else {
             if (layoutCursor.secondarySlot instanceof ResultItem) {
-                h = ((ResultItem) layoutCursor.secondarySlot).getChildren().lineHeight;
+                h = ((ResultItem) layoutCursor.secondarySlot).getLineMetrics().lineHeight;
             } else if (layoutCursor.secondarySlot instanceof GridPoint) {
                 if (layoutCursor.primarySlot == layoutCursor.secondarySlot) {
                     h = pageMetrics.getStyle(((GridPoint) layoutCursor.secondarySlot).getX()).height;

@@ -281,13 +281,13 @@ public final class TextFlowLayout {
 
     private boolean renderSelectable(ResultItem info,
         boolean breakOnOverflow, int maxLines) {
-        int color = info.getValue();
+        int color = info.getColor();
         if (this.currentItem != null) {
             // text inside a focusable item uses the link color
             color = 4295349;
         }
 
-        if (this.cursorY + info.getChildren().getTotalWidth() >=
+        if (this.cursorY + info.getLineMetrics().getTotalWidth() >=
             this.wrapLimit) {
             if (!this.drawTitle(info, color, breakOnOverflow, maxLines)) {
                 this.addFocusableItem(info);
@@ -296,12 +296,12 @@ public final class TextFlowLayout {
         }
 
         this.addFocusableItem(info);
-        if (!info.getTitle().equals("\u00a0") &&
-            !info.getTitle().equals(" ") &&
-            !info.getTitle().equals("") ||
+        if (!info.getText().equals("\u00a0") &&
+            !info.getText().equals(" ") &&
+            !info.getText().equals("") ||
             this.lineLeft != this.cursorX) {
-            this.cursorX = this.lineLeft + info.getChildren().getEndIndex();
-            this.cursorY += info.getChildren().getWrappedWidth();
+            this.cursorX = this.lineLeft + info.getLineMetrics().getEndIndex();
+            this.cursorY += info.getLineMetrics().getWrappedWidth();
         }
 
         return true;
@@ -309,7 +309,7 @@ public final class TextFlowLayout {
 
     private boolean drawTitle(ResultItem info, int color,
         boolean breakOnOverflow, int maxLines) {
-        String title = info.getTitle();
+        String title = info.getText();
         if (title.length() > 0 && (this.cursorX != this.lineLeft ||
             !title.equals("\u00a0") && !title.equals(" "))) {
             if (maxLines > -1 && this.lineCount >= maxLines &&
@@ -317,7 +317,7 @@ public final class TextFlowLayout {
                 return false;
             }
 
-            TextLineMetrics metrics = info.getChildren();
+            TextLineMetrics metrics = info.getLineMetrics();
             short[] wordBreaks = metrics.getWordBreaks();
             short[] lineWidths = metrics.getCharOffsets();
             if (wordBreaks != null && lineWidths != null) {
@@ -333,16 +333,16 @@ public final class TextFlowLayout {
     }
 
     private void addFocusableItem(ResultItem info) {
-        int minSize = 5 * info.getChildren().getLineHeight() / 8;
+        int minSize = 5 * info.getLineMetrics().getLineHeight() / 8;
         int top = Math.max(Math.max(this.wrapLimit, this.bounds.getTop()),
             this.cursorY);
-        short[] checkOffsets = info.getChildren().getWordBreaks();
+        short[] checkOffsets = info.getLineMetrics().getWordBreaks();
         if (checkOffsets != null && checkOffsets[0] == -1) {
-            top += info.getChildren().getLineHeight();
+            top += info.getLineMetrics().getLineHeight();
         }
 
         int bottom = Math.min(this.bounds.getBottom(),
-            this.cursorY + info.getChildren().getTotalWidth());
+            this.cursorY + info.getLineMetrics().getTotalWidth());
         int availHeight = bottom - top;
         if (this.currentItem != null && this.hasFlag(2) &&
             availHeight >= minSize &&
@@ -355,11 +355,11 @@ public final class TextFlowLayout {
     private boolean wrapText(ResultItem info, int color,
         boolean breakOnOverflow, int maxLines, short[] wordBreaks,
         short[] lineWidths) {
-        String source = info.getTitle();
+        String source = info.getText();
         int lineX = this.cursorX;
         int lineY = this.cursorY;
         TextFont font = this.painter.loadFont(
-            this.styles.config.kind, info.getType());
+            this.styles.config.kind, info.getFontStyle());
         int lineHeight = font.getHeight();
         this.painter.setPaint(color);
         this.painter.setFont(font);
@@ -420,11 +420,11 @@ public final class TextFlowLayout {
     }
 
     private void drawText(ResultItem info, int color) {
-        String source = info.getTitle();
+        String source = info.getText();
         int lineX = this.cursorX;
         int lineY = this.cursorY;
         TextFont font = this.painter.loadFont(
-            this.styles.config.kind, info.getType());
+            this.styles.config.kind, info.getFontStyle());
         int lineHeight = font.getHeight();
         this.painter.setPaint(color);
         this.painter.setFont(font);
@@ -585,7 +585,7 @@ public final class TextFlowLayout {
             if (this.lastBreakElement instanceof
                 ResultItem) {
                 blockHeight +=
-                    ((ResultItem)this.lastBreakElement).getChildren().
+                    ((ResultItem)this.lastBreakElement).getLineMetrics().
                     getLineHeight();
             } else if (this.lastBreakElement instanceof Icon) {
                 blockHeight += ((Icon)this.lastBreakElement).getHeight();
@@ -650,7 +650,7 @@ public final class TextFlowLayout {
             if (this.lastBreakElement == null) {
                 line = this.fontHeight;
             } else if (this.lastBreakElement instanceof ResultItem) {
-                line = ((ResultItem)this.lastBreakElement).getChildren().getLineHeight();
+                line = ((ResultItem)this.lastBreakElement).getLineMetrics().getLineHeight();
             } else if (this.lastBreakElement instanceof
                 GridPoint) {
                 if (this.previousElement ==

@@ -50,7 +50,7 @@ public final class TextListPanel extends Widget {
 		maxItemWidth = Math.max(maxItemWidth, image.getWidth());
 	}
 
-	public final boolean isActive() {
+	public final boolean paint() {
 
 		Canvas2 g2dA;
 		(g2dA = ServiceLocator.getPainter()).fillRect(target.getLeft(),

@@ -897,7 +897,7 @@ public class TweetComposer extends AbstractScreen
             lastElement = null;
           }
 
-          top.onTick();
+          top.finish();
 
           if ((top instanceof MenuItem)) {
             MenuItem entry = (MenuItem)top;
@@ -1781,9 +1781,9 @@ public class TweetComposer extends AbstractScreen
     addItem(errorAccount, errorPage);
 
     ResultItem header = new ResultItem(errorText, 0, 0, (byte)2);
-    TextLineMetrics headerLayout = header.getChildren();
+    TextLineMetrics headerLayout = header.getLineMetrics();
     TextFont headerFont = ServiceLocator.getPainter().loadFont((byte)2, (byte)2);
-    headerLayout.wrap(header.getTitle(), headerFont, 10, true, viewport.getWidth());
+    headerLayout.wrap(header.getText(), headerFont, 10, true, viewport.getWidth());
 
     PlaceholderScreen spacer = new PlaceholderScreen();
 

@@ -28,7 +28,7 @@ public class Widget implements InputHandler {
 	{
 	}
 
-	public boolean isActive()
+	public boolean paint()
 	{
 		return false;
 	}
@@ -83,7 +83,7 @@ public class Widget implements InputHandler {
 		return false;
 	}
 
-	public void forward(int px, int py)
+	public void setPosition(int px, int py)
 	{
 		this.target.setPosition(px, py);
 	}

@@ -174,7 +174,7 @@ final class Phone {
 
 	/** The title of a menu's item. */
 	static String title(ResultList list, int i) {
-		return ((ResultItem) list.getItem(i).getScreen().findByClass(ResultItem.class)).getTitle();
+		return ((ResultItem) list.getItem(i).getScreen().findByClass(ResultItem.class)).getText();
 	}
 
 	/** Down the menu to the item with this title, then fire. */
@@ -189,7 +189,7 @@ final class Phone {
 		List<String> lines = new ArrayList<String>();
 		for (Enumeration e = TextFlowLayout.getContent().getScreen().elements(); e.hasMoreElements();) {
 			Object item = e.nextElement();
-			if (item instanceof ResultItem) lines.add(((ResultItem) item).getTitle());
+			if (item instanceof ResultItem) lines.add(((ResultItem) item).getText());
 		}
 		return lines;
 	}

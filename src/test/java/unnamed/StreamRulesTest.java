@@ -31,7 +31,7 @@ public class StreamRulesTest {
 		StreamLoader loader = new StreamLoader(new UrlPostRequest("any", null), records);
 		Phone.waitFor("the stream read", () -> loader.getState() == 4 || loader.getState() == 6);
 		StringBuilder read = new StringBuilder();
-		for (Object record; (record = records.poll()) != null;) read.append(record.getClass().getSimpleName()).append(record instanceof ResultItem ? "(" + ((ResultItem) record).getTitle() + ")" : "").append(' ');
+		for (Object record; (record = records.poll()) != null;) read.append(record.getClass().getSimpleName()).append(record instanceof ResultItem ? "(" + ((ResultItem) record).getText() + ")" : "").append(' ');
 		return read + "| " + loader.getState() + " " + loader.getErrorMessage();
 	}
 

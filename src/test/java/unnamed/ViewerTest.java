@@ -33,7 +33,7 @@ public class ViewerTest {
 			Object item = items.elementAt(i);
 			kinds |= item instanceof ResultItem ? 1 : item instanceof GridPoint ? 2 : item instanceof ClearLineBreak ? 4 : 0;
 			if (item instanceof Icon && ((Icon) item).getWidth() == 96 && items.elementAt(i + 1) instanceof PlaceholderScreen) kinds |= 8;
-			short[] lines = item instanceof ResultItem ? ((ResultItem) item).getChildren().getCharOffsets() : null;
+			short[] lines = item instanceof ResultItem ? ((ResultItem) item).getLineMetrics().getCharOffsets() : null;
 			for (int l = 0; lines != null && l < lines.length; l++) assertTrue("line fits", lines[l] < width);
 		}
 		assertEquals(15, kinds);
@@ -48,7 +48,7 @@ public class ViewerTest {
 		assertEquals("deia-athletic", Phone.request(3).get("url"));
 		page("Athletic 2 - 1");
 		select(PlaceholderForm.class, null);
-		assertEquals("its back: link says that it leaves Deia", Phone.text("_exit_txt"), ((ResultItem) Phone.selected().getScreen().findByClass(ResultItem.class)).getTitle());
+		assertEquals("its back: link says that it leaves Deia", Phone.text("_exit_txt"), ((ResultItem) Phone.selected().getScreen().findByClass(ResultItem.class)).getText());
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals("deia.com", Phone.request(4).get("url"));
 		page("Deia");
