@@ -165,7 +165,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.optionsMenu = new ResultList(50, this, 0, 13553358, this.font.getHeight() / 2, 0, this.headerImage.getHeight(), screenWidth, listHeight, null, App.getInstance().getNavigator(), 197379);
       this.accountsMenu.disableSeparators(false);
       TextFlowBox options = new TextFlowBox(0, "OPTIONS", false, true);
-      ((ObjectList)App.getInstance().getPageStack().getCurrent().getScreen()).add(options);
+      ((ObjectList)App.getInstance().getPageStack().getCurrent().getChildren()).add(options);
       this.optionsMenu.disableSeparators(false);
       this.accountsMenu.setCircular(true);
       this.optionsMenu.setCircular(true);
@@ -290,7 +290,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          MenuItem entry = new MenuItem(0, null, null, 1, false, -1, true, false);
          ResultItem item = new ResultItem(languages[i], 16777215, 0, itemFont.getStyleCode());
          item.getLineMetrics().wrap(item.getText(), itemFont, 0, true, width);
-         ((ObjectList)entry.getScreen()).add(item);
+         ((ObjectList)entry.getChildren()).add(item);
          entry.finish();
          this.optionsMenu.addItem(entry);
       }
@@ -308,7 +308,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             MenuItem entry = new MenuItem(0, null, null, 1, false, -1, true, false);
             ResultItem item = new ResultItem(account, 16777215, 0, itemFont.getStyleCode());
             item.getLineMetrics().wrap(item.getText(), itemFont, 0, true, width);
-            ((ObjectList)entry.getScreen()).add(item);
+            ((ObjectList)entry.getChildren()).add(item);
             entry.finish();
             this.accountsMenu.addItem(entry);
          }
@@ -319,7 +319,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          ResultItem languageItem = new ResultItem(this.changeLanguageLabel, 16777215, 0, itemFont.getStyleCode());
          languageItem.getLineMetrics().wrap(languageItem.getText(), itemFont, 0, true, width);
          this.specialItemIndex = 2;
-         ((ObjectList)languageEntry.getScreen()).add(languageItem);
+         ((ObjectList)languageEntry.getChildren()).add(languageItem);
          languageEntry.finish();
          this.accountsMenu.addItem(languageEntry);
       }
@@ -327,7 +327,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       MenuItem exitEntry = new MenuItem(0, null, null, 1, false, -1, true, false);
       ResultItem exitItem = new ResultItem(this.exitLabel, 16777215, 0, itemFont.getStyleCode());
       exitItem.getLineMetrics().wrap(exitItem.getText(), itemFont, 0, true, width);
-      ((ObjectList)exitEntry.getScreen()).add(exitItem);
+      ((ObjectList)exitEntry.getChildren()).add(exitItem);
       exitEntry.finish();
       this.accountsMenu.addItem(exitEntry);
    }
@@ -665,7 +665,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             }
 
             String password = "";
-            String account = ((ResultItem)this.accountsMenu.getItem(selected).getScreen().getAt(0)).getText();
+            String account = ((ResultItem)this.accountsMenu.getItem(selected).getChildren().getAt(0)).getText();
 
             try {
                ByteStream stream = ServiceLocator.getRecordStore().openRecordForRead(account + ".twa");
@@ -687,7 +687,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          }
 
          String title;
-         if((title = ((ResultItem)this.accountsMenu.getItem(this.accountsMenu.getSelectedIndex()).getScreen().getAt(0)).getText()) != this.exitLabel && title != this.changeLanguageLabel) {
+         if((title = ((ResultItem)this.accountsMenu.getItem(this.accountsMenu.getSelectedIndex()).getChildren().getAt(0)).getText()) != this.exitLabel && title != this.changeLanguageLabel) {
             this.centerSoftKey.setVisible(true);
             return;
          }
@@ -726,7 +726,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
 
             int selected = this.accountsMenu.getSelectedIndex();
             String account;
-            if((account = ((ResultItem)this.accountsMenu.getItem(selected).getScreen().getAt(0)).getText()) != this.exitLabel && account != this.changeLanguageLabel) {
+            if((account = ((ResultItem)this.accountsMenu.getItem(selected).getChildren().getAt(0)).getText()) != this.exitLabel && account != this.changeLanguageLabel) {
                this.centerSoftKey.setVisible(false);
                String recordName = account + ".twa";
 
@@ -809,7 +809,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          switch(action) {
          case 10:
             int selected = this.optionsMenu.getSelectedIndex();
-            ObjectList entry = this.optionsMenu.getItem(selected).getScreen();
+            ObjectList entry = this.optionsMenu.getItem(selected).getChildren();
             String languageName = ((ResultItem)entry.findByClass(ResultItem.class)).getText();
             String language = App.getInstance().findLanguageCode(languageName);
             App.getInstance().setLanguage(language);

@@ -3,7 +3,7 @@ package unnamed;
 public class BaseContainer extends ItemTypes implements ScreenOwner {
 	private ObjectList content = new ObjectList(false);
 
-	public final ObjectList getScreen() {
+	public final ObjectList getChildren() {
 		return content;
 	}
 

@@ -22,7 +22,7 @@ public final class ClearLineBreak extends ItemTypes implements ScreenOwner {
         return clearMode;
     }
 
-    public final ObjectList getScreen() {
+    public final ObjectList getChildren() {
         return children;
     }
 }

@@ -278,7 +278,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         TextFlowBox flowBox = new TextFlowBox(0, "OPTIONS", false, true);
 
-        ((ObjectList) (App.getInstance().getPageStack().getCurrent().getScreen())).add(flowBox);
+        ((ObjectList) (App.getInstance().getPageStack().getCurrent().getChildren())).add(flowBox);
 
         ResultItem item;
 
@@ -304,7 +304,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
             (item = new ResultItem(dashboard.changeLanguageText, 0xffffff, 0B00000000, font.getStyleCode())).getLineMetrics().wrap(item.getText(), font, 0, true, menuWidth);
 
-            ((ObjectList) entry.getScreen()).add(item);
+            ((ObjectList) entry.getChildren()).add(item);
 
             entry.finish();
 
@@ -318,7 +318,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         (item = new ResultItem(dashboard.exitText, 0xffffff, 0B00000000, font.getStyleCode())).getLineMetrics().wrap(item.getText(), font, 0, true, menuWidth);
 
-        ((ObjectList) entry.getScreen()).add(item);
+        ((ObjectList) entry.getChildren()).add(item);
 
         entry.finish();
 
@@ -340,7 +340,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                 (item = new ResultItem(languageResult[counter], 0xffffff, 0B00000000, font.getStyleCode())).getLineMetrics().wrap(item.getText(), font, 0, true, menuWidth);
 
-                ((ObjectList) entry.getScreen()).add(item);
+                ((ObjectList) entry.getChildren()).add(item);
 
                 entry.finish();
 
@@ -846,7 +846,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                         int i = languageList.getSelectedIndex();
 
-                        ObjectList objList = (ObjectList) (languageList.getItem(i).getScreen());
+                        ObjectList objList = (ObjectList) (languageList.getItem(i).getChildren());
 
 
                         ResultItem mi = (ResultItem) (objList.findByClass(ResultItem.class));

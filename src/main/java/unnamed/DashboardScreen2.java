@@ -121,7 +121,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         this.optionsList.setCircular(true);
         this.languageList.setCircular(true);
         TextFlowBox optionsScreen = new TextFlowBox(0, "OPTIONS", false, true);
-        ((ObjectList) App.getInstance().getPageStack().getCurrent().getScreen()).add(optionsScreen);
+        ((ObjectList) App.getInstance().getPageStack().getCurrent().getChildren()).add(optionsScreen);
         App.getInstance().getNavigator().replaceContent(optionsScreen, true);
         display = ServiceLocator.getPainter();
         int ItemWidth = display.getWidth();
@@ -131,14 +131,14 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             MenuItem ListData = new MenuItem(0, null, null, 1, false, -1, true, false);
             ResultItem label1 = new ResultItem(this.changeLanguageText, 16777215, 0, textFont.getStyleCode());
             label1.getLineMetrics().wrap(label1.getText(), textFont, 0, true, ItemWidth);
-            ((ObjectList) ListData.getScreen()).add(label1);
+            ((ObjectList) ListData.getChildren()).add(label1);
             ListData.finish();
             this.optionsList.addItem(ListData);
         }
         MenuItem menuItem1 = new MenuItem(0, null, null, 1, false, -1, true, false);
         ResultItem label2 = new ResultItem(this.exitAppText, 16777215, 0, textFont.getStyleCode());
         label2.getLineMetrics().wrap(label2.getText(), textFont, 0, true, ItemWidth);
-        ((ObjectList) menuItem1.getScreen()).add(label2);
+        ((ObjectList) menuItem1.getChildren()).add(label2);
         menuItem1.finish();
         this.optionsList.addItem(menuItem1);
         display = ServiceLocator.getPainter();
@@ -151,7 +151,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                 MenuItem languageItem = new MenuItem(0, null, null, 1, false, -1, true, false);
                 ResultItem ResultItem = new ResultItem(languages[i], 16777215, 0, textFont2.getStyleCode());
                 ResultItem.getLineMetrics().wrap(ResultItem.getText(), textFont2, 0, true, width2);
-                ((ObjectList) languageItem.getScreen()).add(ResultItem);
+                ((ObjectList) languageItem.getChildren()).add(ResultItem);
                 languageItem.finish();
                 this.languageList.addItem(languageItem);
             }
@@ -394,7 +394,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
                 switch (event) {
                     case 10:
                         int selectedIndex = this.languageList.getSelectedIndex();
-                        ObjectList selectedItem = this.languageList.getItem(selectedIndex).getScreen();
+                        ObjectList selectedItem = this.languageList.getItem(selectedIndex).getChildren();
                         String selectedLanguageName = ((ResultItem) selectedItem.findByClass(ResultItem.class)).getText();
                         String selectedLanguageKey = App.getInstance().findLanguageCode(selectedLanguageName);
                         App.getInstance().getClientInfo().setLanguage(selectedLanguageKey);

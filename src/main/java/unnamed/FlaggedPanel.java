@@ -9,7 +9,7 @@ public final class FlaggedPanel extends ItemTypes
 		this.flag = flag;
 	}
 
-	public final ObjectList getScreen() {
+	public final ObjectList getChildren() {
 		return contents;
 	}
 

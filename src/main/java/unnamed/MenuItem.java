@@ -96,7 +96,7 @@ public final class MenuItem extends ItemTypes implements ScreenOwner {
 		scrollOffset = value;
 	}
 
-	public ObjectList getScreen() {
+	public ObjectList getChildren() {
 		return inputField;
 	}
 

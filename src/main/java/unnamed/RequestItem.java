@@ -32,7 +32,7 @@ public final class RequestItem extends IdComponent implements ScreenOwner {
 		}
 	}
 
-	public final ObjectList getScreen() {
+	public final ObjectList getChildren() {
 		return cache;
 	}
 

@@ -188,7 +188,7 @@ public class ResultList extends Widget {
                 RequestItem screen = prefs.getCurrent();
 
                 if (screen != null) {
-                    TextFlowBox box = (TextFlowBox) screen.getScreen()
+                    TextFlowBox box = (TextFlowBox) screen.getChildren()
                             .getById(pair.value);
                     targetAvailable = box != null;
                 }
@@ -228,7 +228,7 @@ public class ResultList extends Widget {
                         .lookup(icon.getImageId());
             }
 
-            ObjectList canvas = item.getScreen();
+            ObjectList canvas = item.getChildren();
             int next;
             int rt;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ScreenOwner {
-	public ObjectList getScreen();
+	public ObjectList getChildren();
 
 	public void finish();
 }

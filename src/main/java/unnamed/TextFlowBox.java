@@ -71,7 +71,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
         return owner;
     }
 
-    public final ObjectList getScreen() {
+    public final ObjectList getChildren() {
         return children;
     }
 
@@ -209,7 +209,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         }
                     }
                     if (cur instanceof ScreenOwner) {
-                        ObjectList sl = ((ScreenOwner) cur).getScreen();
+                        ObjectList sl = ((ScreenOwner) cur).getChildren();
                         if (sl.size() > 0) {
                             stackTop++;
                             layoutStack[stackTop].node = cur;

@@ -76,7 +76,7 @@ public final class TextFlowLayout {
         if (content != null) {
             if (content.getOwner() == null || !content.getOwner().isVisible()) {
                 this.addFlag(10);
-                ObjectList bookContent = content.getScreen();
+                ObjectList bookContent = content.getChildren();
                 return this.layoutContent(area.getLeft(), area.getTop(),
                     area.getWidth(), area.getHeight(), bookContent, -1);
             }
@@ -193,7 +193,7 @@ public final class TextFlowLayout {
 
                     if (child instanceof ScreenOwner) {
                         ObjectList childScreen =
-                            ((ScreenOwner)child).getScreen();
+                            ((ScreenOwner)child).getChildren();
                         if (childScreen.size() > 0) {
                             ++this.frameDepth;
                             this.frames[this.frameDepth].node = child;
@@ -213,7 +213,7 @@ public final class TextFlowLayout {
                     }
                 } else {
                     if (this.selectedItem != null &&
-                        this.selectedItem.getScreen() == children) {
+                        this.selectedItem.getChildren() == children) {
                         this.showFocus = false;
                     }
 
@@ -752,7 +752,7 @@ public final class TextFlowLayout {
     public void selectAt(int tx, int ty) {
         for (int i = 0; i < this.items.size(); ++i) {
             BaseContainer arena = (BaseContainer)this.items.elementAt(i);
-            Enumeration contentEnum = arena.getScreen().elements();
+            Enumeration contentEnum = arena.getChildren().elements();
 
             while (contentEnum.hasMoreElements()) {
                 ItemTypes child =
@@ -795,7 +795,7 @@ public final class TextFlowLayout {
                 BaseContainer itemContainer =
                     (BaseContainer)this.items.elementAt(i);
                 Enumeration contentEnum =
-                    itemContainer.getScreen().elements();
+                    itemContainer.getChildren().elements();
 
                 while (contentEnum.hasMoreElements()) {
                     ItemTypes child =

@@ -928,11 +928,11 @@ public class TweetComposer extends AbstractScreen
 
           if ((initialScreenId != -999) && (TextFlowLayout.getContent() == null)) {
             RequestItem account = App.getInstance().getPageStack().getCurrent();
-            TextFlowBox conversation = account != null ? (TextFlowBox)account.getScreen().getById(initialScreenId) : null;
+            TextFlowBox conversation = account != null ? (TextFlowBox)account.getChildren().getById(initialScreenId) : null;
 
             if (conversation == null)
             {
-              conversation = account != null ? (TextFlowBox)account.getScreen().getAt(0) : null;
+              conversation = account != null ? (TextFlowBox)account.getChildren().getAt(0) : null;
             }
             else {
               App.getInstance().getPageScroll().setLimit(conversation.getMode());
@@ -1002,7 +1002,7 @@ public class TweetComposer extends AbstractScreen
     {
       if (screenStack.size() > 0) {
         ScreenOwner top = (ScreenOwner)screenStack.lastElement();
-        ((ObjectList)top.getScreen()).add(element);
+        ((ObjectList)top.getChildren()).add(element);
 
         if ((lastConversation != null) && (ItemTypes.isDisplayItem(element))) {
           lastConversation.bumpRevision();
@@ -1222,7 +1222,7 @@ public class TweetComposer extends AbstractScreen
         return false;
       }
       NamedEntry shortcut;
-      if ((account == null) || (conversation == null) || ((shortcut = (NamedEntry)conversation.getScreen().getById(key)) == null) || (!openConversationLink(shortcut.getValue(), -1))) {
+      if ((account == null) || (conversation == null) || ((shortcut = (NamedEntry)conversation.getChildren().getById(key)) == null) || (!openConversationLink(shortcut.getValue(), -1))) {
         return false;
       }
       return true;
@@ -1438,7 +1438,7 @@ public class TweetComposer extends AbstractScreen
     {
       return false;
     }
-    TextFlowBox target = (TextFlowBox)account.getScreen().getById(selection.value);
+    TextFlowBox target = (TextFlowBox)account.getChildren().getById(selection.value);
 
     ResultList currentList = current != null ? current.getOwner() : null;
     ResultList targetList = target != null ? target.getOwner() : null;
@@ -1514,12 +1514,12 @@ public class TweetComposer extends AbstractScreen
 
     NamedEntry shortcut = null;
     if (conversation != null) {
-      shortcut = (NamedEntry)conversation.getScreen().findByClass(NamedEntry.class);
+      shortcut = (NamedEntry)conversation.getChildren().findByClass(NamedEntry.class);
     }
 
     if ((shortcut == null) && (active != null))
     {
-      shortcut = (NamedEntry)active.getScreen().findByClass(NamedEntry.class);
+      shortcut = (NamedEntry)active.getChildren().findByClass(NamedEntry.class);
     }
 
     boolean cancelling = leftButton.getText().equals(cancelLabel);
@@ -1596,7 +1596,7 @@ public class TweetComposer extends AbstractScreen
         updateButtons(null);
 
         RequestItem account = App.getInstance().getPageStack().getCurrent();
-        if ((account == null) || (account.getType() == 0) || (account.getListener() == null) || (account.getListener().getScreen().size() == 0))
+        if ((account == null) || (account.getType() == 0) || (account.getListener() == null) || (account.getListener().getChildren().size() == 0))
         {
           goBack(true);
         }
@@ -1629,7 +1629,7 @@ public class TweetComposer extends AbstractScreen
         if (current != null)
           currentList = current.getOwner();
         TextFlowBox target = (TextFlowBox)
-          account.getScreen().getById(entry.getType());
+          account.getChildren().getById(entry.getType());
         if (target != null)
           targetList = target.getOwner();
 
@@ -1823,7 +1823,7 @@ public class TweetComposer extends AbstractScreen
       ((TextFlowBox)container).bumpRevision();
     }
 
-    ((ObjectList)container.getScreen()).add(component);
+    ((ObjectList)container.getChildren()).add(component);
   }
 
   public final void update()

@@ -174,7 +174,7 @@ final class Phone {
 
 	/** The title of a menu's item. */
 	static String title(ResultList list, int i) {
-		return ((ResultItem) list.getItem(i).getScreen().findByClass(ResultItem.class)).getText();
+		return ((ResultItem) list.getItem(i).getChildren().findByClass(ResultItem.class)).getText();
 	}
 
 	/** Down the menu to the item with this title, then fire. */
@@ -187,7 +187,7 @@ final class Phone {
 	/** The text runs of the page the viewer shows. */
 	static List<String> lines() {
 		List<String> lines = new ArrayList<String>();
-		for (Enumeration e = TextFlowLayout.getContent().getScreen().elements(); e.hasMoreElements();) {
+		for (Enumeration e = TextFlowLayout.getContent().getChildren().elements(); e.hasMoreElements();) {
 			Object item = e.nextElement();
 			if (item instanceof ResultItem) lines.add(((ResultItem) item).getText());
 		}

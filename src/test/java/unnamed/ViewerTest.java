@@ -27,7 +27,7 @@ public class ViewerTest {
 		TextFlowBox front = page("Deia");
 		assertNull(front.getOwner());
 		Vector items = new Vector();
-		collect(front.getScreen(), items);
+		collect(front.getChildren(), items);
 		int kinds = 0, width = ServiceLocator.getPainter().getWidth();
 		for (int i = 0; i < items.size(); i++) {
 			Object item = items.elementAt(i);
@@ -48,7 +48,7 @@ public class ViewerTest {
 		assertEquals("deia-athletic", Phone.request(3).get("url"));
 		page("Athletic 2 - 1");
 		select(PlaceholderForm.class, null);
-		assertEquals("its back: link says that it leaves Deia", Phone.text("_exit_txt"), ((ResultItem) Phone.selected().getScreen().findByClass(ResultItem.class)).getText());
+		assertEquals("its back: link says that it leaves Deia", Phone.text("_exit_txt"), ((ResultItem) Phone.selected().getChildren().findByClass(ResultItem.class)).getText());
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals("deia.com", Phone.request(4).get("url"));
 		page("Deia");
@@ -207,7 +207,7 @@ public class ViewerTest {
 		for (Enumeration e = list.elements(); e.hasMoreElements();) {
 			Object item = e.nextElement();
 			into.addElement(item);
-			if (item instanceof ScreenOwner) collect(((ScreenOwner) item).getScreen(), into);
+			if (item instanceof ScreenOwner) collect(((ScreenOwner) item).getChildren(), into);
 		}
 	}
 }
