@@ -241,7 +241,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          this.accountsMenuDummy.setText(this.usernameBox.getString());
          Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
          App.getInstance().markDirty();
-         ServiceLocator.getPainter().setDoubleBuffer(true);
+         ServiceLocator.getPainter().setFullScreenMode(true);
          this.repaintPending = true;
          this.usernameBox.removeCommand(this.cancelCommand);
          this.usernameBox.removeCommand(this.usernameOkCommand);
@@ -250,7 +250,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       } else if(command == this.cancelCommand) {
          Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
          App.getInstance().markDirty();
-         ServiceLocator.getPainter().setDoubleBuffer(true);
+         ServiceLocator.getPainter().setFullScreenMode(true);
          this.repaintPending = true;
          this.usernameBox.removeCommand(this.cancelCommand);
          this.usernameBox.removeCommand(this.usernameOkCommand);
@@ -259,7 +259,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       } else if(command == this.passwordCancelCommand) {
          Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
          App.getInstance().markDirty();
-         ServiceLocator.getPainter().setDoubleBuffer(true);
+         ServiceLocator.getPainter().setFullScreenMode(true);
          this.repaintPending = true;
          this.passwordBox.removeCommand(this.passwordCancelCommand);
          this.passwordBox.removeCommand(this.passwordOkCommand);
@@ -269,7 +269,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          this.passwordField.setText(this.passwordBox.getString());
          Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
          App.getInstance().markDirty();
-         ServiceLocator.getPainter().setDoubleBuffer(true);
+         ServiceLocator.getPainter().setFullScreenMode(true);
          this.repaintPending = true;
          this.passwordBox.removeCommand(this.passwordCancelCommand);
          this.passwordBox.removeCommand(this.passwordOkCommand);
@@ -405,7 +405,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
 
    private static void layoutMenu(ResultList menu, int width, int height, int top) {
       if(menu != null) {
-         ServiceLocator.getPainter().setAlpha(16777215);
+         ServiceLocator.getPainter().fillScreen(16777215);
          int menuWidth = width - (width - ((int)(width * 0.96) + 3));
          menu.getTarget().setCorners(0, top, 0 + menuWidth - 1, top + (height - top - top) - 1);
       }
@@ -507,7 +507,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          this.repaintPending = false;
          this.leftSoftKey.setText(this.deleteLabel);
          TextFont labelFont = painter.loadFont((byte)1, (byte)1);
-         painter.setAlpha(12639981);
+         painter.fillScreen(12639981);
          painter.drawImage(this.nameImage, this.nameX, this.topY);
          int boxX = this.leftX;
          int boxY = this.contentY;
@@ -522,12 +522,12 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          painter.drawImage(this.lowerRightCorner, boxX + boxWidth - cornerWidth, boxY + boxHeight - cornerHeight);
          painter.drawImage(this.lowerLeftCorner, boxX, boxY + boxHeight - cornerHeight);
          painter.setPaint(borderColor);
-         painter.drawRect(boxX + cornerWidth, boxY, boxWidth - cornerWidth * 2, cornerHeight);
-         painter.drawRect(boxX + cornerWidth, boxY + boxHeight - cornerHeight, boxWidth - cornerWidth * 2, cornerHeight);
-         painter.drawRect(boxX, boxY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
-         painter.drawRect(boxX + boxWidth - cornerWidth, boxY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
+         painter.fillRect(boxX + cornerWidth, boxY, boxWidth - cornerWidth * 2, cornerHeight);
+         painter.fillRect(boxX + cornerWidth, boxY + boxHeight - cornerHeight, boxWidth - cornerWidth * 2, cornerHeight);
+         painter.fillRect(boxX, boxY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
+         painter.fillRect(boxX + boxWidth - cornerWidth, boxY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
          painter.setPaint(fillColor);
-         painter.drawRect(boxX + cornerWidth, boxY + cornerHeight, boxWidth - cornerWidth * 2, boxHeight - cornerHeight * 2);
+         painter.fillRect(boxX + cornerWidth, boxY + cornerHeight, boxWidth - cornerWidth * 2, boxHeight - cornerHeight * 2);
          painter.setPaint(0);
          painter.setFont(labelFont);
          painter.drawString(this.usernameLabel, this.usernameX, this.usernameY);
@@ -545,8 +545,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          painter.setPaint(16777215);
          Rect usernameBounds = this.accountsMenuDummy.getTarget();
          Rect passwordBounds = this.passwordField.getTarget();
-         painter.drawRect(passwordBounds.getLeft() - 2, passwordBounds.getTop() - 2, passwordBounds.getWidth() + 4, passwordBounds.getHeight() + 4);
-         painter.drawRect(usernameBounds.getLeft() - 2, usernameBounds.getTop() - 2, usernameBounds.getWidth() + 4, usernameBounds.getHeight() + 4);
+         painter.fillRect(passwordBounds.getLeft() - 2, passwordBounds.getTop() - 2, passwordBounds.getWidth() + 4, passwordBounds.getHeight() + 4);
+         painter.fillRect(usernameBounds.getLeft() - 2, usernameBounds.getTop() - 2, usernameBounds.getWidth() + 4, usernameBounds.getHeight() + 4);
       }
 
       return true;

@@ -453,7 +453,7 @@ public final class App implements Container, InputHandler {
 		      	      currentScreen.destroy();
      	      	      currentScreen = null;
 
-     	      	      ServiceLocator.getPainter().setAlpha(0xFFFFFF);
+     	      	      ServiceLocator.getPainter().fillScreen(0xFFFFFF);
                   }
 
                   ScreenEntry entry = (ScreenEntry) registry.sites.get(clientInfo.getSiteName());

@@ -5,8 +5,8 @@ package unnamed;
  */
 public interface Canvas2 {
 
-    /** Draws a filled rectangle. */
-    public void fillRect(int x, int y, int width, int height);
+    /** Sets the clipping region. */
+    public void setClip(int x, int y, int width, int height);
 
     /** Sets the clipping region. */
     public void setClip(Rect clip);
@@ -14,8 +14,8 @@ public interface Canvas2 {
     /** Resets the clipping region. */
     public void resetClip();
 
-    /** Sets the drawing color. */
-    public void setColor(int color);
+    /** Sets the text anchor: 0 left, 1 right, 2 centred. */
+    public void setTextAnchor(int align);
 
     /** Sets the paint/color. */
     public void setPaint(int paint);
@@ -29,13 +29,13 @@ public interface Canvas2 {
     /** Gets the current font. */
     public TextFont getFont();
 
-    /** Loads a font by style and size. */
-    public TextFont loadFont(byte style, byte size);
+    /** Loads a font by size and style. */
+    public TextFont loadFont(byte size, byte style);
 
     /** Draws text at the specified location. */
     public void drawString(String text, int x, int y);
 
-    public void drawStringInBox(String text, int offset, int length, int x, int y);
+    public void drawSubstring(String text, int offset, int length, int x, int y);
 
     /** Draws a single character. */
     public void drawChar(char ch, int x, int y);
@@ -45,23 +45,23 @@ public interface Canvas2 {
 
     public void fillShape(Rect region);
 
-    /** Draws a rectangle outline. */
-    public void drawRect(int x, int y, int width, int height);
+    /** Draws a filled rectangle. */
+    public void fillRect(int x, int y, int width, int height);
 
-    public void fillRoundRect(int x, int y, int width, int height, int arc);
+    public void drawFrame(int x, int y, int width, int height, int thickness);
 
-    public void drawBorder(Rect region, int style, int color);
+    public void drawBorder(Rect region, int thickness, int arc);
 
-    public void drawRegion(int x, int y, int width, int height, int offsetX, int offsetY);
+    public void drawBorder(int x, int y, int width, int height, int thickness, int arc);
 
-    public void fillRegion(int x, int y, int width, int height, int filter);
+    public void fillRegion(int x, int y, int width, int height, int color);
 
-    public void drawFrame(Rect frame, int style);
+    public void fillRegion(Rect region, int color);
 
-    /** Sets the alpha blending value. */
-    public void setAlpha(int alpha);
+    /** Fills the whole screen with a colour. */
+    public void fillScreen(int color);
 
-    public void setDoubleBuffer(boolean enabled);
+    public void setFullScreenMode(boolean enabled);
 
     /** Gets the canvas width in pixels. */
     public int getWidth();

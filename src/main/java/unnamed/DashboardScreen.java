@@ -400,7 +400,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
             App.getInstance().markDirty();
 
-            ServiceLocator.getPainter().setDoubleBuffer(true);
+            ServiceLocator.getPainter().setFullScreenMode(true);
 
             dirty = true;
 
@@ -413,7 +413,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
             App.getInstance().markDirty();
 
-            ServiceLocator.getPainter().setDoubleBuffer(true);
+            ServiceLocator.getPainter().setFullScreenMode(true);
 
             dirty = true;
 
@@ -605,7 +605,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
             dirty = false;
 
-            canvas.setAlpha(0xeeeeee);
+            canvas.fillScreen(0xeeeeee);
 
 
             canvas.drawImage(logoImage, (width - logoImage.getWidth()) / 2, spacing);
@@ -641,7 +641,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         Rect fieldBounds = searchField.getTarget();
 
-        canvas.drawRect(fieldBounds.getLeft() - 2, fieldBounds.getTop() - 2, fieldBounds.getWidth() + 4, fieldBounds.getHeight() + 4);
+        canvas.fillRect(fieldBounds.getLeft() - 2, fieldBounds.getTop() - 2, fieldBounds.getWidth() + 4, fieldBounds.getHeight() + 4);
 
 
         return true;

@@ -200,7 +200,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
         if (this.inSelectMode) {
-            display.fillRect(0, 0, screenWidth, screenHeight);
+            display.setClip(0, 0, screenWidth, screenHeight);
             display.drawImage(this.tileImage, 0, 0);
             display.drawImage(this.tileImage, 0, screenHeight - this.tileImage.getHeight());
             int initialY = this.tileImage.getHeight() / 2 + this.captionFont.getHeight() / 2;
@@ -225,10 +225,10 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         int infoX = this.searchField.getTarget().getLeft();
         int infoY = this.searchField.getTarget().getBottom() + this.captionFont.getHeight() / 2;
         int deleteX = screenWidth - initialX - this.captionFont.stringWidth(this.deleteText);
-        display.fillRect(0, 0, screenWidth, screenHeight);
+        display.setClip(0, 0, screenWidth, screenHeight);
         if (this.repaintNeeded) {
             this.repaintNeeded = false;
-            display.setAlpha(0xF5812F);
+            display.fillScreen(0xF5812F);
             display.drawImage(this.logoImage, (screenWidth - this.logoImage.getWidth()) / 2, this.margin);
             display.drawImage(this.globeImage, (screenWidth - this.globeImage.getWidth()) / 2, this.margin + this.logoImage.getHeight() + this.margin);
             display.setPaint(0xFFFFFF);
@@ -240,7 +240,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             int searchX = screenWidth / 2 - this.captionFont.stringWidth(this.okText) / 2;
             display.drawString(this.okText, searchX, buttonY);
             Rect searchArea = this.searchField.getTarget();
-            display.drawRect(searchArea.getLeft() - 2, searchArea.getTop() - 2, searchArea.getWidth() + 4, searchArea.getHeight() + 4);
+            display.fillRect(searchArea.getLeft() - 2, searchArea.getTop() - 2, searchArea.getWidth() + 4, searchArea.getHeight() + 4);
             display.drawImage(this.headerIcon, screenWidth - this.headerIcon.getWidth() - this.butterflyImage.getWidth() / 4, (22 - this.headerIcon.getHeight()) / 2);
         }
         return true;
@@ -417,13 +417,13 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             this.searchField.setText(this.searchBox.getString());
             Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
             App.getInstance().markDirty();
-            ServiceLocator.getPainter().setDoubleBuffer(true);
+            ServiceLocator.getPainter().setFullScreenMode(true);
             this.repaintNeeded = true;
             onWidgetEvent(20, 10);
         } else if (command == this.backCommand) {
             Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
             App.getInstance().markDirty();
-            ServiceLocator.getPainter().setDoubleBuffer(true);
+            ServiceLocator.getPainter().setFullScreenMode(true);
             this.repaintNeeded = true;
         }
     }

@@ -65,12 +65,12 @@ public final class DragScrollBar extends Widget {
 			}
 
 			painter.setPaint(15527148);
-			painter.drawRect(target.getLeft() + 1, target.getTop(),
+			painter.fillRect(target.getLeft() + 1, target.getTop(),
 					target.getWidth(), target.getHeight() - 1);
 
 			if (this.thumbLength < target.getHeight()) {
 				painter.setPaint(this.barColor);
-				painter.drawRect(target.getLeft() + 1, (int) this.thumbPosition,
+				painter.fillRect(target.getLeft() + 1, (int) this.thumbPosition,
 						target.getWidth(), this.thumbLength);
 			}
 		}

@@ -65,7 +65,7 @@ public final class EditField extends Widget {
 
 		painter.resetClip();
 		painter.setPaint(this.backgroundColor);
-		painter.drawRect(target.getLeft(), target.getTop(), target.getWidth(), target.getHeight());
+		painter.fillRect(target.getLeft(), target.getTop(), target.getWidth(), target.getHeight());
 
 		String shown = this.text;
 
@@ -116,7 +116,7 @@ public final class EditField extends Widget {
 			// the caret after the last character
 			int caretX = left + this.font.substringWidth(shown, starts[rows - 1], shown.length() - starts[rows - 1]);
 
-			painter.drawRect(Math.min(caretX, left + width - 1), target.getTop() + (rows - 1 - first) * lineHeight, 1, lineHeight);
+			painter.fillRect(Math.min(caretX, left + width - 1), target.getTop() + (rows - 1 - first) * lineHeight, 1, lineHeight);
 		}
 
 		painter.resetClip();

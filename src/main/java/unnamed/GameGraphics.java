@@ -13,11 +13,11 @@ public final class GameGraphics implements Canvas2 {
 	private Graphics g;
 	private TextFont[][] fonts = new TextMetrics[3][16];
 	private TextMetrics lastFont;
-	private int[] backdrop;
+	private int[] tilePixels;
 
 	public final void initialize(GameScreen screen) {
 		this.screen = screen;
-		setDoubleBuffer(true);
+		setFullScreenMode(true);
 		for (int s = 0; s < 3; s++) {
 			for (int f = 0; f < 16; f++) {
 				fonts[s][f] = new TextMetrics(Font.getFont(
@@ -32,7 +32,7 @@ public final class GameGraphics implements Canvas2 {
 							Font.SIZE_SMALL)));
 			}
 		}
-		backdrop = new int[256];
+		tilePixels = new int[256];
 	}
 
 	public final void setGraphics(Graphics g) {
@@ -42,19 +42,19 @@ public final class GameGraphics implements Canvas2 {
 	}
 
 	public final void setClip(Rect r) {
-		fillRect(r.getLeft(), r.getTop(), r.getWidth(), r.getHeight());
+		setClip(r.getLeft(), r.getTop(), r.getWidth(), r.getHeight());
 	}
 
-	public final void fillRect(int x, int y, int width, int height) {
+	public final void setClip(int x, int y, int width, int height) {
 		g.setClip(x, y, width, height);
 	}
 
 	public final void resetClip() {
-		fillRect(0, 0, screen.getWidth(), screen.getHeight());
+		setClip(0, 0, screen.getWidth(), screen.getHeight());
 	}
 
-	public final void setColor(int textPaint) {
-		switch (textPaint) {
+	public final void setTextAnchor(int align) {
+		switch (align) {
 		case 0:
 			textAnchor = Graphics.LEFT | Graphics.TOP;
 			break;
@@ -90,8 +90,8 @@ public final class GameGraphics implements Canvas2 {
 		return lastFont;
 	}
 
-	public final TextFont loadFont(byte fontSize, byte options) {
-		return fonts[fontSize][options];
+	public final TextFont loadFont(byte fontSize, byte style) {
+		return fonts[fontSize][style];
 	}
 
 	public final void drawString(String text, int x, int y) {
@@ -110,7 +110,7 @@ public final class GameGraphics implements Canvas2 {
 		}
 	}
 
-	public final void drawStringInBox(String text, int offset, int length,
+	public final void drawSubstring(String text, int offset, int length,
 			int x, int y) {
 		if (text.length() > 0) try {
 			g.drawSubstring(text, offset, length, x, y,
@@ -120,7 +120,7 @@ public final class GameGraphics implements Canvas2 {
 		}
 	}
 
-	public final void drawRect(int x, int y, int width, int height) {
+	public final void fillRect(int x, int y, int width, int height) {
 		g.fillRect(x, y, width, height);
 	}
 
@@ -128,23 +128,23 @@ public final class GameGraphics implements Canvas2 {
 		g.fillRect(r.getLeft(), r.getTop(), r.getWidth(), r.getHeight());
 	}
 
-	public final void fillRoundRect(int x, int y, int width, int height, int cornerRadius) {
-		g.drawRect(x, y, cornerRadius - 1, height - 1);
-		g.drawRect(x + width - cornerRadius, y, cornerRadius - 1, height -1);
-		g.drawRect(x, y, width - 1, cornerRadius - 1);
-		g.drawRect(x, y + height - cornerRadius, width - 1, cornerRadius - 1);
+	public final void drawFrame(int x, int y, int width, int height, int thickness) {
+		g.drawRect(x, y, thickness - 1, height - 1);
+		g.drawRect(x + width - thickness, y, thickness - 1, height -1);
+		g.drawRect(x, y, width - 1, thickness - 1);
+		g.drawRect(x, y + height - thickness, width - 1, thickness - 1);
 	}
 
 	public final void drawImage(Bounds img, int x, int y) {
 		g.drawImage(((ImageWrapper)img).getImage(), x, y, imageAnchor);
 	}
 
-	public final void setAlpha(int alpha) {
-		g.setColor(alpha);
+	public final void fillScreen(int color) {
+		g.setColor(color);
 		g.fillRect(0, 0, screen.getWidth(), screen.getHeight());
 	}
 
-	public final void setDoubleBuffer(boolean on) {
+	public final void setFullScreenMode(boolean on) {
 		screen.setFullScreenMode(true);
 	}
 
@@ -174,13 +174,13 @@ public final class GameGraphics implements Canvas2 {
 		return new ImageWrapper(buffer);
 	}
 
-	public final void drawFrame(Rect r, int image) {
-		fillRegion(r.getLeft(), r.getTop(), r.getWidth(), r.getHeight(), image);
+	public final void fillRegion(Rect r, int color) {
+		fillRegion(r.getLeft(), r.getTop(), r.getWidth(), r.getHeight(), color);
 	}
 
-	private int backFrame;
+	private int tileColor;
 	private Image tile;
-	public final void fillRegion(int x, int y, int width, int height, int image) {
+	public final void fillRegion(int x, int y, int width, int height, int color) {
 
 		//left top right bottom
 		int clipLeft = g.getClipX();
@@ -195,37 +195,37 @@ public final class GameGraphics implements Canvas2 {
 			selfClip.getWidth(), selfClip.getHeight());
 
 		// refill the 16x16 tile only when the colour changes
-		if (backFrame != image || tile == null) {
-			backFrame = image;
-			int rgb = image;
-			for (int i = 0; i < backdrop.length; i++) {
-				backdrop[i] = rgb;
+		if (tileColor != color || tile == null) {
+			tileColor = color;
+			int rgb = color;
+			for (int i = 0; i < tilePixels.length; i++) {
+				tilePixels[i] = rgb;
 			}
 			// a tile image, drawn clipped and blended (MicroEmulator's drawRGB does neither)
-			tile = Image.createRGBImage(backdrop, 16, 16, true);
+			tile = Image.createRGBImage(tilePixels, 16, 16, true);
 		}
 
-		int sX = x;
+		int tileX = x;
 
-		int cX = width/16;
-		int cY = height/16;
-		if ((width % 16) > 0) ++cX;
-		if ((height % 16) > 0) ++cY;
+		int columns = width/16;
+		int rows = height/16;
+		if ((width % 16) > 0) ++columns;
+		if ((height % 16) > 0) ++rows;
 
-		for (int _x = 0; _x < cX; ++_x) {
-			int _y = y;
-			for (int __y = 0; __y < cY; ++__y) {
-				g.drawImage(tile, sX, _y, imageAnchor);
-				_y += 16;
+		for (int column = 0; column < columns; ++column) {
+			int tileY = y;
+			for (int row = 0; row < rows; ++row) {
+				g.drawImage(tile, tileX, tileY, imageAnchor);
+				tileY += 16;
 			}
-			sX += 16;
+			tileX += 16;
 		}
 
 		g.setClip(clipLeft, clipTop, 
 			clipWidth, clipHeight);
 	}
 
-	public final void drawBorder(Rect rect, int _height, int __f) {
+	public final void drawBorder(Rect rect, int thickness, int arc) {
 		int cornerRadius = 7, size = 2;
 		g.fillRoundRect(rect.getLeft(), rect.getTop(),
 			size, rect.getHeight(), cornerRadius, cornerRadius);
@@ -237,7 +237,7 @@ public final class GameGraphics implements Canvas2 {
 			rect.getWidth(), size, cornerRadius, cornerRadius);
 	}
 
-	public final void drawRegion(int x, int y, int width, int height, int unused1, int unused2) {
+	public final void drawBorder(int x, int y, int width, int height, int thickness, int arc) {
 		int cornerRadius = 7, size = 2;
 		g.fillRoundRect(x, y,
 			size, height, cornerRadius, cornerRadius);

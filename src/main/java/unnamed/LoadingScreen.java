@@ -57,7 +57,7 @@ public final class LoadingScreen extends InputAdapter {
 
 		painter.resetClip();
 		painter.setPaint(0xffffff);
-		painter.drawRect(0, 0, width, height);
+		painter.fillRect(0, 0, width, height);
 
 		int y = height / 3;
 
@@ -67,7 +67,7 @@ public final class LoadingScreen extends InputAdapter {
 		}
 
 		painter.setPaint(0);
-		painter.setColor(2);
+		painter.setTextAnchor(2);
 		TextFont font = painter.getFont();
 		String[] paragraphs = HttpPost.split(message, "\n");
 		for (int p = 0; p < paragraphs.length; p++) {
@@ -81,7 +81,7 @@ public final class LoadingScreen extends InputAdapter {
 				from = to;
 			}
 		}
-		painter.setColor(0);
+		painter.setTextAnchor(0);
 
 		return true;
 	}

@@ -15,22 +15,22 @@ public class LoginForm extends InputAdapter implements CommandListener {
 			emailField.setText(usernameBox.getString());
 			Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
 			App.getInstance().markDirty();
-			ServiceLocator.getPainter().setDoubleBuffer(true);
+			ServiceLocator.getPainter().setFullScreenMode(true);
 		} else if (c == cancelCommand) {
 			// Cancelling means going back to our widgets
 			Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
 			App.getInstance().markDirty();
-			ServiceLocator.getPainter().setDoubleBuffer(true);
+			ServiceLocator.getPainter().setFullScreenMode(true);
 		} else if (c == passwordCancelCommand) {
 			Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
 			App.getInstance().markDirty();
-			ServiceLocator.getPainter().setDoubleBuffer(true);
+			ServiceLocator.getPainter().setFullScreenMode(true);
 		} else if (c == passwordOkCommand) {
 			// Store the password, go back to our widgets and submit the credentials
 			passwordField.setText(passwordBox.getString());
 			Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
 			App.getInstance().markDirty();
-			ServiceLocator.getPainter().setDoubleBuffer(true);
+			ServiceLocator.getPainter().setFullScreenMode(true);
 			onWidgetEvent(20, 10);
 		}
 	}
@@ -67,7 +67,7 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		int screenWidth = painter.getWidth();
 		TextFont paintFont = painter.loadFont((byte) 1, (byte) 1);
 
-		painter.setAlpha(8435935);
+		painter.fillScreen(8435935);
 
 		painter.drawImage(logoImage, logoX, logoY);
 
@@ -79,12 +79,12 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		painter.drawImage(this.boxDownRight, panelX + panelWidth - cornerWidth, panelY + boxHeight - cornerHeight);
 		painter.drawImage(this.boxDownLeft, panelX, panelY + boxHeight - cornerHeight);
 		painter.setPaint(14675705);
-		painter.drawRect(panelX + cornerWidth, panelY, panelWidth - cornerWidth * 2, cornerHeight);
-		painter.drawRect(panelX + cornerWidth, panelY + boxHeight - cornerHeight, panelWidth - cornerWidth * 2, cornerHeight);
-		painter.drawRect(panelX, panelY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
-		painter.drawRect(panelX + panelWidth - cornerWidth, panelY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
+		painter.fillRect(panelX + cornerWidth, panelY, panelWidth - cornerWidth * 2, cornerHeight);
+		painter.fillRect(panelX + cornerWidth, panelY + boxHeight - cornerHeight, panelWidth - cornerWidth * 2, cornerHeight);
+		painter.fillRect(panelX, panelY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
+		painter.fillRect(panelX + panelWidth - cornerWidth, panelY + cornerHeight, cornerWidth, boxHeight - cornerHeight * 2);
 		painter.setPaint(16251129);
-		painter.drawRect(panelX + cornerWidth, panelY + cornerHeight, panelWidth - cornerWidth * 2, boxHeight - cornerHeight * 2);
+		painter.fillRect(panelX + cornerWidth, panelY + cornerHeight, panelWidth - cornerWidth * 2, boxHeight - cornerHeight * 2);
 
 		painter.setPaint(0);
 		painter.setFont(paintFont);

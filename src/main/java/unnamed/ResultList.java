@@ -119,7 +119,7 @@ public class ResultList extends Widget {
         if (needsRedraw) {
             needsRedraw = false;
             painter.setClip(target);
-            painter.setAlpha(0xFFFFFF);
+            painter.fillScreen(0xFFFFFF);
         }
 
         int count = items.size();
@@ -202,9 +202,9 @@ public class ResultList extends Widget {
                     bgHeight = target.getBottom() - bgTop + 1;
                 }
 
-                painter.fillRect(0, bgTop, target.getWidth(), bgHeight);
+                painter.setClip(0, bgTop, target.getWidth(), bgHeight);
                 painter.setPaint(0xffffff);
-                painter.drawRect(0, bgTop, target.getWidth(),
+                painter.fillRect(0, bgTop, target.getWidth(),
                         bgHeight);
             }
 
@@ -300,7 +300,7 @@ public class ResultList extends Widget {
 
                 if (drawn) {
                     painter.setPaint(0xe0e0e0);
-                    painter.drawRect(
+                    painter.fillRect(
                             imageWidth + target.getLeft(),
                             lineSpace,
                             icon.getWidth(),
@@ -365,14 +365,14 @@ public class ResultList extends Widget {
                 highlightRect.setBounds(target.getLeft(), shiftedY,
                         target.getWidth(), (availH - shiftedY)
                         + 1);
-                painter.fillRect(highlightRect.getLeft(), topShifted,
+                painter.setClip(highlightRect.getLeft(), topShifted,
                         highlightRect.getWidth(), pipelineHeight);
 
                 if (item.isWrapping()) {
-                    painter.drawFrame(highlightRect, item.getVisibleCount());
+                    painter.fillRegion(highlightRect, item.getVisibleCount());
                 }
 
-                painter.drawFrame(highlightRect,
+                painter.fillRegion(highlightRect,
                         0x1f000000 | highlightColor);
             } else if (item.isWrapping() && drawn) {
                 int shiftedY = (y - (padding / 2));
@@ -387,10 +387,10 @@ public class ResultList extends Widget {
                 highlightRect.setBounds(target.getLeft(), shiftedY,
                         target.getWidth(), (availH - shiftedY)
                         + 1);
-                painter.fillRect(highlightRect.getLeft(), topShifted,
+                painter.setClip(highlightRect.getLeft(), topShifted,
                         highlightRect.getWidth(), pipelineHeight);
 
-                painter.drawFrame(highlightRect, item.getVisibleCount());
+                painter.fillRegion(highlightRect, item.getVisibleCount());
             }
             if (drawSeparators) {
                 int availW = target.getWidth();
@@ -407,7 +407,7 @@ public class ResultList extends Widget {
                     }
 
                     painter.resetClip();
-                    painter.drawRect(gapInc, gapY, availW, 1);
+                    painter.fillRect(gapInc, gapY, availW, 1);
                 }
             }
 

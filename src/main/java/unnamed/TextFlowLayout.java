@@ -152,10 +152,10 @@ public final class TextFlowLayout {
                         int boxX = this.cursorX + (this.painter.
                             getWidth() - totalWidth) / 2;
                         short letterHeight = 50;
-                        this.painter.drawRect(boxX, this.cursorY,
+                        this.painter.fillRect(boxX, this.cursorY,
                             totalWidth, letterHeight);
                         this.painter.setPaint(15658734);
-                        this.painter.drawRect(boxX + 2, this.cursorY +
+                        this.painter.fillRect(boxX + 2, this.cursorY +
                             2, totalWidth - 4, letterHeight - 4);
                         this.clearFlagBit(1);
                     } else if (child instanceof
@@ -386,7 +386,7 @@ public final class TextFlowLayout {
             if (length > 0 && lineY + lineHeight >= this.wrapLimit &&
                 (this.hasFlag(16) || lineY <= this.bounds.getBottom()) &&
                 !this.hasFlag(4)) {
-                this.painter.drawStringInBox(source, offset, length,
+                this.painter.drawSubstring(source, offset, length,
                     lineX, lineY);
                 if (this.currentItem != null) {
                     short width = lineWidths[i];
@@ -436,7 +436,7 @@ public final class TextFlowLayout {
         if (lineY + lineHeight >= this.wrapLimit &&
             (this.hasFlag(16) || lineY <= this.bounds.getBottom()) &&
             !this.hasFlag(4)) {
-            this.painter.drawStringInBox(source, 0,
+            this.painter.drawSubstring(source, 0,
                 texWidth, lineX, lineY);
             if (this.currentItem != null) {
                 int width = font.stringWidth(source);
@@ -469,7 +469,7 @@ public final class TextFlowLayout {
         this.painter.fillRegion(fillX, fillY, fillWidth + 1, fillHeight + 1, 536871167);
         int original = this.painter.getPaint();
         this.painter.setPaint(10470617);
-        this.painter.drawRegion(x, y, width, height, 2, 7);
+        this.painter.drawBorder(x, y, width, height, 2, 7);
         this.painter.setPaint(original);
     }
 
@@ -483,7 +483,7 @@ public final class TextFlowLayout {
         Dimension2 measurements = this.styles.getStyle(info.getX());
         int height = measurements.height;
         int width = measurements.width * this.bounds.getWidth() / 100;
-        this.painter.drawRect(this.cursorX, this.cursorY, width, height);
+        this.painter.fillRect(this.cursorX, this.cursorY, width, height);
     }
 
     private void renderImage(Icon icon) {
@@ -514,7 +514,7 @@ public final class TextFlowLayout {
                     icon.setPosition(left, this.cursorY);
                 } else {
                     this.painter.setPaint(icon.getColor());
-                    this.painter.drawRect(left, this.cursorY,
+                    this.painter.fillRect(left, this.cursorY,
                         icon.getWidth(), icon.getHeight());
                     icon.setPosition(left, this.cursorY);
                 }
@@ -599,7 +599,7 @@ public final class TextFlowLayout {
         int blockX = this.savedX;
         if (frame.field7 > 0) {
             this.painter.setPaint(frame.field5);
-            this.painter.fillRoundRect(blockX + frame.field1,
+            this.painter.drawFrame(blockX + frame.field1,
                 this.savedY + frame.field2, this.savedWidth - frame.field1 -
                 frame.field3, blockHeight + 2 * frame.field7 +
                 frame.field11 + frame.field9, frame.field7);
@@ -632,7 +632,7 @@ public final class TextFlowLayout {
                 blockX + frame.field1 + frame.field7 + frame.field8, clearY);
         } else if (clearance != null) {
             this.painter.setPaint(clearance.getColor());
-            this.painter.drawRect(blockX + frame.field1 + frame.field7 + frame.field8,
+            this.painter.fillRect(blockX + frame.field1 + frame.field7 + frame.field8,
                 clearY, clearance.getWidth(), clearance.getHeight());
         }
 

@@ -53,12 +53,12 @@ public final class TextListPanel extends Widget {
 	public final boolean paint() {
 
 		Canvas2 g2dA;
-		(g2dA = ServiceLocator.getPainter()).fillRect(target.getLeft(),
+		(g2dA = ServiceLocator.getPainter()).setClip(target.getLeft(),
 				target.getTop(), target.getWidth(), target.getHeight());
 		if (backgroundEnabled) {
 
 			g2dA.setPaint(backgroundColor);
-			g2dA.drawRect(target.getLeft(), target.getTop(), target.getWidth(),
+			g2dA.fillRect(target.getLeft(), target.getTop(), target.getWidth(),
 					target.getHeight());
 
 		}
@@ -84,10 +84,10 @@ public final class TextListPanel extends Widget {
 
 			g2dA.setPaint(textColor);
 			g2dA.setFont(textFont);
-			g2dA.setColor(textAnchor);
+			g2dA.setTextAnchor(textAnchor);
 			g2dA.drawString(text, xTemp, target.getTop() + target.getHeight()
 					/ 2 - textFont.getHeight() / 2);
-			g2dA.setColor(0);
+			g2dA.setTextAnchor(0);
 		}
 
 		g2dA.resetClip();

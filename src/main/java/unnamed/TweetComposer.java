@@ -289,7 +289,7 @@ public class TweetComposer extends AbstractScreen
     }
     Canvas2 graphics = ServiceLocator.getPainter();
     graphics.resetClip();
-    graphics.setColor(16777215);
+    graphics.setTextAnchor(16777215);
 
     LayerManager screens = App.getInstance().getLayerManager();
 
@@ -741,8 +741,8 @@ public class TweetComposer extends AbstractScreen
       if ((conversation != null) && ((conversation.getOwner() == null) || (!conversation.getOwner().isVisible())))
       {
         graphics.resetClip();
-        graphics.setColor(16777215);
-        graphics.setAlpha(16777215);
+        graphics.setTextAnchor(16777215);
+        graphics.fillScreen(16777215);
       }
 
       if ((conversation != null) && (conversation.layout(viewport.getWidth())))
@@ -757,12 +757,12 @@ public class TweetComposer extends AbstractScreen
 
       App.getInstance().getNavigator().layoutBounds(viewport);
 
-      graphics.fillRect(0, 0, width, height);
+      graphics.setClip(0, 0, width, height);
       graphics.drawImage(topBar, 0, 0);
 
       graphics.drawImage(titleImage, scrollX + (titleSpan - titleImage.getWidth()) / 2, (topBar.getHeight() - titleImage.getHeight()) / 2);
 
-      graphics.setColor(2);
+      graphics.setTextAnchor(2);
       graphics.setFont(graphics.loadFont((byte)0, (byte)1));
       graphics.setPaint(textColor);
 
@@ -774,7 +774,7 @@ public class TweetComposer extends AbstractScreen
       if (statusText.length() > 0) {
         graphics.drawString(statusText, width / 2, textY);
       }
-      graphics.setColor(0);
+      graphics.setTextAnchor(0);
 
       if ((decorImage != null) || (sideImage != null))
       {
@@ -982,7 +982,7 @@ public class TweetComposer extends AbstractScreen
       }
     }
     graphics.resetClip();
-    graphics.setColor(16777215);
+    graphics.setTextAnchor(16777215);
   }
 
   private void handleItem(ItemTypes element)
@@ -1982,7 +1982,7 @@ public class TweetComposer extends AbstractScreen
     Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
 
     Canvas2 graphics = ServiceLocator.getPainter();
-    graphics.setDoubleBuffer(true);
+    graphics.setFullScreenMode(true);
     App.getInstance().markDirty();
 
     ResultList list = TextFlowLayout.getContent().getOwner();
@@ -2042,7 +2042,7 @@ public class TweetComposer extends AbstractScreen
 
       App.getInstance().start(tweet, -999, 0, false);
       Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
-      graphics.setDoubleBuffer(true);
+      graphics.setFullScreenMode(true);
       App.getInstance().markDirty();
 
       TextFlowBox current = TextFlowLayout.getContent();
@@ -2103,7 +2103,7 @@ public class TweetComposer extends AbstractScreen
       Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
 
       Canvas2 graphics = ServiceLocator.getPainter();
-      graphics.setDoubleBuffer(true);
+      graphics.setFullScreenMode(true);
       App.getInstance().markDirty();
 
       ResultList list = TextFlowLayout.getContent().getOwner();
