@@ -186,7 +186,7 @@ final class PageWriter {
     }
 
     /**
-     * The client shows a page holding a list (16) as that list alone (TextFlowLayout.layoutBounds
+     * The client shows a page holding a list (16) as that list alone (TextFlowLayout.paint
      * draws the flow only while the page's ResultList is hidden), so a <ul> is written as a list
      * only on a page that holds nothing else; elsewhere its items are lines of the flow.
      */
@@ -295,7 +295,7 @@ final class PageWriter {
                         icon(out, imageId, size(img.get("width", "32")), size(img.get("height", "24")), (byte) 0, img.get("src", ""));
                     }
                     out.writeBoolean(false);            // no background colour
-                    out.writeBoolean(anchor != null);   // selectable (MenuItem.isSubmenu)
+                    out.writeBoolean(anchor != null);   // selectable (MenuItem.isFocusable)
                     out.writeBoolean(false);            // the icon narrows every line, not just the first
                     out.writeInt(-1);                   // rows: as many as the text needs
                     open++;

@@ -162,7 +162,7 @@ public final class App implements Container, InputHandler {
 					 }
 
 					 holder.getTheme().config = holder.getTheme().newConfig();
-					 holder.getTheme().config.kind = (byte) in.readInt();
+					 holder.getTheme().config.fontSize = (byte) in.readInt();
 					 holder.getTheme().config.start = in.readInt();
 					 holder.getTheme().config.end = in.readInt();
 
@@ -184,7 +184,7 @@ public final class App implements Container, InputHandler {
 					 for ( int i = 0; i < holder.getTheme().layouts.length; i++ ) {
 						  holder.getTheme().layouts[ i ] = holder.getTheme().newLayout();
 
-						  holder.getTheme().layouts[ i ].heightPercent = in.readInt();
+						  holder.getTheme().layouts[ i ].indentPercent = in.readInt();
 					 }
 
 					 int nFrames = in.readInt();
@@ -554,7 +554,7 @@ public final class App implements Container, InputHandler {
 	         ByteStream out = ServiceLocator.getRecordStore().openRecord("rp", true);
 
 	         // the config values, then each list preceded by its length
-	         out.writeInt(themeHolder.getTheme().config.kind);
+	         out.writeInt(themeHolder.getTheme().config.fontSize);
 	         out.writeInt(themeHolder.getTheme().config.start);
 	         out.writeInt(themeHolder.getTheme().config.end);
 
@@ -568,7 +568,7 @@ public final class App implements Container, InputHandler {
 	         out.writeInt(themeHolder.getTheme().layouts.length);
 
 	         for (int i = 0, count = themeHolder.getTheme().layouts.length; i < count; i++) {
-	         	out.writeInt(themeHolder.getTheme().layouts[i].heightPercent);
+	         	out.writeInt(themeHolder.getTheme().layouts[i].indentPercent);
             }
 
 	         out.writeInt(themeHolder.getTheme().frames.length);

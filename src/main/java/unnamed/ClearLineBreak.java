@@ -3,23 +3,23 @@ package unnamed;
 public final class ClearLineBreak extends ItemTypes implements ScreenOwner {
 
     private ObjectList children = new ObjectList(false);
-    private int clearMode;
-    private Icon clearance;
+    private int frameIndex;
+    private Icon icon;
 
-    public ClearLineBreak(int clearMode, boolean allowCollapse, int spaces, Icon clearance) {
-        this.clearMode = clearMode;
-        this.clearance = clearance;
+    public ClearLineBreak(int frameIndex, boolean allowCollapse, int spaces, Icon icon) {
+        this.frameIndex = frameIndex;
+        this.icon = icon;
     }
 
     public final void finish() {
     }
 
-    public final Icon getClearance() {
-        return clearance;
+    public final Icon getIcon() {
+        return icon;
     }
 
-    public final int getClearMode() {
-        return clearMode;
+    public final int getFrameIndex() {
+        return frameIndex;
     }
 
     public final ObjectList getChildren() {

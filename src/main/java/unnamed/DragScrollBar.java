@@ -38,7 +38,7 @@ public final class DragScrollBar extends Widget {
 			int viewHeight = 0;
 			if (TextFlowLayout.getContent().getOwner() == null) {
 				offset = App.getInstance().getPageScroll().getPosition();
-				viewHeight = TextFlowLayout.getContent().getMode();
+				viewHeight = TextFlowLayout.getContent().getContentHeight();
 			} else {
 				offset = 0 - TextFlowLayout.getContent().getOwner().getScrollOffset();
 				viewHeight = TextFlowLayout.getContent().getOwner().contentHeight;
@@ -92,7 +92,7 @@ public final class DragScrollBar extends Widget {
 
 		if (TextFlowLayout.getContent() != null) {
 			if (TextFlowLayout.getContent().getOwner() == null) {
-				int limit = TextFlowLayout.getContent().getMode() / target.getHeight();
+				int limit = TextFlowLayout.getContent().getContentHeight() / target.getHeight();
 
 				App.getInstance().getPageScroll().seek(this.lastValue);
 				int currentOffset = App.getInstance().getPageScroll().getPosition();
@@ -134,7 +134,7 @@ public final class DragScrollBar extends Widget {
 
 		if (TextFlowLayout.getContent() != null) {
 			if (TextFlowLayout.getContent().getOwner() == null) {
-				this.lastValue = App.getInstance().getNavigator().getPadding();
+				this.lastValue = App.getInstance().getNavigator().getScrollY();
 			} else this.lastValue = TextFlowLayout.getContent().getOwner().getScrollOffset();
 		}
 

@@ -1,21 +1,21 @@
 package unnamed;
 
 public final class GridPoint extends ItemTypes {
-	private final int x, y;
+	private final int styleIndex, color;
 
-	public GridPoint(int x, int y)
+	public GridPoint(int styleIndex, int color)
 	{
-		this.x = x;
-		this.y = y;
+		this.styleIndex = styleIndex;
+		this.color = color;
 	}
 
-	public final int getX()
+	public final int getStyleIndex()
 	{
-		return this.x;
+		return this.styleIndex;
 	}
 
-	public final int getY()
+	public final int getColor()
 	{
-		return this.y;
+		return this.color;
 	}
 }

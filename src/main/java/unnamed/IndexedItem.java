@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class IndexedItem extends ItemTypes {
-   private int index;
+   private int percent;
 
-   public IndexedItem(int value) {
-   	  index = value;
+   public IndexedItem(int percent) {
+   	  this.percent = percent;
    }
 
-   public int getIndex() {
-      return index;
+   public int getPercent() {
+      return percent;
    }
 }

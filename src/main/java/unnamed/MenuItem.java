@@ -1,115 +1,115 @@
 package unnamed;
 
 public final class MenuItem extends ItemTypes implements ScreenOwner {
-	private ObjectList inputField = new ObjectList(false);
+	private ObjectList children = new ObjectList(false);
 	private BaseContainer itemData;
-    private int rowHeight;
-    private int rowCount;
-    private int columnWidth;
-    private int selectedIndex;
-    private int scrollOffset;
-    private boolean wrapping;
-    private int visibleCount;
-    private boolean focused;
+    private int maxHeight;
+    private int maxLines;
+    private int lineHeight;
+    private int height;
+    private int top;
+    private boolean hasBackground;
+    private int backgroundColor;
+    private boolean dirty;
     boolean selectable;
 
-    int itemId;
+    int layoutId;
 
-    Icon itemSource;
-    private boolean hasSubmenu;
+    Icon icon;
+    private boolean focusable;
 
-    public MenuItem(int itemId, BaseContainer entryData, Icon source, int rows, boolean wrap, int maxVisible, boolean showSubmenuIndicator, boolean sel) {
-    	this.itemId = itemId;
-        itemSource = source;
+    public MenuItem(int layoutId, BaseContainer entryData, Icon icon, int maxLines, boolean hasBackground, int backgroundColor, boolean focusable, boolean sel) {
+    	this.layoutId = layoutId;
+        this.icon = icon;
         itemData = entryData;
-        rowCount = rows;
-        selectedIndex = -1;
-        scrollOffset = 0;
-        wrapping = wrap;
-        visibleCount = maxVisible;
-    	focused = true;
-    	hasSubmenu = showSubmenuIndicator;
+        this.maxLines = maxLines;
+        height = -1;
+        top = 0;
+        this.hasBackground = hasBackground;
+        this.backgroundColor = backgroundColor;
+    	dirty = true;
+    	this.focusable = focusable;
        selectable = sel;
     }
 
-    public boolean isSubmenu() {
-    	return hasSubmenu;
+    public boolean isFocusable() {
+    	return focusable;
     }
 
-    public boolean isFocused() {
-		return focused;
+    public boolean isDirty() {
+		return dirty;
 	}
 
-	public void focus() {
-		focused = true;
+	public void markDirty() {
+		dirty = true;
 	}
 
-    public void blur() {
-		focused = false;
+    public void markClean() {
+		dirty = false;
 	}
 
-    public int getRowCount() {
-		return rowHeight;
+    public int getMaxHeight() {
+		return maxHeight;
 	}
 
-    public int getRowHeight() {
-		return rowCount;
+    public int getMaxLines() {
+		return maxLines;
 	}
 
-    public int getItemId() {
-		return itemId;
+    public int getLayoutId() {
+		return layoutId;
 	}
 
-	public Icon getItemSource() {
-		   return itemSource;
+	public Icon getIcon() {
+		   return icon;
     }
 
 	public BaseContainer getItemData() {
 		   return itemData;
     }
 
-    public int getColumnWidth() {
-		return columnWidth;
+    public int getLineHeight() {
+		return lineHeight;
 	}
 
-	public int getSelectedIndex() {
-		return selectedIndex;
+	public int getHeight() {
+		return height;
 	}
 
-	public int getScrollOffset() {
-		return scrollOffset;
+	public int getTop() {
+		return top;
 	}
 
-	public boolean isWrapping() {
-		   return wrapping;
+	public boolean hasBackground() {
+		   return hasBackground;
     }
 
-	public int getVisibleCount() {
-		return visibleCount;
+	public int getBackgroundColor() {
+		return backgroundColor;
 	}
 
-	public void setSelectedIndex(int value) {
-		selectedIndex = value;
+	public void setHeight(int value) {
+		height = value;
 	}
 
-	public void setScrollOffset(int value) {
-		scrollOffset = value;
+	public void setTop(int value) {
+		top = value;
 	}
 
 	public ObjectList getChildren() {
-		return inputField;
+		return children;
 	}
 
 	public void finish() {
 		Theme info = App.getInstance().getThemeHolder().getTheme();
-		TextFont font = ServiceLocator.getPainter().loadFont(info.config.kind, (byte) 1);
+		TextFont font = ServiceLocator.getPainter().loadFont(info.config.fontSize, (byte) 1);
 
-		columnWidth = font.getHeight();
+		lineHeight = font.getHeight();
 
-		if (rowCount >= 0) {
-			rowHeight = columnWidth * rowCount;
+		if (maxLines >= 0) {
+			maxHeight = lineHeight * maxLines;
 		} else {
-			rowHeight = -1;
+			maxHeight = -1;
 		}
 	}
 }

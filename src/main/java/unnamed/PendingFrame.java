@@ -2,9 +2,9 @@ package unnamed;
 
 final class PendingFrame {
 
-    public ItemTypes node;
+    public ItemTypes parent;
     public ObjectList children;
-    public ItemTypes lastNode;
+    public ItemTypes child;
     public int childIndex;
 
     PendingFrame(TextFlowLayout owner) {

@@ -4,8 +4,8 @@ public final class RequestItem extends IdComponent implements ScreenOwner {
 
 	private SessionRequest request;
 	private String title;
-	private ObjectList cache;
-	private TextFlowBox listener;
+	private ObjectList pages;
+	private TextFlowBox currentPage;
 	private byte type;
 
 	public RequestItem(int id, SessionRequest request, String title, byte type) {
@@ -13,7 +13,7 @@ public final class RequestItem extends IdComponent implements ScreenOwner {
 		releaseCache();
 		this.request = request;
 		this.title = title;
-		cache = new ObjectList(true);
+		pages = new ObjectList(true);
 		this.type = type;
 	}
 
@@ -26,24 +26,24 @@ public final class RequestItem extends IdComponent implements ScreenOwner {
 	}
 
 	public final void releaseCache() {
-		if (cache != null) {
-			cache.clear();
-			cache = null;
+		if (pages != null) {
+			pages.clear();
+			pages = null;
 		}
 	}
 
 	public final ObjectList getChildren() {
-		return cache;
+		return pages;
 	}
 
-	public final void setListener(TextFlowBox listener) {
-		if (listener == null || cache.getById(listener.getComponentId()) != null) {
-			this.listener = listener;
+	public final void setCurrentPage(TextFlowBox page) {
+		if (page == null || pages.getById(page.getComponentId()) != null) {
+			this.currentPage = page;
 		}
 	}
 
-	public final TextFlowBox getListener() {
-		return listener;
+	public final TextFlowBox getCurrentPage() {
+		return currentPage;
 	}
 
 	public final int getType() {

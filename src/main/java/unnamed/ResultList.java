@@ -115,7 +115,7 @@ public class ResultList extends Widget {
         Theme style = App.getInstance().getThemeHolder().getTheme();
         TextFont normalFont;
 
-        normalFont = painter.loadFont(style.config.kind, (byte) 1);
+        normalFont = painter.loadFont(style.config.fontSize, (byte) 1);
         if (needsRedraw) {
             needsRedraw = false;
             painter.setClip(target);
@@ -131,19 +131,19 @@ public class ResultList extends Widget {
             heightUnchanged = true;
             lineSpace = padding / 2;
             item = (MenuItem) items.elementAt(index);
-            RowLayout layout = style.getLayout(item.getItemId());
+            RowLayout layout = style.getLayout(item.getLayoutId());
 
             int viewportWidth = target.getWidth();
-            int imageWidth = (normalFont.getHeight() * layout.heightPercent) / 100;
+            int imageWidth = (normalFont.getHeight() * layout.indentPercent) / 100;
 
-            if (item.getItemSource() != null) {
-                viewportWidth -= (imageWidth + item.getItemSource()
+            if (item.getIcon() != null) {
+                viewportWidth -= (imageWidth + item.getIcon()
                         .getWidth());
             }
 
             BaseContainer data = item.getItemData();
 
-            int contentHeight = item.getRowCount();
+            int contentHeight = item.getMaxHeight();
             int baseline = y - 2;
             int maxVisible = Math.abs(target.getBottom() - baseline);
             int viewportTop = Math.max(target.getTop(), y);
@@ -162,15 +162,15 @@ public class ResultList extends Widget {
             }
 
             int actualHeight;
-            if (item.getSelectedIndex() > 0) {
-                actualHeight = item.getSelectedIndex();
+            if (item.getHeight() > 0) {
+                actualHeight = item.getHeight();
                 actualHeight = Math.min(target.getBottom(), y + actualHeight - 1);
             } else {
                 actualHeight = Math.min(target.getBottom(), y + maxAllowed - 1);
             }
 
             boolean span = actualHeight > viewportTop;
-            boolean focused = item.isFocused();
+            boolean focused = item.isDirty();
 
             if (span && focused) {
                 drawn = true;
@@ -220,7 +220,7 @@ public class ResultList extends Widget {
                 }
             }
 
-            Icon icon = item.getItemSource();
+            Icon icon = item.getIcon();
             Bounds image = null;
 
             if (imageCache != null && icon != null) {
@@ -236,7 +236,7 @@ public class ResultList extends Widget {
                 int s = (imageWidth * 2) + target.getLeft()
                         + icon.getWidth();
 
-                textMeasurer.setPadding(0);
+                textMeasurer.setScrollY(0);
                 textMeasurer.addFlag(16 | 8 | 1);
 
                 if (!drawn) {
@@ -245,9 +245,9 @@ public class ResultList extends Widget {
 
                 int lines = textMeasurer.layoutContent(s, y,
                         viewportWidth, maxAllowed, canvas,
-                        item.getRowHeight());
+                        item.getMaxLines());
 
-                rt = lines * item.getColumnWidth();
+                rt = lines * item.getLineHeight();
 
                 if (rt > icon.getHeight()) {
                     next = (rt - icon.getHeight()) / 2;
@@ -265,18 +265,18 @@ public class ResultList extends Widget {
                 itemHeight = Math.max(rt, icon.getHeight()
                         + (next * 2));
 
-                if (item.getSelectedIndex() != itemHeight) {
+                if (item.getHeight() != itemHeight) {
                     heightUnchanged = false;
                 }
 
-                item.setSelectedIndex(itemHeight);
-                item.setScrollOffset(y);
+                item.setHeight(itemHeight);
+                item.setTop(y);
             } else if (icon != null) {
                 int lines;
                 int s = target.getLeft() + (imageWidth * 2)
                         + icon.getWidth();
 
-                textMeasurer.setPadding(0);
+                textMeasurer.setScrollY(0);
                 textMeasurer.addFlag(16 | 8 | 1);
 
                 if (!drawn) {
@@ -285,13 +285,13 @@ public class ResultList extends Widget {
 
                 lines = textMeasurer.layoutContent(s, y,
                         viewportWidth, maxAllowed, canvas,
-                        item.getRowHeight());
+                        item.getMaxLines());
 
-                item.setSelectedIndex(Math.max(lines
-                        * item.getColumnWidth(), icon.getHeight()));
-                item.setScrollOffset(y);
+                item.setHeight(Math.max(lines
+                        * item.getLineHeight(), icon.getHeight()));
+                item.setTop(y);
 
-                itemHeight = lines * item.getColumnWidth();
+                itemHeight = lines * item.getLineHeight();
                 if (itemHeight > icon.getHeight()) {
                     lineSpace = y + ((itemHeight - icon.getHeight()) / 2);
                 } else {
@@ -307,7 +307,7 @@ public class ResultList extends Widget {
                             icon.getHeight());
                 }
             } else {
-                textMeasurer.setPadding(0);
+                textMeasurer.setScrollY(0);
                 textMeasurer.addFlag(16 | 8 | 0);
 
                 if (!drawn) {
@@ -316,11 +316,11 @@ public class ResultList extends Widget {
 
                 lineSpace = textMeasurer.layoutContent(imageWidth
                         + target.getLeft(), y, viewportWidth,
-                        maxAllowed, canvas, item.getRowHeight());
+                        maxAllowed, canvas, item.getMaxLines());
 
-                itemHeight = lineSpace * item.getColumnWidth();
-                item.setSelectedIndex(itemHeight);
-                item.setScrollOffset(y);
+                itemHeight = lineSpace * item.getLineHeight();
+                item.setHeight(itemHeight);
+                item.setTop(y);
             }
 
             if (!targetAvailable && drawn) {
@@ -335,7 +335,7 @@ public class ResultList extends Widget {
                         target.getWidth(),
                         1 + Math.abs(Math.min(rt, target.getBottom() + 1 - next)));
 
-                if (item.isWrapping()) {
+                if (item.hasBackground()) {
                     gap = padding / 2;
                     borderRect.setBounds(target.getLeft(), (y
                             - gap + 2), target.getWidth(), ((itemHeight
@@ -344,7 +344,7 @@ public class ResultList extends Widget {
                             borderRect.getTop(),
                             borderRect.getWidth(),
                             borderRect.getHeight(),
-                            item.getVisibleCount());
+                            item.getBackgroundColor());
                 }
 
                 painter.fillRegion(left, highlightRect
@@ -368,13 +368,13 @@ public class ResultList extends Widget {
                 painter.setClip(highlightRect.getLeft(), topShifted,
                         highlightRect.getWidth(), pipelineHeight);
 
-                if (item.isWrapping()) {
-                    painter.fillRegion(highlightRect, item.getVisibleCount());
+                if (item.hasBackground()) {
+                    painter.fillRegion(highlightRect, item.getBackgroundColor());
                 }
 
                 painter.fillRegion(highlightRect,
                         0x1f000000 | highlightColor);
-            } else if (item.isWrapping() && drawn) {
+            } else if (item.hasBackground() && drawn) {
                 int shiftedY = (y - (padding / 2));
                 int availH = (y + itemHeight
                         + ((padding / 2) - 1));
@@ -390,7 +390,7 @@ public class ResultList extends Widget {
                 painter.setClip(highlightRect.getLeft(), topShifted,
                         highlightRect.getWidth(), pipelineHeight);
 
-                painter.fillRegion(highlightRect, item.getVisibleCount());
+                painter.fillRegion(highlightRect, item.getBackgroundColor());
             }
             if (drawSeparators) {
                 int availW = target.getWidth();
@@ -399,7 +399,7 @@ public class ResultList extends Widget {
 
                 if (gapY < target.getBottom() && gapY > target.getTop()) {
                     if (!firstFocused
-                            && !item.isWrapping() && !lastFocused
+                            && !item.hasBackground() && !lastFocused
                             && index != count - 1) {
                         painter.setPaint(0xdddddd);
                     } else {
@@ -414,7 +414,7 @@ public class ResultList extends Widget {
             y += itemHeight + padding;
 
             if (heightUnchanged) {
-                item.blur();
+                item.markClean();
             }
 
         }
@@ -425,7 +425,7 @@ public class ResultList extends Widget {
         while (iterator.hasMoreElements()) {
             MenuItem entry = (MenuItem) iterator
                     .nextElement();
-            contentHeight += (padding + entry.getSelectedIndex());
+            contentHeight += (padding + entry.getHeight());
         }
         if (scroller != null && scroller.isFinished()) {
             scroller = null;
@@ -435,8 +435,8 @@ public class ResultList extends Widget {
             // keep the selection if the selected item is still fully visible
             boolean fullyVisible;
             if (item != null) {
-                int itemTop = item.getScrollOffset();
-                int itemBottom = itemTop + item.getSelectedIndex() - 1;
+                int itemTop = item.getTop();
+                int itemBottom = itemTop + item.getHeight() - 1;
                 fullyVisible = target.containsY(itemTop) && target.containsY(itemBottom);
             } else {
                 fullyVisible = false;
@@ -456,7 +456,7 @@ public class ResultList extends Widget {
                                 .elementAt(i);
                         overlap = measureItem(item);
                         if (overlap == item
-                                .getSelectedIndex()) {
+                                .getHeight()) {
                             selectedIndex = i;
                             break;
                         } else if (overlap > bestOverlap) {
@@ -471,7 +471,7 @@ public class ResultList extends Widget {
                                 .elementAt(i);
                         overlap = measureItem(item);
                         if (overlap == item
-                                .getSelectedIndex()) {
+                                .getHeight()) {
                             selectedIndex = i;
                             break;
                         } else if (overlap > bestOverlap) {
@@ -552,7 +552,7 @@ public class ResultList extends Widget {
      */
     public final void addItem(MenuItem item) {
         items.addElement(item);
-        if (selectedIndex == -1 && item.isSubmenu()) {
+        if (selectedIndex == -1 && item.isFocusable()) {
             selectedIndex = items.size() - 1;
         }
     }
@@ -580,11 +580,11 @@ public class ResultList extends Widget {
                     selectedIndex++;
                     item = (MenuItem) items
                             .elementAt(selectedIndex);
-                } while (!item.isSubmenu()
+                } while (!item.isFocusable()
                         && selectedIndex < (items.size() - 1));
 
-                height = (item.getScrollOffset()
-                        + item.getSelectedIndex() + (padding / 2)) - 1;
+                height = (item.getTop()
+                        + item.getHeight() + (padding / 2)) - 1;
 
                 if (height > target.getBottom()) {
                     int delta = height - target.getBottom();
@@ -593,11 +593,11 @@ public class ResultList extends Widget {
                     shiftItems(-delta);
                     invalidate();
                 } else {
-                    item.focus();
-                    ((MenuItem) items.elementAt(d)).focus();
+                    item.markDirty();
+                    ((MenuItem) items.elementAt(d)).markDirty();
                 }
 
-                if (!item.isSubmenu()) {
+                if (!item.isFocusable()) {
                     selectedIndex = nextFirst;
                 }
             } else if (circular) {
@@ -621,9 +621,9 @@ public class ResultList extends Widget {
                     selectedIndex--;
                     item = (MenuItem) items
                             .elementAt(selectedIndex);
-                } while (!item.isSubmenu() && selectedIndex > 0);
+                } while (!item.isFocusable() && selectedIndex > 0);
 
-                nextFirst = item.getScrollOffset();
+                nextFirst = item.getTop();
                 if (nextFirst < target.getTop()) {
                     shift = target.getTop() + (padding / 2)
                             - nextFirst;
@@ -631,11 +631,11 @@ public class ResultList extends Widget {
                     shiftItems(shift);
                     invalidate();
                 } else {
-                    item.focus();
-                    ((MenuItem) items.elementAt(senderId)).focus();
+                    item.markDirty();
+                    ((MenuItem) items.elementAt(senderId)).markDirty();
                 }
 
-                if (!item.isSubmenu()) {
+                if (!item.isFocusable()) {
                     selectedIndex = senderId;
                 }
             } else if (circular) {
@@ -663,7 +663,7 @@ public class ResultList extends Widget {
                 while (item1 > 0) {
                     item = (MenuItem) items
                             .elementAt(item1);
-                    if (item.isSubmenu()) {
+                    if (item.isFocusable()) {
                         selectedIndex = item1;
                         break;
                     }
@@ -682,7 +682,7 @@ public class ResultList extends Widget {
                 while (item1 < items.size()) {
                     item = (MenuItem) items
                             .elementAt(item1);
-                    if (item.isSubmenu()) {
+                    if (item.isFocusable()) {
                         selectedIndex = item1;
                         break;
                     }
@@ -700,7 +700,7 @@ public class ResultList extends Widget {
         int count = items.size();
         for (int i = 0; i < count; i++) {
             MenuItem item = (MenuItem) items.elementAt(i);
-            item.setScrollOffset(item.getScrollOffset() + delta);
+            item.setTop(item.getTop() + delta);
         }
     }
 
@@ -713,7 +713,7 @@ public class ResultList extends Widget {
         int count = items.size();
         for (int i = 0; i < count; i++) {
             MenuItem item = (MenuItem) items.elementAt(i);
-            item.focus();
+            item.markDirty();
         }
     }
 
@@ -730,13 +730,13 @@ public class ResultList extends Widget {
             if (items.size() > 0) {
                 selectedIndex = 0;
                 while (!((MenuItem) items
-                        .elementAt(selectedIndex)).isSubmenu()
+                        .elementAt(selectedIndex)).isFocusable()
                         && selectedIndex < (items.size() - 1)) {
 
                     selectedIndex++;
                 }
                 if (!((MenuItem) items
-                        .elementAt(selectedIndex)).isSubmenu()) {
+                        .elementAt(selectedIndex)).isFocusable()) {
 
                     selectedIndex = -1;
                 }
@@ -833,9 +833,9 @@ public class ResultList extends Widget {
 
             for (int i = 0; i < itemCount; i++) {
                 item = (MenuItem) items.elementAt(i);
-                first = item.getScrollOffset();
-                last = item.getScrollOffset() + item.getSelectedIndex();
-                if ((y >= first && y <= last) && item.isSubmenu()) {
+                first = item.getTop();
+                last = item.getTop() + item.getHeight();
+                if ((y >= first && y <= last) && item.isFocusable()) {
                     index = i;
                     break;
                 }
@@ -877,9 +877,9 @@ public class ResultList extends Widget {
 
                 for (int i = 0; i < count; i++) {
                     item = (MenuItem) items.elementAt(i);
-                    top = item.getScrollOffset();
-                    bottom = item.getScrollOffset() + item.getSelectedIndex();
-                    if ((y >= top && y <= bottom) && item.isSubmenu()) {
+                    top = item.getTop();
+                    bottom = item.getTop() + item.getHeight();
+                    if ((y >= top && y <= bottom) && item.isFocusable()) {
                         selectedIndex = i;
                         notifyOwner(10);
                         return true;
@@ -894,8 +894,8 @@ public class ResultList extends Widget {
         if (item == null) {
             return 0;
         }
-        int top = item.getScrollOffset();
-        int bottom = item.getScrollOffset() + item.getSelectedIndex() - 1;
+        int top = item.getTop();
+        int bottom = item.getTop() + item.getHeight() - 1;
         return target.verticalOverlap(top, bottom);
     }
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class RowLayout {
     /** Indent as a percentage of the font height */
-    public int heightPercent;
+    public int indentPercent;
 
     public RowLayout(Theme theme) {
     }

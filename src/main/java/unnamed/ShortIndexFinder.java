@@ -2,7 +2,7 @@ package unnamed;
 
 public class ShortIndexFinder {
 
-    public byte kind;
+    public byte fontSize;
     public int start;
     public int end;
 

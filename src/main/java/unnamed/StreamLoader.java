@@ -572,7 +572,7 @@ public final class StreamLoader implements Runnable {
     private ItemTypes readMapData() throws IOException {
         final Theme theme = new Theme();
         theme.config = theme.newConfig();
-        theme.config.kind = (byte) this.input.readInt();
+        theme.config.fontSize = (byte) this.input.readInt();
         theme.config.start = this.input.readInt();
         theme.config.end = this.input.readInt();
         final int styleCount = this.readLength(4);
@@ -586,7 +586,7 @@ public final class StreamLoader implements Runnable {
         theme.layouts = new RowLayout[layoutCount];
         for (int j = 0; j < layoutCount; ++j) {
             theme.layouts[j] = theme.newLayout();
-            theme.layouts[j].heightPercent = this.input.readInt();
+            theme.layouts[j].indentPercent = this.input.readInt();
         }
         final int frameCount = this.readLength(4);
         theme.frames = new BlockStyle[frameCount];

@@ -5,31 +5,31 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
     private String name;
     private ObjectList children;
     private ResultList owner;
-    private boolean allowWrap;
-    private boolean allowBreak;
-    private int mode = -1;
+    private boolean transientPage;
+    private boolean defaultPage;
+    private int contentHeight = -1;
     private int pageOffset = 0;
     private int lastScreenSize = 0;
     private ValueTracker layoutCursor = new ValueTracker(this);
     private LayoutFrame[] layoutStack = new LayoutFrame[10];
     private int stackTop = 0;
-    private int lineOrigin;
+    private int blockTop;
     private int lastRevision = 0;
     private int revision = 0;
     private int availableWidth;
-    private Theme pageMetrics;
+    private Theme theme;
     private int layoutWidth;
 
-    public TextFlowBox(int parentId, String name, boolean allowWrap, boolean allowBreak) {
-        super(parentId);
+    public TextFlowBox(int id, String name, boolean transientPage, boolean defaultPage) {
+        super(id);
         if (this.children != null) {
             this.children.clear();
             this.children = null;
         }
         this.name = name;
         this.children = new ObjectList(true);
-        this.allowWrap = allowWrap;
-        this.allowBreak = allowBreak;
+        this.transientPage = transientPage;
+        this.defaultPage = defaultPage;
         for (int i = 0; i < layoutStack.length; i++) {
             layoutStack[i] = new LayoutFrame(this);
         }
@@ -47,24 +47,24 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
         owner = l;
     }
 
-    public final void setMode(int m) {
-        mode = m;
+    public final void setContentHeight(int m) {
+        contentHeight = m;
     }
 
     public final String getName() {
         return name;
     }
 
-    public final int getMode() {
-        return mode;
+    public final int getContentHeight() {
+        return contentHeight;
     }
 
-    public final boolean isAllowWrap() {
-        return allowWrap;
+    public final boolean isTransient() {
+        return transientPage;
     }
 
-    public final boolean isAllowBreak() {
-        return allowBreak;
+    public final boolean isDefault() {
+        return defaultPage;
     }
 
     public final ResultList getOwner() {
@@ -84,16 +84,16 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
         Canvas2 dc = ServiceLocator.getPainter();
 
         if (children == null) {
-            pageMetrics = null;
+            theme = null;
             return false;
         }
 
         layoutWidth = w;
         StateHolder save = App.getInstance().getThemeHolder();
-        pageMetrics = save.getTheme();
+        theme = save.getTheme();
         boolean reuseFlag = lastScreenSize == App.getInstance().getSizeRevision();
         if (revision == 0) {
-            pageMetrics = null;
+            theme = null;
             return changed;
         }
         if ((lastRevision != revision) || (!reuseFlag) || (w != availableWidth)) {
@@ -107,25 +107,25 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
 
             layoutCursor.setTotal(availableWidth);
             layoutCursor.restart(0, 0);
-            layoutCursor.enabled = true;
-            layoutCursor.secondarySlot = null;
-            layoutCursor.primarySlot = null;
+            layoutCursor.lineStart = true;
+            layoutCursor.lastSizedItem = null;
+            layoutCursor.lastItem = null;
 
             // Iterative depth-first walk over the child tree using a fixed frame stack
             stackTop = 0;
             layoutStack[stackTop].children = children;
             layoutStack[stackTop].childIndex = 0;
-            layoutStack[stackTop].lastNode = (ItemTypes) children.getAt(0);
+            layoutStack[stackTop].child = (ItemTypes) children.getAt(0);
 
             while (stackTop >= 0) {
                 ItemTypes node;
                 ObjectList childList;
                 int index;
                 ItemTypes cur;
-                node = layoutStack[stackTop].node;
+                node = layoutStack[stackTop].parent;
                 childList = layoutStack[stackTop].children;
                 index = layoutStack[stackTop].childIndex;
-                cur = layoutStack[stackTop].lastNode;
+                cur = layoutStack[stackTop].child;
                 stackTop--;
 
                 if (cur != null) {
@@ -133,33 +133,33 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                     if (cur instanceof ResultItem) {
                         ResultItem si = (ResultItem) cur;
                         TextLineMetrics p = si.getLineMetrics();
-                        TextFont f = ServiceLocator.getPainter().loadFont(pageMetrics.config.kind, si.getFontStyle());
-                        p.wrap(si.getText(), f, layoutCursor.getOffset(), layoutCursor.enabled, layoutCursor.getRemaining());
+                        TextFont f = ServiceLocator.getPainter().loadFont(theme.config.fontSize, si.getFontStyle());
+                        p.wrap(si.getText(), f, layoutCursor.getOffset(), layoutCursor.lineStart, layoutCursor.getRemaining());
                         if ((!(si.getText().equals(" "))) && (!(si.getText().equals("\u00A0"))) && (!(si.getText().equals(""))) || layoutCursor.getOffset() != 0) {
-                            layoutCursor.restart(p.endIndex,
-                                    layoutCursor.getConsumed() + p.wrappedWidth);
-                            layoutCursor.enabled = false;
+                            layoutCursor.restart(p.endX,
+                                    layoutCursor.getConsumed() + p.lastLineY);
+                            layoutCursor.lineStart = false;
                         }
                     } else if (cur instanceof PlaceholderScreen) {
                         /* Always start a new line */
                         indentByPercent(100);
 
                     } else if (cur instanceof IndexedItem) {
-                        indentByPercent(((IndexedItem) cur).getIndex());
+                        indentByPercent(((IndexedItem) cur).getPercent());
 
                     } else if (cur instanceof GridPoint) {
                         /* Always start grid on a new line */
                         if (layoutCursor.getOffset() > 0) {
-                            layoutCursor.restart(0, layoutCursor.getConsumed() + layoutCursor.cost);
+                            layoutCursor.restart(0, layoutCursor.getConsumed() + layoutCursor.defaultLineHeight);
                         }
                     } else if (cur instanceof MenuItem) {
                         MenuItem mi = (MenuItem) cur;
-                        TextFont f = ServiceLocator.getPainter().loadFont(pageMetrics.config.kind, (byte) 1);
-                        RowLayout rowConfig = pageMetrics.getLayout(mi.itemId);
-                        Icon s2 = mi.itemSource;
+                        TextFont f = ServiceLocator.getPainter().loadFont(theme.config.fontSize, (byte) 1);
+                        RowLayout rowConfig = theme.getLayout(mi.layoutId);
+                        Icon s2 = mi.icon;
                         int total = layoutWidth;
                         if (s2 != null) {
-                            int w2 = ((s2.width + ((f.getHeight() * rowConfig.heightPercent) / 100)));
+                            int w2 = ((s2.width + ((f.getHeight() * rowConfig.indentPercent) / 100)));
                             if (mi.selectable) {
                                 layoutCursor.setUsed(w2);
                             } else {
@@ -168,16 +168,16 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         }
                         layoutCursor.setOffset(0);
                         layoutCursor.setTotal(Math.min(availableWidth, total));
-                        layoutCursor.enabled = true;
+                        layoutCursor.lineStart = true;
                     } else if (cur instanceof ClearLineBreak) {
                         ClearLineBreak clb = (ClearLineBreak) cur;
                         StateHolder sd = App.getInstance().getThemeHolder();
                         Theme tm = sd.getTheme();
-                        BlockStyle sty = tm.getFrame(clb.getClearMode());
-                        TextFont f = ServiceLocator.getPainter().loadFont(tm.config.kind, (byte) 1);
+                        BlockStyle sty = tm.getFrame(clb.getFrameIndex());
+                        TextFont f = ServiceLocator.getPainter().loadFont(tm.config.fontSize, (byte) 1);
                         int total = 0;
-                        if (clb.getClearance() != null) {
-                            Icon ci = clb.getClearance();
+                        if (clb.getIcon() != null) {
+                            Icon ci = clb.getIcon();
                             total = layoutWidth - (sty.field1 + sty.field7 + sty.field8 + ci.width + ((f.getHeight() * sty.field6) / 100) + sty.field3 + sty.field7 + sty.field10);
 
                         } else {
@@ -187,90 +187,90 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         if (layoutCursor.getOffset() != 0) {
                             indentByPercent(100);
                         }
-                        layoutCursor.consume(layoutCursor.getConsumed() + sty.field2 + sty.field7 + sty.field9);
-                        layoutCursor.enabled = true;
-                        lineOrigin = layoutCursor.getConsumed();
+                        layoutCursor.setConsumed(layoutCursor.getConsumed() + sty.field2 + sty.field7 + sty.field9);
+                        layoutCursor.lineStart = true;
+                        blockTop = layoutCursor.getConsumed();
                     }
 
 
                     if (childList != null) {
                         if (index < childList.size() - 1) {
                             stackTop++;
-                            layoutStack[stackTop].node = node;
+                            layoutStack[stackTop].parent = node;
                             layoutStack[stackTop].children = childList;
                             layoutStack[stackTop].childIndex = index + 1;
-                            layoutStack[stackTop].lastNode = (ItemTypes) childList.getAt(index + 1);
+                            layoutStack[stackTop].child = (ItemTypes) childList.getAt(index + 1);
                         } else {
                             stackTop++;
-                            layoutStack[stackTop].node = node;
+                            layoutStack[stackTop].parent = node;
                             layoutStack[stackTop].children = childList;
                             layoutStack[stackTop].childIndex = -1;
-                            layoutStack[stackTop].lastNode = null;
+                            layoutStack[stackTop].child = null;
                         }
                     }
                     if (cur instanceof ScreenOwner) {
                         ObjectList sl = ((ScreenOwner) cur).getChildren();
                         if (sl.size() > 0) {
                             stackTop++;
-                            layoutStack[stackTop].node = cur;
+                            layoutStack[stackTop].parent = cur;
                             layoutStack[stackTop].children = sl;
                             layoutStack[stackTop].childIndex = 0;
-                            layoutStack[stackTop].lastNode = (ItemTypes) sl.getAt(0);
+                            layoutStack[stackTop].child = (ItemTypes) sl.getAt(0);
                         } else {
                             stackTop++;
-                            layoutStack[stackTop].node = cur;
+                            layoutStack[stackTop].parent = cur;
                             layoutStack[stackTop].children = sl;
                             layoutStack[stackTop].childIndex = -1;
-                            layoutStack[stackTop].lastNode = null;
+                            layoutStack[stackTop].child = null;
                         }
                     }
-                    layoutCursor.primarySlot = cur;
+                    layoutCursor.lastItem = cur;
                     if (ItemTypes.isDisplayItem(cur)) {
-                        layoutCursor.secondarySlot = cur;
+                        layoutCursor.lastSizedItem = cur;
                     }
                 } else {
                     if (node != null) {
-                        layoutCursor.tertiarySlot = node;
+                        layoutCursor.lastClosed = node;
                     }
                     if (node instanceof MenuItem) {
                         layoutCursor.setUsed(0);
                     } else if (node instanceof ClearLineBreak) {
                         ClearLineBreak clb = (ClearLineBreak) node;
-                        BlockStyle sty = App.getInstance().getThemeHolder().getTheme().getFrame(clb.getClearMode());
-                        int heightTest = (layoutCursor.getConsumed() - lineOrigin);
-                        if (layoutCursor.secondarySlot != null) {
-                            if (layoutCursor.secondarySlot instanceof ResultItem) {
-                                layoutCursor.consume(layoutCursor.getConsumed() + ((ResultItem) layoutCursor.secondarySlot).getLineMetrics().lineHeight);
-                            } else if (layoutCursor.secondarySlot instanceof Icon) {
-                                layoutCursor.consume(layoutCursor.getConsumed() + ((Icon) layoutCursor.secondarySlot).height);
+                        BlockStyle sty = App.getInstance().getThemeHolder().getTheme().getFrame(clb.getFrameIndex());
+                        int heightTest = (layoutCursor.getConsumed() - blockTop);
+                        if (layoutCursor.lastSizedItem != null) {
+                            if (layoutCursor.lastSizedItem instanceof ResultItem) {
+                                layoutCursor.setConsumed(layoutCursor.getConsumed() + ((ResultItem) layoutCursor.lastSizedItem).getLineMetrics().lineHeight);
+                            } else if (layoutCursor.lastSizedItem instanceof Icon) {
+                                layoutCursor.setConsumed(layoutCursor.getConsumed() + ((Icon) layoutCursor.lastSizedItem).height);
                             }
-                            heightTest = (layoutCursor.getConsumed() - lineOrigin);
+                            heightTest = (layoutCursor.getConsumed() - blockTop);
                         }
                         layoutCursor.setTotal(availableWidth);
-                        if (clb.getClearance() != null) {
-                            Icon ci = (Icon) clb.getClearance();
+                        if (clb.getIcon() != null) {
+                            Icon ci = (Icon) clb.getIcon();
                             if (heightTest < ci.height) {
-                                layoutCursor.consume(lineOrigin + ci.height + (sty.field11 + sty.field4) + sty.field7 - 1);
+                                layoutCursor.setConsumed(blockTop + ci.height + (sty.field11 + sty.field4) + sty.field7 - 1);
                             } else {
-                                layoutCursor.consume(layoutCursor.getConsumed() + (sty.field11 + sty.field4) + sty.field7 - 1);
+                                layoutCursor.setConsumed(layoutCursor.getConsumed() + (sty.field11 + sty.field4) + sty.field7 - 1);
                             }
 
                         } else {
-                            layoutCursor.consume(layoutCursor.getConsumed() + (sty.field11 + sty.field4) + sty.field7 - 1);
+                            layoutCursor.setConsumed(layoutCursor.getConsumed() + (sty.field11 + sty.field4) + sty.field7 - 1);
                         }
 
                         layoutCursor.setOffset(0);
                     }
                 }
             }
-            mode = layoutCursor.getConsumed() + (dc.loadFont(pageMetrics.config.kind, (byte) 1).getHeight() / 2);
-            if (!(layoutCursor.primarySlot instanceof PlaceholderScreen) && !(layoutCursor.tertiarySlot instanceof ClearLineBreak)) {
-                if (layoutCursor.secondarySlot instanceof ResultItem) {
-                    mode += ((ResultItem) layoutCursor.secondarySlot).getLineMetrics().lineHeight;
-                } else if (layoutCursor.secondarySlot instanceof Icon) {
-                    mode += (((Icon) layoutCursor.secondarySlot).height);
-                } else if (layoutCursor.secondarySlot instanceof GridPoint) {
-                    mode += (pageMetrics.getStyle(((GridPoint) layoutCursor.secondarySlot).getX()).height);
+            contentHeight = layoutCursor.getConsumed() + (dc.loadFont(theme.config.fontSize, (byte) 1).getHeight() / 2);
+            if (!(layoutCursor.lastItem instanceof PlaceholderScreen) && !(layoutCursor.lastClosed instanceof ClearLineBreak)) {
+                if (layoutCursor.lastSizedItem instanceof ResultItem) {
+                    contentHeight += ((ResultItem) layoutCursor.lastSizedItem).getLineMetrics().lineHeight;
+                } else if (layoutCursor.lastSizedItem instanceof Icon) {
+                    contentHeight += (((Icon) layoutCursor.lastSizedItem).height);
+                } else if (layoutCursor.lastSizedItem instanceof GridPoint) {
+                    contentHeight += (theme.getStyle(((GridPoint) layoutCursor.lastSizedItem).getStyleIndex()).height);
                 }
             }
             changed = true;
@@ -278,37 +278,37 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
         }
 
 
-        pageMetrics = null;
+        theme = null;
 
         return changed;
     }
 
     private void indentByPercent(int percent) {
         int h = 0;
-        if (layoutCursor.secondarySlot == null) {
-            h = layoutCursor.cost;
+        if (layoutCursor.lastSizedItem == null) {
+            h = layoutCursor.defaultLineHeight;
         } else {
-            if (layoutCursor.secondarySlot instanceof ResultItem) {
-                h = ((ResultItem) layoutCursor.secondarySlot).getLineMetrics().lineHeight;
-            } else if (layoutCursor.secondarySlot instanceof GridPoint) {
-                if (layoutCursor.primarySlot == layoutCursor.secondarySlot) {
-                    h = pageMetrics.getStyle(((GridPoint) layoutCursor.secondarySlot).getX()).height;
+            if (layoutCursor.lastSizedItem instanceof ResultItem) {
+                h = ((ResultItem) layoutCursor.lastSizedItem).getLineMetrics().lineHeight;
+            } else if (layoutCursor.lastSizedItem instanceof GridPoint) {
+                if (layoutCursor.lastItem == layoutCursor.lastSizedItem) {
+                    h = theme.getStyle(((GridPoint) layoutCursor.lastSizedItem).getStyleIndex()).height;
                 } else {
-                    h = layoutCursor.cost;
+                    h = layoutCursor.defaultLineHeight;
                 }
-            } else if (layoutCursor.secondarySlot instanceof Icon) {
-                if (layoutCursor.primarySlot == layoutCursor.secondarySlot) {
-                    h = ((Icon) layoutCursor.secondarySlot).height;
+            } else if (layoutCursor.lastSizedItem instanceof Icon) {
+                if (layoutCursor.lastItem == layoutCursor.lastSizedItem) {
+                    h = ((Icon) layoutCursor.lastSizedItem).height;
                 } else {
-                    h = layoutCursor.cost;
+                    h = layoutCursor.defaultLineHeight;
                 }
-            } else if (layoutCursor.secondarySlot instanceof TextEntry) {
+            } else if (layoutCursor.lastSizedItem instanceof TextEntry) {
                 h = 50;
             }
 
         }
         layoutCursor.restart(0, layoutCursor.getConsumed() + percent * h / 100);
-        layoutCursor.enabled = true;
+        layoutCursor.lineStart = true;
     }
 
     public final ValueTracker getCursor() {

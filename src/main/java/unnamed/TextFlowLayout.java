@@ -13,7 +13,7 @@ public final class TextFlowLayout {
     private Rect bounds;
     private Rect highlightRect = new Rect(0, 0, 0, 0);
     private Theme styles;
-    private ViewCache resources;
+    private ViewCache imageCache;
     private Canvas2 painter;
     private boolean showFocus;
     private int cursorX;
@@ -21,17 +21,17 @@ public final class TextFlowLayout {
     private int availWidth;
     private int lineLeft;
     private int lineCount;
-    private int blockBottom;
-    private int wrapLimit;
+    private int blockTop;
+    private int viewTop;
     private boolean inBlock;
     private int savedX;
     private int savedY;
     private int savedWidth;
     private int savedLeft;
-    private int blockWidth;
+    private int viewHeight;
     private int fontHeight;
     private int flags;
-    private int padding;
+    private int scrollY;
     private boolean preferFirst;
 
     public TextFlowLayout(ViewCache imagery) {
@@ -39,7 +39,7 @@ public final class TextFlowLayout {
         this.items = new Vector();
         this.preferFirst = true;
         this.painter = ServiceLocator.getPainter();
-        this.resources = imagery;
+        this.imageCache = imagery;
         for (int i = 0; i < frames.length; i++) {
             frames[i] = new PendingFrame(this);
         }
@@ -56,7 +56,7 @@ public final class TextFlowLayout {
     public void replaceContent(TextFlowBox book, boolean resetSelection) {
         RequestItem ticket = App.getInstance().getPageStack().getCurrent();
         if (ticket != null) {
-            ticket.setListener(book);
+            ticket.setCurrentPage(book);
             App.getInstance().markDirty();
             if (resetSelection) {
                 this.selectedItem = null;
@@ -67,12 +67,12 @@ public final class TextFlowLayout {
 
     public static TextFlowBox getContent() {
         RequestItem ticket = App.getInstance().getPageStack().getCurrent();
-        return ticket != null ? ticket.getListener() : null;
+        return ticket != null ? ticket.getCurrentPage() : null;
     }
 
-    public int layoutBounds(Rect area) {
+    public int paint(Rect area) {
         RequestItem ticket = App.getInstance().getPageStack().getCurrent();
-        TextFlowBox content = ticket != null ? ticket.getListener() : null;
+        TextFlowBox content = ticket != null ? ticket.getCurrentPage() : null;
         if (content != null) {
             if (content.getOwner() == null || !content.getOwner().isVisible()) {
                 this.addFlag(10);
@@ -92,11 +92,11 @@ public final class TextFlowLayout {
         if (bookContent != null && bookContent.size() >= 1) {
             this.painter = ServiceLocator.getPainter();
             this.cursorX = x;
-            this.cursorY = y - this.padding;
+            this.cursorY = y - this.scrollY;
             this.lineLeft = x;
-            this.wrapLimit = y;
+            this.viewTop = y;
             this.availWidth = width;
-            this.blockWidth = height;
+            this.viewHeight = height;
             this.lineCount = 0;
             this.fontHeight = this.painter.loadFont((byte) 2,
                 (byte) 1).getHeight();
@@ -108,21 +108,21 @@ public final class TextFlowLayout {
             this.frameDepth = 0;
             this.frames[this.frameDepth].children = bookContent;
             this.frames[this.frameDepth].childIndex = 0;
-            this.frames[this.frameDepth].lastNode = (ItemTypes) bookContent.getAt(0);
+            this.frames[this.frameDepth].child = (ItemTypes) bookContent.getAt(0);
 
             // depth-first walk over the content tree using an explicit frame stack
             while (this.frameDepth >= 0) {
-                ItemTypes node = this.frames[this.frameDepth].node;
+                ItemTypes node = this.frames[this.frameDepth].parent;
                 ObjectList children =
                     this.frames[this.frameDepth].children;
                 int index = this.frames[this.frameDepth].childIndex;
                 ItemTypes child =
-                    this.frames[this.frameDepth].lastNode;
+                    this.frames[this.frameDepth].child;
                 --this.frameDepth;
                 if (child != null) {
                     if (child instanceof ResultItem) {
                         boolean displayed =
-                            this.renderSelectable((ResultItem) child,
+                            this.renderText((ResultItem) child,
                             !this.inBlock, maxLines);
                         if (!displayed) {
                             this.validateSelection();
@@ -137,9 +137,9 @@ public final class TextFlowLayout {
                         this.addVerticalSpace(100);
                     } else if (child instanceof IndexedItem) {
                         this.addVerticalSpace(((IndexedItem)child).
-                            getIndex());
+                            getPercent());
                     } else if (child instanceof GridPoint) {
-                        this.renderIcon((GridPoint)child);
+                        this.renderRule((GridPoint)child);
                         this.clearFlagBit(1);
                     } else if (child instanceof
                         Icon) {
@@ -174,20 +174,20 @@ public final class TextFlowLayout {
                     if (children != null) {
                         if (index < children.size() - 1) {
                             ++this.frameDepth;
-                            this.frames[this.frameDepth].node = node;
+                            this.frames[this.frameDepth].parent = node;
                             this.frames[this.frameDepth].children =
                                 children;
                             this.frames[this.frameDepth].childIndex =
                                 index + 1;
-                            this.frames[this.frameDepth].lastNode =
+                            this.frames[this.frameDepth].child =
                                 (ItemTypes) children.getAt(index + 1);
                         } else {
                             ++this.frameDepth;
-                            this.frames[this.frameDepth].node = node;
+                            this.frames[this.frameDepth].parent = node;
                             this.frames[this.frameDepth].children =
                                 children;
                             this.frames[this.frameDepth].childIndex = -1;
-                            this.frames[this.frameDepth].lastNode = null;
+                            this.frames[this.frameDepth].child = null;
                         }
                     }
 
@@ -196,19 +196,19 @@ public final class TextFlowLayout {
                             ((ScreenOwner)child).getChildren();
                         if (childScreen.size() > 0) {
                             ++this.frameDepth;
-                            this.frames[this.frameDepth].node = child;
+                            this.frames[this.frameDepth].parent = child;
                             this.frames[this.frameDepth].children =
                                 childScreen;
                             this.frames[this.frameDepth].childIndex = 0;
-                            this.frames[this.frameDepth].lastNode =
+                            this.frames[this.frameDepth].child =
                                 (ItemTypes) childScreen.getAt(0);
                         } else {
                             ++this.frameDepth;
-                            this.frames[this.frameDepth].node = child;
+                            this.frames[this.frameDepth].parent = child;
                             this.frames[this.frameDepth].children =
                                 childScreen;
                             this.frames[this.frameDepth].childIndex = -1;
-                            this.frames[this.frameDepth].lastNode = null;
+                            this.frames[this.frameDepth].child = null;
                         }
                     }
                 } else {
@@ -279,7 +279,7 @@ public final class TextFlowLayout {
 
     }
 
-    private boolean renderSelectable(ResultItem info,
+    private boolean renderText(ResultItem info,
         boolean breakOnOverflow, int maxLines) {
         int color = info.getColor();
         if (this.currentItem != null) {
@@ -287,8 +287,8 @@ public final class TextFlowLayout {
             color = 4295349;
         }
 
-        if (this.cursorY + info.getLineMetrics().getTotalWidth() >=
-            this.wrapLimit) {
+        if (this.cursorY + info.getLineMetrics().getTotalHeight() >=
+            this.viewTop) {
             if (!this.drawTitle(info, color, breakOnOverflow, maxLines)) {
                 this.addFocusableItem(info);
                 return false;
@@ -300,8 +300,8 @@ public final class TextFlowLayout {
             !info.getText().equals(" ") &&
             !info.getText().equals("") ||
             this.lineLeft != this.cursorX) {
-            this.cursorX = this.lineLeft + info.getLineMetrics().getEndIndex();
-            this.cursorY += info.getLineMetrics().getWrappedWidth();
+            this.cursorX = this.lineLeft + info.getLineMetrics().getEndX();
+            this.cursorY += info.getLineMetrics().getLastLineY();
         }
 
         return true;
@@ -319,7 +319,7 @@ public final class TextFlowLayout {
 
             TextLineMetrics metrics = info.getLineMetrics();
             short[] wordBreaks = metrics.getWordBreaks();
-            short[] lineWidths = metrics.getCharOffsets();
+            short[] lineWidths = metrics.getLineWidths();
             if (wordBreaks != null && lineWidths != null) {
                 return this.wrapText(info, color, breakOnOverflow,
                     maxLines, wordBreaks, lineWidths);
@@ -334,7 +334,7 @@ public final class TextFlowLayout {
 
     private void addFocusableItem(ResultItem info) {
         int minSize = 5 * info.getLineMetrics().getLineHeight() / 8;
-        int top = Math.max(Math.max(this.wrapLimit, this.bounds.getTop()),
+        int top = Math.max(Math.max(this.viewTop, this.bounds.getTop()),
             this.cursorY);
         short[] checkOffsets = info.getLineMetrics().getWordBreaks();
         if (checkOffsets != null && checkOffsets[0] == -1) {
@@ -342,7 +342,7 @@ public final class TextFlowLayout {
         }
 
         int bottom = Math.min(this.bounds.getBottom(),
-            this.cursorY + info.getLineMetrics().getTotalWidth());
+            this.cursorY + info.getLineMetrics().getTotalHeight());
         int availHeight = bottom - top;
         if (this.currentItem != null && this.hasFlag(2) &&
             availHeight >= minSize &&
@@ -359,7 +359,7 @@ public final class TextFlowLayout {
         int lineX = this.cursorX;
         int lineY = this.cursorY;
         TextFont font = this.painter.loadFont(
-            this.styles.config.kind, info.getFontStyle());
+            this.styles.config.fontSize, info.getFontStyle());
         int lineHeight = font.getHeight();
         this.painter.setPaint(color);
         this.painter.setFont(font);
@@ -383,7 +383,7 @@ public final class TextFlowLayout {
             }
 
             int length = lineEnd - offset + 1;
-            if (length > 0 && lineY + lineHeight >= this.wrapLimit &&
+            if (length > 0 && lineY + lineHeight >= this.viewTop &&
                 (this.hasFlag(16) || lineY <= this.bounds.getBottom()) &&
                 !this.hasFlag(4)) {
                 this.painter.drawSubstring(source, offset, length,
@@ -424,7 +424,7 @@ public final class TextFlowLayout {
         int lineX = this.cursorX;
         int lineY = this.cursorY;
         TextFont font = this.painter.loadFont(
-            this.styles.config.kind, info.getFontStyle());
+            this.styles.config.fontSize, info.getFontStyle());
         int lineHeight = font.getHeight();
         this.painter.setPaint(color);
         this.painter.setFont(font);
@@ -433,7 +433,7 @@ public final class TextFlowLayout {
         }
 
         int texWidth = source.length();
-        if (lineY + lineHeight >= this.wrapLimit &&
+        if (lineY + lineHeight >= this.viewTop &&
             (this.hasFlag(16) || lineY <= this.bounds.getBottom()) &&
             !this.hasFlag(4)) {
             this.painter.drawSubstring(source, 0,
@@ -473,14 +473,14 @@ public final class TextFlowLayout {
         this.painter.setPaint(original);
     }
 
-    private void renderIcon(GridPoint info) {
+    private void renderRule(GridPoint info) {
         if (this.cursorX > this.lineLeft) {
             this.cursorY += this.fontHeight;
             this.cursorX = this.lineLeft;
         }
 
-        this.painter.setPaint(info.getY());
-        Dimension2 measurements = this.styles.getStyle(info.getX());
+        this.painter.setPaint(info.getColor());
+        Dimension2 measurements = this.styles.getStyle(info.getStyleIndex());
         int height = measurements.height;
         int width = measurements.width * this.bounds.getWidth() / 100;
         this.painter.fillRect(this.cursorX, this.cursorY, width, height);
@@ -488,8 +488,8 @@ public final class TextFlowLayout {
 
     private void renderImage(Icon icon) {
         if (!this.hasFlag(1)) {
-            Bounds bitmap = this.resources.lookup(icon.getImageId());
-            if (this.cursorY + icon.getHeight() >= this.wrapLimit &&
+            Bounds bitmap = this.imageCache.lookup(icon.getImageId());
+            if (this.cursorY + icon.getHeight() >= this.viewTop &&
                 (this.hasFlag(16) ||
                 this.cursorY <= this.bounds.getBottom())) {
                 byte alignment = icon.getAlignment();
@@ -546,9 +546,9 @@ public final class TextFlowLayout {
     }
 
     private void startBlockLayout(ClearLineBreak br) {
-        BlockStyle frame = this.styles.getFrame(br.getClearMode());
+        BlockStyle frame = this.styles.getFrame(br.getFrameIndex());
         TextFont font = this.painter.loadFont(
-            this.styles.config.kind, (byte) 1);
+            this.styles.config.fontSize, (byte) 1);
         if (this.cursorX != this.lineLeft) {
             this.addVerticalSpace(100);
         }
@@ -557,8 +557,8 @@ public final class TextFlowLayout {
         this.savedY = this.cursorY;
         int insetLeft =
             frame.field1 + frame.field7 + frame.field8;
-        if (br.getClearance() != null) {
-            insetLeft += br.getClearance().getWidth() + frame.field6 *
+        if (br.getIcon() != null) {
+            insetLeft += br.getIcon().getWidth() + frame.field6 *
                 font.getHeight() / 100;
         }
 
@@ -568,19 +568,19 @@ public final class TextFlowLayout {
         this.cursorX += insetLeft;
         this.lineLeft = this.cursorX;
         this.cursorY += frame.field2 + frame.field7 + frame.field9;
-        this.blockBottom = this.cursorY;
+        this.blockTop = this.cursorY;
         this.inBlock = true;
     }
 
     private void endBlockLayout(ClearLineBreak br) {
-        BlockStyle frame = this.styles.getFrame(br.getClearMode());
+        BlockStyle frame = this.styles.getFrame(br.getFrameIndex());
         Bounds clearImage = null;
-        Icon clearance = br.getClearance();
+        Icon clearance = br.getIcon();
         if (clearance != null) {
-            clearImage = this.resources.lookup(clearance.getImageId());
+            clearImage = this.imageCache.lookup(clearance.getImageId());
         }
 
-        int blockHeight = this.cursorY - this.blockBottom;
+        int blockHeight = this.cursorY - this.blockTop;
         if (this.lastBreakElement != null) {
             if (this.lastBreakElement instanceof
                 ResultItem) {
@@ -639,7 +639,7 @@ public final class TextFlowLayout {
         this.availWidth = this.savedWidth;
         this.lineLeft = this.savedLeft;
         this.cursorX = this.lineLeft;
-        this.cursorY = this.blockBottom + blockHeight +
+        this.cursorY = this.blockTop + blockHeight +
             frame.field11 + frame.field7 + frame.field4 - 1;
         this.inBlock = false;
     }
@@ -656,7 +656,7 @@ public final class TextFlowLayout {
                 if (this.previousElement ==
                     this.lastBreakElement) {
                     line = this.styles.getStyle(((GridPoint)
-                        this.lastBreakElement).getX()).height;
+                        this.lastBreakElement).getStyleIndex()).height;
                 } else {
                     line = this.fontHeight;
                 }
@@ -679,16 +679,16 @@ public final class TextFlowLayout {
         }
     }
 
-    public void setPadding(int padding) {
-        this.padding = padding;
-        if (this.padding < 0) {
-            this.padding = 0;
+    public void setScrollY(int scrollY) {
+        this.scrollY = scrollY;
+        if (this.scrollY < 0) {
+            this.scrollY = 0;
         }
 
     }
 
-    public int getPadding() {
-        return this.padding;
+    public int getScrollY() {
+        return this.scrollY;
     }
 
     public BaseContainer getSelectedItem() {

@@ -3,52 +3,52 @@ package unnamed;
 public final class TextLineMetrics {
 
     private short[] wordBreaks;
-    private short[] charOffsets;
-    private int startOffset;
-    int endIndex;
-    private int textWidth;
-    private int totalWidth;
-    int wrappedWidth;
+    private short[] lineWidths;
+    private int startX;
+    int endX;
+    private int lastLineWidth;
+    private int totalHeight;
+    int lastLineY;
     int lineHeight;
 
-    public final void wrap(String s, TextFont f, int startOffset, boolean startWrapped, int wrapRemaining) {
+    public final void wrap(String s, TextFont f, int startX, boolean allowForceBreak, int limitWidth) {
         wordBreaks = null;
-        charOffsets = null;
-        this.startOffset = startOffset;
-        wordBreaks = HttpPost.wrapText(s, f, startOffset, startWrapped, wrapRemaining);
+        lineWidths = null;
+        this.startX = startX;
+        wordBreaks = HttpPost.wrapText(s, f, startX, allowForceBreak, limitWidth);
         lineHeight = f.getHeight();
         if (wordBreaks == null) {
-            totalWidth = (lineHeight);
-            wrappedWidth = (0);
+            totalHeight = (lineHeight);
+            lastLineY = (0);
         } else {
-            totalWidth = (lineHeight * wordBreaks.length);
-            wrappedWidth = (lineHeight * (wordBreaks.length - 1));
+            totalHeight = (lineHeight * wordBreaks.length);
+            lastLineY = (lineHeight * (wordBreaks.length - 1));
         }
 
         if ((wordBreaks != null) && (wordBreaks.length > 1)) {
-            textWidth = f.stringWidth(s.substring(wordBreaks[wordBreaks.length - 2] + 1));
-            endIndex = textWidth - 1;
+            lastLineWidth = f.stringWidth(s.substring(wordBreaks[wordBreaks.length - 2] + 1));
+            endX = lastLineWidth - 1;
         } else {
-            textWidth = f.stringWidth(s);
-            endIndex = startOffset + (textWidth - 1);
+            lastLineWidth = f.stringWidth(s);
+            endX = startX + (lastLineWidth - 1);
         }
 
         if (wordBreaks != null) {
-            charOffsets = new short[wordBreaks.length];
+            lineWidths = new short[wordBreaks.length];
             int index = 0;
             try {
                 for (int i = 0; i < wordBreaks.length; i++) {
                     if (wordBreaks[i] == -1) {
-                        charOffsets[(i)] = ((short) -1);
+                        lineWidths[(i)] = ((short) -1);
                     } else if (i == wordBreaks.length - 1) {
                         String part = s.substring(index, s.length());
-                        charOffsets[(i)] = ((short) f.stringWidth(part));
+                        lineWidths[(i)] = ((short) f.stringWidth(part));
 
                     } else {
                         String part = s.substring(
                                 index,
                                 wordBreaks[i] + 1);
-                        charOffsets[(i)] = ((short) f.stringWidth(part));
+                        lineWidths[(i)] = ((short) f.stringWidth(part));
                         index = wordBreaks[i] + 1;
                     }
 
@@ -63,12 +63,12 @@ public final class TextLineMetrics {
         return wordBreaks;
     }
 
-    public final short[] getCharOffsets() {
-        return charOffsets;
+    public final short[] getLineWidths() {
+        return lineWidths;
     }
 
-    public final int getWrappedWidth() {
-        return wrappedWidth;
+    public final int getLastLineY() {
+        return lastLineY;
     }
 
     public final int getLineHeight() {
@@ -76,12 +76,12 @@ public final class TextLineMetrics {
 
     }
 
-    public final int getEndIndex() {
-        return endIndex;
+    public final int getEndX() {
+        return endX;
     }
 
 
-    public final int getTotalWidth() {
-        return totalWidth;
+    public final int getTotalHeight() {
+        return totalHeight;
     }
 }

@@ -12,7 +12,7 @@ public final class Theme extends BaseScreen {
 
     public final void initialize() {
         config = new ShortIndexFinder(this);
-        config.kind = 1;
+        config.fontSize = 1;
         config.start = 20;
         config.end = 30;
 
@@ -32,7 +32,7 @@ public final class Theme extends BaseScreen {
 
         layouts = new RowLayout[1];
         layouts[0] = new RowLayout(this);
-        layouts[0].heightPercent = 50;
+        layouts[0].indentPercent = 50;
     }
 
     public final Dimension2 newStyle() {

@@ -218,7 +218,7 @@ public class TweetComposer extends AbstractScreen
     graphics.setClip(viewport);
     App.getInstance().getNavigator().setBounds(viewport);
 
-    App.getInstance().getNavigator().setPadding(App.getInstance().getPageScroll().getPosition());
+    App.getInstance().getNavigator().setScrollY(App.getInstance().getPageScroll().getPosition());
 
     eventQueue = new RingQueue(100);
     finished = false;
@@ -722,7 +722,7 @@ public class TweetComposer extends AbstractScreen
       }
     }
 
-    App.getInstance().getNavigator().setPadding(App.getInstance().getPageScroll().getPosition());
+    App.getInstance().getNavigator().setScrollY(App.getInstance().getPageScroll().getPosition());
   }
 
   public final boolean paint()
@@ -736,7 +736,7 @@ public class TweetComposer extends AbstractScreen
       int titleSpan = scrollMaxX - scrollX;
 
       RequestItem account = App.getInstance().getPageStack().getCurrent();
-      TextFlowBox conversation = account != null ? account.getListener() : null;
+      TextFlowBox conversation = account != null ? account.getCurrentPage() : null;
 
       if ((conversation != null) && ((conversation.getOwner() == null) || (!conversation.getOwner().isVisible())))
       {
@@ -747,7 +747,7 @@ public class TweetComposer extends AbstractScreen
 
       if ((conversation != null) && (conversation.layout(viewport.getWidth())))
       {
-        int max = Math.max(0, conversation.getMode() - viewport.getHeight());
+        int max = Math.max(0, conversation.getContentHeight() - viewport.getHeight());
 
         App.getInstance().getPageScroll().setEnabled(true);
         App.getInstance().getPageScroll().setLimit(max);
@@ -755,7 +755,7 @@ public class TweetComposer extends AbstractScreen
         layoutColumn(currentList(), graphics.getWidth(), graphics.getHeight(), topBar.getHeight());
       }
 
-      App.getInstance().getNavigator().layoutBounds(viewport);
+      App.getInstance().getNavigator().paint(viewport);
 
       graphics.setClip(0, 0, width, height);
       graphics.drawImage(topBar, 0, 0);
@@ -831,7 +831,7 @@ public class TweetComposer extends AbstractScreen
     if ((account == null) || (conversation == null) || (account.getRequest() == null)) {
       return;
     }
-    if (conversation.isAllowWrap()) {
+    if (conversation.isTransient()) {
       drainQueue();
       return;
     }
@@ -849,7 +849,7 @@ public class TweetComposer extends AbstractScreen
     SessionRequest request = account.getRequest();
     String title = account.getTitle();
 
-    boolean transientPage = conversation.isAllowWrap();
+    boolean transientPage = conversation.isTransient();
 
     if ((list != null) && (list.isVisible()))
     {
@@ -935,7 +935,7 @@ public class TweetComposer extends AbstractScreen
               conversation = account != null ? (TextFlowBox)account.getChildren().getAt(0) : null;
             }
             else {
-              App.getInstance().getPageScroll().setLimit(conversation.getMode());
+              App.getInstance().getPageScroll().setLimit(conversation.getContentHeight());
               App.getInstance().getPageScroll().seek(initialPosition);
             }
 
@@ -972,10 +972,10 @@ public class TweetComposer extends AbstractScreen
     if (conversation != null) {
       BoundedCursor history = App.getInstance().getPageScroll();
 
-      if (conversation.getMode() > 0)
+      if (conversation.getContentHeight() > 0)
       {
         history.setEnabled(true);
-        history.setLimit(Math.max(0, conversation.getMode() - viewport.getHeight()));
+        history.setLimit(Math.max(0, conversation.getContentHeight() - viewport.getHeight()));
       }
       else {
         history.setEnabled(false);
@@ -1078,7 +1078,7 @@ public class TweetComposer extends AbstractScreen
           if (((action instanceof IdValueEntry)) && 
             (((IdValueEntry)action).getValue().value == ((TextFlowBox)element).getComponentId()))
           {
-            entry.focus();
+            entry.markDirty();
             break;
           }
         }
@@ -1086,9 +1086,9 @@ public class TweetComposer extends AbstractScreen
 
       lastConversation = ((TextFlowBox)element);
 
-      if ((TextFlowLayout.getContent() == null) && (!lastConversation.isAllowWrap()))
+      if ((TextFlowLayout.getContent() == null) && (!lastConversation.isTransient()))
       {
-        if (!lastConversation.isAllowBreak())
+        if (!lastConversation.isDefault())
         {
           if (initialScreenId == -999) {
             return;
@@ -1132,7 +1132,7 @@ public class TweetComposer extends AbstractScreen
 
         ResultList newList = new ResultList(50, this, 0, 16777215, padding, 0, 0, 0, 0, networkTask, App.getInstance().getNavigator(), bubbleWidth);
 
-        if ((lastConversation != null) && (lastConversation.isAllowWrap())) {
+        if ((lastConversation != null) && (lastConversation.isTransient())) {
           newList.disableSeparators(false);
         }
         layoutColumn(newList, graphics.getWidth(), graphics.getHeight(), topBar.getHeight());
@@ -1455,14 +1455,14 @@ public class TweetComposer extends AbstractScreen
         targetList.refresh();
       }
 
-      App.getInstance().getBackHistory().push(account.getComponentId(), account.getType(), current.getComponentId(), App.getInstance().getPageScroll().getPosition(), currentList != null ? currentList.getScrollOffset() : -1, currentList != null ? currentList.getSelectedIndex() : -1, account.getRequest(), account.getTitle(), current.isAllowWrap(), navigator.getSelectedIndex());
+      App.getInstance().getBackHistory().push(account.getComponentId(), account.getType(), current.getComponentId(), App.getInstance().getPageScroll().getPosition(), currentList != null ? currentList.getScrollOffset() : -1, currentList != null ? currentList.getSelectedIndex() : -1, account.getRequest(), account.getTitle(), current.isTransient(), navigator.getSelectedIndex());
 
-      showConversation(target, !current.isAllowWrap(), -1);
+      showConversation(target, !current.isTransient(), -1);
 
-      if (!current.isAllowWrap())
+      if (!current.isTransient())
       {
         App.getInstance().getPageScroll().seek(0);
-        App.getInstance().getNavigator().setPadding(0);
+        App.getInstance().getNavigator().setScrollY(0);
       }
 
       switched = true;
@@ -1510,7 +1510,7 @@ public class TweetComposer extends AbstractScreen
     }
 
     RequestItem account = App.getInstance().getPageStack().getCurrent();
-    TextFlowBox active = account != null ? account.getListener() : null;
+    TextFlowBox active = account != null ? account.getCurrentPage() : null;
 
     NamedEntry shortcut = null;
     if (conversation != null) {
@@ -1532,7 +1532,7 @@ public class TweetComposer extends AbstractScreen
     else {
       boolean visible;
 
-      if ((conversation != null) && (conversation.isAllowWrap())) {
+      if ((conversation != null) && (conversation.isTransient())) {
         visible = false;
       }
       else if (cancelling)
@@ -1543,9 +1543,9 @@ public class TweetComposer extends AbstractScreen
       {
         centerButton.setText(centerLabel);
 
-        TextFlowBox accountConversation = account != null ? account.getListener() : null;
+        TextFlowBox accountConversation = account != null ? account.getCurrentPage() : null;
 
-        if ((accountConversation != null) && (accountConversation.isAllowWrap()))
+        if ((accountConversation != null) && (accountConversation.isTransient()))
         {
           visible = false;
         }
@@ -1596,7 +1596,7 @@ public class TweetComposer extends AbstractScreen
         updateButtons(null);
 
         RequestItem account = App.getInstance().getPageStack().getCurrent();
-        if ((account == null) || (account.getType() == 0) || (account.getListener() == null) || (account.getListener().getChildren().size() == 0))
+        if ((account == null) || (account.getType() == 0) || (account.getCurrentPage() == null) || (account.getCurrentPage().getChildren().size() == 0))
         {
           goBack(true);
         }
@@ -1646,12 +1646,12 @@ public class TweetComposer extends AbstractScreen
         }
         else if (target != null)
         {
-          App.getInstance().getPageScroll().setLimit(target.getMode());
+          App.getInstance().getPageScroll().setLimit(target.getContentHeight());
           App.getInstance().getPageScroll().seek(entry.getWidth());
         }
 
         if (target != null) {
-          showConversation(target, (current == null) || (!current.isAllowWrap()), entry.getFlags());
+          showConversation(target, (current == null) || (!current.isTransient()), entry.getFlags());
 
           queue.pop();
         }
@@ -1689,7 +1689,7 @@ public class TweetComposer extends AbstractScreen
   private void closeTransientPage()
   {
     TextFlowBox current = TextFlowLayout.getContent();
-    if ((current != null) && (current.isAllowWrap())) {
+    if ((current != null) && (current.isTransient())) {
       drainQueue();
       sendQueued();
     }
@@ -1776,7 +1776,7 @@ public class TweetComposer extends AbstractScreen
     RequestItem errorAccount = new RequestItem(305419896, null, "", (byte)1);
 
     TextFlowBox errorPage = new TextFlowBox(0, "Error!", false, true);
-    errorPage.setMode(1);
+    errorPage.setContentHeight(1);
 
     addItem(errorAccount, errorPage);
 

@@ -6,15 +6,15 @@ package unnamed;
  */
 final class ValueTracker {
 	/** the next text may break its first word (it starts a line) */
-	public boolean enabled;
+	public boolean lineStart;
 	/** the last item laid out */
-	public ItemTypes primarySlot;
+	public ItemTypes lastItem;
 	/** the last item that has a height of its own (text, icon, rule) */
-	public ItemTypes secondarySlot;
+	public ItemTypes lastSizedItem;
 	/** the last container closed */
-	public ItemTypes tertiarySlot;
+	public ItemTypes lastClosed;
 	/** the height of a line when no item gives one */
-	public int cost;
+	public int defaultLineHeight;
 	private int total;
 	private int used;
 	private int offset;
@@ -22,7 +22,7 @@ final class ValueTracker {
 
 	ValueTracker(TextFlowBox box) {
 		Canvas2 painter = ServiceLocator.getPainter();
-		cost = painter != null ? painter.loadFont((byte) 2, (byte) 1).getHeight() : 0;
+		defaultLineHeight = painter != null ? painter.loadFont((byte) 2, (byte) 1).getHeight() : 0;
 	}
 
 	public final void setTotal(int width) {
@@ -49,7 +49,7 @@ final class ValueTracker {
 		return consumed;
 	}
 
-	public final void consume(int y) {
+	public final void setConsumed(int y) {
 		consumed = y;
 	}
 

@@ -33,7 +33,7 @@ public class ViewerTest {
 			Object item = items.elementAt(i);
 			kinds |= item instanceof ResultItem ? 1 : item instanceof GridPoint ? 2 : item instanceof ClearLineBreak ? 4 : 0;
 			if (item instanceof Icon && ((Icon) item).getWidth() == 96 && items.elementAt(i + 1) instanceof PlaceholderScreen) kinds |= 8;
-			short[] lines = item instanceof ResultItem ? ((ResultItem) item).getLineMetrics().getCharOffsets() : null;
+			short[] lines = item instanceof ResultItem ? ((ResultItem) item).getLineMetrics().getLineWidths() : null;
 			for (int l = 0; lines != null && l < lines.length; l++) assertTrue("line fits", lines[l] < width);
 		}
 		assertEquals(15, kinds);
@@ -61,7 +61,7 @@ public class ViewerTest {
 		select(IdValueEntry.class, new Integer(3));
 		Phone.key(Phone.FIRE);
 		ResultList list = page("Headlines").getOwner();
-		assertTrue(list.isVisible() && list.getItemCount() == 3 && list.getItem(0).getItemSource() != null);
+		assertTrue(list.isVisible() && list.getItemCount() == 3 && list.getItem(0).getIcon() != null);
 		Phone.key(Phone.DOWN);
 		assertEquals(1, list.getSelectedIndex());
 		Phone.key(Phone.FIRE);
