@@ -121,13 +121,13 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       Canvas2 painter = ServiceLocator.getPainter();
       int width = painter.getWidth();
       int height = painter.getHeight();
-      this.headerImage = painter.loadImage("/twbg1-22_htile.png").setBounds(0, width, 0, 0);
+      this.headerImage = painter.loadImage("/twbg1-22_htile.png").stretch(0, width, 0, 0);
       this.font = painter.loadFont((byte)0, (byte)1);
       Bounds name = painter.loadImage("/tw210-37_name.png");
       int scaledHeight = name.getWidth() * width / 240;
       int scaledWidth = scaledHeight * name.getHeight() / name.getWidth();
       if(scaledHeight < name.getWidth()) {
-         this.nameImage = name.setSize(scaledHeight, scaledWidth);
+         this.nameImage = name.scale(scaledHeight, scaledWidth);
       } else {
          this.nameImage = name;
       }
@@ -371,7 +371,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             nameSize = margin;
          }
 
-         this.nameImage = this.nameImage.setSize((int)(nameSize / ratio), nameSize);
+         this.nameImage = this.nameImage.scale((int)(nameSize / ratio), nameSize);
          this.topY = (screenHeight - (margin << 1) - (this.nameImage.getHeight() << 1) - this.bottomBarHeight + this.headerImage.getHeight()) / 2;
          this.nameX = (screenWidth - this.nameImage.getWidth()) / 2;
       }
@@ -385,7 +385,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          this.headerImage = null;
       }
 
-      this.headerImage = painter.loadImage("/twbg1-22_htile.png").setBounds(0, screenWidth, 0, 0);
+      this.headerImage = painter.loadImage("/twbg1-22_htile.png").stretch(0, screenWidth, 0, 0);
       this.usernameX = this.leftX + 2 * this.upperLeftCorner.getWidth();
       this.usernameY = this.contentY + 2 * this.upperLeftCorner.getHeight();
       this.passwordX = this.usernameX;

@@ -77,7 +77,7 @@ public final class App implements Container, InputHandler {
 	 * Loads the language tables, collects the device information and starts the first screen.
 	 */
 	public void startSite(String siteName) {
-		 languages = AppConfig.getHolder().getBundles();
+		 languages = AppConfig.getLanguageBundle().getBundles();
 
         setLanguage( clientInfo.getLanguage() != null ? clientInfo.getLanguage() : AppConfig.getSetting("default_language") );
 
@@ -120,7 +120,7 @@ public final class App implements Container, InputHandler {
             if (sessionKeyExists && themeExists) {
 					currentScreen = (AbstractScreen) entry.screenClass.newInstance();
 				} else {
-					currentScreen = new LoadingScreen(new RegisterRequest(!sessionKeyExists, !themeExists), entry.logoPath, 0, entry.showFooter, loadingMessageText, entry.screenClass);
+					currentScreen = new LoadingScreen(new RegisterRequest(!sessionKeyExists, !themeExists), entry.logoPath, 0, entry.exitOnBack, loadingMessageText, entry.screenClass);
 				}
 
             if (currentScreen != null) {
@@ -173,7 +173,7 @@ public final class App implements Container, InputHandler {
 					 for ( int i = 0; i < holder.getTheme().styles.length; i++ ) {
 						  holder.getTheme().styles[ i ] = holder.getTheme().newStyle();
 
-						  holder.getTheme().styles[ i ].width = in.readInt();
+						  holder.getTheme().styles[ i ].widthPercent = in.readInt();
 						  holder.getTheme().styles[ i ].height = in.readInt();
 					 }
 
@@ -194,18 +194,18 @@ public final class App implements Container, InputHandler {
 					 for ( int i = 0; i < holder.getTheme().frames.length; i++ ) {
 						  holder.getTheme().frames[ i ] = holder.getTheme().newFrame();
 
-						  holder.getTheme().frames[ i ].field0 = in.readInt();
-						  holder.getTheme().frames[ i ].field1 = in.readInt();
-						  holder.getTheme().frames[ i ].field2 = in.readInt();
-						  holder.getTheme().frames[ i ].field3 = in.readInt();
-						  holder.getTheme().frames[ i ].field4 = in.readInt();
-						  holder.getTheme().frames[ i ].field5 = in.readInt();
-						  holder.getTheme().frames[ i ].field6 = in.readInt();
-						  holder.getTheme().frames[ i ].field7 = in.readInt();
-						  holder.getTheme().frames[ i ].field8 = in.readInt();
-						  holder.getTheme().frames[ i ].field9 = in.readInt();
-						  holder.getTheme().frames[ i ].field10 = in.readInt();
-						  holder.getTheme().frames[ i ].field11 = in.readInt();
+						  holder.getTheme().frames[ i ].iconAlign = in.readInt();
+						  holder.getTheme().frames[ i ].marginLeft = in.readInt();
+						  holder.getTheme().frames[ i ].marginTop = in.readInt();
+						  holder.getTheme().frames[ i ].marginRight = in.readInt();
+						  holder.getTheme().frames[ i ].marginBottom = in.readInt();
+						  holder.getTheme().frames[ i ].borderColor = in.readInt();
+						  holder.getTheme().frames[ i ].iconGap = in.readInt();
+						  holder.getTheme().frames[ i ].borderWidth = in.readInt();
+						  holder.getTheme().frames[ i ].paddingLeft = in.readInt();
+						  holder.getTheme().frames[ i ].paddingTop = in.readInt();
+						  holder.getTheme().frames[ i ].paddingRight = in.readInt();
+						  holder.getTheme().frames[ i ].paddingBottom = in.readInt();
 					 }
 				   } finally {
 					 in.close();
@@ -473,18 +473,18 @@ public final class App implements Container, InputHandler {
 
                   	   String exitLabel = null;
 
-                  	   if ( entry.showHeader ) {
+                  	   if ( entry.showExit ) {
                   	   	 exitLabel = exitText;
                   	   } else {
                   	   	 exitLabel = startText;
                   	   }
 
-                       currentScreen = new TweetComposer(request, pageId, scrollPosition, entry.headerPath, entry.textColor, entry.backgroundColor, entry.tilePath, exitLabel, backText, cancelText, textArray, entry.dividerColor, entry.highlightColor, entry.showSearch, entry.showLogo, errorMessageText, keepState, goingBack);
+                       currentScreen = new TweetComposer(request, pageId, scrollPosition, entry.headerPath, entry.textColor, entry.backgroundColor, entry.tilePath, exitLabel, backText, cancelText, textArray, entry.dividerColor, entry.highlightColor, entry.showDecor, entry.showLogo, errorMessageText, keepState, goingBack);
 
                         request = null;
                         pageId = -999;
 	                } else if (nextScreenClass == LoadingScreen.class) {
-                        currentScreen = new LoadingScreen(new RegisterRequest( clientInfo.getSessionKey() == null, !ServiceLocator.getRecordStore().hasRecord("rp")), entry.logoPath, 0, entry.showFooter, loadingMessageText, entry.screenClass);
+                        currentScreen = new LoadingScreen(new RegisterRequest( clientInfo.getSessionKey() == null, !ServiceLocator.getRecordStore().hasRecord("rp")), entry.logoPath, 0, entry.exitOnBack, loadingMessageText, entry.screenClass);
                   } else {
                   	  try {
                   	     currentScreen = (AbstractScreen) nextScreenClass.newInstance();
@@ -561,7 +561,7 @@ public final class App implements Container, InputHandler {
 	         out.writeInt(themeHolder.getTheme().styles.length);
 
 	         for (int i = 0, count = themeHolder.getTheme().styles.length; i < count; i++) {
-	      	   out.writeInt(themeHolder.getTheme().styles[i].width);
+	      	   out.writeInt(themeHolder.getTheme().styles[i].widthPercent);
 	          out.writeInt(themeHolder.getTheme().styles[i].height);
        	  }
 
@@ -574,18 +574,18 @@ public final class App implements Container, InputHandler {
 	         out.writeInt(themeHolder.getTheme().frames.length);
 
 	         for (int i = 0, count = themeHolder.getTheme().frames.length; i < count; i++) {
-	         	out.writeInt(themeHolder.getTheme().frames[i].field0);
-	         	out.writeInt(themeHolder.getTheme().frames[i].field1);
-	         	out.writeInt(themeHolder.getTheme().frames[i].field2);
-	         	out.writeInt(themeHolder.getTheme().frames[i].field3);
-	         	out.writeInt(themeHolder.getTheme().frames[i].field4);
-	         	out.writeInt(themeHolder.getTheme().frames[i].field5);
-	         	out.writeInt(themeHolder.getTheme().frames[i].field6);
-	         	out.writeInt(themeHolder.getTheme().frames[i].field7);
-	         	out.writeInt(themeHolder.getTheme().frames[i].field8);
-	         	out.writeInt(themeHolder.getTheme().frames[i].field9);
-	         	out.writeInt(themeHolder.getTheme().frames[i].field10);
-	         	out.writeInt(themeHolder.getTheme().frames[i].field11);
+	         	out.writeInt(themeHolder.getTheme().frames[i].iconAlign);
+	         	out.writeInt(themeHolder.getTheme().frames[i].marginLeft);
+	         	out.writeInt(themeHolder.getTheme().frames[i].marginTop);
+	         	out.writeInt(themeHolder.getTheme().frames[i].marginRight);
+	         	out.writeInt(themeHolder.getTheme().frames[i].marginBottom);
+	         	out.writeInt(themeHolder.getTheme().frames[i].borderColor);
+	         	out.writeInt(themeHolder.getTheme().frames[i].iconGap);
+	         	out.writeInt(themeHolder.getTheme().frames[i].borderWidth);
+	         	out.writeInt(themeHolder.getTheme().frames[i].paddingLeft);
+	         	out.writeInt(themeHolder.getTheme().frames[i].paddingTop);
+	         	out.writeInt(themeHolder.getTheme().frames[i].paddingRight);
+	         	out.writeInt(themeHolder.getTheme().frames[i].paddingBottom);
             }
 
 	         out.close();

@@ -10,11 +10,11 @@ import java.util.Hashtable;
  */
 public final class AppConfig {
 
-    private static LanguageBundle holder;
+    private static LanguageBundle languageBundle;
     private static Hashtable settings;
 
     static {
-        holder = new LanguageBundle();
+        languageBundle = new LanguageBundle();
         settings = new Hashtable();
     }
 
@@ -59,7 +59,7 @@ public final class AppConfig {
         return (String) settings.get(name);
     }
 
-    public static LanguageBundle getHolder() {
-        return holder;
+    public static LanguageBundle getLanguageBundle() {
+        return languageBundle;
     }
 }

@@ -5,9 +5,9 @@ public interface Bounds {
 
 	int getHeight();
 
-	Bounds setBounds(int x, int width, int y, int height);
+	Bounds stretch(int x, int width, int y, int height);
 
-	Bounds setSize(int width, int height);
+	Bounds scale(int width, int height);
 
-	Bounds setWidth(int width);
+	Bounds scaleToWidth(int width);
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 final class Cursor {
     int offset = 0;
-    int startX;
-    int startY;
+    int width;
+    int height;
 
-    Cursor(GameScreen owner, int pos, int x, int y) {
-        this.startX = x;
-        this.startY = y;
+    Cursor(GameScreen owner, int pos, int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 }

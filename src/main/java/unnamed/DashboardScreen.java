@@ -133,7 +133,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         }
 
-        tileImage = canvas.loadImage("/wag1-22_htile.png").setBounds(0, 550, 0, 0);
+        tileImage = canvas.loadImage("/wag1-22_htile.png").stretch(0, 550, 0, 0);
 
 
         smallFont = canvas.loadFont((byte) 0, (byte) 1);

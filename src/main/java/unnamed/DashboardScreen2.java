@@ -74,7 +74,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             this.globeImage = display.loadImage("/wde80-98_globe.png");
             this.logoImage = display.loadImage("/wde155-45_carrier.png");
         }
-        this.tileImage = display.loadImage("/wae1-22_htile.png").setBounds(0, 550, 0, 0);
+        this.tileImage = display.loadImage("/wae1-22_htile.png").stretch(0, 550, 0, 0);
         this.captionFont = display.loadFont((byte) 0, (byte) 1);
         String initialText = "";
         try {

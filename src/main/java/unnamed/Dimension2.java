@@ -1,7 +1,7 @@
 package unnamed;
 
 public class Dimension2 {
-    public int width;
+    public int widthPercent;
     public int height;
 
     public Dimension2(Theme theme) {

@@ -2,10 +2,10 @@ package unnamed;
 
 final class FlagCount {
 	boolean flag;
-	int count;
+	int lastIndex;
 
-	FlagCount(boolean flag, int count) {
+	FlagCount(boolean flag, int lastIndex) {
 		this.flag = flag;
-		this.count = count;
+		this.lastIndex = lastIndex;
 	}
 }

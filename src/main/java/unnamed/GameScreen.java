@@ -109,15 +109,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 						switch(evt.code)
 						{
 							case 0:
-								App.getInstance().onKeyPressed(evt.start);
+								App.getInstance().onKeyPressed(evt.key);
 								break;
 
 							case 1:
-								App.getInstance().onKeyReleased(evt.start);
+								App.getInstance().onKeyReleased(evt.key);
 								break;
 
 							case 2:
-								App.getInstance().onKeyRepeated(evt.start);
+								App.getInstance().onKeyRepeated(evt.key);
 								break;
 
 							case 3:
@@ -164,7 +164,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 						Cursor evt = (Cursor)this.sizeQueue.elementAt(idx);
 						if(evt.offset == 0)
 						{
-							App.getInstance().onSizeChanged(evt.startX, evt.startY);
+							App.getInstance().onSizeChanged(evt.width, evt.height);
 						}
 					}
 					if(count > 0)

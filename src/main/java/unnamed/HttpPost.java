@@ -104,7 +104,7 @@ public class HttpPost
     { fc = (FlagCount) indices.elementAt(h);
       wordsOnLine++;
       trueLW = 0;
-      lastChar = fc.count + 1;
+      lastChar = fc.lastIndex + 1;
       for (int x = start; x < lastChar; x++)
       { char metric = str.charAt(x);
         int nextPixel = f.charWidth(metric);
@@ -146,7 +146,7 @@ public class HttpPost
         else
           lw += nextPixel;
       }
-      start = fc.count + 1;
+      start = fc.lastIndex + 1;
     }
     indices.removeAllElements();
     if (breaks.size() == 0)

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * One input event queued by GameScreen: code 0/1/2 key pressed/released/repeated (start = key),
+ * One input event queued by GameScreen: code 0/1/2 key pressed/released/repeated (key),
  * 3/4 pointer pressed/released (endX, endY), 5 pointer dragged from (startX, startY) to (endX, endY).
  */
 final class ImageRegion {
 	int code;
-	int start;
+	int key;
 	int startX;
 	int startY;
 	int endX;
@@ -14,7 +14,7 @@ final class ImageRegion {
 
 	ImageRegion(GameScreen owner, int code, int key) {
 		this.code = code;
-		this.start = key;
+		this.key = key;
 	}
 
 	ImageRegion(GameScreen owner, int code, int x, int y) {

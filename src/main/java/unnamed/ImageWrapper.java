@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * A Bounds over an lcdui Image; the set* methods return a scaled copy (nearest neighbour).
+ * A Bounds over an lcdui Image; stretch, scale and scaleToWidth return a scaled copy (nearest neighbour).
  */
 public final class ImageWrapper implements Bounds {
 	private Image image;
@@ -29,7 +29,7 @@ public final class ImageWrapper implements Bounds {
 	}
 
 	/** Copy of the image from (x, y) scaled to width x height; a size of 0 keeps the source's. */
-	public final Bounds setBounds(int x, int width, int y, int height) {
+	public final Bounds stretch(int x, int width, int y, int height) {
 		int srcWidth = image.getWidth() - x;
 		int srcHeight = image.getHeight() - y;
 		if (width <= 0) width = srcWidth;
@@ -46,12 +46,12 @@ public final class ImageWrapper implements Bounds {
 		return new ImageWrapper(Image.createRGBImage(dst, width, height, true));
 	}
 
-	public final Bounds setSize(int width, int height) {
-		return setBounds(0, width, 0, height);
+	public final Bounds scale(int width, int height) {
+		return stretch(0, width, 0, height);
 	}
 
 	/** Scales to the given width keeping the aspect ratio. */
-	public final Bounds setWidth(int width) {
-		return setSize(width, width * image.getHeight() / image.getWidth());
+	public final Bounds scaleToWidth(int width) {
+		return scale(width, width * image.getHeight() / image.getWidth());
 	}
 }

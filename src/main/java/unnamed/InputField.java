@@ -3,21 +3,21 @@ package unnamed;
 public final class InputField extends Widget {
 	private String text = "";
 	private Bounds listener = null;
-	private int maxLength;
+	private int textColor;
 	private TextFont font;
-	private int fieldId;
+	private int keyCode;
 	private boolean enabled = true;
 	private int alignment;
-	private Rect bounds;
+	private Rect touchArea;
 
-	public InputField(int locationX, int locationY, Container parent, String s, int maxLength, TextFont font, int x, int y, int nextId, int prevId, int align) {
-		super(locationX, parent, new Rect(x, y, x + Math.max(0, font.stringWidth(s)) - 1, y + Math.max(0, font.getHeight()) - 1));
+	public InputField(int id, int keyCode, Container parent, String text, int textColor, TextFont font, int x, int y, int nextId, int prevId, int align) {
+		super(id, parent, new Rect(x, y, x + Math.max(0, font.stringWidth(text)) - 1, y + Math.max(0, font.getHeight()) - 1));
 
-		text = s;
+		this.text = text;
 
-		this.maxLength = maxLength;
+		this.textColor = textColor;
 		this.font = font;
-		this.fieldId = locationY;
+		this.keyCode = keyCode;
 		this.alignment = align;
 
 		updateBounds();
@@ -33,7 +33,7 @@ public final class InputField extends Widget {
         boolean active = false;
 
         painter.setFont(font);
-        painter.setPaint(maxLength);
+        painter.setPaint(textColor);
 
         // only shows if has text
         if (text.length() > 0 && enabled) {
@@ -57,8 +57,8 @@ public final class InputField extends Widget {
            return text;
     }
 
-	public int getFieldId() {
-		return fieldId;
+	public int getKeyCode() {
+		return keyCode;
 	}
 
 	public void setText(String s) {
@@ -76,11 +76,11 @@ public final class InputField extends Widget {
 	}
 
 	public void updateBounds() {
-	    bounds = target.expand(4, 4, 4, 4);
+	    touchArea = target.expand(4, 4, 4, 4);
 	}
 
     public boolean onKeyPressed(int button) {
-    	if (button == fieldId) {
+    	if (button == keyCode) {
     		notifyOwner(0);
 
     		return true;
@@ -90,7 +90,7 @@ public final class InputField extends Widget {
 	}
 
     public boolean onKeyReleased(int button) {
-    	if (button == fieldId) {
+    	if (button == keyCode) {
     		notifyOwner(10);
 
     		return true;
@@ -100,7 +100,7 @@ public final class InputField extends Widget {
 	}
 
 	public boolean onPointerReleased(int x, int y) {
-    	if (bounds.contains(x, y)) {
+    	if (touchArea.contains(x, y)) {
     		notifyOwner(0);
 
     		return true;

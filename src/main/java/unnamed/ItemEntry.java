@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class ItemEntry extends IdComponent {
-	private Bounds item;
+	private Bounds image;
 
-	public ItemEntry(int id, Bounds item) {
+	public ItemEntry(int id, Bounds image) {
 		super(id);
-		this.item = item;
+		this.image = image;
 	}
 
-	public final Bounds getItem() {
-		return item;
+	public final Bounds getImage() {
+		return image;
 	}
 }

@@ -1,33 +1,33 @@
 package unnamed;
 
 public final class ItemSlot {
-    private int width;
-    private int height;
-    private int depth;
-    private int flags;
-    private int column;
-    private int row;
-    private int type;
-    private boolean visible;
-    private SessionRequest owner;
+    private int scrollPosition;
+    private int listSelectedIndex;
+    private int listScrollOffset;
+    private int selectedLink;
+    private int documentId;
+    private int documentType;
+    private int pageId;
+    private boolean transientPage;
+    private SessionRequest request;
 
-    public ItemSlot(final int column, final int row, final int type, final int width, final int depth, final int height, final SessionRequest owner, final String name, final boolean visible, final int flags) {
-        this.column = column;
-        this.row = row;
-        this.type = type;
-        this.visible = visible;
-        this.width = width;
-        this.height = height;
-        this.depth = depth;
-        this.owner = owner;
-        this.flags = flags;
+    public ItemSlot(final int documentId, final int documentType, final int pageId, final int scrollPosition, final int listScrollOffset, final int listSelectedIndex, final SessionRequest request, final String title, final boolean transientPage, final int selectedLink) {
+        this.documentId = documentId;
+        this.documentType = documentType;
+        this.pageId = pageId;
+        this.transientPage = transientPage;
+        this.scrollPosition = scrollPosition;
+        this.listSelectedIndex = listSelectedIndex;
+        this.listScrollOffset = listScrollOffset;
+        this.request = request;
+        this.selectedLink = selectedLink;
     }
 
     @Override
     public final boolean equals(final Object o) {
         if (o instanceof ItemSlot) {
             final ItemSlot itemSlot;
-            if ((itemSlot = (ItemSlot) o).column == this.column && itemSlot.type == this.type) {
+            if ((itemSlot = (ItemSlot) o).documentId == this.documentId && itemSlot.pageId == this.pageId) {
                 return true;
             }
             return false;
@@ -35,39 +35,39 @@ public final class ItemSlot {
         return false;
     }
 
-    public final int getColumn() {
-        return this.column;
+    public final int getDocumentId() {
+        return this.documentId;
     }
 
-    public final SessionRequest getOwner() {
-        return this.owner;
+    public final SessionRequest getRequest() {
+        return this.request;
     }
 
-    public final int getType() {
-        return this.type;
+    public final int getPageId() {
+        return this.pageId;
     }
 
-    public final boolean isVisible() {
-        return this.visible;
+    public final boolean isTransient() {
+        return this.transientPage;
     }
 
-    public final int getRow() {
-        return this.row;
+    public final int getDocumentType() {
+        return this.documentType;
     }
 
-    public final int getWidth() {
-        return this.width;
+    public final int getScrollPosition() {
+        return this.scrollPosition;
     }
 
-    public final int getHeight() {
-        return this.height;
+    public final int getListSelectedIndex() {
+        return this.listSelectedIndex;
     }
 
-    public final int getDepth() {
-        return this.depth;
+    public final int getListScrollOffset() {
+        return this.listScrollOffset;
     }
 
-    public final int getFlags() {
-        return this.flags;
+    public final int getSelectedLink() {
+        return this.selectedLink;
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class LabelEntry extends BaseContainer {
-   private String label;
+   private String url;
 
-   public LabelEntry(String value) {
-   	  label = value;
+   public LabelEntry(String url) {
+   	  this.url = url;
    }
 
-   public String getLabel() {
-      return label;
+   public String getUrl() {
+      return url;
    }
 }

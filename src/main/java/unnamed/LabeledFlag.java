@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class LabeledFlag extends BaseContainer {
-	private String name;
-	private boolean flag;
+	private String url;
+	private boolean forceExit;
 
-	public LabeledFlag(String name, boolean flag) {
-		this.name = name;
-		this.flag = flag;
+	public LabeledFlag(String url, boolean forceExit) {
+		this.url = url;
+		this.forceExit = forceExit;
 	}
 
-	public final String getName() {
-		return name;
+	public final String getUrl() {
+		return url;
 	}
 
-	public final boolean getFlag() {
-		return flag;
+	public final boolean isForceExit() {
+		return forceExit;
 	}
 }

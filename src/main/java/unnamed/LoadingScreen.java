@@ -29,7 +29,7 @@ public final class LoadingScreen extends InputAdapter {
 
 		while ((event = queue.poll()) != null) {
 			if (event instanceof NamedValue) {
-				App.getInstance().saveSessionKey(((NamedValue) event).getText());
+				App.getInstance().saveSessionKey(((NamedValue) event).getSessionKey());
 			} else if (event instanceof Theme) {
 				App.getInstance().saveTheme((Theme) event);
 			} else if (event instanceof TextValue) {

@@ -1,19 +1,19 @@
 package unnamed;
 
-/** Link container (tag 15): a server command (its id in title) with its fields, sent as a CommandRequest. */
+/** Link container (tag 15): a server command (its commandId) with its fields, sent as a CommandRequest. */
 public final class MultiChoice extends BaseContainer {
-	private String title;
+	private String commandId;
 	private String[] keys;
 	private String[] values;
 
-	public MultiChoice(String title, String[] keys, String[] values) {
-		this.title = title;
+	public MultiChoice(String commandId, String[] keys, String[] values) {
+		this.commandId = commandId;
 		this.keys = keys;
 		this.values = values;
 	}
 
-	public final String getTitle() {
-		return title;
+	public final String getCommandId() {
+		return commandId;
 	}
 
 	public final String[] getKeys() {

@@ -2,19 +2,19 @@ package unnamed;
 
 public final class NamedPair extends BaseContainer {
 
-    private String name;
-    private String value;
+    private String action;
+    private String text;
 
-    public NamedPair(String name, String value) {
-        this.name = name;
-        this.value = value;
+    public NamedPair(String action, String text) {
+        this.action = action;
+        this.text = text;
     }
 
-    public final String getName() {
-        return name;
+    public final String getAction() {
+        return action;
     }
 
-    public final String getValue() {
-        return value;
+    public final String getText() {
+        return text;
     }
 }

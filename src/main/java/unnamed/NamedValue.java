@@ -2,13 +2,13 @@ package unnamed;
 
 public final class NamedValue extends BaseScreen {
 
-    private String text;
+    private String sessionKey;
 
-    public NamedValue(String text) {
-        this.text = text;
+    public NamedValue(String sessionKey) {
+        this.sessionKey = sessionKey;
     }
 
-    public final String getText() {
-        return text;
+    public final String getSessionKey() {
+        return sessionKey;
     }
 }

@@ -189,7 +189,7 @@ public class ResultList extends Widget {
 
                 if (screen != null) {
                     TextFlowBox box = (TextFlowBox) screen.getChildren()
-                            .getById(pair.value);
+                            .getById(pair.pageId);
                     targetAvailable = box != null;
                 }
             }

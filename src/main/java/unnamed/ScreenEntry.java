@@ -14,9 +14,9 @@ public final class ScreenEntry {
 	public int dividerColor;
 	public int foregroundColor;
 	public boolean showLogo;
-	public boolean showSearch;
-	public boolean showHeader;
-	public boolean showFooter;
+	public boolean showDecor;
+	public boolean showExit;
+	public boolean exitOnBack;
 
 	ScreenEntry(SiteTable table) {
 	}

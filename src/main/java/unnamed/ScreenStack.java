@@ -6,8 +6,8 @@ import java.util.Vector;
 public final class ScreenStack {
 	private final Vector slots = new Vector();
 
-	public void push(int column, int row, int type, int width, int depth, int height, SessionRequest owner, String name, boolean visible, int flags) {
-		slots.addElement(new ItemSlot(column, row, type, width, depth, height, owner, name, visible, flags));
+	public void push(int documentId, int documentType, int pageId, int scrollPosition, int listScrollOffset, int listSelectedIndex, SessionRequest request, String title, boolean transientPage, int selectedLink) {
+		slots.addElement(new ItemSlot(documentId, documentType, pageId, scrollPosition, listScrollOffset, listSelectedIndex, request, title, transientPage, selectedLink));
 	}
 
 	public ItemSlot pop() {

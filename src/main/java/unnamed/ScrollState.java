@@ -1,11 +1,11 @@
 package unnamed;
 
 final class ScrollState {
-   int offsetX;
+   int commandId;
    int offsetY;
 
-   ScrollState(GameScreen owner, int value, int locationY) {
-   	   offsetX = value;
+   ScrollState(GameScreen owner, int commandId, int locationY) {
+   	   this.commandId = commandId;
    	   offsetY = locationY;
    }
 }

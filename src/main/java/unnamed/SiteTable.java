@@ -29,9 +29,9 @@ public final class SiteTable {
         _wikipedia.dividerColor = 0xc8c8c8;
         _wikipedia.foregroundColor = 0x0e0e0e;
         _wikipedia.showLogo = true;
-        _wikipedia.showSearch = false;
-        _wikipedia.showHeader = false;
-        _wikipedia.showFooter = false;
+        _wikipedia.showDecor = false;
+        _wikipedia.showExit = false;
+        _wikipedia.exitOnBack = false;
         
         sites.put(_wikipedia.name, _wikipedia);
         
@@ -49,9 +49,9 @@ public final class SiteTable {
         _wikipedialxml.dividerColor = 0xc8c8c8;
         _wikipedialxml.foregroundColor = 0x0e0e0e;
         _wikipedialxml.showLogo = true;
-        _wikipedialxml.showSearch = false;
-        _wikipedialxml.showHeader = false;
-        _wikipedialxml.showFooter = false;
+        _wikipedialxml.showDecor = false;
+        _wikipedialxml.showExit = false;
+        _wikipedialxml.exitOnBack = false;
         
         sites.put(_wikipedialxml.name, _wikipedialxml);
         
@@ -69,9 +69,9 @@ public final class SiteTable {
         _marcacom.dividerColor = 0xc8c8c8;
         _marcacom.foregroundColor = 0x0e0e0e;
         _marcacom.showLogo = true;
-        _marcacom.showSearch = false;
-        _marcacom.showHeader = true;
-        _marcacom.showFooter = true;
+        _marcacom.showDecor = false;
+        _marcacom.showExit = true;
+        _marcacom.exitOnBack = true;
         
         sites.put(_marcacom.name, _marcacom);
         
@@ -89,9 +89,9 @@ public final class SiteTable {
         _marcalxmlcom.dividerColor = 0xc8c8c8;
         _marcalxmlcom.foregroundColor = 0x0e0e0e;
         _marcalxmlcom.showLogo = true;
-        _marcalxmlcom.showSearch = false;
-        _marcalxmlcom.showHeader = true;
-        _marcalxmlcom.showFooter = true;
+        _marcalxmlcom.showDecor = false;
+        _marcalxmlcom.showExit = true;
+        _marcalxmlcom.exitOnBack = true;
         
         sites.put(_marcalxmlcom.name, _marcalxmlcom);
         
@@ -109,9 +109,9 @@ public final class SiteTable {
         _tuenti.dividerColor = 0xc8c8c8;
         _tuenti.foregroundColor = 0x0e0e0e;
         _tuenti.showLogo = true;
-        _tuenti.showSearch = false;
-        _tuenti.showHeader = false;
-        _tuenti.showFooter = false;
+        _tuenti.showDecor = false;
+        _tuenti.showExit = false;
+        _tuenti.exitOnBack = false;
         
         sites.put(_tuenti.name, _tuenti);
         
@@ -129,9 +129,9 @@ public final class SiteTable {
         _yoigo.dividerColor = 0xc8c8c8;
         _yoigo.foregroundColor = 0x0e0e0e;
         _yoigo.showLogo = true;
-        _yoigo.showSearch = false;
-        _yoigo.showHeader = false;
-        _yoigo.showFooter = false;
+        _yoigo.showDecor = false;
+        _yoigo.showExit = false;
+        _yoigo.exitOnBack = false;
         
         sites.put(_yoigo.name, _yoigo);
         
@@ -149,9 +149,9 @@ public final class SiteTable {
         _facebook.dividerColor = 0xc8c8c8;
         _facebook.foregroundColor = 0x0e0e0e;
         _facebook.showLogo = true;
-        _facebook.showSearch = false;
-        _facebook.showHeader = false;
-        _facebook.showFooter = false;
+        _facebook.showDecor = false;
+        _facebook.showExit = false;
+        _facebook.exitOnBack = false;
         
         sites.put(_facebook.name, _facebook);
         
@@ -169,9 +169,9 @@ public final class SiteTable {
         _twitter.dividerColor = 0xc8c8c8;
         _twitter.foregroundColor = 0x0e0e0e;
         _twitter.showLogo = false;
-        _twitter.showSearch = false;
-        _twitter.showHeader = false;
-        _twitter.showFooter = false;
+        _twitter.showDecor = false;
+        _twitter.showExit = false;
+        _twitter.exitOnBack = false;
         
         sites.put(_twitter.name, _twitter);
         ScreenEntry _euskalteleuskara = new ScreenEntry(this);
@@ -188,9 +188,9 @@ public final class SiteTable {
         _euskalteleuskara.dividerColor = 0xc8c8c8;
         _euskalteleuskara.foregroundColor = 0x0e0e0e;
         _euskalteleuskara.showLogo = true;
-        _euskalteleuskara.showSearch = true;
-        _euskalteleuskara.showHeader = false;
-        _euskalteleuskara.showFooter = false;
+        _euskalteleuskara.showDecor = true;
+        _euskalteleuskara.showExit = false;
+        _euskalteleuskara.exitOnBack = false;
         
         sites.put(_euskalteleuskara.name, _euskalteleuskara);
         
@@ -208,9 +208,9 @@ public final class SiteTable {
         _euskalteles.dividerColor = 0xc8c8c8;
         _euskalteles.foregroundColor = 0x0e0e0e;
         _euskalteles.showLogo = true;
-        _euskalteles.showSearch = true;
-        _euskalteles.showHeader = true;
-        _euskalteles.showFooter = true;
+        _euskalteles.showDecor = true;
+        _euskalteles.showExit = true;
+        _euskalteles.exitOnBack = true;
         
         sites.put(_euskalteles.name, _euskalteles);
         
@@ -228,9 +228,9 @@ public final class SiteTable {
         _euskaltelet.dividerColor = 0xc8c8c8;
         _euskaltelet.foregroundColor = 0x0e0e0e;
         _euskaltelet.showLogo = true;
-        _euskaltelet.showSearch = true;
-        _euskaltelet.showHeader = false;
-        _euskaltelet.showFooter = false;
+        _euskaltelet.showDecor = true;
+        _euskaltelet.showExit = false;
+        _euskaltelet.exitOnBack = false;
         
         sites.put(_euskaltelet.name, _euskaltelet);
         
@@ -248,9 +248,9 @@ public final class SiteTable {
         _euskaltelef.dividerColor = 0xc8c8c8;
         _euskaltelef.foregroundColor = 0x0e0e0e;
         _euskaltelef.showLogo = true;
-        _euskaltelef.showSearch = true;
-        _euskaltelef.showHeader = false;
-        _euskaltelef.showFooter = false;
+        _euskaltelef.showDecor = true;
+        _euskaltelef.showExit = false;
+        _euskaltelef.exitOnBack = false;
         
         sites.put(_euskaltelef.name, _euskaltelef);
         
@@ -268,9 +268,9 @@ public final class SiteTable {
         _elpais.dividerColor = 0xc8c8c8;
         _elpais.foregroundColor = 0x0e0e0e;
         _elpais.showLogo = true;
-        _elpais.showSearch = false;
-        _elpais.showHeader = true;
-        _elpais.showFooter = true;
+        _elpais.showDecor = false;
+        _elpais.showExit = true;
+        _elpais.exitOnBack = true;
         
         sites.put(_elpais.name, _elpais);
         
@@ -288,9 +288,9 @@ public final class SiteTable {
         _elcorreo.dividerColor = 0xc8c8c8;
         _elcorreo.foregroundColor = 0x0e0e0e;
         _elcorreo.showLogo = true;
-        _elcorreo.showSearch = false;
-        _elcorreo.showHeader = true;
-        _elcorreo.showFooter = true;
+        _elcorreo.showDecor = false;
+        _elcorreo.showExit = true;
+        _elcorreo.exitOnBack = true;
         
         sites.put(_elcorreo.name, _elcorreo);
         
@@ -308,9 +308,9 @@ public final class SiteTable {
         _deia.dividerColor = 0xc8c8c8;
         _deia.foregroundColor = 0x0e0e0e;
         _deia.showLogo = true;
-        _deia.showSearch = false;
-        _deia.showHeader = true;
-        _deia.showFooter = true;
+        _deia.showDecor = false;
+        _deia.showExit = true;
+        _deia.exitOnBack = true;
         
         sites.put(_deia.name, _deia);
         
@@ -328,9 +328,9 @@ public final class SiteTable {
         _moblink.dividerColor = 0xc8c8c8;
         _moblink.foregroundColor = 0x0e0e0e;
         _moblink.showLogo = true;
-        _moblink.showSearch = false;
-        _moblink.showHeader = true;
-        _moblink.showFooter = true;
+        _moblink.showDecor = false;
+        _moblink.showExit = true;
+        _moblink.exitOnBack = true;
         
         sites.put(_moblink.name, _moblink);
         
@@ -348,9 +348,9 @@ public final class SiteTable {
         _bajoelagua.dividerColor = 0xc8c8c8;
         _bajoelagua.foregroundColor = 0x0e0e0e;
         _bajoelagua.showLogo = true;
-        _bajoelagua.showSearch = false;
-        _bajoelagua.showHeader = true;
-        _bajoelagua.showFooter = true;
+        _bajoelagua.showDecor = false;
+        _bajoelagua.showExit = true;
+        _bajoelagua.exitOnBack = true;
         
         sites.put(_bajoelagua.name, _bajoelagua);
         
@@ -368,9 +368,9 @@ public final class SiteTable {
         _hoyes.dividerColor = 0xc8c8c8;
         _hoyes.foregroundColor = 0x0e0e0e;
         _hoyes.showLogo = true;
-        _hoyes.showSearch = false;
-        _hoyes.showHeader = true;
-        _hoyes.showFooter = true;
+        _hoyes.showDecor = false;
+        _hoyes.showExit = true;
+        _hoyes.exitOnBack = true;
         
         sites.put(_hoyes.name, _hoyes);
 

@@ -9,26 +9,26 @@ import javax.microedition.io.ConnectionNotFoundException;
 public final class StreamLoader implements Runnable {
     private int state;
     private int savedState;
-    private boolean paused;
-    private SessionRequest context;
-    private RingQueue listener;
+    private boolean cancelled;
+    private SessionRequest request;
+    private RingQueue queue;
     private HttpPost response;
     private byte[] buffer;
     private Thread thread;
     private String errorMessage;
     private DataInputStream input;
 
-    public StreamLoader(final SessionRequest context, final RingQueue aRingQueue) {
+    public StreamLoader(final SessionRequest request, final RingQueue queue) {
         this.state = 0;
         this.savedState = 0;
-        this.paused = false;
+        this.cancelled = false;
         this.buffer = new byte[1024];
         this.errorMessage = "";
 
         this.savedState = 1;
         this.state = 1;
-        this.context = context;
-        this.listener = aRingQueue;
+        this.request = request;
+        this.queue = queue;
         (this.thread = new Thread(this)).setPriority(3);
         this.thread.start();
     }
@@ -46,7 +46,7 @@ public final class StreamLoader implements Runnable {
     }
 
     public final void cancel() {
-        this.paused = true;
+        this.cancelled = true;
 
         try {
             if (this.response != null) {
@@ -62,8 +62,8 @@ public final class StreamLoader implements Runnable {
     }
 
     public final void release() {
-        this.listener = null;
-        this.context = null;
+        this.queue = null;
+        this.request = null;
         this.buffer = null;
 
         try {
@@ -128,7 +128,7 @@ public final class StreamLoader implements Runnable {
             } else {
                 url = new StringBuffer("http://").append(setting).toString();
             }
-            this.response = ServiceLocator.getHttp().createPost(url, this.context.buildBody());
+            this.response = ServiceLocator.getHttp().createPost(url, this.request.buildBody());
             if (this.response.getResponseCode() != 200) {
                 this.errorMessage = HttpPost.replaceAll(this.response.getResponseMessage(), "#CR#", "\n");
                 this.state = 6;
@@ -189,13 +189,13 @@ public final class StreamLoader implements Runnable {
                     case 36: {
                         final int id = in.readInt();
                         final String text = this.readString();
-                        final RequestItem requestItem = new RequestItem(id, this.context, text, (byte) 2);
+                        final RequestItem requestItem = new RequestItem(id, this.request, text, (byte) 2);
                         this.state = 3;
                         this.deliver(requestItem);
                         continue;
                     }
                     case 38: {
-                        this.deliver(this.readMapData());
+                        this.deliver(this.readTheme());
                         continue;
                     }
                     case 18: {
@@ -208,7 +208,7 @@ public final class StreamLoader implements Runnable {
                                     break;
                                 }
                                 case 7: {
-                                    containerData = (ItemTypes) this.readNamedEntry();
+                                    containerData = (ItemTypes) this.readLabeledFlag();
                                     break;
                                 }
                                 case 8: {
@@ -228,7 +228,7 @@ public final class StreamLoader implements Runnable {
                                     break;
                                 }
                                 case 12: {
-                                    containerData = (ItemTypes) this.readConfigEntry();
+                                    containerData = (ItemTypes) this.readNamedEntry();
                                     break;
                                 }
                                 case 13: {
@@ -248,7 +248,7 @@ public final class StreamLoader implements Runnable {
                         Icon transform = null;
                         if (in.readBoolean()) {
                             in.read();
-                            transform = this.readTransform();
+                            transform = this.readIcon();
                         }
                         final boolean hasIndex = in.readBoolean();
                         int index = -1;
@@ -266,7 +266,7 @@ public final class StreamLoader implements Runnable {
                         Icon transform = null;
                         if (in.read() != 0) {
                             in.read();
-                            transform = this.readTransform();
+                            transform = this.readIcon();
                         }
                         final boolean hasIndex = in.read() != 0;
                         int index = -1;
@@ -298,7 +298,7 @@ public final class StreamLoader implements Runnable {
                         continue;
                     }
                     case 7: {
-                        this.deliver(this.readNamedEntry());
+                        this.deliver(this.readLabeledFlag());
                         continue;
                     }
                     case 8: {
@@ -326,7 +326,7 @@ public final class StreamLoader implements Runnable {
                         continue;
                     }
                     case 12: {
-                        this.deliver(this.readConfigEntry());
+                        this.deliver(this.readNamedEntry());
                         continue;
                     }
                     case 13: {
@@ -387,7 +387,7 @@ public final class StreamLoader implements Runnable {
                         continue;
                     }
                     case 4: {
-                        this.deliver(this.readTransform());
+                        this.deliver(this.readIcon());
                         continue;
                     }
                     case 0: {
@@ -526,7 +526,7 @@ public final class StreamLoader implements Runnable {
         catch (IOException ex3) {
             new StringBuffer("IOException ").append(ex3.toString()).toString();
 
-            if (this.state == 7 || this.state == 6 || this.paused) {
+            if (this.state == 7 || this.state == 6 || this.cancelled) {
                 return;
             }
 
@@ -549,7 +549,7 @@ public final class StreamLoader implements Runnable {
         catch (Exception ex4) {
             new StringBuffer("Exception ").append(ex4.toString()).toString();
 
-            if (this.state == 7 || this.state == 6 || this.paused) {
+            if (this.state == 7 || this.state == 6 || this.cancelled) {
                 return;
             }
 
@@ -569,7 +569,7 @@ public final class StreamLoader implements Runnable {
 
     }
 
-    private ItemTypes readMapData() throws IOException {
+    private ItemTypes readTheme() throws IOException {
         final Theme theme = new Theme();
         theme.config = theme.newConfig();
         theme.config.fontSize = (byte) this.input.readInt();
@@ -579,7 +579,7 @@ public final class StreamLoader implements Runnable {
         theme.styles = new Dimension2[styleCount];
         for (int i = 0; i < styleCount; ++i) {
             theme.styles[i] = theme.newStyle();
-            theme.styles[i].width = this.input.readInt();
+            theme.styles[i].widthPercent = this.input.readInt();
             theme.styles[i].height = this.input.readInt();
         }
         final int layoutCount = this.readLength(4);
@@ -593,23 +593,23 @@ public final class StreamLoader implements Runnable {
         for (int k = 0; k < frameCount; ++k) {
             final BlockStyle frame = theme.newFrame();
             theme.frames[k] = frame;
-            frame.field0 = this.input.readInt();
-            frame.field1 = this.input.readInt();
-            frame.field2 = this.input.readInt();
-            frame.field3 = this.input.readInt();
-            frame.field4 = this.input.readInt();
-            frame.field5 = this.input.readInt();
-            frame.field6 = this.input.readInt();
-            frame.field7 = this.input.readInt();
-            frame.field8 = this.input.readInt();
-            frame.field9 = this.input.readInt();
-            frame.field10 = this.input.readInt();
-            frame.field11 = this.input.readInt();
+            frame.iconAlign = this.input.readInt();
+            frame.marginLeft = this.input.readInt();
+            frame.marginTop = this.input.readInt();
+            frame.marginRight = this.input.readInt();
+            frame.marginBottom = this.input.readInt();
+            frame.borderColor = this.input.readInt();
+            frame.iconGap = this.input.readInt();
+            frame.borderWidth = this.input.readInt();
+            frame.paddingLeft = this.input.readInt();
+            frame.paddingTop = this.input.readInt();
+            frame.paddingRight = this.input.readInt();
+            frame.paddingBottom = this.input.readInt();
         }
         return theme;
     }
 
-    private ItemTypes readNamedEntry() throws IOException {
+    private ItemTypes readLabeledFlag() throws IOException {
         return new LabeledFlag(this.readString(), this.input.read() != 0);
     }
 
@@ -636,7 +636,7 @@ public final class StreamLoader implements Runnable {
         return new MultiChoice(title, keys, values);
     }
 
-    private ItemTypes readConfigEntry() throws IOException {
+    private ItemTypes readNamedEntry() throws IOException {
         return new NamedEntry(this.readString(), this.input.readInt(), new IdValue(this.input.readInt(), this.input.readInt(), this.input.readInt()));
     }
 
@@ -648,7 +648,7 @@ public final class StreamLoader implements Runnable {
         return new StringPair(this.readString(), this.readString());
     }
 
-    private Icon readTransform() throws IOException {
+    private Icon readIcon() throws IOException {
         return new Icon(this.input.readInt(), this.input.readInt(), this.input.readInt(), (byte) this.input.read(), this.input.readInt());
     }
 
@@ -723,8 +723,8 @@ public final class StreamLoader implements Runnable {
         }
     }
 
-    private void waitForIdle() {
-        while (this.listener.isFull()) {
+    private void waitForRoom() {
+        while (this.queue.isFull()) {
             try {
                 Thread.sleep(10L);
             }
@@ -737,8 +737,8 @@ public final class StreamLoader implements Runnable {
         if (o == null) {
             return;
         }
-        this.waitForIdle();
-        this.waitForIdle();
-        this.listener.offer(o);
+        this.waitForRoom();
+        this.waitForRoom();
+        this.queue.offer(o);
     }
 }

@@ -178,16 +178,16 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         int total = 0;
                         if (clb.getIcon() != null) {
                             Icon ci = clb.getIcon();
-                            total = layoutWidth - (sty.field1 + sty.field7 + sty.field8 + ci.width + ((f.getHeight() * sty.field6) / 100) + sty.field3 + sty.field7 + sty.field10);
+                            total = layoutWidth - (sty.marginLeft + sty.borderWidth + sty.paddingLeft + ci.width + ((f.getHeight() * sty.iconGap) / 100) + sty.marginRight + sty.borderWidth + sty.paddingRight);
 
                         } else {
-                            total = layoutWidth - (sty.field1 + (2 * sty.field7) + sty.field8 + sty.field3 + sty.field10);
+                            total = layoutWidth - (sty.marginLeft + (2 * sty.borderWidth) + sty.paddingLeft + sty.marginRight + sty.paddingRight);
                         }
                         layoutCursor.setTotal(total);
                         if (layoutCursor.getOffset() != 0) {
                             indentByPercent(100);
                         }
-                        layoutCursor.setConsumed(layoutCursor.getConsumed() + sty.field2 + sty.field7 + sty.field9);
+                        layoutCursor.setConsumed(layoutCursor.getConsumed() + sty.marginTop + sty.borderWidth + sty.paddingTop);
                         layoutCursor.lineStart = true;
                         blockTop = layoutCursor.getConsumed();
                     }
@@ -250,13 +250,13 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         if (clb.getIcon() != null) {
                             Icon ci = (Icon) clb.getIcon();
                             if (heightTest < ci.height) {
-                                layoutCursor.setConsumed(blockTop + ci.height + (sty.field11 + sty.field4) + sty.field7 - 1);
+                                layoutCursor.setConsumed(blockTop + ci.height + (sty.paddingBottom + sty.marginBottom) + sty.borderWidth - 1);
                             } else {
-                                layoutCursor.setConsumed(layoutCursor.getConsumed() + (sty.field11 + sty.field4) + sty.field7 - 1);
+                                layoutCursor.setConsumed(layoutCursor.getConsumed() + (sty.paddingBottom + sty.marginBottom) + sty.borderWidth - 1);
                             }
 
                         } else {
-                            layoutCursor.setConsumed(layoutCursor.getConsumed() + (sty.field11 + sty.field4) + sty.field7 - 1);
+                            layoutCursor.setConsumed(layoutCursor.getConsumed() + (sty.paddingBottom + sty.marginBottom) + sty.borderWidth - 1);
                         }
 
                         layoutCursor.setOffset(0);

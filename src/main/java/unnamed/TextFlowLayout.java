@@ -482,7 +482,7 @@ public final class TextFlowLayout {
         this.painter.setPaint(info.getColor());
         Dimension2 measurements = this.styles.getStyle(info.getStyleIndex());
         int height = measurements.height;
-        int width = measurements.width * this.bounds.getWidth() / 100;
+        int width = measurements.widthPercent * this.bounds.getWidth() / 100;
         this.painter.fillRect(this.cursorX, this.cursorY, width, height);
     }
 
@@ -556,9 +556,9 @@ public final class TextFlowLayout {
         this.savedX = this.cursorX;
         this.savedY = this.cursorY;
         int insetLeft =
-            frame.field1 + frame.field7 + frame.field8;
+            frame.marginLeft + frame.borderWidth + frame.paddingLeft;
         if (br.getIcon() != null) {
-            insetLeft += br.getIcon().getWidth() + frame.field6 *
+            insetLeft += br.getIcon().getWidth() + frame.iconGap *
                 font.getHeight() / 100;
         }
 
@@ -567,7 +567,7 @@ public final class TextFlowLayout {
         this.availWidth = this.bounds.getWidth() - insetLeft;
         this.cursorX += insetLeft;
         this.lineLeft = this.cursorX;
-        this.cursorY += frame.field2 + frame.field7 + frame.field9;
+        this.cursorY += frame.marginTop + frame.borderWidth + frame.paddingTop;
         this.blockTop = this.cursorY;
         this.inBlock = true;
     }
@@ -597,29 +597,29 @@ public final class TextFlowLayout {
         }
 
         int blockX = this.savedX;
-        if (frame.field7 > 0) {
-            this.painter.setPaint(frame.field5);
-            this.painter.drawFrame(blockX + frame.field1,
-                this.savedY + frame.field2, this.savedWidth - frame.field1 -
-                frame.field3, blockHeight + 2 * frame.field7 +
-                frame.field11 + frame.field9, frame.field7);
+        if (frame.borderWidth > 0) {
+            this.painter.setPaint(frame.borderColor);
+            this.painter.drawFrame(blockX + frame.marginLeft,
+                this.savedY + frame.marginTop, this.savedWidth - frame.marginLeft -
+                frame.marginRight, blockHeight + 2 * frame.borderWidth +
+                frame.paddingBottom + frame.paddingTop, frame.borderWidth);
         }
 
         int clearY = 10000;
         if (clearance != null) {
-            switch (frame.field0) {
+            switch (frame.iconAlign) {
                 case 0:
-                    clearY = this.savedY + frame.field2 +
-                        frame.field7 + frame.field9;
+                    clearY = this.savedY + frame.marginTop +
+                        frame.borderWidth + frame.paddingTop;
                     break;
                 case 1:
-                    clearY = this.savedY + frame.field2 +
-                        frame.field7 + frame.field9 +
+                    clearY = this.savedY + frame.marginTop +
+                        frame.borderWidth + frame.paddingTop +
                         blockHeight - clearance.getHeight();
                     break;
                 case 2:
-                    clearY = this.savedY + frame.field2 +
-                        frame.field7 + frame.field9 +
+                    clearY = this.savedY + frame.marginTop +
+                        frame.borderWidth + frame.paddingTop +
                         (blockHeight - clearance.getHeight()) / 2;
                     break;
                 default:
@@ -629,10 +629,10 @@ public final class TextFlowLayout {
 
         if (clearImage != null) {
             this.painter.drawImage(clearImage,
-                blockX + frame.field1 + frame.field7 + frame.field8, clearY);
+                blockX + frame.marginLeft + frame.borderWidth + frame.paddingLeft, clearY);
         } else if (clearance != null) {
             this.painter.setPaint(clearance.getColor());
-            this.painter.fillRect(blockX + frame.field1 + frame.field7 + frame.field8,
+            this.painter.fillRect(blockX + frame.marginLeft + frame.borderWidth + frame.paddingLeft,
                 clearY, clearance.getWidth(), clearance.getHeight());
         }
 
@@ -640,7 +640,7 @@ public final class TextFlowLayout {
         this.lineLeft = this.savedLeft;
         this.cursorX = this.lineLeft;
         this.cursorY = this.blockTop + blockHeight +
-            frame.field11 + frame.field7 + frame.field4 - 1;
+            frame.paddingBottom + frame.borderWidth + frame.marginBottom - 1;
         this.inBlock = false;
     }
 

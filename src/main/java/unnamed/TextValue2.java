@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class TextValue2 extends BaseContainer {
-    private String text;
+    private String number;
 
-    public TextValue2(final String str) {
-        this.text = str;
+    public TextValue2(final String number) {
+        this.number = number;
     }
 
-    public final String getText() {
-        return this.text;
+    public final String getNumber() {
+        return this.number;
     }
 }

@@ -22,13 +22,13 @@ public final class Theme extends BaseScreen {
         }
 
         styles[0].height = 1;
-        styles[0].width = 90;
+        styles[0].widthPercent = 90;
 
         styles[1].height = 3;
-        styles[1].width = 90;
+        styles[1].widthPercent = 90;
 
         styles[2].height = 4;
-        styles[2].width = 90;
+        styles[2].widthPercent = 90;
 
         layouts = new RowLayout[1];
         layouts[0] = new RowLayout(this);

@@ -185,7 +185,7 @@ public class TweetComposer extends AbstractScreen
 
     Canvas2 graphics = ServiceLocator.getPainter();
 
-    topBar = graphics.loadImage(barPath).setBounds(0, Math.max(graphics.getWidth(), graphics.getHeight()), 0, 0);
+    topBar = graphics.loadImage(barPath).stretch(0, Math.max(graphics.getWidth(), graphics.getHeight()), 0, 0);
 
     errorText = errorHeader;
 
@@ -944,15 +944,15 @@ public class TweetComposer extends AbstractScreen
           ResultList returnList = currentList();
           if ((returnSlot != null) && (returnList != null) && (returnList.isVisible()))
           {
-            returnList.setScrollOffset(returnSlot.getDepth());
-            returnList.setSelectedIndex(returnSlot.getHeight());
+            returnList.setScrollOffset(returnSlot.getListScrollOffset());
+            returnList.setSelectedIndex(returnSlot.getListSelectedIndex());
             returnList.refresh();
           }
           finished = true;
         }
         else if ((event instanceof NamedValue))
         {
-          App.getInstance().saveSessionKey(((NamedValue)event).getText());
+          App.getInstance().saveSessionKey(((NamedValue)event).getSessionKey());
         } else if ((event instanceof Theme)) {
           App.getInstance().saveTheme((Theme)event);
         }
@@ -1076,7 +1076,7 @@ public class TweetComposer extends AbstractScreen
           BaseContainer action = entry.getItemData();
 
           if (((action instanceof IdValueEntry)) && 
-            (((IdValueEntry)action).getValue().value == ((TextFlowBox)element).getComponentId()))
+            (((IdValueEntry)action).getValue().pageId == ((TextFlowBox)element).getComponentId()))
           {
             entry.markDirty();
             break;
@@ -1113,7 +1113,7 @@ public class TweetComposer extends AbstractScreen
       {
         ItemEntry stateItem = (ItemEntry)element;
         int value = stateItem.getComponentId();
-        networkTask.store(stateItem.getItem(), value);
+        networkTask.store(stateItem.getImage(), value);
 
         RequestItem account = App.getInstance().getPageStack().getCurrent();
 
@@ -1136,7 +1136,7 @@ public class TweetComposer extends AbstractScreen
           newList.disableSeparators(false);
         }
         layoutColumn(newList, graphics.getWidth(), graphics.getHeight(), topBar.getHeight());
-        newList.setCircular(listStart.getFlag());
+        newList.setCircular(listStart.isCircular());
 
         lastConversation.setOwner(newList);
         screens.addLayer(newList, true);
@@ -1259,15 +1259,15 @@ public class TweetComposer extends AbstractScreen
       TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
       if ((account != null) && (current != null)) {
         closeTransientPage();
-        enqueueRequest(new UrlPostRequest(link.getLabel(), null), -999, 0, false);
+        enqueueRequest(new UrlPostRequest(link.getUrl(), null), -999, 0, false);
       }
     }
     else if ((item instanceof LabeledFlag))
     {
       LabeledFlag info = (LabeledFlag)item;
 
-      followTarget = info.getName();
-      followFlag = info.getFlag();
+      followTarget = info.getUrl();
+      followFlag = info.isForceExit();
 
       Form followForm = new Form(followLinkTitle);
 
@@ -1281,7 +1281,7 @@ public class TweetComposer extends AbstractScreen
     }
     else if ((item instanceof TextValue2))
     {
-      ServiceLocator.getDeviceInfo().dial(((TextValue2)item).getText());
+      ServiceLocator.getDeviceInfo().dial(((TextValue2)item).getNumber());
     }
     else if ((item instanceof StringPair))
     {
@@ -1299,13 +1299,13 @@ public class TweetComposer extends AbstractScreen
     {
       NamedPair dn1 = (NamedPair)item;
 
-      String verb = dn1.getName();
+      String verb = dn1.getAction();
 
       if (verb.equals("tweet")) {
         form = buildComposeForm();
-        if (dn1.getValue().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
+        if (dn1.getText().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
         {
-          ((TextField)form.get(0)).setMaxSize(dn1.getValue().length() + pendingText.length());
+          ((TextField)form.get(0)).setMaxSize(dn1.getText().length() + pendingText.length());
         }
 
         ((TextField)form.get(0)).setLabel("140");
@@ -1315,12 +1315,12 @@ public class TweetComposer extends AbstractScreen
       }
       else if (verb.startsWith("re_tweet")) {
         form = buildComposeForm();
-        if (dn1.getValue().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
+        if (dn1.getText().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
         {
-          ((TextField)form.get(0)).setMaxSize(dn1.getValue().length() + pendingText.length());
+          ((TextField)form.get(0)).setMaxSize(dn1.getText().length() + pendingText.length());
         }
 
-        ((TextField)form.get(0)).setString(dn1.getValue() + pendingText);
+        ((TextField)form.get(0)).setString(dn1.getText() + pendingText);
         ((TextField)form.get(0)).setLabel("140");
         form.addCommand(saveDraftCmd);
         itemStateChanged(form.get(0));
@@ -1350,14 +1350,14 @@ public class TweetComposer extends AbstractScreen
         form.setCommandListener(this);
         form.setItemStateListener(this);
 
-        dmRecipient = dn1.getName().substring(14);
+        dmRecipient = dn1.getAction().substring(14);
 
         form.setTitle(HttpPost.replaceAll(dmTitle, "%u", dmRecipient));
         formTitle = form.getTitle();
 
-        if (dn1.getValue().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
+        if (dn1.getText().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
         {
-          ((TextField)form.get(0)).setMaxSize(dn1.getValue().length() + pendingText.length());
+          ((TextField)form.get(0)).setMaxSize(dn1.getText().length() + pendingText.length());
         }
 
         ((TextField)form.get(0)).setLabel("140");
@@ -1385,16 +1385,16 @@ public class TweetComposer extends AbstractScreen
 
         form = replyForm;
 
-        replyUser = dn1.getValue().substring(1).trim();
-        replyId = dn1.getName().substring(12);
+        replyUser = dn1.getText().substring(1).trim();
+        replyId = dn1.getAction().substring(12);
 
-        if (dn1.getValue().length() + pendingText.length() >= 
+        if (dn1.getText().length() + pendingText.length() >= 
           ((TextField)form.get(0)).getMaxSize())
         {
-          ((TextField)form.get(0)).setMaxSize(dn1.getValue().length() + pendingText.length());
+          ((TextField)form.get(0)).setMaxSize(dn1.getText().length() + pendingText.length());
         }
 
-        ((TextField)form.get(0)).setString(dn1.getValue() + pendingText);
+        ((TextField)form.get(0)).setString(dn1.getText() + pendingText);
 
         form.setTitle(HttpPost.replaceAll(replyTitle, "%u", replyUser));
         formTitle = form.getTitle();
@@ -1417,7 +1417,7 @@ public class TweetComposer extends AbstractScreen
       TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
       if ((account != null) && (current != null)) {
         closeTransientPage();
-        enqueueRequest(new CommandRequest(link.getTitle(), link.getKeys(), link.getValues()), -999, 0, false);
+        enqueueRequest(new CommandRequest(link.getCommandId(), link.getKeys(), link.getValues()), -999, 0, false);
       }
     }
     return true;
@@ -1438,7 +1438,7 @@ public class TweetComposer extends AbstractScreen
     {
       return false;
     }
-    TextFlowBox target = (TextFlowBox)account.getChildren().getById(selection.value);
+    TextFlowBox target = (TextFlowBox)account.getChildren().getById(selection.pageId);
 
     ResultList currentList = current != null ? current.getOwner() : null;
     ResultList targetList = target != null ? target.getOwner() : null;
@@ -1496,7 +1496,7 @@ public class TweetComposer extends AbstractScreen
       }
       else {
         ItemSlot entry = queue.peek();
-        int queuedAccount = entry != null ? entry.getColumn() : -1;
+        int queuedAccount = entry != null ? entry.getDocumentId() : -1;
         RequestItem account = App.getInstance().getPageStack().getCurrent();
         int accountId = account != null ? account.getComponentId() : -1;
 
@@ -1617,11 +1617,11 @@ public class TweetComposer extends AbstractScreen
         return;
       }
       ItemSlot entry = queue.peek();
-      SessionRequest request = entry.getOwner();
+      SessionRequest request = entry.getRequest();
       if (request == null) {
         return;
       }
-      if ((account != null) && (account.getComponentId() == entry.getColumn()))
+      if ((account != null) && (account.getComponentId() == entry.getDocumentId()))
       {
         ResultList currentList = null;
         ResultList targetList = null;
@@ -1629,7 +1629,7 @@ public class TweetComposer extends AbstractScreen
         if (current != null)
           currentList = current.getOwner();
         TextFlowBox target = (TextFlowBox)
-          account.getChildren().getById(entry.getType());
+          account.getChildren().getById(entry.getPageId());
         if (target != null)
           targetList = target.getOwner();
 
@@ -1640,18 +1640,18 @@ public class TweetComposer extends AbstractScreen
         if (targetList != null)
         {
           targetList.setVisible(true);
-          targetList.setScrollOffset(entry.getDepth());
-          targetList.setSelectedIndex(entry.getHeight());
+          targetList.setScrollOffset(entry.getListScrollOffset());
+          targetList.setSelectedIndex(entry.getListSelectedIndex());
           targetList.refresh();
         }
         else if (target != null)
         {
           App.getInstance().getPageScroll().setLimit(target.getContentHeight());
-          App.getInstance().getPageScroll().seek(entry.getWidth());
+          App.getInstance().getPageScroll().seek(entry.getScrollPosition());
         }
 
         if (target != null) {
-          showConversation(target, (current == null) || (!current.isTransient()), entry.getFlags());
+          showConversation(target, (current == null) || (!current.isTransient()), entry.getSelectedLink());
 
           queue.pop();
         }
@@ -1676,7 +1676,7 @@ public class TweetComposer extends AbstractScreen
           }
 
           drainQueue();
-          enqueueRequest(request, entry.getType(), entry.getWidth(), true);
+          enqueueRequest(request, entry.getPageId(), entry.getScrollPosition(), true);
         }
       }
     } catch (Exception e4) {
@@ -1700,7 +1700,7 @@ public class TweetComposer extends AbstractScreen
     ScreenStack queue = App.getInstance().getBackHistory();
     ItemSlot entry = queue.peek();
 
-    while ((queue.size() > 0) && (entry != null) && (entry.isVisible()))
+    while ((queue.size() > 0) && (entry != null) && (entry.isTransient()))
     {
       queue.pop();
 
@@ -1715,7 +1715,7 @@ public class TweetComposer extends AbstractScreen
     ScreenStack queue = App.getInstance().getBackHistory();
 
     int skipped = 0;
-    while ((queue.size() > 0) && (queue.peek().isVisible())) {
+    while ((queue.size() > 0) && (queue.peek().isTransient())) {
       handleBack();
       skipped++;
     }
@@ -1738,11 +1738,11 @@ public class TweetComposer extends AbstractScreen
     }
     ScreenEntry screen = (ScreenEntry)App.getInstance().getRegistry().sites.get(App.getInstance().getClientInfo().getSiteName());
 
-    if (!screen.showHeader)
+    if (!screen.showExit)
     {
       App.getInstance().setNextScreen(screen.screenClass, false, false);
     }
-    else if ((screen.showFooter) && 
+    else if ((screen.exitOnBack) && 
       (exitAllowed))
     {
       ServiceLocator.getDeviceInfo().shutdown();
@@ -1754,7 +1754,7 @@ public class TweetComposer extends AbstractScreen
   {
     ScreenStack queue = App.getInstance().getBackHistory();
 
-    while ((queue.size() > 0) && (queue.peek().getRow() == 1)) {
+    while ((queue.size() > 0) && (queue.peek().getDocumentType() == 1)) {
       handleBack();
     }
 
@@ -1878,11 +1878,11 @@ public class TweetComposer extends AbstractScreen
         if ((widget instanceof InputField)) {
           InputField button = (InputField)widget;
 
-          if ((button.getId() == 30) && (button.getFieldId() == 18))
+          if ((button.getId() == 30) && (button.getKeyCode() == 18))
           {
             leftButton = button;
           }
-          else if ((button.getId() == 20) && (button.getFieldId() == 17))
+          else if ((button.getId() == 20) && (button.getKeyCode() == 17))
           {
             centerButton = button;
           }
@@ -1956,7 +1956,7 @@ public class TweetComposer extends AbstractScreen
         width /= 2;
       }
 
-      return ((ImageWrapper)graphics.decodeImage(snapshotBytes).setWidth(width)).getImage();
+      return ((ImageWrapper)graphics.decodeImage(snapshotBytes).scaleToWidth(width)).getImage();
     }
     catch (Exception e)
     {

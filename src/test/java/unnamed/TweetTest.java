@@ -37,7 +37,7 @@ public class TweetTest {
 		Thread.sleep(500);
 		for (int i = 0; i < 8; i++) Phone.key(Phone.UP);
 		Phone.down(() -> action == null ? Phone.selected() instanceof IdValueEntry
-				: Phone.selected() instanceof NamedPair && ((NamedPair) Phone.selected()).getName().equals(action));
+				: Phone.selected() instanceof NamedPair && ((NamedPair) Phone.selected()).getAction().equals(action));
 		Phone.key(Phone.FIRE);
 	}
 

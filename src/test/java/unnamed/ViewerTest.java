@@ -195,8 +195,8 @@ public class ViewerTest {
 	static void select(Class kind, Object key) throws Exception {
 		for (int i = 0; i < 60; i++) {
 			BaseContainer selected = Phone.selected();
-			Object value = selected instanceof LabelEntry ? (Object) ((LabelEntry) selected).getLabel()
-					: selected instanceof IdValueEntry ? new Integer(((IdValueEntry) selected).getValue().value) : null;
+			Object value = selected instanceof LabelEntry ? (Object) ((LabelEntry) selected).getUrl()
+					: selected instanceof IdValueEntry ? new Integer(((IdValueEntry) selected).getValue().pageId) : null;
 			if (kind.isInstance(selected) && (key == null || key.equals(value))) return;
 			Phone.key(i < 30 ? Phone.DOWN : Phone.UP);
 		}

@@ -74,7 +74,7 @@ public class WikipediaTest {
 		Phone.key(Phone.FIRE);
 		assertEquals("bilbao", Phone.request(sent + 2).get("what"));
 		Phone.page("bilbao");
-		Phone.down(() -> Phone.selected() instanceof LabelEntry && ((LabelEntry) Phone.selected()).getLabel().equals("wiki-bilbao"));
+		Phone.down(() -> Phone.selected() instanceof LabelEntry && ((LabelEntry) Phone.selected()).getUrl().equals("wiki-bilbao"));
 		Phone.key(Phone.FIRE);
 		assertEquals("open wiki-bilbao", Phone.request(sent + 3).get("cmd") + " " + Phone.request(sent + 3).get("url"));
 		Phone.page("Bilbao");
