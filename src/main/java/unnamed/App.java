@@ -394,7 +394,7 @@ public final class App implements Container, InputHandler {
 		    if (currentScreen != null &&
 		    		currentScreen instanceof TweetComposer &&
 		   	    !ServiceLocator.getDeviceInfo().getWtkEmulator() &&
-		   	    ((TweetComposer) currentScreen).isRecording())
+		   	    ((TweetComposer) currentScreen).isReceiving())
 		    {
 			   ServiceLocator.getDeviceInfo().sleep(30);
 		    }
@@ -430,7 +430,7 @@ public final class App implements Container, InputHandler {
         if (active) {
         	if (currentScreen != null && currentScreen instanceof TweetComposer) {
 			   if ( !ServiceLocator.getDeviceInfo().getWtkEmulator() ) {
-				   if ( ((TweetComposer) currentScreen).isRecording() ) {
+				   if ( ((TweetComposer) currentScreen).isReceiving() ) {
 					  ServiceLocator.getDeviceInfo().sleep(20);
 				   }
 			   }

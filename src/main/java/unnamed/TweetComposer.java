@@ -20,16 +20,16 @@ import javax.microedition.lcdui.TextField;
 public class TweetComposer extends AbstractScreen
   implements CommandListener, ItemStateListener
 {
-  private StreamLoader player;
+  private StreamLoader loader;
   private TextFont font;
-  private InputField leftButton;
-  private InputField centerButton;
-  private InputField rightButton;
+  private InputField backButton;
+  private InputField exitButton;
+  private InputField selectButton;
   private String statusText;
   private Bounds titleImage;
   private Rect viewport;
-  private Rect contentRect;
-  private ViewCache networkTask;
+  private Rect scrollBarRect;
+  private ViewCache imageCache;
   private static String storeName = "twitter.kcf";
   private int savedPos;
   private EventTimeline animator;
@@ -45,8 +45,8 @@ public class TweetComposer extends AbstractScreen
   private String dmRecipient;
   private String replyId;
   private String replyUser;
-  private String followTarget;
-  private boolean followFlag;
+  private String followUrl;
+  private boolean followForceExit;
   private Command cancelCmd;
   private Command followOkCmd;
   private Command discardCmd;
@@ -61,37 +61,37 @@ public class TweetComposer extends AbstractScreen
   private byte[] snapshotBytes;
   private CameraCanvas camera;
   private Hashtable commandMap = new Hashtable();
-  private Vector screenStack = new Vector();
+  private Vector containerStack = new Vector();
   private int frameIndex = 0;
   private long frameInterval = 1000;
-  private long idleTimeout = 3000;
+  private long statusTimeout = 3000;
   private long frameElapsed = 0;
   private long statusElapsed = 0;
   private boolean finished = false;
   private RingQueue eventQueue;
   private DragScrollBar scrollPanel;
-  private int initialScreenId = -999;
+  private int initialPageId = -999;
   private int initialPosition = -999;
   private ItemSlot returnSlot;
   private int textColor;
   private Bounds topBar;
   private Bounds decorImage;
   private Bounds sideImage;
-  private String[][] pageTexts = null;
-  private int pageRow = 0;
-  private int bubbleWidth;
+  private String[][] progressTexts = null;
+  private int progressRow = 0;
+  private int highlightColor;
   private String errorText;
-  private TextFlowBox lastConversation;
+  private TextFlowBox lastPage;
   private ItemTypes lastElement;
   private int lastState;
-  private boolean offline;
+  private boolean goingBack;
   private int inputChanges = -1;
   private boolean ended = false;
   private boolean dragActive = true;
   private int dragStartY = 0;
   private int dragThreshold;
-  private String centerLabel;
-  private String leftLabel;
+  private String exitLabel;
+  private String backLabel;
   private String cancelLabel;
   private String pendingText = "";
   private Image attachedPhoto;
@@ -122,13 +122,13 @@ public class TweetComposer extends AbstractScreen
   private String confirmBackBody;
   private String saveDraftText;
   private String badLoginText;
-  private int scrollX;
-  private int scrollMaxX;
+  private int titleLeft;
+  private int titleRight;
   private boolean draggedFar = false;
   // fixed-point 0.1763 (about tan 10 degrees): steepest drag still taken as a horizontal swipe
   private int angleLimit = (int)(((long)(1763 << FixedPoint.shift) << FixedPoint.shift) / (10000 << FixedPoint.shift));
 
-  public TweetComposer(SessionRequest request, int screenId, int position, String titlePath, int color, int layoutFlags, String barPath, String centerText, String leftText, String cancelLabelText, String[][] texts, int listFlags, int columnWidth, boolean showDecor, boolean showSide, String errorHeader, boolean reuseButtons, boolean offlineMode)
+  public TweetComposer(SessionRequest request, int pageId, int position, String titlePath, int color, int backgroundColor, String barPath, String exitLabelText, String backLabelText, String cancelLabelText, String[][] texts, int dividerColor, int highlightColor, boolean showDecor, boolean showSide, String errorHeader, boolean reuseButtons, boolean goingBack)
   {
     Hashtable map = App.getInstance().getStringTable();
 
@@ -181,7 +181,7 @@ public class TweetComposer extends AbstractScreen
     keepEditingCmd = new Command(cancelBackText, 3, 1);
     saveDraftCmd = new Command(saveDraftText, 2, 1);
 
-    networkTask = App.getInstance().getImageCache();
+    imageCache = App.getInstance().getImageCache();
 
     Canvas2 graphics = ServiceLocator.getPainter();
 
@@ -199,21 +199,21 @@ public class TweetComposer extends AbstractScreen
       sideImage = graphics.loadImage("/aag40-8_hj1ck.png");
     }
 
-    offline = offlineMode;
+    this.goingBack = goingBack;
 
     textColor = color;
-    pageTexts = texts;
-    bubbleWidth = columnWidth;
+    progressTexts = texts;
+    this.highlightColor = highlightColor;
 
     titleImage = graphics.loadImage(titlePath);
-    initialScreenId = screenId;
+    initialPageId = pageId;
     initialPosition = position;
-    centerLabel = centerText;
-    leftLabel = leftText;
+    exitLabel = exitLabelText;
+    backLabel = backLabelText;
     cancelLabel = cancelLabelText;
 
     setupButtons(reuseButtons);
-    layoutBar(graphics.getWidth(), graphics.getHeight());
+    layoutViewport(graphics.getWidth(), graphics.getHeight());
 
     graphics.setClip(viewport);
     App.getInstance().getNavigator().setBounds(viewport);
@@ -223,14 +223,14 @@ public class TweetComposer extends AbstractScreen
     eventQueue = new RingQueue(100);
     finished = false;
 
-    player = new StreamLoader(request, eventQueue);
+    loader = new StreamLoader(request, eventQueue);
 
-    lastState = player.getState();
+    lastState = loader.getState();
 
     updateButtons(null);
   }
 
-  private void layoutBar(int width, int height)
+  private void layoutViewport(int width, int height)
   {
     int left = (int)(width * 0.01D);
     int right = (int)(width * 0.95D) + left;
@@ -248,27 +248,27 @@ public class TweetComposer extends AbstractScreen
   private Form buildComposeForm()
   {
     formTitle = tweetTitle;
-    Form localForm = new Form(formTitle);
+    Form composeForm = new Form(formTitle);
 
-    TextField localTextField = new TextField("", "", 140, 0);
+    TextField textField = new TextField("", "", 140, 0);
 
     if (pendingText != "") {
-      localTextField.setString(pendingText);
+      textField.setString(pendingText);
     }
-    localForm.append(localTextField);
-    localForm.addCommand(backCmd);
-    localForm.addCommand(sendCmd);
+    composeForm.append(textField);
+    composeForm.addCommand(backCmd);
+    composeForm.addCommand(sendCmd);
 
     if ("true".equals(System.getProperty("supports.video.capture"))) {
-      localForm.addCommand(photoCmd);
+      composeForm.addCommand(photoCmd);
     }
     if (attachedPhoto != null) {
-      localForm.append(attachedPhoto);
-      localForm.addCommand(deletePhotoCmd);
+      composeForm.append(attachedPhoto);
+      composeForm.addCommand(deletePhotoCmd);
     }
-    localForm.setCommandListener(this);
-    localForm.setItemStateListener(this);
-    return localForm;
+    composeForm.setCommandListener(this);
+    composeForm.setItemStateListener(this);
+    return composeForm;
   }
 
   private void openCamera()
@@ -281,23 +281,23 @@ public class TweetComposer extends AbstractScreen
 
   public final void start()
   {
-    scrollX = 0;
-    scrollMaxX = ServiceLocator.getPainter().getWidth() - 1;
+    titleLeft = 0;
+    titleRight = ServiceLocator.getPainter().getWidth() - 1;
 
     if (sideImage != null) {
-      scrollX -= 20;
+      titleLeft -= 20;
     }
     Canvas2 graphics = ServiceLocator.getPainter();
     graphics.resetClip();
     graphics.setTextAnchor(16777215);
 
-    LayerManager screens = App.getInstance().getLayerManager();
+    LayerManager layers = App.getInstance().getLayerManager();
 
-    contentRect = new Rect();
-    scrollPanel = new DragScrollBar(60, this, contentRect, 12639981);
+    scrollBarRect = new Rect();
+    scrollPanel = new DragScrollBar(60, this, scrollBarRect, 12639981);
 
     layoutScroll(graphics.getWidth());
-    screens.addLayer(scrollPanel, true);
+    layers.addLayer(scrollPanel, true);
     scrollPanel.setVisible(true);
 
     if (graphics.getFont() != null) {
@@ -318,7 +318,7 @@ public class TweetComposer extends AbstractScreen
     int right = width - 1;
     int bottom = viewport.getBottom();
 
-    contentRect.setCorners(left, top, right, bottom);
+    scrollBarRect.setCorners(left, top, right, bottom);
     scrollPanel.getTarget().setCorners(left, top, right, bottom);
   }
 
@@ -328,8 +328,8 @@ public class TweetComposer extends AbstractScreen
       switch (id) {
       case 20:
         if (event == 0) {
-          if (!handleShortcut(17) && player == null && centerButton.isVisible()) {
-            goBack(true);
+          if (!handleShortcut(17) && loader == null && exitButton.isVisible()) {
+            leaveViewer(true);
           }
         }
         return;
@@ -364,7 +364,7 @@ public class TweetComposer extends AbstractScreen
           }
         }
         else if (event == 20) {
-          sendQueued();
+          showPreviousPage();
         }
         return;
       default:
@@ -379,38 +379,38 @@ public class TweetComposer extends AbstractScreen
     }
   }
 
-  public final boolean onKeyReleased(int paramInt)
+  public final boolean onKeyReleased(int code)
   {
-    boolean bool = handleShortcut(paramInt);
+    boolean handled = handleShortcut(code);
 
-    if (bool) {
-      return bool;
+    if (handled) {
+      return handled;
     }
-    if (paramInt == 15) {
+    if (code == 15) {
       startAnimation(3 * viewport.getHeight() / 4, true);
       return true;
-    }if (paramInt == 14) {
+    }if (code == 14) {
       startAnimation(-3 * viewport.getHeight() / 4, true);
       return true;
-    }if (paramInt == 13) {
+    }if (code == 13) {
       if (App.getInstance().getNavigator().selectNext())
         return true;
       startAnimation(viewport.getHeight() / 2, false);
     }
-    else if (paramInt == 12) {
+    else if (code == 12) {
       if (App.getInstance().getNavigator().selectPrevious())
         return true;
       startAnimation(-viewport.getHeight() / 2, false);
     }
-    else if (paramInt == 16) {
+    else if (code == 16) {
       if (handleAction(App.getInstance().getNavigator().getSelectedItem())) {
         return true;
       }
     }
-    else if (paramInt == 20)
+    else if (code == 20)
     {
-      if ((leftButton.isVisible()) && (leftButton.getText() == leftLabel)) {
-        sendQueued();
+      if ((backButton.isVisible()) && (backButton.getText() == backLabel)) {
+        showPreviousPage();
       }
       return true;
     }
@@ -443,8 +443,8 @@ public class TweetComposer extends AbstractScreen
           }
           if ((dx > 0) && (dx > dy) && (dx > graphics.getWidth() / 8) && (slope >= 0) && (slope <= angleLimit))
           {
-            if ((leftButton.isVisible()) && (leftButton.getText() == leftLabel)) {
-              sendQueued();
+            if ((backButton.isVisible()) && (backButton.getText() == backLabel)) {
+              showPreviousPage();
             }
 
             dragActive = false;
@@ -492,37 +492,37 @@ public class TweetComposer extends AbstractScreen
     return false;
   }
 
-  public final boolean onKeyPressed(int paramInt)
+  public final boolean onKeyPressed(int code)
   {
-    if (paramInt == 13) {
-      return onKeyReleased(paramInt);
+    if (code == 13) {
+      return onKeyReleased(code);
     }
-    if (paramInt == 12) {
-      return onKeyReleased(paramInt);
+    if (code == 12) {
+      return onKeyReleased(code);
     }
-    if ((paramInt == 8) || (paramInt == 15))
-      return onKeyReleased(paramInt);
-    if ((paramInt == 2) || (paramInt == 14))
+    if ((code == 8) || (code == 15))
+      return onKeyReleased(code);
+    if ((code == 2) || (code == 14))
     {
-      return onKeyReleased(paramInt);
+      return onKeyReleased(code);
     }return false;
   }
 
   public final void onHide()
   {
-    if (player != null)
-      player.pause();
+    if (loader != null)
+      loader.pause();
   }
 
   public final void onShow()
   {
-    if (player != null)
-      player.resume();
+    if (loader != null)
+      loader.resume();
   }
 
   public final boolean onSizeChanged(int width, int height)
   {
-    layoutBar(width, height);
+    layoutViewport(width, height);
     layoutScroll(width);
     layoutButtons(width, height);
     layoutColumn(currentList(), width, height, topBar.getHeight());
@@ -535,35 +535,35 @@ public class TweetComposer extends AbstractScreen
 
   public final void destroy()
   {
-    if (player != null) {
-      player.cancel();
-      player = null;
+    if (loader != null) {
+      loader.cancel();
+      loader = null;
     }
-    networkTask = null;
+    imageCache = null;
     titleImage = null;
-    leftButton = null;
-    centerButton = null;
-    rightButton = null;
+    backButton = null;
+    exitButton = null;
+    selectButton = null;
 
     if (eventQueue != null) {
       eventQueue.clear();
     }
     eventQueue = null;
-    screenStack = null;
+    containerStack = null;
     topBar = null;
     decorImage = null;
     sideImage = null;
-    pageTexts = null;
+    progressTexts = null;
     errorText = null;
-    lastConversation = null;
-    centerLabel = null;
-    leftLabel = null;
+    lastPage = null;
+    exitLabel = null;
+    backLabel = null;
     cancelLabel = null;
 
-    LayerManager screens = App.getInstance().getLayerManager();
+    LayerManager layers = App.getInstance().getLayerManager();
 
-    if (screens != null) {
-      screens.removeLayer(scrollPanel);
+    if (layers != null) {
+      layers.removeLayer(scrollPanel);
     }
     scrollPanel = null;
   }
@@ -612,9 +612,9 @@ public class TweetComposer extends AbstractScreen
 
     topBar.getHeight();
 
-    if (player != null)
+    if (loader != null)
     {
-      int state = player.getState();
+      int state = loader.getState();
 
       boolean changed = lastState != state;
 
@@ -635,12 +635,12 @@ public class TweetComposer extends AbstractScreen
           App.getInstance().markDirty();
         }
 
-        setStatus(pageTexts[pageRow][frameIndex]);
+        setStatus(progressTexts[progressRow][frameIndex]);
 
-        if (rightButton != null)
+        if (selectButton != null)
         {
-          rightButton.setEnabled(false);
-          rightButton.setVisible(false);
+          selectButton.setEnabled(false);
+          selectButton.setVisible(false);
         }
 
       }
@@ -648,18 +648,18 @@ public class TweetComposer extends AbstractScreen
       {
         setStatus(statusErrorText);
 
-        if (rightButton != null)
+        if (selectButton != null)
         {
-          rightButton.setEnabled(false);
-          rightButton.setVisible(false);
+          selectButton.setEnabled(false);
+          selectButton.setVisible(false);
         }
 
-        if ((App.getInstance().getPageStack().pageCount() == 0) || (player.getErrorMessage().length() > 0)) {
-          showError(player.getErrorMessage());
+        if ((App.getInstance().getPageStack().pageCount() == 0) || (loader.getErrorMessage().length() > 0)) {
+          showError(loader.getErrorMessage());
         }
 
-        player.release();
-        player = null;
+        loader.release();
+        loader = null;
         finished = true;
       }
       else if ((state == 4) || (state == 7))
@@ -667,14 +667,14 @@ public class TweetComposer extends AbstractScreen
         setStatus("");
         statusElapsed = 0L;
 
-        if (rightButton != null)
+        if (selectButton != null)
         {
-          rightButton.setEnabled(true);
-          rightButton.setVisible(true);
+          selectButton.setEnabled(true);
+          selectButton.setVisible(true);
         }
 
-        player.release();
-        player = null;
+        loader.release();
+        loader = null;
         finished = true;
       }
 
@@ -691,21 +691,21 @@ public class TweetComposer extends AbstractScreen
     {
       statusElapsed += elapsed;
     }
-    if ((statusElapsed >= idleTimeout) && (statusText.compareTo("") != 0))
+    if ((statusElapsed >= statusTimeout) && (statusText.compareTo("") != 0))
     {
       setStatus("");
     }
 
     if (animator != null)
     {
-      BoundedCursor history = App.getInstance().getPageScroll();
+      BoundedCursor scroll = App.getInstance().getPageScroll();
 
       animator.advance(elapsed);
       int offset = ((Integer)animator.getCurrentValue()).intValue();
 
       App.getInstance().markDirty();
 
-      if ((!history.seek(savedPos + offset)) && (pendingScroll))
+      if ((!scroll.seek(savedPos + offset)) && (pendingScroll))
       {
         if (scrollUp) {
           App.getInstance().getNavigator().selectLast();
@@ -715,7 +715,7 @@ public class TweetComposer extends AbstractScreen
         }
         pendingScroll = false;
       }
-      if ((animator.isFinished()) || (history.isAtLimit()) || (history.isAtStart()))
+      if ((animator.isFinished()) || (scroll.isAtLimit()) || (scroll.isAtStart()))
       {
         animator = null;
         App.getInstance().refreshScreen();
@@ -733,21 +733,21 @@ public class TweetComposer extends AbstractScreen
       int width = graphics.getWidth();
       int height = graphics.getHeight();
 
-      int titleSpan = scrollMaxX - scrollX;
+      int titleSpan = titleRight - titleLeft;
 
-      RequestItem account = App.getInstance().getPageStack().getCurrent();
-      TextFlowBox conversation = account != null ? account.getCurrentPage() : null;
+      RequestItem document = App.getInstance().getPageStack().getCurrent();
+      TextFlowBox page = document != null ? document.getCurrentPage() : null;
 
-      if ((conversation != null) && ((conversation.getOwner() == null) || (!conversation.getOwner().isVisible())))
+      if ((page != null) && ((page.getOwner() == null) || (!page.getOwner().isVisible())))
       {
         graphics.resetClip();
         graphics.setTextAnchor(16777215);
         graphics.fillScreen(16777215);
       }
 
-      if ((conversation != null) && (conversation.layout(viewport.getWidth())))
+      if ((page != null) && (page.layout(viewport.getWidth())))
       {
-        int max = Math.max(0, conversation.getContentHeight() - viewport.getHeight());
+        int max = Math.max(0, page.getContentHeight() - viewport.getHeight());
 
         App.getInstance().getPageScroll().setEnabled(true);
         App.getInstance().getPageScroll().setLimit(max);
@@ -760,7 +760,7 @@ public class TweetComposer extends AbstractScreen
       graphics.setClip(0, 0, width, height);
       graphics.drawImage(topBar, 0, 0);
 
-      graphics.drawImage(titleImage, scrollX + (titleSpan - titleImage.getWidth()) / 2, (topBar.getHeight() - titleImage.getHeight()) / 2);
+      graphics.drawImage(titleImage, titleLeft + (titleSpan - titleImage.getWidth()) / 2, (topBar.getHeight() - titleImage.getHeight()) / 2);
 
       graphics.setTextAnchor(2);
       graphics.setFont(graphics.loadFont((byte)0, (byte)1));
@@ -779,14 +779,14 @@ public class TweetComposer extends AbstractScreen
       if ((decorImage != null) || (sideImage != null))
       {
         if (decorImage != null) {
-          graphics.drawImage(decorImage, scrollX, 0);
+          graphics.drawImage(decorImage, titleLeft, 0);
         }
 
         if ((decorImage != null) && (sideImage != null)) {
-          graphics.drawImage(sideImage, scrollX + titleSpan - sideImage.getWidth() - decorImage.getWidth() / 4, (topBar.getHeight() - sideImage.getHeight()) / 2);
+          graphics.drawImage(sideImage, titleLeft + titleSpan - sideImage.getWidth() - decorImage.getWidth() / 4, (topBar.getHeight() - sideImage.getHeight()) / 2);
         }
         else if (sideImage != null) {
-          graphics.drawImage(sideImage, scrollX + titleSpan - sideImage.getWidth() - (topBar.getHeight() - sideImage.getHeight()) / 2, (topBar.getHeight() - sideImage.getHeight()) / 2);
+          graphics.drawImage(sideImage, titleLeft + titleSpan - sideImage.getWidth() - (topBar.getHeight() - sideImage.getHeight()) / 2, (topBar.getHeight() - sideImage.getHeight()) / 2);
         }
       }
     } catch (Exception e2) {
@@ -795,9 +795,9 @@ public class TweetComposer extends AbstractScreen
     return true;
   }
 
-  public final boolean isRecording()
+  public final boolean isReceiving()
   {
-    if ((player != null) && (player.getState() == 3)) {
+    if ((loader != null) && (loader.getState() == 3)) {
       return true;
     }
     return false;
@@ -805,51 +805,51 @@ public class TweetComposer extends AbstractScreen
 
   private static ResultList currentList()
   {
-    RequestItem account = App.getInstance().getPageStack().getCurrent();
-    TextFlowBox conversation = account != null ? TextFlowLayout.getContent() : null;
-    return conversation != null ? conversation.getOwner() : null;
+    RequestItem document = App.getInstance().getPageStack().getCurrent();
+    TextFlowBox page = document != null ? TextFlowLayout.getContent() : null;
+    return page != null ? page.getOwner() : null;
   }
 
   private void enqueueCurrent()
   {
-    ScreenStack queue = App.getInstance().getBackHistory();
+    ScreenStack backHistory = App.getInstance().getBackHistory();
 
-    if (offline) {
-      returnSlot = queue.peek();
-      queue.pop();
+    if (goingBack) {
+      returnSlot = backHistory.peek();
+      backHistory.pop();
       return;
     }
 
     App app = App.getInstance();
     TextFlowLayout navigator = app.getNavigator();
     PageStack pages = app.getPageStack();
-    RequestItem account = pages.getCurrent();
-    TextFlowBox conversation = account != null ? TextFlowLayout.getContent() : null;
+    RequestItem document = pages.getCurrent();
+    TextFlowBox page = document != null ? TextFlowLayout.getContent() : null;
 
     int navigatorSelection = navigator.getSelectedIndex();
 
-    if ((account == null) || (conversation == null) || (account.getRequest() == null)) {
+    if ((document == null) || (page == null) || (document.getRequest() == null)) {
       return;
     }
-    if (conversation.isTransient()) {
-      drainQueue();
+    if (page.isTransient()) {
+      popTransientPages();
       return;
     }
-    ResultList list = conversation.getOwner();
+    ResultList list = page.getOwner();
 
-    int accountId = account.getComponentId();
-    int pageCount = account.getType();
-    int conversationId = conversation.getComponentId();
+    int documentId = document.getComponentId();
+    int documentType = document.getType();
+    int pageId = page.getComponentId();
 
     int position = App.getInstance().getPageScroll().getPosition();
 
     int scrollOffset = -1;
     int selectedIndex = -1;
 
-    SessionRequest request = account.getRequest();
-    String title = account.getTitle();
+    SessionRequest request = document.getRequest();
+    String title = document.getTitle();
 
-    boolean transientPage = conversation.isTransient();
+    boolean transientPage = page.isTransient();
 
     if ((list != null) && (list.isVisible()))
     {
@@ -857,7 +857,7 @@ public class TweetComposer extends AbstractScreen
       selectedIndex = list.getSelectedIndex();
     }
 
-    queue.push(accountId, pageCount, conversationId, position, scrollOffset, selectedIndex, request, title, transientPage, navigatorSelection);
+    backHistory.push(documentId, documentType, pageId, position, scrollOffset, selectedIndex, request, title, transientPage, navigatorSelection);
   }
 
   private void handleEvent(BaseScreen event)
@@ -879,7 +879,7 @@ public class TweetComposer extends AbstractScreen
     else {
       if ((event instanceof DefaultRequest))
       {
-        pageRow = 1;
+        progressRow = 1;
       }
       else if ((event instanceof EmptyScreen))
       {
@@ -890,8 +890,8 @@ public class TweetComposer extends AbstractScreen
       else {
         if ((event instanceof ResetEvent))
         {
-          ScreenOwner top = screenStack.size() > 0 ? 
-            (ScreenOwner)screenStack.lastElement() : null;
+          ScreenOwner top = containerStack.size() > 0 ? 
+            (ScreenOwner)containerStack.lastElement() : null;
 
           if ((lastElement != null) && (top.getClass().isAssignableFrom(lastElement.getClass()))) {
             lastElement = null;
@@ -901,7 +901,7 @@ public class TweetComposer extends AbstractScreen
 
           if ((top instanceof MenuItem)) {
             MenuItem entry = (MenuItem)top;
-            ResultList list = lastConversation != null ? lastConversation.getOwner() : null;
+            ResultList list = lastPage != null ? lastPage.getOwner() : null;
 
             if (list != null) {
               list.addItem(entry);
@@ -911,35 +911,35 @@ public class TweetComposer extends AbstractScreen
 
           }
 
-          int size = screenStack.size();
+          int size = containerStack.size();
 
           if (size > 0)
-            screenStack.removeElementAt(size - 1);
+            containerStack.removeElementAt(size - 1);
         }
         else if ((event instanceof ReturnEvent))
         {
           setStatus("");
 
-          if (rightButton != null)
+          if (selectButton != null)
           {
-            rightButton.setEnabled(true);
-            rightButton.setVisible(true);
+            selectButton.setEnabled(true);
+            selectButton.setVisible(true);
           }
 
-          if ((initialScreenId != -999) && (TextFlowLayout.getContent() == null)) {
-            RequestItem account = App.getInstance().getPageStack().getCurrent();
-            TextFlowBox conversation = account != null ? (TextFlowBox)account.getChildren().getById(initialScreenId) : null;
+          if ((initialPageId != -999) && (TextFlowLayout.getContent() == null)) {
+            RequestItem document = App.getInstance().getPageStack().getCurrent();
+            TextFlowBox page = document != null ? (TextFlowBox)document.getChildren().getById(initialPageId) : null;
 
-            if (conversation == null)
+            if (page == null)
             {
-              conversation = account != null ? (TextFlowBox)account.getChildren().getAt(0) : null;
+              page = document != null ? (TextFlowBox)document.getChildren().getAt(0) : null;
             }
             else {
-              App.getInstance().getPageScroll().setLimit(conversation.getContentHeight());
+              App.getInstance().getPageScroll().setLimit(page.getContentHeight());
               App.getInstance().getPageScroll().seek(initialPosition);
             }
 
-            showConversation(conversation, true, -1);
+            showPage(page, true, -1);
           }
           ResultList returnList = currentList();
           if ((returnSlot != null) && (returnList != null) && (returnList.isVisible()))
@@ -960,25 +960,25 @@ public class TweetComposer extends AbstractScreen
     }
   }
 
-  private void showConversation(TextFlowBox conversation, boolean resetScroll, int selection)
+  private void showPage(TextFlowBox page, boolean resetScroll, int selection)
   {
     Canvas2 graphics = ServiceLocator.getPainter();
 
     TextFlowLayout navigator = App.getInstance().getNavigator();
-    navigator.replaceContent(conversation, resetScroll);
+    navigator.replaceContent(page, resetScroll);
     navigator.setSelectedIndex(selection);
     navigator.setPreferFirst(true);
 
-    if (conversation != null) {
-      BoundedCursor history = App.getInstance().getPageScroll();
+    if (page != null) {
+      BoundedCursor scroll = App.getInstance().getPageScroll();
 
-      if (conversation.getContentHeight() > 0)
+      if (page.getContentHeight() > 0)
       {
-        history.setEnabled(true);
-        history.setLimit(Math.max(0, conversation.getContentHeight() - viewport.getHeight()));
+        scroll.setEnabled(true);
+        scroll.setLimit(Math.max(0, page.getContentHeight() - viewport.getHeight()));
       }
       else {
-        history.setEnabled(false);
+        scroll.setEnabled(false);
       }
     }
     graphics.resetClip();
@@ -988,8 +988,8 @@ public class TweetComposer extends AbstractScreen
   private void handleItem(ItemTypes element)
   {
     if ((!ended) && (ItemTypes.isDisplayItem(element)) && (lastElement != null)) {
-      TextFlowBox currentConv = TextFlowLayout.getContent();
-      if (lastConversation == currentConv) {
+      TextFlowBox currentPage = TextFlowLayout.getContent();
+      if (lastPage == currentPage) {
         ended = true;
       }
     }
@@ -1000,29 +1000,29 @@ public class TweetComposer extends AbstractScreen
     }
     if (!(element instanceof ItemEntry))
     {
-      if (screenStack.size() > 0) {
-        ScreenOwner top = (ScreenOwner)screenStack.lastElement();
+      if (containerStack.size() > 0) {
+        ScreenOwner top = (ScreenOwner)containerStack.lastElement();
         ((ObjectList)top.getChildren()).add(element);
 
-        if ((lastConversation != null) && (ItemTypes.isDisplayItem(element))) {
-          lastConversation.bumpRevision();
+        if ((lastPage != null) && (ItemTypes.isDisplayItem(element))) {
+          lastPage.bumpRevision();
         }
       }
 
       if ((element instanceof ScreenOwner)) {
-        screenStack.addElement(element);
+        containerStack.addElement(element);
       }
     }
 
-    if ((TextFlowLayout.getContent() == lastConversation) && (lastConversation != null)) {
+    if ((TextFlowLayout.getContent() == lastPage) && (lastPage != null)) {
       App.getInstance().markDirty();
     }
 
     if ((element instanceof RequestItem))
     {
-      LayerManager screenMgr = App.getInstance().getLayerManager();
+      LayerManager layers = App.getInstance().getLayerManager();
 
-      PageStack settings = App.getInstance().getPageStack();
+      PageStack pages = App.getInstance().getPageStack();
 
       String fileName = "twitter.kcf";
 
@@ -1046,28 +1046,28 @@ public class TweetComposer extends AbstractScreen
       } catch (Exception e3) {
         e3.printStackTrace();
       }
-      screenMgr.removeAll(ResultList.class);
+      layers.removeAll(ResultList.class);
 
-      screenMgr.setActiveLayer((Widget)null);
+      layers.setActiveLayer((Widget)null);
 
-      drainQueue();
+      popTransientPages();
 
       enqueueCurrent();
-      showConversation(null, true, -1);
+      showPage(null, true, -1);
 
-      networkTask.clear();
+      imageCache.clear();
 
-      settings.clearPages();
-      settings.push((RequestItem)element);
-      settings.setCurrent((RequestItem)element);
+      pages.clearPages();
+      pages.push((RequestItem)element);
+      pages.setCurrent((RequestItem)element);
 
       updateButtons(null);
     }
     else if ((element instanceof TextFlowBox))
     {
-      RequestItem account = App.getInstance().getPageStack().getCurrent();
+      RequestItem document = App.getInstance().getPageStack().getCurrent();
 
-      TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
+      TextFlowBox current = document != null ? TextFlowLayout.getContent() : null;
       ResultList list = current != null ? current.getOwner() : null;
 
       if (list != null) {
@@ -1084,40 +1084,40 @@ public class TweetComposer extends AbstractScreen
         }
       }
 
-      lastConversation = ((TextFlowBox)element);
+      lastPage = ((TextFlowBox)element);
 
-      if ((TextFlowLayout.getContent() == null) && (!lastConversation.isTransient()))
+      if ((TextFlowLayout.getContent() == null) && (!lastPage.isTransient()))
       {
-        if (!lastConversation.isDefault())
+        if (!lastPage.isDefault())
         {
-          if (initialScreenId == -999) {
+          if (initialPageId == -999) {
             return;
           }
         }
-        if ((initialScreenId == -999) || (lastConversation.getComponentId() == initialScreenId))
+        if ((initialPageId == -999) || (lastPage.getComponentId() == initialPageId))
         {
-          showConversation(lastConversation, true, -1);
+          showPage(lastPage, true, -1);
           App.getInstance().getPageScroll().seek(initialPosition);
 
-          if (lastConversation.getCursor() != null) {
+          if (lastPage.getCursor() != null) {
             setStatus("");
 
-            if (rightButton != null) {
-              rightButton.setEnabled(true);
-              rightButton.setVisible(true);
+            if (selectButton != null) {
+              selectButton.setEnabled(true);
+              selectButton.setVisible(true);
             }
           }
         }
       }
     } else { if ((element instanceof ItemEntry))
       {
-        ItemEntry stateItem = (ItemEntry)element;
-        int value = stateItem.getComponentId();
-        networkTask.store(stateItem.getImage(), value);
+        ItemEntry imageItem = (ItemEntry)element;
+        int value = imageItem.getComponentId();
+        imageCache.store(imageItem.getImage(), value);
 
-        RequestItem account = App.getInstance().getPageStack().getCurrent();
+        RequestItem document = App.getInstance().getPageStack().getCurrent();
 
-        TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
+        TextFlowBox current = document != null ? TextFlowLayout.getContent() : null;
         ResultList list = current != null ? current.getOwner() : null;
 
         if (list != null)
@@ -1125,29 +1125,29 @@ public class TweetComposer extends AbstractScreen
       }
       else if ((element instanceof FlaggedPanel)) {
         FlaggedPanel listStart = (FlaggedPanel)element;
-        LayerManager screens = App.getInstance().getLayerManager();
+        LayerManager layers = App.getInstance().getLayerManager();
         Canvas2 graphics = ServiceLocator.getPainter();
 
         int padding = font.getHeight() / 2;
 
-        ResultList newList = new ResultList(50, this, 0, 16777215, padding, 0, 0, 0, 0, networkTask, App.getInstance().getNavigator(), bubbleWidth);
+        ResultList newList = new ResultList(50, this, 0, 16777215, padding, 0, 0, 0, 0, imageCache, App.getInstance().getNavigator(), highlightColor);
 
-        if ((lastConversation != null) && (lastConversation.isTransient())) {
+        if ((lastPage != null) && (lastPage.isTransient())) {
           newList.disableSeparators(false);
         }
         layoutColumn(newList, graphics.getWidth(), graphics.getHeight(), topBar.getHeight());
         newList.setCircular(listStart.isCircular());
 
-        lastConversation.setOwner(newList);
-        screens.addLayer(newList, true);
-        screens.setActiveLayer(newList);
+        lastPage.setOwner(newList);
+        layers.addLayer(newList, true);
+        layers.setActiveLayer(newList);
 
-        newList.setVisible(TextFlowLayout.getContent() == lastConversation);
+        newList.setVisible(TextFlowLayout.getContent() == lastPage);
       }
-      else if (((element instanceof NamedEntry)) && (lastConversation == TextFlowLayout.getContent()))
+      else if (((element instanceof NamedEntry)) && (lastPage == TextFlowLayout.getContent()))
       {
-        centerButton.setText(((NamedEntry)element).getLabel());
-        centerButton.setVisible(true);
+        exitButton.setText(((NamedEntry)element).getLabel());
+        exitButton.setVisible(true);
       } }
   }
 
@@ -1173,8 +1173,8 @@ public class TweetComposer extends AbstractScreen
   {
     if ((animator == null) && (distance != 0))
     {
-      BoundedCursor history = App.getInstance().getPageScroll();
-      savedPos = history.getPosition();
+      BoundedCursor scroll = App.getInstance().getPageScroll();
+      savedPos = scroll.getPosition();
 
       int start = 0;
       int dy = distance;
@@ -1198,12 +1198,12 @@ public class TweetComposer extends AbstractScreen
 
       if (wrap)
       {
-        if ((distance > 0) && (history.isAtLimit()))
+        if ((distance > 0) && (scroll.isAtLimit()))
         {
           pendingScroll = true;
           scrollUp = true;
         } else {
-          if ((distance >= 0) || (!history.isAtStart())) {
+          if ((distance >= 0) || (!scroll.isAtStart())) {
             return;
           }
           pendingScroll = true;
@@ -1216,18 +1216,18 @@ public class TweetComposer extends AbstractScreen
   private boolean handleShortcut(int key)
   {
     try {
-      RequestItem account = App.getInstance().getPageStack().getCurrent();
-      TextFlowBox conversation = (account != null) && (App.getInstance().getNavigator() != null) ? TextFlowLayout.getContent() : null;
-      if (!centerButton.isVisible()) {
+      RequestItem document = App.getInstance().getPageStack().getCurrent();
+      TextFlowBox page = (document != null) && (App.getInstance().getNavigator() != null) ? TextFlowLayout.getContent() : null;
+      if (!exitButton.isVisible()) {
         return false;
       }
       NamedEntry shortcut;
-      if ((account == null) || (conversation == null) || ((shortcut = (NamedEntry)conversation.getChildren().getById(key)) == null) || (!openConversationLink(shortcut.getValue(), -1))) {
+      if ((document == null) || (page == null) || ((shortcut = (NamedEntry)page.getChildren().getById(key)) == null) || (!openPageLink(shortcut.getValue(), -1))) {
         return false;
       }
       return true;
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       return false;
     }
@@ -1239,9 +1239,9 @@ public class TweetComposer extends AbstractScreen
     {
       return false;
     }
-    if (player != null)
+    if (loader != null)
     {
-      int state = player.getState();
+      int state = loader.getState();
 
       if ((state == 1) || (state == 2) || ((state == 8) && (!ended)))
       {
@@ -1250,24 +1250,24 @@ public class TweetComposer extends AbstractScreen
     }
     if ((item instanceof IdValueEntry))
     {
-      openConversationLink(((IdValueEntry)item).getValue(), -1);
+      openPageLink(((IdValueEntry)item).getValue(), -1);
     }
     else if ((item instanceof LabelEntry))
     {
       LabelEntry link = (LabelEntry)item;
-      RequestItem account = App.getInstance().getPageStack().getCurrent();
-      TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
-      if ((account != null) && (current != null)) {
+      RequestItem document = App.getInstance().getPageStack().getCurrent();
+      TextFlowBox current = document != null ? TextFlowLayout.getContent() : null;
+      if ((document != null) && (current != null)) {
         closeTransientPage();
         enqueueRequest(new UrlPostRequest(link.getUrl(), null), -999, 0, false);
       }
     }
     else if ((item instanceof LabeledFlag))
     {
-      LabeledFlag info = (LabeledFlag)item;
+      LabeledFlag followLink = (LabeledFlag)item;
 
-      followTarget = info.getUrl();
-      followFlag = info.isForceExit();
+      followUrl = followLink.getUrl();
+      followForceExit = followLink.isForceExit();
 
       Form followForm = new Form(followLinkTitle);
 
@@ -1293,19 +1293,19 @@ public class TweetComposer extends AbstractScreen
     }
     else if ((item instanceof PlaceholderForm))
     {
-      goBack(true);
+      leaveViewer(true);
     }
     else if ((item instanceof NamedPair))
     {
-      NamedPair dn1 = (NamedPair)item;
+      NamedPair tweetLink = (NamedPair)item;
 
-      String verb = dn1.getAction();
+      String verb = tweetLink.getAction();
 
       if (verb.equals("tweet")) {
         form = buildComposeForm();
-        if (dn1.getText().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
+        if (tweetLink.getText().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
         {
-          ((TextField)form.get(0)).setMaxSize(dn1.getText().length() + pendingText.length());
+          ((TextField)form.get(0)).setMaxSize(tweetLink.getText().length() + pendingText.length());
         }
 
         ((TextField)form.get(0)).setLabel("140");
@@ -1315,12 +1315,12 @@ public class TweetComposer extends AbstractScreen
       }
       else if (verb.startsWith("re_tweet")) {
         form = buildComposeForm();
-        if (dn1.getText().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
+        if (tweetLink.getText().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
         {
-          ((TextField)form.get(0)).setMaxSize(dn1.getText().length() + pendingText.length());
+          ((TextField)form.get(0)).setMaxSize(tweetLink.getText().length() + pendingText.length());
         }
 
-        ((TextField)form.get(0)).setString(dn1.getText() + pendingText);
+        ((TextField)form.get(0)).setString(tweetLink.getText() + pendingText);
         ((TextField)form.get(0)).setLabel("140");
         form.addCommand(saveDraftCmd);
         itemStateChanged(form.get(0));
@@ -1350,14 +1350,14 @@ public class TweetComposer extends AbstractScreen
         form.setCommandListener(this);
         form.setItemStateListener(this);
 
-        dmRecipient = dn1.getAction().substring(14);
+        dmRecipient = tweetLink.getAction().substring(14);
 
         form.setTitle(HttpPost.replaceAll(dmTitle, "%u", dmRecipient));
         formTitle = form.getTitle();
 
-        if (dn1.getText().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
+        if (tweetLink.getText().length() + pendingText.length() >= ((TextField)form.get(0)).getMaxSize())
         {
-          ((TextField)form.get(0)).setMaxSize(dn1.getText().length() + pendingText.length());
+          ((TextField)form.get(0)).setMaxSize(tweetLink.getText().length() + pendingText.length());
         }
 
         ((TextField)form.get(0)).setLabel("140");
@@ -1385,16 +1385,16 @@ public class TweetComposer extends AbstractScreen
 
         form = replyForm;
 
-        replyUser = dn1.getText().substring(1).trim();
-        replyId = dn1.getAction().substring(12);
+        replyUser = tweetLink.getText().substring(1).trim();
+        replyId = tweetLink.getAction().substring(12);
 
-        if (dn1.getText().length() + pendingText.length() >= 
+        if (tweetLink.getText().length() + pendingText.length() >= 
           ((TextField)form.get(0)).getMaxSize())
         {
-          ((TextField)form.get(0)).setMaxSize(dn1.getText().length() + pendingText.length());
+          ((TextField)form.get(0)).setMaxSize(tweetLink.getText().length() + pendingText.length());
         }
 
-        ((TextField)form.get(0)).setString(dn1.getText() + pendingText);
+        ((TextField)form.get(0)).setString(tweetLink.getText() + pendingText);
 
         form.setTitle(HttpPost.replaceAll(replyTitle, "%u", replyUser));
         formTitle = form.getTitle();
@@ -1413,9 +1413,9 @@ public class TweetComposer extends AbstractScreen
         return false;
       }
       MultiChoice link = (MultiChoice)item;
-      RequestItem account = App.getInstance().getPageStack().getCurrent();
-      TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
-      if ((account != null) && (current != null)) {
+      RequestItem document = App.getInstance().getPageStack().getCurrent();
+      TextFlowBox current = document != null ? TextFlowLayout.getContent() : null;
+      if ((document != null) && (current != null)) {
         closeTransientPage();
         enqueueRequest(new CommandRequest(link.getCommandId(), link.getKeys(), link.getValues()), -999, 0, false);
       }
@@ -1423,22 +1423,22 @@ public class TweetComposer extends AbstractScreen
     return true;
   }
 
-  private boolean openConversationLink(IdValue selection, int unused)
+  private boolean openPageLink(IdValue link, int unused)
   {
     App app = App.getInstance();
     TextFlowLayout navigator = app.getNavigator();
     PageStack pages = app.getPageStack();
 
-    RequestItem account = pages.getCurrent();
-    TextFlowBox current = account != null ? TextFlowLayout.getContent() : null;
+    RequestItem document = pages.getCurrent();
+    TextFlowBox current = document != null ? TextFlowLayout.getContent() : null;
 
     boolean switched = false;
 
-    if (account == null)
+    if (document == null)
     {
       return false;
     }
-    TextFlowBox target = (TextFlowBox)account.getChildren().getById(selection.pageId);
+    TextFlowBox target = (TextFlowBox)document.getChildren().getById(link.pageId);
 
     ResultList currentList = current != null ? current.getOwner() : null;
     ResultList targetList = target != null ? target.getOwner() : null;
@@ -1455,9 +1455,9 @@ public class TweetComposer extends AbstractScreen
         targetList.refresh();
       }
 
-      App.getInstance().getBackHistory().push(account.getComponentId(), account.getType(), current.getComponentId(), App.getInstance().getPageScroll().getPosition(), currentList != null ? currentList.getScrollOffset() : -1, currentList != null ? currentList.getSelectedIndex() : -1, account.getRequest(), account.getTitle(), current.isTransient(), navigator.getSelectedIndex());
+      App.getInstance().getBackHistory().push(document.getComponentId(), document.getType(), current.getComponentId(), App.getInstance().getPageScroll().getPosition(), currentList != null ? currentList.getScrollOffset() : -1, currentList != null ? currentList.getSelectedIndex() : -1, document.getRequest(), document.getTitle(), current.isTransient(), navigator.getSelectedIndex());
 
-      showConversation(target, !current.isTransient(), -1);
+      showPage(target, !current.isTransient(), -1);
 
       if (!current.isTransient())
       {
@@ -1472,49 +1472,49 @@ public class TweetComposer extends AbstractScreen
     return switched;
   }
 
-  private void updateButtons(TextFlowBox conversation)
+  private void updateButtons(TextFlowBox page)
   {
-    int state = player != null ? player.getState() : -1;
+    int state = loader != null ? loader.getState() : -1;
 
-    ScreenStack queue = App.getInstance().getBackHistory();
+    ScreenStack backHistory = App.getInstance().getBackHistory();
 
-    if (leftButton != null)
+    if (backButton != null)
     {
-      if (player == null)
+      if (loader == null)
       {
-        leftButton.setText(leftLabel);
+        backButton.setText(backLabel);
 
-        boolean visible = queue.size() > 0;
+        boolean visible = backHistory.size() > 0;
 
-        leftButton.setVisible(visible);
+        backButton.setVisible(visible);
 
       }
       else if (!ended)
       {
-        leftButton.setText(cancelLabel);
-        leftButton.setVisible(true);
+        backButton.setText(cancelLabel);
+        backButton.setVisible(true);
       }
       else {
-        ItemSlot entry = queue.peek();
-        int queuedAccount = entry != null ? entry.getDocumentId() : -1;
-        RequestItem account = App.getInstance().getPageStack().getCurrent();
-        int accountId = account != null ? account.getComponentId() : -1;
+        ItemSlot entry = backHistory.peek();
+        int queuedDocument = entry != null ? entry.getDocumentId() : -1;
+        RequestItem document = App.getInstance().getPageStack().getCurrent();
+        int documentId = document != null ? document.getComponentId() : -1;
 
-        leftButton.setText(leftLabel);
+        backButton.setText(backLabel);
 
-        boolean visible = (state == 6) && (queue.size() > 0) || ((queuedAccount == accountId) && (queuedAccount != -1));
+        boolean visible = (state == 6) && (backHistory.size() > 0) || ((queuedDocument == documentId) && (queuedDocument != -1));
 
-        leftButton.setVisible(visible);
+        backButton.setVisible(visible);
       }
 
     }
 
-    RequestItem account = App.getInstance().getPageStack().getCurrent();
-    TextFlowBox active = account != null ? account.getCurrentPage() : null;
+    RequestItem document = App.getInstance().getPageStack().getCurrent();
+    TextFlowBox active = document != null ? document.getCurrentPage() : null;
 
     NamedEntry shortcut = null;
-    if (conversation != null) {
-      shortcut = (NamedEntry)conversation.getChildren().findByClass(NamedEntry.class);
+    if (page != null) {
+      shortcut = (NamedEntry)page.getChildren().findByClass(NamedEntry.class);
     }
 
     if ((shortcut == null) && (active != null))
@@ -1522,17 +1522,17 @@ public class TweetComposer extends AbstractScreen
       shortcut = (NamedEntry)active.getChildren().findByClass(NamedEntry.class);
     }
 
-    boolean cancelling = leftButton.getText().equals(cancelLabel);
+    boolean cancelling = backButton.getText().equals(cancelLabel);
 
     if (shortcut != null)
     {
-      centerButton.setText(shortcut.getLabel());
-      centerButton.setVisible(!cancelling);
+      exitButton.setText(shortcut.getLabel());
+      exitButton.setVisible(!cancelling);
     }
     else {
       boolean visible;
 
-      if ((conversation != null) && (conversation.isTransient())) {
+      if ((page != null) && (page.isTransient())) {
         visible = false;
       }
       else if (cancelling)
@@ -1541,44 +1541,44 @@ public class TweetComposer extends AbstractScreen
       }
       else
       {
-        centerButton.setText(centerLabel);
+        exitButton.setText(exitLabel);
 
-        TextFlowBox accountConversation = account != null ? account.getCurrentPage() : null;
+        TextFlowBox documentPage = document != null ? document.getCurrentPage() : null;
 
-        if ((accountConversation != null) && (accountConversation.isTransient()))
+        if ((documentPage != null) && (documentPage.isTransient()))
         {
           visible = false;
         }
         else {
-          visible = (player == null) || (state == 6) || (state == 4) || (accountConversation != null);
+          visible = (loader == null) || (state == 6) || (state == 4) || (documentPage != null);
         }
       }
 
-      centerButton.setVisible(visible);
+      exitButton.setVisible(visible);
     }
-    if ((centerButton != null) && (state != -1) && (
+    if ((exitButton != null) && (state != -1) && (
       (state == 1) || (state == 2)))
-      centerButton.setVisible(false);
+      exitButton.setVisible(false);
   }
 
   private void handleBack()
   {
-    if (leftButton.isVisible())
+    if (backButton.isVisible())
     {
-      String label = leftButton.getText();
+      String label = backButton.getText();
 
-      if (label == leftLabel)
+      if (label == backLabel)
       {
-        sendQueued();
+        showPreviousPage();
       } else {
         if (label != cancelLabel) {
           return;
         }
 
-        if (player != null)
+        if (loader != null)
         {
-          player.cancel();
-          player = null;
+          loader.cancel();
+          loader = null;
 
           eventQueue.clear();
           eventQueue = null;
@@ -1586,42 +1586,42 @@ public class TweetComposer extends AbstractScreen
 
         setStatus("");
 
-        if (rightButton != null)
+        if (selectButton != null)
         {
-          rightButton.setEnabled(true);
-          rightButton.setVisible(true);
-          rightButton.setVisible(true);
+          selectButton.setEnabled(true);
+          selectButton.setVisible(true);
+          selectButton.setVisible(true);
         }
 
         updateButtons(null);
 
-        RequestItem account = App.getInstance().getPageStack().getCurrent();
-        if ((account == null) || (account.getType() == 0) || (account.getCurrentPage() == null) || (account.getCurrentPage().getChildren().size() == 0))
+        RequestItem document = App.getInstance().getPageStack().getCurrent();
+        if ((document == null) || (document.getType() == 0) || (document.getCurrentPage() == null) || (document.getCurrentPage().getChildren().size() == 0))
         {
-          goBack(true);
+          leaveViewer(true);
         }
       }
     }
   }
 
-  private void sendQueued()
+  private void showPreviousPage()
   {
     TextFlowBox current = TextFlowLayout.getContent();
-    RequestItem account = App.getInstance().getPageStack().getCurrent();
+    RequestItem document = App.getInstance().getPageStack().getCurrent();
 
     try
     {
-      ScreenStack queue = App.getInstance().getBackHistory();
-      if (queue.size() <= 0) {
-        goBack(false);
+      ScreenStack backHistory = App.getInstance().getBackHistory();
+      if (backHistory.size() <= 0) {
+        leaveViewer(false);
         return;
       }
-      ItemSlot entry = queue.peek();
+      ItemSlot entry = backHistory.peek();
       SessionRequest request = entry.getRequest();
       if (request == null) {
         return;
       }
-      if ((account != null) && (account.getComponentId() == entry.getDocumentId()))
+      if ((document != null) && (document.getComponentId() == entry.getDocumentId()))
       {
         ResultList currentList = null;
         ResultList targetList = null;
@@ -1629,7 +1629,7 @@ public class TweetComposer extends AbstractScreen
         if (current != null)
           currentList = current.getOwner();
         TextFlowBox target = (TextFlowBox)
-          account.getChildren().getById(entry.getPageId());
+          document.getChildren().getById(entry.getPageId());
         if (target != null)
           targetList = target.getOwner();
 
@@ -1651,13 +1651,13 @@ public class TweetComposer extends AbstractScreen
         }
 
         if (target != null) {
-          showConversation(target, (current == null) || (!current.isTransient()), entry.getSelectedLink());
+          showPage(target, (current == null) || (!current.isTransient()), entry.getSelectedLink());
 
-          queue.pop();
+          backHistory.pop();
         }
 
       }
-      else if ((player == null) || (!player.isActive()))
+      else if ((loader == null) || (!loader.isActive()))
       {
         if ((request instanceof SearchRequest)) {
           App.getInstance().start(request, -999, 0, true);
@@ -1675,13 +1675,13 @@ public class TweetComposer extends AbstractScreen
             request.addParam("ignore", "true");
           }
 
-          drainQueue();
+          popTransientPages();
           enqueueRequest(request, entry.getPageId(), entry.getScrollPosition(), true);
         }
       }
     } catch (Exception e4) {
       e4.printStackTrace();
-      goBack(false);
+      leaveViewer(false);
     }
     updateButtons(null);
   }
@@ -1690,51 +1690,51 @@ public class TweetComposer extends AbstractScreen
   {
     TextFlowBox current = TextFlowLayout.getContent();
     if ((current != null) && (current.isTransient())) {
-      drainQueue();
-      sendQueued();
+      popTransientPages();
+      showPreviousPage();
     }
   }
 
-  private static void drainQueue()
+  private static void popTransientPages()
   {
-    ScreenStack queue = App.getInstance().getBackHistory();
-    ItemSlot entry = queue.peek();
+    ScreenStack backHistory = App.getInstance().getBackHistory();
+    ItemSlot entry = backHistory.peek();
 
-    while ((queue.size() > 0) && (entry != null) && (entry.isTransient()))
+    while ((backHistory.size() > 0) && (entry != null) && (entry.isTransient()))
     {
-      queue.pop();
+      backHistory.pop();
 
-      entry = queue.peek();
+      entry = backHistory.peek();
     }
   }
 
-  private void enqueueRequest(SessionRequest request, int conversationId, int position, boolean replace)
+  private void enqueueRequest(SessionRequest request, int pageId, int position, boolean goingBack)
   {
-    App.getInstance().start(request, conversationId, position, replace);
+    App.getInstance().start(request, pageId, position, goingBack);
 
-    ScreenStack queue = App.getInstance().getBackHistory();
+    ScreenStack backHistory = App.getInstance().getBackHistory();
 
     int skipped = 0;
-    while ((queue.size() > 0) && (queue.peek().isTransient())) {
+    while ((backHistory.size() > 0) && (backHistory.peek().isTransient())) {
       handleBack();
       skipped++;
     }
-    if ((queue.size() > 0) && (skipped > 0)) {
+    if ((backHistory.size() > 0) && (skipped > 0)) {
       handleBack();
     }
   }
 
-  private void goBack(boolean exitAllowed)
+  private void leaveViewer(boolean exitAllowed)
   {
     App.getInstance().getImageCache().clear();
 
-    ScreenStack queue = App.getInstance().getBackHistory();
+    ScreenStack backHistory = App.getInstance().getBackHistory();
 
-    if (queue != null) {
-      queue.clear();
+    if (backHistory != null) {
+      backHistory.clear();
     }
-    if (player != null) {
-      player.cancel();
+    if (loader != null) {
+      loader.cancel();
     }
     ScreenEntry screen = (ScreenEntry)App.getInstance().getRegistry().sites.get(App.getInstance().getClientInfo().getSiteName());
 
@@ -1752,9 +1752,9 @@ public class TweetComposer extends AbstractScreen
 
   private void showError(String message)
   {
-    ScreenStack queue = App.getInstance().getBackHistory();
+    ScreenStack backHistory = App.getInstance().getBackHistory();
 
-    while ((queue.size() > 0) && (queue.peek().getDocumentType() == 1)) {
+    while ((backHistory.size() > 0) && (backHistory.peek().getDocumentType() == 1)) {
       handleBack();
     }
 
@@ -1773,12 +1773,12 @@ public class TweetComposer extends AbstractScreen
 
     String[] lines = HttpPost.split(message, "\n");
 
-    RequestItem errorAccount = new RequestItem(305419896, null, "", (byte)1);
+    RequestItem errorDocument = new RequestItem(305419896, null, "", (byte)1);
 
     TextFlowBox errorPage = new TextFlowBox(0, "Error!", false, true);
     errorPage.setContentHeight(1);
 
-    addItem(errorAccount, errorPage);
+    addItem(errorDocument, errorPage);
 
     ResultItem header = new ResultItem(errorText, 0, 0, (byte)2);
     TextLineMetrics headerLayout = header.getLineMetrics();
@@ -1805,16 +1805,16 @@ public class TweetComposer extends AbstractScreen
       addItem(errorPage, new PlaceholderScreen());
     }
 
-    networkTask.clear();
+    imageCache.clear();
 
     PageStack pages = App.getInstance().getPageStack();
 
     pages.clearPages();
-    pages.push(errorAccount);
-    pages.setCurrent(errorAccount);
+    pages.push(errorDocument);
+    pages.setCurrent(errorDocument);
 
     App.getInstance().getPageScroll().seek(0);
-    showConversation(errorPage, true, -1);
+    showPage(errorPage, true, -1);
   }
 
   private static void addItem(ScreenOwner container, ItemTypes component)
@@ -1835,39 +1835,39 @@ public class TweetComposer extends AbstractScreen
     font = ServiceLocator.getPainter().loadFont((byte)0, (byte)1);
 
     int fontHeight = font.getHeight();
-    int centerWidth = font.stringWidth(centerButton.getText());
-    int leftWidth = font.stringWidth(leftButton.getText());
-    int rightWidth = font.stringWidth(rightButton.getText());
+    int exitWidth = font.stringWidth(exitButton.getText());
+    int backWidth = font.stringWidth(backButton.getText());
+    int selectWidth = font.stringWidth(selectButton.getText());
     int buttonHeight = font.getHeight();
 
     int barOffset = topBar.getHeight() / 2 + fontHeight / 2;
-    int leftX = width - leftWidth - barOffset / 4;
+    int backX = width - backWidth - barOffset / 4;
     int buttonY = height - barOffset;
-    int centerX = barOffset / 4;
-    int rightY = buttonY;
-    int rightX = width / 2 - rightWidth / 2;
+    int exitX = barOffset / 4;
+    int selectY = buttonY;
+    int selectX = width / 2 - selectWidth / 2;
 
-    centerButton.getTarget().setCorners(centerX, buttonY, centerX + centerWidth - 1, buttonY + buttonHeight - 1);
+    exitButton.getTarget().setCorners(exitX, buttonY, exitX + exitWidth - 1, buttonY + buttonHeight - 1);
 
-    leftButton.getTarget().setCorners(leftX, buttonY, leftX + leftWidth - 1, buttonY + buttonHeight - 1);
+    backButton.getTarget().setCorners(backX, buttonY, backX + backWidth - 1, buttonY + buttonHeight - 1);
 
-    rightButton.getTarget().setCorners(rightX, rightY, rightX + rightWidth - 1, rightY + buttonHeight - 1);
+    selectButton.getTarget().setCorners(selectX, selectY, selectX + selectWidth - 1, selectY + buttonHeight - 1);
 
-    centerButton.updateBounds();
-    leftButton.updateBounds();
-    rightButton.updateBounds();
+    exitButton.updateBounds();
+    backButton.updateBounds();
+    selectButton.updateBounds();
   }
 
   private void setupButtons(boolean reuse)
   {
-    LayerManager screens = App.getInstance().getLayerManager();
+    LayerManager layers = App.getInstance().getLayerManager();
     Canvas2 graphics = ServiceLocator.getPainter();
     font = graphics.loadFont((byte)0, (byte)1);
 
-    setStatus(pageTexts[pageRow][frameIndex]);
+    setStatus(progressTexts[progressRow][frameIndex]);
 
     if (reuse) {
-      Vector widgets = screens.getWidgets();
+      Vector widgets = layers.getWidgets();
 
       for (int index = 0; index < widgets.size(); index++) {
         Widget widget = (Widget)widgets.elementAt(index);
@@ -1880,25 +1880,25 @@ public class TweetComposer extends AbstractScreen
 
           if ((button.getId() == 30) && (button.getKeyCode() == 18))
           {
-            leftButton = button;
+            backButton = button;
           }
           else if ((button.getId() == 20) && (button.getKeyCode() == 17))
           {
-            centerButton = button;
+            exitButton = button;
           }
           else if (button.getId() == 35)
           {
-            rightButton = button;
+            selectButton = button;
 
             if (statusText.length() > 0)
             {
-              rightButton.setEnabled(false);
-              rightButton.setVisible(false);
+              selectButton.setEnabled(false);
+              selectButton.setVisible(false);
             }
             else
             {
-              rightButton.setEnabled(true);
-              rightButton.setVisible(true);
+              selectButton.setEnabled(true);
+              selectButton.setVisible(true);
             }
           }
         }
@@ -1913,19 +1913,19 @@ public class TweetComposer extends AbstractScreen
     }
     else
     {
-      leftButton = new InputField(30, 18, this, leftLabel, textColor, font, 0, 0, 0, 0, 1);
+      backButton = new InputField(30, 18, this, backLabel, textColor, font, 0, 0, 0, 0, 1);
 
-      centerButton = new InputField(20, 17, this, centerLabel, textColor, font, 0, 0, 0, 0, 0);
+      exitButton = new InputField(20, 17, this, exitLabel, textColor, font, 0, 0, 0, 0, 0);
 
-      rightButton = new InputField(35, 16, this, okText, textColor, font, 0, 0, 0, 0, 0);
+      selectButton = new InputField(35, 16, this, okText, textColor, font, 0, 0, 0, 0, 0);
 
-      screens.addLayer(leftButton, false);
-      screens.addLayer(centerButton, false);
-      screens.addLayer(rightButton, false);
+      layers.addLayer(backButton, false);
+      layers.addLayer(exitButton, false);
+      layers.addLayer(selectButton, false);
 
-      centerButton.setVisible(false);
-      rightButton.setEnabled(false);
-      rightButton.setVisible(false);
+      exitButton.setVisible(false);
+      selectButton.setEnabled(false);
+      selectButton.setVisible(false);
     }
 
     layoutButtons(graphics.getWidth(), graphics.getHeight());
@@ -1940,11 +1940,11 @@ public class TweetComposer extends AbstractScreen
       closeCamera();
       int width = graphics.getWidth();
 
-      Image localImage = Image.createImage(snapshotBytes, 0, snapshotBytes.length);
+      Image image = Image.createImage(snapshotBytes, 0, snapshotBytes.length);
 
-      int imageWidth = localImage.getWidth();
+      int imageWidth = image.getWidth();
 
-      int scaledHeight = width * localImage.getHeight() / imageWidth;
+      int scaledHeight = width * image.getHeight() / imageWidth;
       int needed = scaledHeight * width * 4;
 
       long memory = ServiceLocator.getDeviceInfo().getFreeMemory();
@@ -1972,7 +1972,7 @@ public class TweetComposer extends AbstractScreen
       camera.stop();
       camera.close();
       camera = null;
-    } catch (Exception localException) {
+    } catch (Exception e) {
       System.out.println("Camera already closed");
     }
   }
@@ -2112,7 +2112,7 @@ public class TweetComposer extends AbstractScreen
         list.refreshView();
       }
 
-      ServiceLocator.getDeviceInfo().openUrl(followTarget, followFlag);
+      ServiceLocator.getDeviceInfo().openUrl(followUrl, followForceExit);
     }
     else if (c == cancelCmd) {
       restoreScreen();

@@ -196,7 +196,7 @@ final class Phone {
 
 	/** Waits until the viewer has read the whole page with this title; returns the title and its text runs. */
 	static String page(final String title) throws Exception {
-		waitFor(title, () -> screen() instanceof TweetComposer && field("player") == null && TextFlowLayout.getContent() != null
+		waitFor(title, () -> screen() instanceof TweetComposer && field("loader") == null && TextFlowLayout.getContent() != null
 				&& title.equals(TextFlowLayout.getContent().getName()));
 		Thread.sleep(500); // the end of the stream
 		String text = title;

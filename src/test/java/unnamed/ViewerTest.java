@@ -169,7 +169,7 @@ public class ViewerTest {
 	public void l_exitOnTheFirstPageEndsTheMidlet() throws Exception {
 		final javax.microedition.midlet.MIDlet midlet = MidletContext.getMidlet();
 		assertEquals("no page to go back to", 0, App.getInstance().getBackHistory().size());
-		assertEquals(Phone.text("_exit_txt"), ((InputField) Phone.field("centerButton")).getText());
+		assertEquals(Phone.text("_exit_txt"), ((InputField) Phone.field("exitButton")).getText());
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitFor("the MIDlet destroyed", () -> org.microemu.MIDletBridge.getMIDletContext(midlet) == null);
 		assertTrue(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof org.microemu.app.launcher.Launcher);
