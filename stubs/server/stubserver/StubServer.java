@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -79,15 +80,15 @@ public final class StubServer {
 
     private static final class Post {
         final int id;
-        final String author, text, action, image;
+        final String author, text, action, imageSize;
         final long time = System.currentTimeMillis();
 
-        Post(int id, String author, String text, String action, String image) {
+        Post(int id, String author, String text, String action, String imageSize) {
             this.id = id;
             this.author = author;
             this.text = text;
             this.action = action;
-            this.image = image;
+            this.imageSize = imageSize;
         }
 
         String recipient() {
@@ -152,7 +153,7 @@ public final class StubServer {
                 reply = answer(body);
             }
             exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : reply.length);
+            exchange.sendResponseHeaders(reply == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, reply == null ? -1 : reply.length);
             OutputStream out = exchange.getResponseBody();
             if (reply != null) out.write(reply);
             out.close();
@@ -319,7 +320,7 @@ public final class StubServer {
         h.append("<li><a href=\"#messages\">").append(msg(lang, "Direct messages", "Mensajes directos")).append(" (").append(messages.size()).append(")</a></li>");
         for (Post p : mine) {
             String info = "#" + p.id + ", " + time.format(new Date(p.time)) + (p.action.startsWith("in_reply_to") ? ", " + msg(lang, "reply to #", "respuesta a #") + p.action.substring(11).trim() : "")
-                    + (p.image == null ? "" : ", " + msg(lang, "image ", "imagen ") + p.image);
+                    + (p.imageSize == null ? "" : ", " + msg(lang, "image ", "imagen ") + p.imageSize);
             h.append("<li>").append(twitter ? "<a href=\"tweet:in_reply_to " + p.id + "|@" + e + " \">" : "").append(PageWriter.escape(p.text))
                     .append(twitter ? "</a>" : "").append("<br><i>").append(PageWriter.escape(info)).append("</i></li>");
         }
@@ -332,7 +333,7 @@ public final class StubServer {
             String other = PageWriter.escape(sent ? p.recipient() : p.author);
             h.append("<li>").append(twitter && !sent ? "<a href=\"tweet:directMessage " + other + "|\">" : "").append(sent ? msg(lang, "To @", "Para @") : msg(lang, "From @", "De @"))
                     .append(other).append(twitter && !sent ? "</a>" : "").append(": ").append(PageWriter.escape(p.text))
-                    .append(p.image == null ? "" : "<br><i>" + msg(lang, "image ", "imagen ") + PageWriter.escape(p.image) + "</i>").append("</li>");
+                    .append(p.imageSize == null ? "" : "<br><i>" + msg(lang, "image ", "imagen ") + PageWriter.escape(p.imageSize) + "</i>").append("</li>");
         }
         return h.append(twitter || !messages.isEmpty() ? "</ul>" : "").append(messages.isEmpty() ? "<p>" + msg(lang, "No messages.", "No hay mensajes.") + "</p>" : "").append("<p><a href=\"#main\">").append(e).append("</a></p></div>").toString();
     }

@@ -5,8 +5,8 @@ package unnamed;
  */
 final class HashKey {
 
-    public HashKey(ViewCache currentCache, int view) {
-        value = view;
+    public HashKey(ViewCache currentCache, int key) {
+        value = key;
     }
 
     public HashKey(ViewCache currentCache) {

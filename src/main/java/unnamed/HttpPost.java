@@ -18,9 +18,9 @@ public class HttpPost
 
   public HttpPost() {}
 
-  public static String repeatChar(char c, int i) {
+  public static String repeatChar(char c, int count) {
     StringBuffer buf = new StringBuffer();
-    for (int j = 0; j < i; j++) {
+    for (int j = 0; j < count; j++) {
       buf.append(c);
     }
     return buf.toString();
@@ -66,7 +66,7 @@ public class HttpPost
    * Finds the positions at which the given text is broken into lines.
    * @param str String - the text to wrap
    * @param f TextFont - the font used to measure characters
-   * @param startPos int - width already taken on the first line
+   * @param startX int - width already taken on the first line
    * @param allowForceBreak boolean - whether the first word may be broken at a character
    * instead of being moved to the next line
    * @param limitWidth int - maximum line width
@@ -80,14 +80,14 @@ public class HttpPost
     { StringBuffer searchChars = new StringBuffer();
       searchChars.append(' ');
       String whiteSpace = searchChars.toString();
-      boolean passover, isWhiteSpace = (whiteSpace.indexOf(str.charAt(0)) != -1);
+      boolean charIsWhiteSpace, isWhiteSpace = (whiteSpace.indexOf(str.charAt(0)) != -1);
       int len = str.length();
       FlagCount info;
       for (int i = 1; i < len; i++) {
-        passover = (whiteSpace.indexOf(str.charAt(i)) != -1);
-        if (isWhiteSpace != passover) {
+        charIsWhiteSpace = (whiteSpace.indexOf(str.charAt(i)) != -1);
+        if (isWhiteSpace != charIsWhiteSpace) {
           info = new FlagCount(isWhiteSpace, i - 1);
-          isWhiteSpace = passover;
+          isWhiteSpace = charIsWhiteSpace;
           indices.addElement(info);
         }
       }
@@ -106,9 +106,9 @@ public class HttpPost
       trueLW = 0;
       lastChar = fc.lastIndex + 1;
       for (int x = start; x < lastChar; x++)
-      { char metric = str.charAt(x);
-        int nextPixel = f.charWidth(metric);
-        if (metric == ' ')
+      { char ch = str.charAt(x);
+        int nextPixel = f.charWidth(ch);
+        if (ch == ' ')
         { if (wsw != 0)  // spaces following a break at a space take no width
             nextPixel = 0;
         }
@@ -134,7 +134,7 @@ public class HttpPost
           { breaks.addElement(new Integer(start - 1));
             lw = trueLW;
           }
-          if (metric == ' ')
+          if (ch == ' ')
           { lw = 0;
             wsw = 1;
             wordsOnLine = 0;
@@ -255,7 +255,6 @@ public class HttpPost
     // the third failed attempt is passed on to the caller
     int i = 0;
     while(i < 5) {
-      String chatter = "Connecting to " + url + " try # " + Integer.toString(i);
       try
       {
         connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);

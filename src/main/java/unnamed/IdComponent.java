@@ -4,8 +4,8 @@ public class IdComponent extends ItemTypes {
 
 	private final int componentId;
 
-    protected IdComponent(int locationX) {
-    	componentId = locationX;
+    protected IdComponent(int id) {
+    	componentId = id;
     }
 
 	public int getComponentId() {

@@ -95,7 +95,6 @@ public final class RecordFileSystem implements RecordStoreAccess {
         try {
             RecordStore.deleteRecordStore(fileName);
         } catch (Exception e) {
-            new StringBuffer("Error removing file ").append(name).toString();
             e.printStackTrace();
             return false;
         }
@@ -110,7 +109,7 @@ public final class RecordFileSystem implements RecordStoreAccess {
      * @param name The name of the file to be opened.
      * @return Returns the opened file for writing mode.
      */
-    public final ByteStream openRecord(String name, boolean reuseGloalBuffer) {
+    public final ByteStream openRecord(String name, boolean create) {
         // The file to be opened must not be opened yet.
         if (isOpen(name)) {
             throw new AppException();
@@ -127,7 +126,6 @@ public final class RecordFileSystem implements RecordStoreAccess {
             file = new RecordStoreStream(name, false);
             openFiles.addElement(name);
         } catch (Exception e) {
-            new StringBuffer("Error creating file ").append(name).toString();
             e.printStackTrace();
             return null;
         }
@@ -158,7 +156,6 @@ public final class RecordFileSystem implements RecordStoreAccess {
             file = new RecordStoreStream(name, true);
             openFiles.addElement(name);
         } catch (Exception e) {
-            new StringBuffer("Error openning file ").append(name).toString();
             e.printStackTrace();
             return null;
         }

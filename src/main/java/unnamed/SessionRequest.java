@@ -53,8 +53,7 @@ public class SessionRequest {
 				baos.write(buffer.toString().getBytes());
 				Object obj = this.parameters.get(paramName);
 				if (obj instanceof String) {
-					String paramValue = (String) obj;
-					baos.write(HttpPost.encodeUtf8(paramValue));
+					baos.write(HttpPost.encodeUtf8((String) obj));
 				} else baos.write((byte[]) obj);
 				// each value ends its line, so that the next boundary starts one
 				baos.write("\n".getBytes());

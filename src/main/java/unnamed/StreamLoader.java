@@ -5,6 +5,7 @@ import java.io.EOFException;
 import java.io.IOException;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.HttpConnection;
 
 public final class StreamLoader implements Runnable {
     private int state;
@@ -129,7 +130,7 @@ public final class StreamLoader implements Runnable {
                 url = new StringBuffer("http://").append(setting).toString();
             }
             this.response = ServiceLocator.getHttp().createPost(url, this.request.buildBody());
-            if (this.response.getResponseCode() != 200) {
+            if (this.response.getResponseCode() != HttpConnection.HTTP_OK) {
                 this.errorMessage = HttpPost.replaceAll(this.response.getResponseMessage(), "#CR#", "\n");
                 this.state = 6;
                 return;
@@ -199,28 +200,28 @@ public final class StreamLoader implements Runnable {
                         continue;
                     }
                     case 18: {
-                        final int id = in.readInt();
+                        final int layoutId = in.readInt();
                         ItemTypes containerData = null;
                         if (in.readBoolean()) {
                             switch ((byte) in.read()) {
                                 case 6: {
-                                    containerData = (ItemTypes) this.readStringEntry();
+                                    containerData = this.readStringEntry();
                                     break;
                                 }
                                 case 7: {
-                                    containerData = (ItemTypes) this.readLabeledFlag();
+                                    containerData = this.readLabeledFlag();
                                     break;
                                 }
                                 case 8: {
-                                    containerData = (ItemTypes) this.readTripleEntry();
+                                    containerData = this.readTripleEntry();
                                     break;
                                 }
                                 case 9: {
-                                    containerData = (ItemTypes) this.readSingleString();
+                                    containerData = this.readSingleString();
                                     break;
                                 }
                                 case 10: {
-                                    containerData = (ItemTypes) this.readStringPairEntry();
+                                    containerData = this.readStringPairEntry();
                                     break;
                                 }
                                 case 11: {
@@ -228,52 +229,52 @@ public final class StreamLoader implements Runnable {
                                     break;
                                 }
                                 case 12: {
-                                    containerData = (ItemTypes) this.readNamedEntry();
+                                    containerData = this.readNamedEntry();
                                     break;
                                 }
                                 case 13: {
-                                    containerData = (ItemTypes) new PlaceholderForm();
+                                    containerData = new PlaceholderForm();
                                     break;
                                 }
                                 case 14: {
-                                    containerData = (ItemTypes) this.readPairEntry();
+                                    containerData = this.readPairEntry();
                                     break;
                                 }
                                 case 15: {
-                                    containerData = (ItemTypes) this.readArrayEntry();
+                                    containerData = this.readArrayEntry();
                                     break;
                                 }
                             }
                         }
-                        Icon transform = null;
+                        Icon icon = null;
                         if (in.readBoolean()) {
                             in.read();
-                            transform = this.readIcon();
+                            icon = this.readIcon();
                         }
-                        final boolean hasIndex = in.readBoolean();
-                        int index = -1;
-                        if (hasIndex) {
-                            index = in.readInt();
+                        final boolean hasBackground = in.readBoolean();
+                        int backgroundColor = -1;
+                        if (hasBackground) {
+                            backgroundColor = in.readInt();
                         }
-                        final boolean firstFlag = in.readBoolean();
-                        final boolean secondFlag = in.readBoolean();
-                        final int value = in.readInt();
-                        this.deliver(new MenuItem(id, (BaseContainer) containerData, transform, value, hasIndex, index, firstFlag, secondFlag));
+                        final boolean focusable = in.readBoolean();
+                        final boolean selectable = in.readBoolean();
+                        final int maxLines = in.readInt();
+                        this.deliver(new MenuItem(layoutId, (BaseContainer) containerData, icon, maxLines, hasBackground, backgroundColor, focusable, selectable));
                         continue;
                     }
                     case 19: {
-                        final int id = in.readInt();
-                        Icon transform = null;
+                        final int frameIndex = in.readInt();
+                        Icon icon = null;
                         if (in.read() != 0) {
                             in.read();
-                            transform = this.readIcon();
+                            icon = this.readIcon();
                         }
                         final boolean hasIndex = in.read() != 0;
                         int index = -1;
                         if (hasIndex) {
                             index = in.readInt();
                         }
-                        this.deliver(new ClearLineBreak(id, hasIndex, index, transform));
+                        this.deliver(new ClearLineBreak(frameIndex, hasIndex, index, icon));
                         continue;
                     }
                     case 24: {
@@ -481,7 +482,6 @@ public final class StreamLoader implements Runnable {
             }
         }
         catch (SecurityException ex) {
-            new StringBuffer("SecurityException ").append(ex.toString()).toString();
 
             if (this.state == 7 || this.state == 6) {
                 return;
@@ -502,7 +502,6 @@ public final class StreamLoader implements Runnable {
             this.state = 6;
         }
         catch (ConnectionNotFoundException ex2) {
-            new StringBuffer("ConnectionNotFoundException ").append(ex2.toString()).toString();
 
             if (this.state == 7 || this.state == 6) {
                 return;
@@ -524,7 +523,6 @@ public final class StreamLoader implements Runnable {
             ex2.printStackTrace();
         }
         catch (IOException ex3) {
-            new StringBuffer("IOException ").append(ex3.toString()).toString();
 
             if (this.state == 7 || this.state == 6 || this.cancelled) {
                 return;
@@ -547,13 +545,11 @@ public final class StreamLoader implements Runnable {
             ex3.printStackTrace();
         }
         catch (Exception ex4) {
-            new StringBuffer("Exception ").append(ex4.toString()).toString();
 
             if (this.state == 7 || this.state == 6 || this.cancelled) {
                 return;
             }
 
-            new StringBuffer("BlockLoader EXCEPTION->").append(ex4.toString()).toString();
             this.errorMessage = ex4.toString();
             this.state = 6;
             ex4.printStackTrace();

@@ -166,20 +166,20 @@ public class TweetComposer extends AbstractScreen
     map.get("_bb_select_item_txt").toString();
     map.get("_exit_app_txt").toString();
 
-    sendCmd = new Command(sendText, 4, 1);
-    backCmd = new Command(backText, 2, 1);
-    deletePhotoCmd = new Command(deletePhotoText, 4, 1);
-    photoCmd = new Command(photoText, 4, 1);
-    okCmd = new Command(acceptText, 4, 1);
-    cancelCmd = new Command(cancelText, 3, 1);
-    followOkCmd = new Command(acceptText, 4, 1);
-    cameraBackCmd = new Command(cancelText, 3, 1);
-    captureCmd = new Command(captureText, 4, 1);
-    useCmd = new Command(useText, 4, 1);
-    retakeCmd = new Command(retakeText, 3, 1);
-    discardCmd = new Command(confirmBackText, 4, 1);
-    keepEditingCmd = new Command(cancelBackText, 3, 1);
-    saveDraftCmd = new Command(saveDraftText, 2, 1);
+    sendCmd = new Command(sendText, Command.OK, 1);
+    backCmd = new Command(backText, Command.BACK, 1);
+    deletePhotoCmd = new Command(deletePhotoText, Command.OK, 1);
+    photoCmd = new Command(photoText, Command.OK, 1);
+    okCmd = new Command(acceptText, Command.OK, 1);
+    cancelCmd = new Command(cancelText, Command.CANCEL, 1);
+    followOkCmd = new Command(acceptText, Command.OK, 1);
+    cameraBackCmd = new Command(cancelText, Command.CANCEL, 1);
+    captureCmd = new Command(captureText, Command.OK, 1);
+    useCmd = new Command(useText, Command.OK, 1);
+    retakeCmd = new Command(retakeText, Command.CANCEL, 1);
+    discardCmd = new Command(confirmBackText, Command.OK, 1);
+    keepEditingCmd = new Command(cancelBackText, Command.CANCEL, 1);
+    saveDraftCmd = new Command(saveDraftText, Command.BACK, 1);
 
     imageCache = App.getInstance().getImageCache();
 
@@ -250,7 +250,7 @@ public class TweetComposer extends AbstractScreen
     formTitle = tweetTitle;
     Form composeForm = new Form(formTitle);
 
-    TextField textField = new TextField("", "", 140, 0);
+    TextField textField = new TextField("", "", 140, TextField.ANY);
 
     if (pendingText != "") {
       textField.setString(pendingText);
@@ -369,8 +369,7 @@ public class TweetComposer extends AbstractScreen
         return;
       default:
         if (event == 10) {
-          Integer key = new Integer(id);
-          handleAction((BaseContainer)commandMap.get(key));
+          handleAction((BaseContainer)commandMap.get(new Integer(id)));
         }
         return;
       }
@@ -988,8 +987,7 @@ public class TweetComposer extends AbstractScreen
   private void handleItem(ItemTypes element)
   {
     if ((!ended) && (ItemTypes.isDisplayItem(element)) && (lastElement != null)) {
-      TextFlowBox currentPage = TextFlowLayout.getContent();
-      if (lastPage == currentPage) {
+      if (lastPage == TextFlowLayout.getContent()) {
         ended = true;
       }
     }
@@ -1002,7 +1000,7 @@ public class TweetComposer extends AbstractScreen
     {
       if (containerStack.size() > 0) {
         ScreenOwner top = (ScreenOwner)containerStack.lastElement();
-        ((ObjectList)top.getChildren()).add(element);
+        top.getChildren().add(element);
 
         if ((lastPage != null) && (ItemTypes.isDisplayItem(element))) {
           lastPage.bumpRevision();
@@ -1048,7 +1046,7 @@ public class TweetComposer extends AbstractScreen
       }
       layers.removeAll(ResultList.class);
 
-      layers.setActiveLayer((Widget)null);
+      layers.setActiveLayer(null);
 
       popTransientPages();
 
@@ -1112,8 +1110,7 @@ public class TweetComposer extends AbstractScreen
     } else { if ((element instanceof ItemEntry))
       {
         ItemEntry imageItem = (ItemEntry)element;
-        int value = imageItem.getComponentId();
-        imageCache.store(imageItem.getImage(), value);
+        imageCache.store(imageItem.getImage(), imageItem.getComponentId());
 
         RequestItem document = App.getInstance().getPageStack().getCurrent();
 
@@ -1176,10 +1173,9 @@ public class TweetComposer extends AbstractScreen
       BoundedCursor scroll = App.getInstance().getPageScroll();
       savedPos = scroll.getPosition();
 
-      int start = 0;
       int dy = distance;
 
-      EventTimeline anim = new EventTimeline(start, false, null);
+      EventTimeline anim = new EventTimeline(0, false, null);
 
       anim.addEntry(0L, new Integer((int)(0.06D * dy)));
 
@@ -1330,7 +1326,7 @@ public class TweetComposer extends AbstractScreen
         formTitle = dmTitle;
         form = new Form(formTitle);
 
-        TextField messageField = new TextField("", "", 140, 0);
+        TextField messageField = new TextField("", "", 140, TextField.ANY);
 
         if (pendingText != "") {
           messageField.setString(pendingText);
@@ -1371,7 +1367,7 @@ public class TweetComposer extends AbstractScreen
 
         Form replyForm = new Form(formTitle);
 
-        replyForm.append(new TextField("", "", 140, 0));
+        replyForm.append(new TextField("", "", 140, TextField.ANY));
 
         replyForm.addCommand(backCmd);
 
@@ -1484,9 +1480,7 @@ public class TweetComposer extends AbstractScreen
       {
         backButton.setText(backLabel);
 
-        boolean visible = backHistory.size() > 0;
-
-        backButton.setVisible(visible);
+        backButton.setVisible(backHistory.size() > 0);
 
       }
       else if (!ended)
@@ -1823,7 +1817,7 @@ public class TweetComposer extends AbstractScreen
       ((TextFlowBox)container).bumpRevision();
     }
 
-    ((ObjectList)container.getChildren()).add(component);
+    container.getChildren().add(component);
   }
 
   public final void update()
@@ -1942,13 +1936,10 @@ public class TweetComposer extends AbstractScreen
 
       Image image = Image.createImage(snapshotBytes, 0, snapshotBytes.length);
 
-      int imageWidth = image.getWidth();
-
-      int scaledHeight = width * image.getHeight() / imageWidth;
+      int scaledHeight = width * image.getHeight() / image.getWidth();
       int needed = scaledHeight * width * 4;
 
-      long memory = ServiceLocator.getDeviceInfo().getFreeMemory();
-      long budget = memory * 8L / 10L;
+      long budget = ServiceLocator.getDeviceInfo().getFreeMemory() * 8L / 10L;
 
       // halve the preview width when the decoded picture would not fit in memory
       if (budget < needed)
@@ -2004,7 +1995,7 @@ public class TweetComposer extends AbstractScreen
         Alert a = new Alert(tooBigTitle, tooBigText, null, AlertType.INFO);
         a.setCommandListener(this);
         a.addCommand(okCmd);
-        a.setTimeout(-2);
+        a.setTimeout(Alert.FOREVER);
         Display.getDisplay(MidletContext.getMidlet()).setCurrent(a);
         return;
       }
@@ -2014,7 +2005,7 @@ public class TweetComposer extends AbstractScreen
         Alert a = new Alert(emptyTitle, emptyText, null, AlertType.INFO);
         a.setCommandListener(this);
         a.addCommand(okCmd);
-        a.setTimeout(-2);
+        a.setTimeout(Alert.FOREVER);
         Display.getDisplay(MidletContext.getMidlet()).setCurrent(a);
         return;
       }
@@ -2061,9 +2052,7 @@ public class TweetComposer extends AbstractScreen
       }
       else {
         Form f = new Form(confirmBackTitle);
-        StringItem bodyItem = new StringItem("", confirmBackBody);
-
-        f.append(bodyItem);
+        f.append(new StringItem("", confirmBackBody));
 
         f.addCommand(discardCmd);
         f.addCommand(keepEditingCmd);
@@ -2158,7 +2147,7 @@ public class TweetComposer extends AbstractScreen
         Alert a = new Alert(errorText, null, null, AlertType.ERROR);
         a.setCommandListener(this);
         a.addCommand(okCmd);
-        a.setTimeout(-2);
+        a.setTimeout(Alert.FOREVER);
         Display.getDisplay(MidletContext.getMidlet()).setCurrent(a);
         return;
       }

@@ -5,8 +5,7 @@ import java.util.Hashtable;
 
 public final class UrlPostRequest extends SessionRequest {
     public UrlPostRequest(final String url, final Hashtable post) {
-        String post0 = getPostParamsString(post);
-        final String postParamsString = post0;
+        final String postParamsString = getPostParamsString(post);
         this.addParam("cmd", "open");
         this.addParam("url", url);
         this.addParam("post", postParamsString);

@@ -20,8 +20,7 @@ public final class ViewCache {
 
 	public final void store(Bounds image, int key) {
 		HashKey newKey = new HashKey(this, key);
-		boolean containsKey = entries.containsKey(newKey);
-		if (containsKey)
+		if (entries.containsKey(newKey))
 			return;
 		else
 			entries.put(newKey, image);
