@@ -164,7 +164,7 @@ public class ViewerTest {
 		assertTrue(platform.get(1), platform.get(1).endsWith(": tel:+34944599100"));
 	}
 
-	/** Deia has no start screen (showHeader): on its first page (here i_'s error page, nothing to go back to) Exit ends the MIDlet. */
+	/** Deia has no start screen (showExit): on its first page (here i_'s error page, nothing to go back to) Exit ends the MIDlet. */
 	@Test
 	public void l_exitOnTheFirstPageEndsTheMidlet() throws Exception {
 		final javax.microedition.midlet.MIDlet midlet = MidletContext.getMidlet();
