@@ -7,6 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class DashboardScreen extends InputAdapter implements CommandListener {
 
@@ -26,13 +27,13 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
     private Bounds logoImage;
 
-    private TextFont smallFont;
+    private TextFont captionFont;
 
     private static String lastSearchFile = "lastsearch.kcf";
 
     private int spacing = 20;
 
-    private boolean searchMode = false;
+    private boolean inSelectMode = false;
 
     private String okText;
 
@@ -136,9 +137,9 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         tileImage = canvas.loadImage("/wag1-22_htile.png").stretch(0, 550, 0, 0);
 
 
-        smallFont = canvas.loadFont((byte) 0, (byte) 1);
+        captionFont = canvas.loadFont((byte) 0, (byte) 1);
 
-        String myLast = "";
+        String lastQuery = "";
 
         // restore the last query and the language it was made in
         try {
@@ -146,7 +147,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
             if ((stream = ServiceLocator.getRecordStore().openRecordForRead(lastSearchFile)) != null) {
                 try {
-                    myLast = stream.readLine();
+                    lastQuery = stream.readLine();
 
                     profile.setLanguage(stream.readLine());
 
@@ -163,38 +164,34 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         catch (Exception ex) {
         }
 
-        RequestItem setting = new RequestItem(-1, null, "DASHBOARD", (byte) 0);
+        RequestItem dashboardRequest = new RequestItem(-1, null, "DASHBOARD", (byte) 0);
 
 
 
         App.getInstance().getPageStack().clearPages();
 
-        App.getInstance().getPageStack().push(setting);
+        App.getInstance().getPageStack().push(dashboardRequest);
 
-        App.getInstance().getPageStack().setCurrent(setting);
+        App.getInstance().getPageStack().setCurrent(dashboardRequest);
 
 
-        String value = myLast;
-
-        DashboardScreen dashboard = this;
-
-        LayerManager output = App.getInstance().getLayerManager();
+        LayerManager layerManager = App.getInstance().getLayerManager();
 
 
 
-        Canvas2 field;
+        Canvas2 display;
 
-        TextFont fieldFont = (field = ServiceLocator.getPainter()).loadFont((byte) 2, (byte) 1);
+        TextFont fieldFont = (display = ServiceLocator.getPainter()).loadFont((byte) 2, (byte) 1);
 
-        int fieldWidth = field.getWidth();
+        int screenWidth = display.getWidth();
 
-        int fieldHeight = field.getHeight();
+        int screenHeight = display.getHeight();
 
-        int topY = dashboard.spacing = fieldHeight / 15;
+        int topY = this.spacing = screenHeight / 15;
 
         int border = 2;
 
-        int paddedWidth = fieldWidth - 2 * border;
+        int paddedWidth = screenWidth - 2 * border;
 
         int searchWidth = paddedWidth - 20;
 
@@ -202,83 +199,75 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
 
         // the search field sits below the logo and the globe
-        int searchY = border + topY + dashboard.logoImage.getHeight() + topY + dashboard.globeImage.getHeight() + topY;
+        int searchY = border + topY + this.logoImage.getHeight() + topY + this.globeImage.getHeight() + topY;
 
 
-        if (field.getWidth() <= 128) {
-            dashboard.searchField = new EditField(20, dashboard, fieldMarginX, searchY, searchWidth, 1, fieldFont);
+        if (display.getWidth() <= 128) {
+            this.searchField = new EditField(20, this, fieldMarginX, searchY, searchWidth, 1, fieldFont);
         }
         else {
-            dashboard.searchField = new EditField(20, dashboard, fieldMarginX, searchY, searchWidth, 2, fieldFont);
+            this.searchField = new EditField(20, this, fieldMarginX, searchY, searchWidth, 2, fieldFont);
         }
 
 
 
-        dashboard.searchField.setLocale(App.getInstance().getClientInfo().getLanguage());
+        this.searchField.setLocale(App.getInstance().getClientInfo().getLanguage());
 
 
-        dashboard.searchField.setBackgroundColor(0xcacaca);
+        this.searchField.setBackgroundColor(0xcacaca);
 
-        dashboard.searchField.setText(value);
+        this.searchField.setText(lastQuery);
 
-        dashboard.clipArea = new Rect(0 + border, 1 + border, fieldWidth, fieldHeight);
+        this.clipArea = new Rect(0 + border, 1 + border, screenWidth, screenHeight);
 
-        int buttonHeight = dashboard.font.getHeight();
+        int buttonHeight = this.font.getHeight();
 
-        int deleteWidth = dashboard.font.stringWidth(dashboard.deleteText);
+        int deleteWidth = this.font.stringWidth(this.deleteText);
 
-        App.getInstance().getNavigator().setBounds(dashboard.clipArea);
-
-
-        int itemHeight = 0 + dashboard.tileImage.getHeight() / 2 + buttonHeight / 2;
-
-        int deleteX = fieldWidth - deleteWidth - itemHeight / 4;
-
-        int buttonY = fieldHeight - itemHeight;
-
-        int optionsX = itemHeight / 4;
-
-        int okX = buttonY;
-
-        buttonY = fieldWidth / 2 - dashboard.font.stringWidth(dashboard.okText) / 2;
+        App.getInstance().getNavigator().setBounds(this.clipArea);
 
 
-        dashboard.optionsButton = new InputField(30, 17, dashboard, dashboard.optionsText, 0, dashboard.font, optionsX, okX, 0, 0, 0);
+        int buttonInset = 0 + this.tileImage.getHeight() / 2 + buttonHeight / 2;
 
-        dashboard.deleteButton = new InputField(25, 18, dashboard, dashboard.deleteText, 0, dashboard.font, deleteX, okX, 0, 0, 1);
+        int deleteX = screenWidth - deleteWidth - buttonInset / 4;
 
-        dashboard.okButton = new InputField(35, 16, dashboard, dashboard.okText, 0, dashboard.font, buttonY, okX, 0, 0, 0);
+        int buttonY = screenHeight - buttonInset;
 
-        dashboard.optionsButton.setEnabled(false);
+        int optionsX = buttonInset / 4;
 
-        dashboard.deleteButton.setEnabled(false);
-
-        dashboard.okButton.setEnabled(false);
+        int okX = screenWidth / 2 - this.font.stringWidth(this.okText) / 2;
 
 
-        ResultList resultList = new ResultList(0 + 40, dashboard, 0, 0xcecece, buttonHeight / 2, 0, dashboard.tileImage.getHeight(), fieldWidth, fieldHeight - 2 * dashboard.tileImage.getHeight(), null, App.getInstance().getNavigator(), 0x030303);
+        this.optionsButton = new InputField(30, 17, this, this.optionsText, 0, this.font, optionsX, buttonY, 0, 0, 0);
 
-        ResultList languageResults = new ResultList(0 + 50, dashboard, 0, 0xcecece, buttonHeight / 2, 0, dashboard.tileImage.getHeight(), fieldWidth, fieldHeight - 2 * dashboard.tileImage.getHeight(), null, App.getInstance().getNavigator(), 0x030303);
+        this.deleteButton = new InputField(25, 18, this, this.deleteText, 0, this.font, deleteX, buttonY, 0, 0, 1);
 
-        dashboard.menuList = resultList;
+        this.okButton = new InputField(35, 16, this, this.okText, 0, this.font, okX, buttonY, 0, 0, 0);
 
-        dashboard.languageList = languageResults;
+        this.optionsButton.setEnabled(false);
 
+        this.deleteButton.setEnabled(false);
 
-
-        dashboard.menuList.setCircular(true);
-
-        dashboard.languageList.setCircular(true);
+        this.okButton.setEnabled(false);
 
 
-        dashboard.menuList.disableSeparators(false);
+        this.menuList = new ResultList(0 + 40, this, 0, 0xcecece, buttonHeight / 2, 0, this.tileImage.getHeight(), screenWidth, screenHeight - 2 * this.tileImage.getHeight(), null, App.getInstance().getNavigator(), 0x030303);
 
-        dashboard.languageList.disableSeparators(false);
+        this.languageList = new ResultList(0 + 50, this, 0, 0xcecece, buttonHeight / 2, 0, this.tileImage.getHeight(), screenWidth, screenHeight - 2 * this.tileImage.getHeight(), null, App.getInstance().getNavigator(), 0x030303);
+
+        this.menuList.setCircular(true);
+
+        this.languageList.setCircular(true);
+
+
+        this.menuList.disableSeparators(false);
+
+        this.languageList.disableSeparators(false);
 
 
         TextFlowBox flowBox = new TextFlowBox(0, "OPTIONS", false, true);
 
-        ((ObjectList) (App.getInstance().getPageStack().getCurrent().getChildren())).add(flowBox);
+        App.getInstance().getPageStack().getCurrent().getChildren().add(flowBox);
 
         ResultItem item;
 
@@ -296,19 +285,19 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         TextFont font = menuCanvas.loadFont((byte) 1, (byte) 1);
 
-        dashboard.menuList.clearItems();
+        this.menuList.clearItems();
 
 
-        if (dashboard.multiLanguageSupport.equals("true")) {
+        if (this.multiLanguageSupport.equals("true")) {
             entry = new MenuItem(0, null, null, 1, false, -1, true, false);
 
-            (item = new ResultItem(dashboard.changeLanguageText, 0xffffff, 0B00000000, font.getStyleCode())).getLineMetrics().wrap(item.getText(), font, 0, true, menuWidth);
+            (item = new ResultItem(this.changeLanguageText, 0xffffff, 0B00000000, font.getStyleCode())).getLineMetrics().wrap(item.getText(), font, 0, true, menuWidth);
 
-            ((ObjectList) entry.getChildren()).add(item);
+            entry.getChildren().add(item);
 
             entry.finish();
 
-            dashboard.menuList.addItem(entry);
+            this.menuList.addItem(entry);
 
         }
 
@@ -316,20 +305,20 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         entry = new MenuItem(0, null, null, 1, false, -1, true, false);
 
-        (item = new ResultItem(dashboard.exitText, 0xffffff, 0B00000000, font.getStyleCode())).getLineMetrics().wrap(item.getText(), font, 0, true, menuWidth);
+        (item = new ResultItem(this.exitText, 0xffffff, 0B00000000, font.getStyleCode())).getLineMetrics().wrap(item.getText(), font, 0, true, menuWidth);
 
-        ((ObjectList) entry.getChildren()).add(item);
+        entry.getChildren().add(item);
 
         entry.finish();
 
-        dashboard.menuList.addItem(entry);
+        this.menuList.addItem(entry);
 
 
         menuWidth = (menuCanvas = ServiceLocator.getPainter()).getWidth();
 
         font = menuCanvas.loadFont((byte) 1, (byte) 1);
 
-        dashboard.languageList.clearItems();
+        this.languageList.clearItems();
 
         String[] languageResult = App.getInstance().getLanguageNames();
 
@@ -340,44 +329,44 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                 (item = new ResultItem(languageResult[counter], 0xffffff, 0B00000000, font.getStyleCode())).getLineMetrics().wrap(item.getText(), font, 0, true, menuWidth);
 
-                ((ObjectList) entry.getChildren()).add(item);
+                entry.getChildren().add(item);
 
                 entry.finish();
 
-                dashboard.languageList.addItem(entry);
+                this.languageList.addItem(entry);
 
             }
 
         }
 
 
-        dashboard.languageList.setVisible(false);
+        this.languageList.setVisible(false);
 
-        dashboard.menuList.setVisible(false);
+        this.menuList.setVisible(false);
 
-        dashboard.deleteButton.setVisible(false);
+        this.deleteButton.setVisible(false);
 
-        dashboard.searchMode = false;
-
-
-
-        output.addLayer(dashboard.optionsButton, false);
-
-        output.addLayer(dashboard.deleteButton, false);
-
-        output.addLayer(dashboard.okButton, false);
-
-        output.addLayer(dashboard.searchField, false);
-
-        output.addLayer(dashboard.menuList, false);
-
-        output.addLayer(dashboard.languageList, false);
+        this.inSelectMode = false;
 
 
-        output.setActiveLayer(dashboard.searchField);
+
+        layerManager.addLayer(this.optionsButton, false);
+
+        layerManager.addLayer(this.deleteButton, false);
+
+        layerManager.addLayer(this.okButton, false);
+
+        layerManager.addLayer(this.searchField, false);
+
+        layerManager.addLayer(this.menuList, false);
+
+        layerManager.addLayer(this.languageList, false);
+
+
+        layerManager.setActiveLayer(this.searchField);
 
         // native text box used to type the query
-        searchBox = new TextBox(enterText, "", 9999, 0);
+        searchBox = new TextBox(enterText, "", 9999, TextField.ANY);
 
         searchCommand = new Command(searchText, Command.OK, 1);
 
@@ -487,7 +476,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         logoImage = null;
 
-        smallFont = null;
+        captionFont = null;
 
 
         clipArea = null;
@@ -534,7 +523,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         int height = canvas.getHeight();
 
 
-        if (searchMode) {
+        if (inSelectMode) {
 
             canvas.resetClip();
 
@@ -545,9 +534,9 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
             canvas.drawImage(tileImage, 0, height - tileImage.getHeight());
 
 
-            int space = 0 + tileImage.getHeight() / 2 + this.smallFont.getHeight() / 2;
+            int space = 0 + tileImage.getHeight() / 2 + this.captionFont.getHeight() / 2;
 
-            int backX = width - this.smallFont.stringWidth(backText) - space / 4;
+            int backX = width - this.captionFont.stringWidth(backText) - space / 4;
 
 
             int startY = height - space;
@@ -582,11 +571,11 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         String languageName = App.getInstance().findLanguageName(profile.getLanguage());
 
-        int space = 0 + 11 + this.smallFont.getHeight() / 2;
+        int space = 0 + 11 + this.captionFont.getHeight() / 2;
 
-        int defaultX = space / 4;
+        int optionsX = space / 4;
 
-        int deleteWidth = width - defaultX - this.smallFont.stringWidth(deleteText);
+        int deleteX = width - optionsX - this.captionFont.stringWidth(deleteText);
 
         int startY = height - space;
 
@@ -594,7 +583,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
         int infoX = searchField.getTarget().getLeft();
 
-        infoY = searchField.getTarget().getBottom() + this.smallFont.getHeight() / 2;
+        infoY = searchField.getTarget().getBottom() + this.captionFont.getHeight() / 2;
 
 
         canvas.resetClip();
@@ -621,14 +610,14 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
             canvas.drawString(languageInfoText + " " + languageName, infoX, infoY);
 
 
-            canvas.setFont(this.smallFont);
+            canvas.setFont(this.captionFont);
 
 
-            centerX = width / 2 - this.smallFont.stringWidth(okText) / 2;
+            centerX = width / 2 - this.captionFont.stringWidth(okText) / 2;
 
-            canvas.drawString("Opt.", defaultX, startY);
+            canvas.drawString("Opt.", optionsX, startY);
 
-            canvas.drawString(deleteText, deleteWidth, startY);
+            canvas.drawString(deleteText, deleteX, startY);
 
             canvas.drawString(okText, centerX, startY);
 
@@ -727,13 +716,13 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
                 switch (event) {
 
                     case 0:
-                        if (searchMode) {
+                        if (inSelectMode) {
                             if (menuList.isVisible()) {
                                 menuList.setVisible(false);
 
                                 searchField.setVisible(true);
 
-                                searchMode = false;
+                                inSelectMode = false;
 
                                 dirty = true;
 
@@ -767,14 +756,14 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
                 switch (event) {
 
                     case 0:
-                        if (searchMode == false) {
+                        if (inSelectMode == false) {
                             menuList.setScrollOffset(0);
 
                             menuList.setVisible(true);
 
                             searchField.setVisible(false);
 
-                            searchMode = true;
+                            inSelectMode = true;
 
                             dirty = true;
 
@@ -846,7 +835,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                         int i = languageList.getSelectedIndex();
 
-                        ObjectList objList = (ObjectList) (languageList.getItem(i).getChildren());
+                        ObjectList objList = languageList.getItem(i).getChildren();
 
 
                         ResultItem mi = (ResultItem) (objList.findByClass(ResultItem.class));
@@ -861,7 +850,7 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
 
                         searchField.setLocale(languageName);
 
-                        searchMode = false;
+                        inSelectMode = false;
 
                         dirty = true;
 
@@ -904,29 +893,24 @@ public class DashboardScreen extends InputAdapter implements CommandListener {
         dirty = true;
 
 
-        Canvas2 canvas;
-
-        TextFont font = (canvas = ServiceLocator.getPainter()).loadFont((byte) 1, (byte) 1);
+        TextFont font = ServiceLocator.getPainter().loadFont((byte) 1, (byte) 1);
 
 
         int optionsWidth = font.stringWidth("*****");
 
-        int infoWidth = width - optionsWidth;
+        int deleteX = width - optionsWidth;
 
-        int infoX = width / 2 - optionsWidth / 2;
+        int okX = width / 2 - optionsWidth / 2;
 
-        int infoY;
-
-
-        int deleteY = height - (infoY = font.getHeight());
+        int buttonY = height - font.getHeight();
 
 
         // soft buttons along the bottom edge
-        optionsButton.setPosition(0, deleteY);
+        optionsButton.setPosition(0, buttonY);
 
-        deleteButton.setPosition(infoWidth, deleteY);
+        deleteButton.setPosition(deleteX, buttonY);
 
-        okButton.setPosition(infoX, deleteY);
+        okButton.setPosition(okX, buttonY);
 
 
         return false;

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class DashboardScreen2 extends InputAdapter implements CommandListener {
     private static String lastSearchFile = "carrier_lastsearch.kcf";
@@ -95,52 +96,51 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         App.getInstance().getPageStack().push(dashboardRequest);
         App.getInstance().getPageStack().setCurrent(dashboardRequest);
         LayerManager layerManager = App.getInstance().getLayerManager();
-        initFI(initialText);
-        int width1 = display.getWidth();
+        initSearchField(initialText);
+        int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
-        this.contentArea = new Rect(2, 3, width1, screenHeight);
+        this.contentArea = new Rect(2, 3, screenWidth, screenHeight);
         int fontHeight = this.softKeyFont.getHeight();
         int deleteWidth = this.softKeyFont.stringWidth(this.deleteText);
         App.getInstance().getNavigator().setBounds(this.contentArea);
         int buttonInset = this.tileImage.getHeight() / 2 + fontHeight / 2;
-        int deleteX = width1 - deleteWidth - buttonInset / 4;
+        int deleteX = screenWidth - deleteWidth - buttonInset / 4;
         int buttonAreaTop = screenHeight - buttonInset;
         int optionsX = buttonInset / 4;
-        int softButtonY = buttonAreaTop;
-        int okX = width1 / 2 - this.softKeyFont.stringWidth(this.okText) / 2;
+        int okX = screenWidth / 2 - this.softKeyFont.stringWidth(this.okText) / 2;
         this.optionsButton = new InputField(30, 17, this, this.optionsText, 0, this.softKeyFont, optionsX, buttonAreaTop, 0, 0, 0);
         this.deleteButton = new InputField(25, 18, this, this.deleteText, 0, this.softKeyFont, deleteX, buttonAreaTop, 0, 0, 1);
-        this.okButton = new InputField(35, 16, this, this.okText, 0, this.softKeyFont, okX, softButtonY, 0, 0, 0);
+        this.okButton = new InputField(35, 16, this, this.okText, 0, this.softKeyFont, okX, buttonAreaTop, 0, 0, 0);
         this.optionsButton.setEnabled(false);
         this.deleteButton.setEnabled(false);
         this.okButton.setEnabled(false);
-        this.optionsList = new ResultList(40, this, 0, 13553358, this.softKeyFont.getHeight() / 2, 0, this.tileImage.getHeight(), width1, screenHeight - 2 * this.tileImage.getHeight(), null, App.getInstance().getNavigator(), 197379);
-        this.languageList = new ResultList(50, this, 0, 13553358, this.softKeyFont.getHeight() / 2, 0, this.tileImage.getHeight(), width1, screenHeight - 2 * this.tileImage.getHeight(), null, App.getInstance().getNavigator(), 197379);
+        this.optionsList = new ResultList(40, this, 0, 13553358, this.softKeyFont.getHeight() / 2, 0, this.tileImage.getHeight(), screenWidth, screenHeight - 2 * this.tileImage.getHeight(), null, App.getInstance().getNavigator(), 197379);
+        this.languageList = new ResultList(50, this, 0, 13553358, this.softKeyFont.getHeight() / 2, 0, this.tileImage.getHeight(), screenWidth, screenHeight - 2 * this.tileImage.getHeight(), null, App.getInstance().getNavigator(), 197379);
         this.optionsList.disableSeparators(false);
         this.languageList.disableSeparators(false);
         this.optionsList.setCircular(true);
         this.languageList.setCircular(true);
         TextFlowBox optionsScreen = new TextFlowBox(0, "OPTIONS", false, true);
-        ((ObjectList) App.getInstance().getPageStack().getCurrent().getChildren()).add(optionsScreen);
+        App.getInstance().getPageStack().getCurrent().getChildren().add(optionsScreen);
         App.getInstance().getNavigator().replaceContent(optionsScreen, true);
         display = ServiceLocator.getPainter();
-        int ItemWidth = display.getWidth();
+        int menuWidth = display.getWidth();
         TextFont textFont = display.loadFont((byte) 1, (byte) 1);
         this.optionsList.clearItems();
         if (this.multiLanguageSupport.equals("true")) {
-            MenuItem ListData = new MenuItem(0, null, null, 1, false, -1, true, false);
-            ResultItem label1 = new ResultItem(this.changeLanguageText, 16777215, 0, textFont.getStyleCode());
-            label1.getLineMetrics().wrap(label1.getText(), textFont, 0, true, ItemWidth);
-            ((ObjectList) ListData.getChildren()).add(label1);
-            ListData.finish();
-            this.optionsList.addItem(ListData);
+            MenuItem changeLanguageItem = new MenuItem(0, null, null, 1, false, -1, true, false);
+            ResultItem changeLanguageLabel = new ResultItem(this.changeLanguageText, 16777215, 0, textFont.getStyleCode());
+            changeLanguageLabel.getLineMetrics().wrap(changeLanguageLabel.getText(), textFont, 0, true, menuWidth);
+            changeLanguageItem.getChildren().add(changeLanguageLabel);
+            changeLanguageItem.finish();
+            this.optionsList.addItem(changeLanguageItem);
         }
-        MenuItem menuItem1 = new MenuItem(0, null, null, 1, false, -1, true, false);
-        ResultItem label2 = new ResultItem(this.exitAppText, 16777215, 0, textFont.getStyleCode());
-        label2.getLineMetrics().wrap(label2.getText(), textFont, 0, true, ItemWidth);
-        ((ObjectList) menuItem1.getChildren()).add(label2);
-        menuItem1.finish();
-        this.optionsList.addItem(menuItem1);
+        MenuItem exitItem = new MenuItem(0, null, null, 1, false, -1, true, false);
+        ResultItem exitLabel = new ResultItem(this.exitAppText, 16777215, 0, textFont.getStyleCode());
+        exitLabel.getLineMetrics().wrap(exitLabel.getText(), textFont, 0, true, menuWidth);
+        exitItem.getChildren().add(exitLabel);
+        exitItem.finish();
+        this.optionsList.addItem(exitItem);
         display = ServiceLocator.getPainter();
         int width2 = display.getWidth();
         TextFont textFont2 = display.loadFont((byte) 1, (byte) 1);
@@ -149,9 +149,9 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         for (int i = 0; i < languages.length; i += 1) {
             if (EditField.isSupported(App.getInstance().findLanguageCode(languages[i]))) {
                 MenuItem languageItem = new MenuItem(0, null, null, 1, false, -1, true, false);
-                ResultItem ResultItem = new ResultItem(languages[i], 16777215, 0, textFont2.getStyleCode());
-                ResultItem.getLineMetrics().wrap(ResultItem.getText(), textFont2, 0, true, width2);
-                ((ObjectList) languageItem.getChildren()).add(ResultItem);
+                ResultItem languageLabel = new ResultItem(languages[i], 16777215, 0, textFont2.getStyleCode());
+                languageLabel.getLineMetrics().wrap(languageLabel.getText(), textFont2, 0, true, width2);
+                languageItem.getChildren().add(languageLabel);
                 languageItem.finish();
                 this.languageList.addItem(languageItem);
             }
@@ -167,7 +167,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         layerManager.addLayer(this.optionsList, false);
         layerManager.addLayer(this.languageList, false);
         layerManager.setActiveLayer(this.searchField);
-        this.searchBox = new TextBox(this.enterText, "", 9999, 0);
+        this.searchBox = new TextBox(this.enterText, "", 9999, TextField.ANY);
         this.searchCommand = new Command(this.searchText, Command.OK, 1);
         this.backCommand = new Command(this.cancelText, Command.CANCEL, 1);
         this.searchBox.addCommand(this.backCommand);
@@ -203,9 +203,9 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             display.setClip(0, 0, screenWidth, screenHeight);
             display.drawImage(this.tileImage, 0, 0);
             display.drawImage(this.tileImage, 0, screenHeight - this.tileImage.getHeight());
-            int initialY = this.tileImage.getHeight() / 2 + this.captionFont.getHeight() / 2;
-            int initialX = screenWidth - this.captionFont.stringWidth(this.backButtonText) - initialY / 4;
-            int buttonY = screenHeight - initialY;
+            int buttonInset = this.tileImage.getHeight() / 2 + this.captionFont.getHeight() / 2;
+            int initialX = screenWidth - this.captionFont.stringWidth(this.backButtonText) - buttonInset / 4;
+            int buttonY = screenHeight - buttonInset;
             display.setPaint(0xFFFFFF);
             display.drawString(this.backButtonText, initialX, buttonY);
             String headerText = this.optionsList.isVisible() ? this.wikipediaText : this.languagesText;
@@ -216,12 +216,12 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             display.drawString(headerText, initialX, headerY);
             return true;
         }
-        ArchiveEntry gameState = App.getInstance().getClientInfo();
-        String languageName = App.getInstance().findLanguageName(gameState.getLanguage());
+        ArchiveEntry clientInfo = App.getInstance().getClientInfo();
+        String languageName = App.getInstance().findLanguageName(clientInfo.getLanguage());
         TextFont infoFont = display.loadFont((byte) 0, (byte) 8);
-        int initialY = 11 + this.captionFont.getHeight() / 2;
-        int initialX = initialY / 4;
-        int buttonY = screenHeight - initialY;
+        int buttonInset = 11 + this.captionFont.getHeight() / 2;
+        int initialX = buttonInset / 4;
+        int buttonY = screenHeight - buttonInset;
         int infoX = this.searchField.getTarget().getLeft();
         int infoY = this.searchField.getTarget().getBottom() + this.captionFont.getHeight() / 2;
         int deleteX = screenWidth - initialX - this.captionFont.stringWidth(this.deleteText);
@@ -251,14 +251,14 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
     }
 
     // Creates the search field below the logo and globe images.
-    private void initFI(String textCaption_para) {
+    private void initSearchField(String text) {
         Canvas2 display = ServiceLocator.getPainter();
         TextFont textFont = display.loadFont((byte) 2, (byte) 1);
-        int ItemWidth = display.getWidth();
-        int ItemHeight = display.getHeight();
-        this.margin = ItemHeight / 15;
-        int width = ItemWidth - 4 - 20;
-        int left = 2 + (ItemWidth - 4 - width) / 2;
+        int screenWidth = display.getWidth();
+        int screenHeight = display.getHeight();
+        this.margin = screenHeight / 15;
+        int width = screenWidth - 4 - 20;
+        int left = 2 + (screenWidth - 4 - width) / 2;
         int y = 2 + this.margin + this.logoImage.getHeight() + this.margin + this.globeImage.getHeight() + this.margin;
         if (display.getWidth() <= 128) {
             this.searchField = new EditField(20, this, left, y, width, 1, textFont);
@@ -267,7 +267,7 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
         }
         this.searchField.setLocale(App.getInstance().getClientInfo().getLanguage());
         this.searchField.setBackgroundColor(15395562);
-        this.searchField.setText(textCaption_para);
+        this.searchField.setText(text);
     }
 
     public final boolean onPointerDragged(int startX, int startY, int endX, int endY) {
@@ -300,9 +300,8 @@ public class DashboardScreen2 extends InputAdapter implements CommandListener {
             case 20:
                 switch (event) {
                     case 40:
-                        DashboardScreen2 target = this;
-                        target.searchBox.setString(target.searchField.getText());
-                        Display.getDisplay(MidletContext.getMidlet()).setCurrent(target.searchBox);
+                        this.searchBox.setString(this.searchField.getText());
+                        Display.getDisplay(MidletContext.getMidlet()).setCurrent(this.searchBox);
                         return;
                     case 10:
                         String searchTerm = this.searchField.getText();

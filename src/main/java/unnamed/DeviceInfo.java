@@ -119,9 +119,9 @@ public class DeviceInfo {
 		System.arraycopy(source, sourcePos, destination, destPos, length);
 	}
 
-	public boolean dial(String strAux) {
+	public boolean dial(String number) {
 		try {
-			this.midlet.platformRequest(new StringBuffer("tel:").append(strAux).toString());
+			this.midlet.platformRequest(new StringBuffer("tel:").append(number).toString());
 		} catch (ConnectionNotFoundException ex) {
 			return false;
 		}
@@ -133,7 +133,7 @@ public class DeviceInfo {
 			String address = new StringBuffer("sms://").append(dst).toString();
 			MessageConnection mc = (MessageConnection) Connector.open(address);
 			try {
-				TextMessage msg = (TextMessage) mc.newMessage("text");
+				TextMessage msg = (TextMessage) mc.newMessage(MessageConnection.TEXT_MESSAGE);
 				msg.setAddress(address);
 				msg.setPayloadText(text);
 				mc.send(msg);
@@ -147,21 +147,17 @@ public class DeviceInfo {
 		return false;
 	}
 
-	public boolean openUrl(String strAux, boolean forceExit) {
+	public boolean openUrl(String url, boolean forceExit) {
 		try {
-			boolean exitRequested = this.midlet.platformRequest(strAux);
+			boolean exitRequested = this.midlet.platformRequest(url);
 			if (!exitRequested && !forceExit) {
 				return true;
 			}
 			shutdown();
 			return true;
 		} catch (ConnectionNotFoundException ex) {
-			StringBuffer aBuff = new StringBuffer("ConnectionNotFound: Error in platform request = ");
-			aBuff.append(ex.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			StringBuffer aBuff = new StringBuffer("Exception: Error in platform request = ");
-			aBuff.append(ex.getMessage());
 		}
 		return false;
 	}
@@ -208,15 +204,13 @@ public class DeviceInfo {
 	}
 
 	private static String lookupProperty(String[] keywords) {
-		String value = null;
 		for (int i = 0; i < keywords.length; i++) {
-			String key = keywords[i];
 			try {
-				String property = System.getProperty(key);
+				String property = System.getProperty(keywords[i]);
 				if ((property == null) || (property.equals("null")) || (property.equals(""))) continue;
 				return property;
 			} catch (Exception ex) { /* unsupported property, try the next key */ }
 		}
-		return value;
+		return null;
 	}
 }

@@ -33,14 +33,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	static {
 		EVENT_PAUSE = new Integer(0);
 		EVENT_RESUME = new Integer(1);
-		new Integer(2);
 	}
 
 	/** Creates a new instance of GameScreen */
 	public GameScreen(MIDlet midlet)
 	{
 		super(false);
-		new Hashtable();
 		setCommandListener(this);
 		setFullScreenMode(true);
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
@@ -51,16 +49,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		this.softKeyRight = this.detectRightSoftKey();
 		this.clearKey = this.detectClearKey();
 		this.specialKey = (this.platform == 3 ? -11 : 0);
-		this.unicodeKeys = (this.getGameAction(48) == 0 &&
-			this.getGameAction(49) == 0 &&
-			this.getGameAction(50) == 0 &&
-			this.getGameAction(51) == 0 &&
-			this.getGameAction(52) == 0 &&
-			this.getGameAction(53) == 0 &&
-			this.getGameAction(54) == 0 &&
-			this.getGameAction(55) == 0 &&
-			this.getGameAction(56) == 0 &&
-			this.getGameAction(57) == 0);
+		this.unicodeKeys = (this.getGameAction(KEY_NUM0) == 0 &&
+			this.getGameAction(KEY_NUM1) == 0 &&
+			this.getGameAction(KEY_NUM2) == 0 &&
+			this.getGameAction(KEY_NUM3) == 0 &&
+			this.getGameAction(KEY_NUM4) == 0 &&
+			this.getGameAction(KEY_NUM5) == 0 &&
+			this.getGameAction(KEY_NUM6) == 0 &&
+			this.getGameAction(KEY_NUM7) == 0 &&
+			this.getGameAction(KEY_NUM8) == 0 &&
+			this.getGameAction(KEY_NUM9) == 0);
 	}
 
 	public final void start()
@@ -181,16 +179,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 						this.commandQueue.removeAllElements();
 				}
 				manager.update(dt);
-				boolean needsps = manager.paint(dt);
+				boolean painted = manager.paint(dt);
 				Thread.sleep(1L);
-				if(needsps)
+				if(painted)
 					this.flushGraphics();
 			}
 		}
 		catch(Throwable t)
 		{
 			t.printStackTrace();
-			t.toString();
 		}
 	}
 
@@ -243,29 +240,29 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		return true;
 	}
 
-	protected final void pointerPressed(int i, int j)
+	protected final void pointerPressed(int x, int y)
 	{
 		synchronized(this.inputQueue)
 		{
-			this.pointerX = i;
-			this.pointerY = j;
-			this.inputQueue.addElement(new ImageRegion(this, 3, i, j));
+			this.pointerX = x;
+			this.pointerY = y;
+			this.inputQueue.addElement(new ImageRegion(this, 3, x, y));
 		}
 	}
 
-	protected final void pointerReleased(int i, int j)
+	protected final void pointerReleased(int x, int y)
 	{
 		synchronized(this.inputQueue)
 		{
-			this.inputQueue.addElement(new ImageRegion(this, 4, i, j));
+			this.inputQueue.addElement(new ImageRegion(this, 4, x, y));
 		}
 	}
 
-	protected final void pointerDragged(int i, int j)
+	protected final void pointerDragged(int x, int y)
 	{
 		synchronized(this.inputQueue)
 		{
-			this.inputQueue.addElement(new ImageRegion(this, 5, this.pointerX, this.pointerY, i, j));
+			this.inputQueue.addElement(new ImageRegion(this, 5, this.pointerX, this.pointerY, x, y));
 		}
 	}
 
@@ -542,8 +539,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					return -8;
 
 				case 5:
-					String sepName = this.getKeyName(-8).toUpperCase();
-					if(sepName.indexOf("CLEAR") >= 0)
+					String keyName = this.getKeyName(-8).toUpperCase();
+					if(keyName.indexOf("CLEAR") >= 0)
 						return -8;
 					else
 						return 0;
@@ -570,7 +567,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	private int mapKeyCode(int keyCode)
 	{
-		int ch;
+		int gameAction;
 		if(this.unicodeKeys)
 		{
 			if(keyCode > 31 && keyCode < 127)
@@ -666,25 +663,25 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			return 21;
 		try
 		{
-			ch = getGameAction(keyCode);
+			gameAction = getGameAction(keyCode);
 
-			if(ch == 0)
+			if(gameAction == 0)
 				throw new IllegalArgumentException();
-			switch(ch)
+			switch(gameAction)
 			{
-				case 8:
+				case FIRE:
 					return 16;
 
-				case 1:
+				case UP:
 					return 12;
 
-				case 6:
+				case DOWN:
 					return 13;
 
-				case 2:
+				case LEFT:
 					return 14;
 
-				case 5:
+				case RIGHT:
 					return 15;
 			}
 		}
@@ -846,8 +843,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	{
 		synchronized(this.commandQueue)
 		{
-			Integer com = (Integer)this.commandMap.get(cmd);
-			this.commandQueue.addElement(new ScrollState(this, com, 10));
+			this.commandQueue.addElement(new ScrollState(this, (Integer)this.commandMap.get(cmd), 10));
 		}
 	}
 }
