@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -14,13 +15,13 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
    private boolean autoLogin = true;
    private boolean repaintPending = true;
    private String multiLanguageEnabled = AppConfig.getSetting("support_multi_language");
-   private boolean editMode = false;
-   private InputField leftSoftKey;
-   private InputField centerSoftKey;
+   private boolean menuMode = false;
    private InputField rightSoftKey;
+   private InputField leftSoftKey;
+   private InputField selectKey;
    private ResultList accountsMenu;
-   private ResultList optionsMenu;
-   private EditField accountsMenuDummy;
+   private ResultList languageMenu;
+   private EditField usernameField;
    private EditField passwordField;
    private Bounds upperLeftCorner;
    private Bounds upperRightCorner;
@@ -42,13 +43,13 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
    private String accountsTitle;
    private String changeLanguageLabel;
    private TextFont font;
-   private int specialItemIndex = 1;
+   private int fixedItemCount = 1;
    private int nameX;
    private int topY;
    private int leftX;
    private int contentY;
    private int contentWidth;
-   private int bottomBarHeight;
+   private int boxHeight;
    private int usernameX;
    private int usernameY;
    private int passwordX;
@@ -124,10 +125,10 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.headerImage = painter.loadImage("/twbg1-22_htile.png").stretch(0, width, 0, 0);
       this.font = painter.loadFont((byte)0, (byte)1);
       Bounds name = painter.loadImage("/tw210-37_name.png");
-      int scaledHeight = name.getWidth() * width / 240;
-      int scaledWidth = scaledHeight * name.getHeight() / name.getWidth();
-      if(scaledHeight < name.getWidth()) {
-         this.nameImage = name.scale(scaledHeight, scaledWidth);
+      int scaledWidth = name.getWidth() * width / 240;
+      int scaledHeight = scaledWidth * name.getHeight() / name.getWidth();
+      if(scaledWidth < name.getWidth()) {
+         this.nameImage = name.scale(scaledWidth, scaledHeight);
       } else {
          this.nameImage = name;
       }
@@ -153,22 +154,22 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       LayerManager output = App.getInstance().getLayerManager();
       App.getInstance().getNavigator().setBounds(this.contentBounds);
       int barHeight = this.headerImage.getHeight() / 2 + keyHeight / 2;
-      int leftKeyX = screenWidth - deleteWidth - barHeight / 4;
+      int rightKeyX = screenWidth - deleteWidth - barHeight / 4;
       int keyY = screenHeight - barHeight;
-      int centerKeyX = barHeight / 4;
-      int rightKeyX = screenWidth / 2 - this.font.stringWidth(this.okLabel) / 2;
-      this.leftSoftKey = new InputField(25, 18, this, this.deleteLabel, 0, this.font, leftKeyX, keyY, 0, 0, 1);
-      this.centerSoftKey = new InputField(45, 17, this, this.optionsLabel, 0, this.font, centerKeyX, keyY, 0, 0, 0);
-      this.rightSoftKey = new InputField(35, 16, this, this.okLabel, 0, this.font, rightKeyX, keyY, 0, 0, 0);
+      int leftKeyX = barHeight / 4;
+      int selectKeyX = screenWidth / 2 - this.font.stringWidth(this.okLabel) / 2;
+      this.rightSoftKey = new InputField(25, 18, this, this.deleteLabel, 0, this.font, rightKeyX, keyY, 0, 0, 1);
+      this.leftSoftKey = new InputField(45, 17, this, this.optionsLabel, 0, this.font, leftKeyX, keyY, 0, 0, 0);
+      this.selectKey = new InputField(35, 16, this, this.okLabel, 0, this.font, selectKeyX, keyY, 0, 0, 0);
       int listHeight = screenHeight - 2 * this.headerImage.getHeight();
       this.accountsMenu = new ResultList(40, this, 0, 13553358, this.font.getHeight() / 2, 0, this.headerImage.getHeight(), screenWidth, listHeight, null, App.getInstance().getNavigator(), 197379);
-      this.optionsMenu = new ResultList(50, this, 0, 13553358, this.font.getHeight() / 2, 0, this.headerImage.getHeight(), screenWidth, listHeight, null, App.getInstance().getNavigator(), 197379);
+      this.languageMenu = new ResultList(50, this, 0, 13553358, this.font.getHeight() / 2, 0, this.headerImage.getHeight(), screenWidth, listHeight, null, App.getInstance().getNavigator(), 197379);
       this.accountsMenu.disableSeparators(false);
       TextFlowBox options = new TextFlowBox(0, "OPTIONS", false, true);
-      ((ObjectList)App.getInstance().getPageStack().getCurrent().getChildren()).add(options);
-      this.optionsMenu.disableSeparators(false);
+      App.getInstance().getPageStack().getCurrent().getChildren().add(options);
+      this.languageMenu.disableSeparators(false);
       this.accountsMenu.setCircular(true);
-      this.optionsMenu.setCircular(true);
+      this.languageMenu.setCircular(true);
       App.getInstance().getNavigator().replaceContent(options, true);
       int panelLeft = screenWidth * 96 / 100 + 2;
       int panelTop = this.contentBounds.getTop() + this.headerImage.getHeight();
@@ -180,17 +181,17 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.fillLanguageMenu();
       this.listPanel.setVisible(false);
       this.accountsMenu.setVisible(false);
-      this.optionsMenu.setVisible(false);
-      this.editMode = false;
-      this.centerSoftKey.setEnabled(false);
+      this.languageMenu.setVisible(false);
+      this.menuMode = false;
       this.leftSoftKey.setEnabled(false);
       this.rightSoftKey.setEnabled(false);
+      this.selectKey.setEnabled(false);
       int usernameTop = this.usernameY + fieldFont.getHeight() * 14 / 10;
-      this.accountsMenuDummy = new EditField(20, this, this.usernameX, usernameTop, fieldWidth, 1, fieldFont);
-      this.accountsMenuDummy.setTextMargins(20, fieldWidth - 20);
-      this.accountsMenuDummy.setBackgroundColor(15395562);
-      this.accountsMenuDummy.setLocale("en");
-      this.accountsMenuDummy.setText(username);
+      this.usernameField = new EditField(20, this, this.usernameX, usernameTop, fieldWidth, 1, fieldFont);
+      this.usernameField.setTextMargins(20, fieldWidth - 20);
+      this.usernameField.setBackgroundColor(15395562);
+      this.usernameField.setLocale("en");
+      this.usernameField.setText(username);
       int passwordTop = this.usernameY + fieldFont.getHeight() * 3 * 14 / 10;
       this.passwordField = new EditField(30, this, this.passwordX, passwordTop, fieldWidth, 1, fieldFont);
       this.passwordField.setTextMargins(20, fieldWidth - 20);
@@ -198,37 +199,37 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.passwordField.setLocale("en");
       this.passwordField.setPlainText(false);
       this.passwordField.setText(password);
-      output.addLayer(this.accountsMenuDummy, false);
+      output.addLayer(this.usernameField, false);
       output.addLayer(this.passwordField, false);
       output.addLayer(this.accountsMenu, true);
-      output.addLayer(this.optionsMenu, true);
-      output.addLayer(this.leftSoftKey, false);
-      output.addLayer(this.centerSoftKey, false);
+      output.addLayer(this.languageMenu, true);
       output.addLayer(this.rightSoftKey, false);
+      output.addLayer(this.leftSoftKey, false);
+      output.addLayer(this.selectKey, false);
       output.addLayer(this.listPanel, false);
-      output.setActiveLayer(this.accountsMenuDummy);
-      this.usernameBox = new TextBox(this.usernameLabel, "", 140, 0);
+      output.setActiveLayer(this.usernameField);
+      this.usernameBox = new TextBox(this.usernameLabel, "", 140, TextField.ANY);
       Form form = new Form("DashBoard Form");
-      TextField field = new TextField(this.usernameLabel, "", 140, 0);
-      this.passwordBox = new TextBox(this.passwordLabel, "", 140, 65536);
+      TextField field = new TextField(this.usernameLabel, "", 140, TextField.ANY);
+      this.passwordBox = new TextBox(this.passwordLabel, "", 140, TextField.PASSWORD);
       form.append(field);
       this.usernameBox.setCommandListener(this);
       this.passwordBox.setCommandListener(this);
    }
 
    private void showUsernameForm() {
-      this.usernameOkCommand = new Command(this.okLabel, 4, 1);
-      this.cancelCommand = new Command(this.cancelLabel, 3, 1);
+      this.usernameOkCommand = new Command(this.okLabel, Command.OK, 1);
+      this.cancelCommand = new Command(this.cancelLabel, Command.CANCEL, 1);
       this.usernameBox.addCommand(this.cancelCommand);
       this.usernameBox.addCommand(this.usernameOkCommand);
-      this.usernameBox.setString(this.accountsMenuDummy.getText());
+      this.usernameBox.setString(this.usernameField.getText());
       this.usernameBox.setTitle(this.usernameLabel);
       Display.getDisplay(MidletContext.getMidlet()).setCurrent(this.usernameBox);
    }
 
    private void showPasswordForm() {
-      this.passwordOkCommand = new Command(this.okLabel, 4, 1);
-      this.passwordCancelCommand = new Command(this.cancelLabel, 3, 1);
+      this.passwordOkCommand = new Command(this.okLabel, Command.OK, 1);
+      this.passwordCancelCommand = new Command(this.cancelLabel, Command.CANCEL, 1);
       this.passwordBox.addCommand(this.passwordCancelCommand);
       this.passwordBox.addCommand(this.passwordOkCommand);
       this.passwordBox.setString(this.passwordField.getText());
@@ -238,7 +239,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
 
    public void commandAction(Command command, Displayable displayable) {
       if(command == this.usernameOkCommand) {
-         this.accountsMenuDummy.setText(this.usernameBox.getString());
+         this.usernameField.setText(this.usernameBox.getString());
          Display.getDisplay(MidletContext.getMidlet()).setCurrent(MidletContext.getMidlet().controller);
          App.getInstance().markDirty();
          ServiceLocator.getPainter().setFullScreenMode(true);
@@ -283,16 +284,16 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       Canvas2 painter = ServiceLocator.getPainter();
       int width = painter.getWidth();
       TextFont itemFont = painter.loadFont((byte)1, (byte)1);
-      this.optionsMenu.clearItems();
+      this.languageMenu.clearItems();
       String[] languages = App.getInstance().getLanguageNames();
 
       for(int i = 0; i < languages.length; ++i) {
          MenuItem entry = new MenuItem(0, null, null, 1, false, -1, true, false);
          ResultItem item = new ResultItem(languages[i], 16777215, 0, itemFont.getStyleCode());
          item.getLineMetrics().wrap(item.getText(), itemFont, 0, true, width);
-         ((ObjectList)entry.getChildren()).add(item);
+         entry.getChildren().add(item);
          entry.finish();
-         this.optionsMenu.addItem(entry);
+         this.languageMenu.addItem(entry);
       }
    }
 
@@ -308,7 +309,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             MenuItem entry = new MenuItem(0, null, null, 1, false, -1, true, false);
             ResultItem item = new ResultItem(account, 16777215, 0, itemFont.getStyleCode());
             item.getLineMetrics().wrap(item.getText(), itemFont, 0, true, width);
-            ((ObjectList)entry.getChildren()).add(item);
+            entry.getChildren().add(item);
             entry.finish();
             this.accountsMenu.addItem(entry);
          }
@@ -318,8 +319,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          MenuItem languageEntry = new MenuItem(0, null, null, 1, false, -1, true, false);
          ResultItem languageItem = new ResultItem(this.changeLanguageLabel, 16777215, 0, itemFont.getStyleCode());
          languageItem.getLineMetrics().wrap(languageItem.getText(), itemFont, 0, true, width);
-         this.specialItemIndex = 2;
-         ((ObjectList)languageEntry.getChildren()).add(languageItem);
+         this.fixedItemCount = 2;
+         languageEntry.getChildren().add(languageItem);
          languageEntry.finish();
          this.accountsMenu.addItem(languageEntry);
       }
@@ -327,7 +328,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       MenuItem exitEntry = new MenuItem(0, null, null, 1, false, -1, true, false);
       ResultItem exitItem = new ResultItem(this.exitLabel, 16777215, 0, itemFont.getStyleCode());
       exitItem.getLineMetrics().wrap(exitItem.getText(), itemFont, 0, true, width);
-      ((ObjectList)exitEntry.getChildren()).add(exitItem);
+      exitEntry.getChildren().add(exitItem);
       exitEntry.finish();
       this.accountsMenu.addItem(exitEntry);
    }
@@ -358,26 +359,26 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       TextFont fieldFont = painter.loadFont((byte)1, (byte)1);
       int margin = (screenHeight << 3) / 100;
       this.contentWidth = screenWidth * 95 / 100;
-      this.bottomBarHeight = fieldFont.getHeight() * 62 / 10 + 2 * this.lowerLeftCorner.getHeight();
+      this.boxHeight = fieldFont.getHeight() * 62 / 10 + 2 * this.lowerLeftCorner.getHeight();
       this.nameX = (screenWidth - this.nameImage.getWidth()) / 2;
       this.leftX = (screenWidth - this.contentWidth) / 2;
-      this.topY = (screenHeight - margin - (this.nameImage.getHeight() << 1) - this.bottomBarHeight + this.headerImage.getHeight()) / 2;
+      this.topY = (screenHeight - margin - (this.nameImage.getHeight() << 1) - this.boxHeight + this.headerImage.getHeight()) / 2;
 
       if(this.topY < 0) {
          // shrink the name image so the box still fits
          float ratio = (float)this.nameImage.getHeight() / this.nameImage.getWidth();
          int nameSize;
-         if((nameSize = screenHeight - this.bottomBarHeight - margin - this.headerImage.getHeight()) <= 0) {
+         if((nameSize = screenHeight - this.boxHeight - margin - this.headerImage.getHeight()) <= 0) {
             nameSize = margin;
          }
 
          this.nameImage = this.nameImage.scale((int)(nameSize / ratio), nameSize);
-         this.topY = (screenHeight - (margin << 1) - (this.nameImage.getHeight() << 1) - this.bottomBarHeight + this.headerImage.getHeight()) / 2;
+         this.topY = (screenHeight - (margin << 1) - (this.nameImage.getHeight() << 1) - this.boxHeight + this.headerImage.getHeight()) / 2;
          this.nameX = (screenWidth - this.nameImage.getWidth()) / 2;
       }
 
       this.contentY = this.topY + this.nameImage.getHeight() + margin;
-      if(this.contentY + this.bottomBarHeight >= screenHeight - this.headerImage.getHeight()) {
+      if(this.contentY + this.boxHeight >= screenHeight - this.headerImage.getHeight()) {
          this.contentY = this.topY + this.nameImage.getHeight() + margin / 2;
       }
 
@@ -393,8 +394,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       int passwordTop = this.usernameY + fieldFont.getHeight() * 3 * 14 / 10;
       int usernameTop = this.usernameY + fieldFont.getHeight() * 14 / 10;
       int fieldWidth = this.contentWidth - 4 * this.upperLeftCorner.getWidth();
-      if(this.accountsMenuDummy != null) {
-         this.accountsMenuDummy.getTarget().setCorners(this.passwordX, usernameTop, this.passwordX + fieldWidth - 1, usernameTop + fieldFont.getHeight() - 1);
+      if(this.usernameField != null) {
+         this.usernameField.getTarget().setCorners(this.passwordX, usernameTop, this.passwordX + fieldWidth - 1, usernameTop + fieldFont.getHeight() - 1);
       }
 
       if(this.passwordField != null) {
@@ -421,10 +422,10 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
    }
 
    public final boolean onKeyReleased(int keyCode) {
-      if(this.accountsMenuDummy.isVisible() && this.passwordField.isVisible() && (keyCode == 11 || keyCode == 35)) {
-         if(this.accountsMenuDummy.isSelected()) {
+      if(this.usernameField.isVisible() && this.passwordField.isVisible() && (keyCode == 11 || keyCode == Canvas.KEY_POUND)) {
+         if(this.usernameField.isSelected()) {
             this.showUsernameForm();
-            this.accountsMenuDummy.setSelected(false);
+            this.usernameField.setSelected(false);
             this.passwordField.setSelected(true);
          } else if(this.passwordField.isSelected()) {
             this.showPasswordForm();
@@ -446,7 +447,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
    public final void destroy() {
       this.accountsMenu.clearItems();
       App.getInstance().getPageStack().clearPages();
-      this.accountsMenuDummy = null;
+      this.usernameField = null;
       this.passwordField = null;
       this.usernameBox = null;
       this.usernameOkCommand = null;
@@ -455,9 +456,9 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.passwordOkCommand = null;
       this.passwordCancelCommand = null;
       App.getInstance().getLayerManager().clearLayers();
-      this.centerSoftKey = null;
       this.leftSoftKey = null;
       this.rightSoftKey = null;
+      this.selectKey = null;
    }
 
    public final void onTick(long time) {
@@ -468,11 +469,11 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       Canvas2 painter = ServiceLocator.getPainter();
       int width = painter.getWidth();
       int height = painter.getHeight();
-      if(this.editMode) {
+      if(this.menuMode) {
          painter.resetClip();
          painter.setPaint(0);
          painter.drawImage(this.headerImage, 0, 0);
-         this.leftSoftKey.setText(this.backLabel);
+         this.rightSoftKey.setText(this.backLabel);
          String title = this.accountsTitle;
          // largest font that still fits into the header bar
          Canvas2 fontPainter = ServiceLocator.getPainter();
@@ -489,14 +490,14 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          TextFont keyFont = painter.loadFont((byte)0, (byte)1);
          painter.setFont(keyFont);
          int barHeight = this.headerImage.getHeight() / 2 + keyFont.getHeight() / 2;
-         int leftKeyX = width - keyFont.stringWidth(this.leftSoftKey.getText()) - barHeight / 4;
+         int rightKeyX = width - keyFont.stringWidth(this.rightSoftKey.getText()) - barHeight / 4;
          int keyY = height - barHeight;
-         int centerKeyX = barHeight / 4;
-         painter.drawString(this.leftSoftKey.getText(), leftKeyX, keyY);
-         if(this.centerSoftKey.isVisible()) {
-            painter.drawString(this.centerSoftKey.getText(), centerKeyX, keyY);
+         int leftKeyX = barHeight / 4;
+         painter.drawString(this.rightSoftKey.getText(), rightKeyX, keyY);
+         if(this.leftSoftKey.isVisible()) {
+            painter.drawString(this.leftSoftKey.getText(), leftKeyX, keyY);
          } else {
-            painter.drawString("", centerKeyX, keyY);
+            painter.drawString("", leftKeyX, keyY);
          }
 
          return true;
@@ -505,14 +506,14 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       painter.resetClip();
       if(this.repaintPending) {
          this.repaintPending = false;
-         this.leftSoftKey.setText(this.deleteLabel);
+         this.rightSoftKey.setText(this.deleteLabel);
          TextFont labelFont = painter.loadFont((byte)1, (byte)1);
          painter.fillScreen(12639981);
          painter.drawImage(this.nameImage, this.nameX, this.topY);
          int boxX = this.leftX;
          int boxY = this.contentY;
          int boxWidth = this.contentWidth;
-         int boxHeight = this.bottomBarHeight;
+         int boxHeight = this.boxHeight;
          int fillColor = 16251129;
          int borderColor = 14675705;
          int cornerWidth = this.upperLeftCorner.getWidth();
@@ -534,16 +535,16 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          painter.drawString(this.passwordLabel, this.passwordX, this.passwordY);
          TextFont keyFont = painter.loadFont((byte)0, (byte)1);
          int barHeight = 11 + keyFont.getHeight() / 2;
-         int centerKeyX = barHeight / 4;
+         int leftKeyX = barHeight / 4;
          int keyY = height - barHeight;
-         int leftKeyX = width - centerKeyX - keyFont.stringWidth(this.leftSoftKey.getText());
-         int rightKeyX = width / 2 - keyFont.stringWidth(this.rightSoftKey.getText()) / 2;
+         int rightKeyX = width - leftKeyX - keyFont.stringWidth(this.rightSoftKey.getText());
+         int selectKeyX = width / 2 - keyFont.stringWidth(this.selectKey.getText()) / 2;
          painter.setFont(keyFont);
-         painter.drawString(this.leftSoftKey.getText(), leftKeyX, keyY);
-         painter.drawString(this.centerSoftKey.getText(), centerKeyX, keyY);
          painter.drawString(this.rightSoftKey.getText(), rightKeyX, keyY);
+         painter.drawString(this.leftSoftKey.getText(), leftKeyX, keyY);
+         painter.drawString(this.selectKey.getText(), selectKeyX, keyY);
          painter.setPaint(16777215);
-         Rect usernameBounds = this.accountsMenuDummy.getTarget();
+         Rect usernameBounds = this.usernameField.getTarget();
          Rect passwordBounds = this.passwordField.getTarget();
          painter.fillRect(passwordBounds.getLeft() - 2, passwordBounds.getTop() - 2, passwordBounds.getWidth() + 4, passwordBounds.getHeight() + 4);
          painter.fillRect(usernameBounds.getLeft() - 2, usernameBounds.getTop() - 2, usernameBounds.getWidth() + 4, usernameBounds.getHeight() + 4);
@@ -575,32 +576,32 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       case 25:
          switch(action) {
          case 0:
-            if(this.editMode) {
+            if(this.menuMode) {
                if(this.accountsMenu.isVisible()) {
                   this.accountsMenu.setVisible(false);
                   this.listPanel.setVisible(false);
-                  this.accountsMenuDummy.setVisible(true);
+                  this.usernameField.setVisible(true);
                   this.passwordField.setVisible(true);
-                  this.editMode = false;
-                  this.centerSoftKey.setText(this.optionsLabel);
-                  this.centerSoftKey.setVisible(true);
+                  this.menuMode = false;
+                  this.leftSoftKey.setText(this.optionsLabel);
                   this.leftSoftKey.setVisible(true);
                   this.rightSoftKey.setVisible(true);
+                  this.selectKey.setVisible(true);
                   this.repaintPending = true;
                   return;
                }
 
-               if(this.optionsMenu.isVisible()) {
-                  this.optionsMenu.setVisible(false);
+               if(this.languageMenu.isVisible()) {
+                  this.languageMenu.setVisible(false);
                   this.accountsMenu.setVisible(true);
                   TextFlowLayout.getContent().setOwner(this.accountsMenu);
                   this.listPanel.setVisible(true);
+                  this.rightSoftKey.setVisible(true);
+                  this.selectKey.setVisible(false);
                   this.leftSoftKey.setVisible(true);
-                  this.rightSoftKey.setVisible(false);
-                  this.centerSoftKey.setVisible(true);
-                  this.centerSoftKey.setText(this.deleteLabel);
-                  if(this.accountsMenu.getItemCount() == this.specialItemIndex) {
-                     this.centerSoftKey.setVisible(false);
+                  this.leftSoftKey.setText(this.deleteLabel);
+                  if(this.accountsMenu.getItemCount() == this.fixedItemCount) {
+                     this.leftSoftKey.setVisible(false);
                   }
                }
             }
@@ -614,7 +615,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             this.attemptLogin("", "");
             break;
          case 30:
-            App.getInstance().getLayerManager().setActiveLayer(this.accountsMenuDummy);
+            App.getInstance().getLayerManager().setActiveLayer(this.usernameField);
             return;
          case 40:
             this.showPasswordForm();
@@ -638,11 +639,6 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       case 40:
          switch(action) {
          case 10:
-            String[] records = ServiceLocator.getRecordStore().listRecordNames();
-            for(int i = 0; i < records.length; ++i) {
-               records[i].endsWith(".twa");
-            }
-
             int selected;
             if((selected = this.accountsMenu.getSelectedIndex()) == this.accountsMenu.getItemCount() - 1) {
                ServiceLocator.getDeviceInfo().shutdown();
@@ -651,15 +647,15 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
 
             if(selected == this.accountsMenu.getItemCount() - 2 && this.multiLanguageEnabled.equals("true")) {
                this.accountsMenu.setVisible(false);
-               this.optionsMenu.setScrollOffset(0);
-               TextFlowLayout.getContent().setOwner(this.optionsMenu);
-               this.optionsMenu.setVisible(true);
-               this.rightSoftKey.setVisible(false);
-               this.centerSoftKey.setVisible(false);
+               this.languageMenu.setScrollOffset(0);
+               TextFlowLayout.getContent().setOwner(this.languageMenu);
+               this.languageMenu.setVisible(true);
+               this.selectKey.setVisible(false);
+               this.leftSoftKey.setVisible(false);
                Canvas2 painter = ServiceLocator.getPainter();
                this.listPanel.setVisible(true);
                this.updateContentBounds(painter.getWidth(), painter.getHeight());
-               layoutMenu(this.optionsMenu, painter.getWidth(), painter.getHeight(), this.headerImage.getHeight());
+               layoutMenu(this.languageMenu, painter.getWidth(), painter.getHeight(), this.headerImage.getHeight());
                this.layoutPanel(painter.getWidth());
                break;
             }
@@ -679,7 +675,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             }
 
             this.accountsMenu.setVisible(false);
-            this.leftSoftKey.setVisible(false);
+            this.rightSoftKey.setVisible(false);
             this.attemptLogin(account, password);
             break;
          default:
@@ -688,32 +684,32 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
 
          String title;
          if((title = ((ResultItem)this.accountsMenu.getItem(this.accountsMenu.getSelectedIndex()).getChildren().getAt(0)).getText()) != this.exitLabel && title != this.changeLanguageLabel) {
-            this.centerSoftKey.setVisible(true);
+            this.leftSoftKey.setVisible(true);
             return;
          }
 
-         this.centerSoftKey.setVisible(false);
+         this.leftSoftKey.setVisible(false);
          return;
       case 45:
          switch(action) {
          case 0:
-            if(!this.editMode) {
+            if(!this.menuMode) {
                if(!this.accountsMenu.isVisible()) {
                   this.accountsMenu.setScrollOffset(0);
                   this.accountsMenu.setVisible(true);
                   TextFlowLayout.getContent().setOwner(this.accountsMenu);
-                  this.accountsMenuDummy.setVisible(false);
+                  this.usernameField.setVisible(false);
                   this.passwordField.setVisible(false);
-                  this.editMode = true;
-                  this.centerSoftKey.setText(this.deleteLabel);
-                  if(this.accountsMenu.getItemCount() == this.specialItemIndex) {
-                     this.centerSoftKey.setVisible(false);
+                  this.menuMode = true;
+                  this.leftSoftKey.setText(this.deleteLabel);
+                  if(this.accountsMenu.getItemCount() == this.fixedItemCount) {
+                     this.leftSoftKey.setVisible(false);
                   } else {
-                     this.centerSoftKey.setVisible(true);
+                     this.leftSoftKey.setVisible(true);
                   }
 
-                  this.leftSoftKey.setVisible(true);
-                  this.rightSoftKey.setVisible(false);
+                  this.rightSoftKey.setVisible(true);
+                  this.selectKey.setVisible(false);
                   this.repaintPending = true;
                   Canvas2 painter = ServiceLocator.getPainter();
                   this.listPanel.setVisible(true);
@@ -727,7 +723,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             int selected = this.accountsMenu.getSelectedIndex();
             String account;
             if((account = ((ResultItem)this.accountsMenu.getItem(selected).getChildren().getAt(0)).getText()) != this.exitLabel && account != this.changeLanguageLabel) {
-               this.centerSoftKey.setVisible(false);
+               this.leftSoftKey.setVisible(false);
                String recordName = account + ".twa";
 
                try {
@@ -737,13 +733,13 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                }
 
                this.accountsMenu.removeItem(selected);
-               if(this.accountsMenu.getItemCount() == this.specialItemIndex) {
-                  this.centerSoftKey.setVisible(false);
-                  this.accountsMenuDummy.setText("");
+               if(this.accountsMenu.getItemCount() == this.fixedItemCount) {
+                  this.leftSoftKey.setVisible(false);
+                  this.usernameField.setText("");
                   this.passwordField.setText("");
 
                   try {
-                     ServiceLocator.getRecordStore().deleteRecord("twitter.kcf");
+                     ServiceLocator.getRecordStore().deleteRecord(credentialsFile);
                   } catch (AppException e) {
                      e.printStackTrace();
                   }
@@ -753,15 +749,14 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                      if((stream = ServiceLocator.getRecordStore().openRecordForRead(credentialsFile)) != null) {
                         String savedRecord;
                         try {
-                           String savedAccount = stream.readString();
-                           savedRecord = savedAccount + ".twa";
+                           savedRecord = stream.readString() + ".twa";
                         } finally {
                            stream.close();
                         }
                         if(recordName.equals(savedRecord)) {
                            // the remembered account was deleted: remember the first remaining one instead
                            ServiceLocator.getRecordStore().deleteRecord(credentialsFile);
-                           this.accountsMenuDummy.setText("");
+                           this.usernameField.setText("");
                            this.passwordField.setText("");
                            String[] records = ServiceLocator.getRecordStore().listRecordNames();
                            String nextAccount = "";
@@ -795,7 +790,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                      e.printStackTrace();
                   }
 
-                  this.centerSoftKey.setVisible(true);
+                  this.leftSoftKey.setVisible(true);
                }
             }
 
@@ -808,8 +803,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       case 50:
          switch(action) {
          case 10:
-            int selected = this.optionsMenu.getSelectedIndex();
-            ObjectList entry = this.optionsMenu.getItem(selected).getChildren();
+            int selected = this.languageMenu.getSelectedIndex();
+            ObjectList entry = this.languageMenu.getItem(selected).getChildren();
             String languageName = ((ResultItem)entry.findByClass(ResultItem.class)).getText();
             String language = App.getInstance().findLanguageCode(languageName);
             App.getInstance().setLanguage(language);
@@ -817,20 +812,20 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
             this.fillLanguageMenu();
             this.accountsMenu.clearItems();
             this.fillAccountsMenu();
-            this.editMode = false;
+            this.menuMode = false;
             this.repaintPending = true;
-            this.accountsMenuDummy.setVisible(true);
+            this.usernameField.setVisible(true);
             this.passwordField.setVisible(true);
             this.accountsMenu.setVisible(false);
-            this.optionsMenu.setVisible(false);
+            this.languageMenu.setVisible(false);
             this.listPanel.setVisible(false);
-            this.centerSoftKey.setText(this.optionsLabel);
-            this.rightSoftKey.setText(this.okLabel);
-            this.centerSoftKey.setVisible(true);
+            this.leftSoftKey.setText(this.optionsLabel);
+            this.selectKey.setText(this.okLabel);
             this.leftSoftKey.setVisible(true);
             this.rightSoftKey.setVisible(true);
-            this.leftSoftKey.setVisible(false);
-            this.rightSoftKey.setVisible(true);
+            this.selectKey.setVisible(true);
+            this.rightSoftKey.setVisible(false);
+            this.selectKey.setVisible(true);
             break;
          default:
             break;
@@ -858,8 +853,8 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          LoginRequest request = new LoginRequest(account, password);
          App.getInstance().getPageStack().clearPages();
          App.getInstance().start(request, -999, 0, false);
-      } else if(this.accountsMenuDummy.getText().length() > 0 && this.passwordField.getText().length() > 0) {
-         String username = this.accountsMenuDummy.getText();
+      } else if(this.usernameField.getText().length() > 0 && this.passwordField.getText().length() > 0) {
+         String username = this.usernameField.getText();
          String typedPassword = this.passwordField.getText();
 
          try {
@@ -879,19 +874,19 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          App.getInstance().start(request, -999, 0, false);
       } else {
          // move the focus to whichever field is still empty
-         int usernameLength = this.accountsMenuDummy.getText().length();
+         int usernameLength = this.usernameField.getText().length();
          int passwordLength = this.passwordField.getText().length();
          LayerManager output = App.getInstance().getLayerManager();
          if(usernameLength == 0 && passwordLength > 0 && output.getActiveLayer() == this.passwordField) {
-            output.setActiveLayer(this.accountsMenuDummy);
-         } else if(passwordLength == 0 && usernameLength > 0 && output.getActiveLayer() == this.accountsMenuDummy) {
+            output.setActiveLayer(this.usernameField);
+         } else if(passwordLength == 0 && usernameLength > 0 && output.getActiveLayer() == this.usernameField) {
             output.setActiveLayer(this.passwordField);
          }
       }
    }
 
-   public final void setAutoLogin(boolean save) {
-      this.autoLogin = save;
+   public final void setAutoLogin(boolean autoLogin) {
+      this.autoLogin = autoLogin;
    }
 
    public final void update() {
@@ -913,28 +908,28 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
                }
 
                if(dx > 0 && dx > dy && dx > painter.getWidth() / 8 && slope >= 0 && slope <= this.swipeAngleLimit) {
-                  if(this.editMode) {
+                  if(this.menuMode) {
                      if(this.accountsMenu.isVisible()) {
                         this.accountsMenu.setVisible(false);
-                        this.accountsMenuDummy.setVisible(true);
+                        this.usernameField.setVisible(true);
                         this.passwordField.setVisible(true);
-                        this.editMode = false;
+                        this.menuMode = false;
                         this.listPanel.setVisible(false);
-                        this.centerSoftKey.setText(this.optionsLabel);
-                        this.centerSoftKey.setVisible(true);
+                        this.leftSoftKey.setText(this.optionsLabel);
                         this.leftSoftKey.setVisible(true);
                         this.rightSoftKey.setVisible(true);
+                        this.selectKey.setVisible(true);
                         this.repaintPending = true;
-                     } else if(this.optionsMenu.isVisible()) {
-                        this.optionsMenu.setVisible(false);
+                     } else if(this.languageMenu.isVisible()) {
+                        this.languageMenu.setVisible(false);
                         this.accountsMenu.setVisible(true);
                         TextFlowLayout.getContent().setOwner(this.accountsMenu);
+                        this.rightSoftKey.setVisible(true);
+                        this.selectKey.setVisible(false);
                         this.leftSoftKey.setVisible(true);
-                        this.rightSoftKey.setVisible(false);
-                        this.centerSoftKey.setVisible(true);
-                        this.centerSoftKey.setText(this.deleteLabel);
-                        if(this.accountsMenu.getItemCount() == this.specialItemIndex) {
-                           this.centerSoftKey.setVisible(false);
+                        this.leftSoftKey.setText(this.deleteLabel);
+                        if(this.accountsMenu.getItemCount() == this.fixedItemCount) {
+                           this.leftSoftKey.setVisible(false);
                         }
 
                         this.repaintPending = true;
@@ -973,24 +968,24 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       int keyHeight = this.font.getHeight();
       int deleteWidth = this.font.stringWidth(this.deleteLabel);
       int barHeight = this.headerImage.getHeight() / 2 + keyHeight / 2;
-      int leftKeyX = width - deleteWidth - barHeight / 4;
+      int rightKeyX = width - deleteWidth - barHeight / 4;
       int keyY = height - barHeight;
-      int leftKeyWidth = this.font.stringWidth(this.leftSoftKey.getText());
-      int centerKeyX = barHeight / 4;
-      int centerKeyWidth = this.font.stringWidth(this.centerSoftKey.getText());
-      int rightKeyX = width / 2 - this.font.stringWidth(this.okLabel) / 2;
       int rightKeyWidth = this.font.stringWidth(this.rightSoftKey.getText());
-      this.leftSoftKey.getTarget().setCorners(leftKeyX, keyY, leftKeyX + leftKeyWidth - 1, keyY + keyHeight - 1);
-      this.centerSoftKey.getTarget().setCorners(centerKeyX, keyY, centerKeyX + centerKeyWidth, keyY + keyHeight - 1);
-      this.rightSoftKey.getTarget().setCorners(rightKeyX, keyY, rightKeyX + rightKeyWidth, keyY + keyHeight - 1);
-      this.leftSoftKey.updateBounds();
-      this.centerSoftKey.updateBounds();
+      int leftKeyX = barHeight / 4;
+      int leftKeyWidth = this.font.stringWidth(this.leftSoftKey.getText());
+      int selectKeyX = width / 2 - this.font.stringWidth(this.okLabel) / 2;
+      int selectKeyWidth = this.font.stringWidth(this.selectKey.getText());
+      this.rightSoftKey.getTarget().setCorners(rightKeyX, keyY, rightKeyX + rightKeyWidth - 1, keyY + keyHeight - 1);
+      this.leftSoftKey.getTarget().setCorners(leftKeyX, keyY, leftKeyX + leftKeyWidth, keyY + keyHeight - 1);
+      this.selectKey.getTarget().setCorners(selectKeyX, keyY, selectKeyX + selectKeyWidth, keyY + keyHeight - 1);
       this.rightSoftKey.updateBounds();
+      this.leftSoftKey.updateBounds();
+      this.selectKey.updateBounds();
       this.layoutComponents(width, height);
       if(this.accountsMenu.isVisible()) {
          layoutMenu(this.accountsMenu, width, height, this.headerImage.getHeight());
-      } else if(this.optionsMenu.isVisible()) {
-         layoutMenu(this.optionsMenu, width, height, this.headerImage.getHeight());
+      } else if(this.languageMenu.isVisible()) {
+         layoutMenu(this.languageMenu, width, height, this.headerImage.getHeight());
       }
 
       if(this.listPanel.isVisible()) {

@@ -22,8 +22,7 @@ public class DeiaScreen extends InputAdapter implements CommandListener {
 
     public final void start() {
         
-        ArchiveEntry gstate = App.getInstance().getClientInfo();
-        gstate.setLanguage("es");
+        App.getInstance().getClientInfo().setLanguage("es");
         App.getInstance().start(new UrlPostRequest("deia.com",null),-999, 0, false);
     
     }

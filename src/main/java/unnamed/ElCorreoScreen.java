@@ -22,8 +22,7 @@ public class ElCorreoScreen extends InputAdapter implements CommandListener {
 
     public final void start() {
         
-        ArchiveEntry gstate = App.getInstance().getClientInfo();
-        gstate.setLanguage("es");
+        App.getInstance().getClientInfo().setLanguage("es");
         App.getInstance().start(new UrlPostRequest("elcorreo.com",null),-999, 0, false);
     
     }

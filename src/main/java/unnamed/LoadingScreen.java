@@ -13,7 +13,7 @@ public final class LoadingScreen extends InputAdapter {
 	private String message;
 	private Class next;
 
-	public LoadingScreen(RegisterRequest request, String logoPath, int position, boolean autoStart, String message, Class next) {
+	public LoadingScreen(RegisterRequest request, String logoPath, int position, boolean exitOnBack, String message, Class next) {
 		this.request = request;
 		this.logo = ServiceLocator.getPainter().loadImage(logoPath);
 		this.message = message;

@@ -159,14 +159,14 @@ public class LoginForm extends InputAdapter implements CommandListener {
 	private static String storageFile = "tuenti.kcf";
 
 	public final void start() {
-		ArchiveEntry key = App.getInstance().getClientInfo();
-		storageFile = key.getSiteName().toLowerCase() + ".kcf";
+		ArchiveEntry clientInfo = App.getInstance().getClientInfo();
+		storageFile = clientInfo.getSiteName().toLowerCase() + ".kcf";
 
 		Canvas2 painter = ServiceLocator.getPainter();
 		int width = painter.getWidth();
 		int height = painter.getHeight();
 		TextFont font = painter.loadFont((byte) 1, (byte) 1);
-		key.setLanguage(App.getInstance().getLanguage());
+		clientInfo.setLanguage(App.getInstance().getLanguage());
 		this.keypadImage = painter.loadImage("/aag40-8_hj1ck.png");
 		this.logoImage = painter.loadImage("/tdg150-37_name.png");
 		this.boxUpLeft = painter.loadImage("/adg5-5_box-lu.png");
@@ -202,22 +202,22 @@ public class LoginForm extends InputAdapter implements CommandListener {
 			ex.printStackTrace();
 		}
 		Canvas2 painter2 = ServiceLocator.getPainter();
-		int emailEdit_xLeft = 2;
+		int keyMargin = 2;
 		TextFont editFont = painter2.loadFont((byte) 1, (byte) 1);
 		TextFont menuFont = painter2.loadFont((byte) 0, (byte) 1);
-		int menuY = painter2.getHeight();
-		int permenuY = painter2.getWidth();
-		int permenuH = menuFont.getHeight();
+		int screenHeight = painter2.getHeight();
+		int screenWidth = painter2.getWidth();
+		int keyHeight = menuFont.getHeight();
 		int BtnRightWidth = menuFont.stringWidth("Delete");
 		int LoginWidth = menuFont.stringWidth("Ok");
 		int emailEdit_w = this.panelWidth - 4 * this.boxUpLeft.getWidth();
 		LayerManager lm = App.getInstance().getLayerManager();
 
-		this.exitButton = new InputField(45, 17, this, "Exit", 16777215, menuFont, emailEdit_xLeft, menuY - permenuH, 0, 0, 0);
+		this.exitButton = new InputField(45, 17, this, "Exit", 16777215, menuFont, keyMargin, screenHeight - keyHeight, 0, 0, 0);
 
-		this.deleteButton = new InputField(25, 18, this, "Delete", 16777215, menuFont, permenuY - BtnRightWidth - emailEdit_xLeft, menuY - permenuH, 0, 0, 0);
+		this.deleteButton = new InputField(25, 18, this, "Delete", 16777215, menuFont, screenWidth - BtnRightWidth - keyMargin, screenHeight - keyHeight, 0, 0, 0);
 
-		this.okButton = new InputField(35, 16, this, "Ok", 16777215, menuFont, permenuY / 2 - LoginWidth / 2, menuY - permenuH, 0, 0, 0);
+		this.okButton = new InputField(35, 16, this, "Ok", 16777215, menuFont, screenWidth / 2 - LoginWidth / 2, screenHeight - keyHeight, 0, 0, 0);
 
 		this.exitButton.setEnabled(true);
 		this.deleteButton.setEnabled(true);
@@ -247,14 +247,14 @@ public class LoginForm extends InputAdapter implements CommandListener {
 		lm.setActiveLayer(this.emailField);
 
 		this.usernameBox = new TextBox("username or email address:", "", 9999, TextField.ANY);
-		this.okCommand = new Command("Ok", 4, 1);
-		this.cancelCommand = new Command("Cancel", 3, 1);
+		this.okCommand = new Command("Ok", Command.OK, 1);
+		this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 		this.usernameBox.addCommand(this.cancelCommand);
 		this.usernameBox.addCommand(this.okCommand);
 		this.usernameBox.setCommandListener(this);
 		this.passwordBox = new TextBox("password:", "", 9999, TextField.PASSWORD);
-		this.passwordOkCommand = new Command("Ok", 4, 1);
-		this.passwordCancelCommand = new Command("Cancel", 3, 1);
+		this.passwordOkCommand = new Command("Ok", Command.OK, 1);
+		this.passwordCancelCommand = new Command("Cancel", Command.CANCEL, 1);
 		this.passwordBox.addCommand(this.passwordCancelCommand);
 		this.passwordBox.addCommand(this.passwordOkCommand);
 		this.passwordBox.setCommandListener(this);

@@ -8,9 +8,9 @@ package unnamed;
 public final class NewsScreen extends InputAdapter {
 
 	public final void start() {
-		ArchiveEntry gstate = App.getInstance().getClientInfo();
-		gstate.setLanguage("es");
-		String url = gstate.getSiteName().toLowerCase();
+		ArchiveEntry clientInfo = App.getInstance().getClientInfo();
+		clientInfo.setLanguage("es");
+		String url = clientInfo.getSiteName().toLowerCase();
 		if (url.startsWith("euskaltel_")) {
 			url = url.substring("euskaltel_".length());
 		}

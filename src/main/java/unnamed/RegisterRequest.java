@@ -4,7 +4,7 @@ public class RegisterRequest extends SessionRequest {
 
 	public RegisterRequest(boolean includeId, boolean includeRp) {
 
-		ArchiveEntry gstate = App.getInstance().getClientInfo();
+		ArchiveEntry clientInfo = App.getInstance().getClientInfo();
 
 		addParam("cmd", "register");
 		StringBuffer buf = new StringBuffer();
@@ -22,31 +22,31 @@ public class RegisterRequest extends SessionRequest {
 		}
 
 		addParam("opt", buf.toString());
-		int dstCells[][] = gstate.getFontHeights();
-		addParam("w", Integer.toString(gstate.getWidth()));
-		addParam("h", Integer.toString(gstate.getHeight()));
-		addParam("dev", gstate.getPlatform());
+		int fontHeights[][] = clientInfo.getFontHeights();
+		addParam("w", Integer.toString(clientInfo.getWidth()));
+		addParam("h", Integer.toString(clientInfo.getHeight()));
+		addParam("dev", clientInfo.getPlatform());
 		addParam("mem", Long
-				.toString(gstate.getFreeMemory()));
-		addParam("charset", gstate.getEncoding());
-		addParam("imei", gstate
+				.toString(clientInfo.getFreeMemory()));
+		addParam("charset", clientInfo.getEncoding());
+		addParam("imei", clientInfo
 				.getImei());
-		addParam("imgformats", gstate.getVideoEncodings());
+		addParam("imgformats", clientInfo.getVideoEncodings());
 
-		addParam("fsp", Integer.toString(dstCells[0][1]));
-		addParam("fmp", Integer.toString(dstCells[1][1]));
-		addParam("fbp", Integer.toString(dstCells[2][1]));
-		addParam("fsb", Integer.toString(dstCells[0][2]));
-		addParam("fmb", Integer.toString(dstCells[1][2]));
-		addParam("fbb", Integer.toString(dstCells[2][2]));
+		addParam("fsp", Integer.toString(fontHeights[0][1]));
+		addParam("fmp", Integer.toString(fontHeights[1][1]));
+		addParam("fbp", Integer.toString(fontHeights[2][1]));
+		addParam("fsb", Integer.toString(fontHeights[0][2]));
+		addParam("fmb", Integer.toString(fontHeights[1][2]));
+		addParam("fbb", Integer.toString(fontHeights[2][2]));
 
-		addParam("fsu", Integer.toString(dstCells[0][4]));
-		addParam("fmu", Integer.toString(dstCells[1][4]));
-		addParam("fbu", Integer.toString(dstCells[2][4]));
+		addParam("fsu", Integer.toString(fontHeights[0][4]));
+		addParam("fmu", Integer.toString(fontHeights[1][4]));
+		addParam("fbu", Integer.toString(fontHeights[2][4]));
 
-		addParam("fsi", Integer.toString(dstCells[0][8]));
-		addParam("fmi", Integer.toString(dstCells[1][8]));
-		addParam("fbi", Integer.toString(dstCells[2][8]));
+		addParam("fsi", Integer.toString(fontHeights[0][8]));
+		addParam("fmi", Integer.toString(fontHeights[1][8]));
+		addParam("fbi", Integer.toString(fontHeights[2][8]));
 
 		addParam("cl_cert", ServiceLocator.getDeviceInfo().isCertified() ? "yes"
 				: "no");

@@ -3,11 +3,10 @@ package unnamed;
 public final class SearchRequest extends SessionRequest {
 
 	public SearchRequest(String term) {
-		App app = App.getInstance();
-		ArchiveEntry caption = app.getClientInfo();
+		ArchiveEntry clientInfo = App.getInstance().getClientInfo();
 		addParam("cmd", "search");
 		addParam("what", term);
-		addParam("language", caption.getLanguage());
+		addParam("language", clientInfo.getLanguage());
 	}
 
 }

@@ -20,8 +20,7 @@ public final class SiteTable {
         _wikipedia.logoPath = "/wig30-30.png";
         _wikipedia.headerPath = "/wbg102-19_head.png";
         _wikipedia.tilePath = "/wag1-22_htile.png";
-        Class _cc = loadScreenClass("unnamed.DashboardScreen");
-        _wikipedia.screenClass = _cc;
+        _wikipedia.screenClass = loadScreenClass("unnamed.DashboardScreen");
         _wikipedia.textColor = 0xffffff;
         _wikipedia.backgroundColor = 0xe0e0e0;
         _wikipedia.shadowSize = 0;
@@ -40,8 +39,7 @@ public final class SiteTable {
         _wikipedialxml.logoPath = "/wig30-30.png";
         _wikipedialxml.headerPath = "/wbg102-19_head.png";
         _wikipedialxml.tilePath = "/wag1-22_htile.png";
-        _cc = loadScreenClass("unnamed.DashboardScreen");
-        _wikipedialxml.screenClass = _cc;
+        _wikipedialxml.screenClass = loadScreenClass("unnamed.DashboardScreen");
         _wikipedialxml.textColor = 0xffffff;
         _wikipedialxml.backgroundColor = 0xe0e0e0;
         _wikipedialxml.shadowSize = 0;
@@ -60,8 +58,7 @@ public final class SiteTable {
         _marcacom.logoPath = "/mig30-30.png";
         _marcacom.headerPath = "/mag117-19_head.png";
         _marcacom.tilePath = "/mbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.NewsScreen");
-        _marcacom.screenClass = _cc;
+        _marcacom.screenClass = loadScreenClass("unnamed.NewsScreen");
         _marcacom.textColor = 0xffffff;
         _marcacom.backgroundColor = 0xe0e0e0;
         _marcacom.shadowSize = 0;
@@ -80,8 +77,7 @@ public final class SiteTable {
         _marcalxmlcom.logoPath = "/mig30-30.png";
         _marcalxmlcom.headerPath = "/mag117-19_head.png";
         _marcalxmlcom.tilePath = "/mbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.NewsScreen");
-        _marcalxmlcom.screenClass = _cc;
+        _marcalxmlcom.screenClass = loadScreenClass("unnamed.NewsScreen");
         _marcalxmlcom.textColor = 0xffffff;
         _marcalxmlcom.backgroundColor = 0xe0e0e0;
         _marcalxmlcom.shadowSize = 0;
@@ -100,8 +96,7 @@ public final class SiteTable {
         _tuenti.logoPath = "/tig30-30.png";
         _tuenti.headerPath = "/tbg77-19_head.png";
         _tuenti.tilePath = "/tbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.LoginForm");
-        _tuenti.screenClass = _cc;
+        _tuenti.screenClass = loadScreenClass("unnamed.LoginForm");
         _tuenti.textColor = 0xffffff;
         _tuenti.backgroundColor = 0xe0e0e0;
         _tuenti.shadowSize = 0;
@@ -120,8 +115,7 @@ public final class SiteTable {
         _yoigo.logoPath = "/yig30-40.png";
         _yoigo.headerPath = "/ybg77-19_head.png";
         _yoigo.tilePath = "/ybg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.LoginForm");
-        _yoigo.screenClass = _cc;
+        _yoigo.screenClass = loadScreenClass("unnamed.LoginForm");
         _yoigo.textColor = 0xffffff;
         _yoigo.backgroundColor = 0xe0e0e0;
         _yoigo.shadowSize = 0;
@@ -140,8 +134,7 @@ public final class SiteTable {
         _facebook.logoPath = "/fig30-30.png";
         _facebook.headerPath = "/fbg70-19_head.png";
         _facebook.tilePath = "/fbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.LoginForm");
-        _facebook.screenClass = _cc;
+        _facebook.screenClass = loadScreenClass("unnamed.LoginForm");
         _facebook.textColor = 0xffffff;
         _facebook.backgroundColor = 0xe0e0e0;
         _facebook.shadowSize = 0;
@@ -160,8 +153,7 @@ public final class SiteTable {
         _twitter.logoPath = "/twig30-30.png";
         _twitter.headerPath = "/twbg102-18_head.png";
         _twitter.tilePath = "/twbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.AccountsScreen");
-        _twitter.screenClass = _cc;
+        _twitter.screenClass = loadScreenClass("unnamed.AccountsScreen");
         _twitter.textColor = 0x000000;
         _twitter.backgroundColor = 0xe0e0e0;
         _twitter.shadowSize = 0;
@@ -179,8 +171,7 @@ public final class SiteTable {
         _euskalteleuskara.logoPath = "/wie30-30.png";
         _euskalteleuskara.headerPath = "/wbg102-19_head.png";
         _euskalteleuskara.tilePath = "/wae1-22_htile.png";
-        _cc = loadScreenClass("unnamed.DashboardScreen2");
-        _euskalteleuskara.screenClass = _cc;
+        _euskalteleuskara.screenClass = loadScreenClass("unnamed.DashboardScreen2");
         _euskalteleuskara.textColor = 0xffffff;
         _euskalteleuskara.backgroundColor = 0xe0e0e0;
         _euskalteleuskara.shadowSize = 0;
@@ -199,8 +190,7 @@ public final class SiteTable {
         _euskalteles.logoPath = "/mie30-30.png";
         _euskalteles.headerPath = "/mag117-19_head.png";
         _euskalteles.tilePath = "/mbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.NewsScreen");
-        _euskalteles.screenClass = _cc;
+        _euskalteles.screenClass = loadScreenClass("unnamed.NewsScreen");
         _euskalteles.textColor = 0xffffff;
         _euskalteles.backgroundColor = 0xe0e0e0;
         _euskalteles.shadowSize = 0;
@@ -219,8 +209,7 @@ public final class SiteTable {
         _euskaltelet.logoPath = "/tie30-30.png";
         _euskaltelet.headerPath = "/tbg77-19_head.png";
         _euskaltelet.tilePath = "/tbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.LoginForm");
-        _euskaltelet.screenClass = _cc;
+        _euskaltelet.screenClass = loadScreenClass("unnamed.LoginForm");
         _euskaltelet.textColor = 0xffffff;
         _euskaltelet.backgroundColor = 0xe0e0e0;
         _euskaltelet.shadowSize = 0;
@@ -239,8 +228,7 @@ public final class SiteTable {
         _euskaltelef.logoPath = "/fie30-30.png";
         _euskaltelef.headerPath = "/fbg70-19_head.png";
         _euskaltelef.tilePath = "/fbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.LoginForm");
-        _euskaltelef.screenClass = _cc;
+        _euskaltelef.screenClass = loadScreenClass("unnamed.LoginForm");
         _euskaltelef.textColor = 0xffffff;
         _euskaltelef.backgroundColor = 0xe0e0e0;
         _euskaltelef.shadowSize = 0;
@@ -259,8 +247,7 @@ public final class SiteTable {
         _elpais.logoPath = "/epig30-30.png";
         _elpais.headerPath = "/epg120-21_head.png";
         _elpais.tilePath = "/epbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.NewsScreen");
-        _elpais.screenClass = _cc;
+        _elpais.screenClass = loadScreenClass("unnamed.NewsScreen");
         _elpais.textColor = 0xffffff;
         _elpais.backgroundColor = 0xe0e0e0;
         _elpais.shadowSize = 0;
@@ -279,8 +266,7 @@ public final class SiteTable {
         _elcorreo.logoPath = "/ecig30-30.png";
         _elcorreo.headerPath = "/ecg140-21_head.png";
         _elcorreo.tilePath = "/ecbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.ElCorreoScreen");
-        _elcorreo.screenClass = _cc;
+        _elcorreo.screenClass = loadScreenClass("unnamed.ElCorreoScreen");
         _elcorreo.textColor = 0xffffff;
         _elcorreo.backgroundColor = 0xe0e0e0;
         _elcorreo.shadowSize = 0;
@@ -299,8 +285,7 @@ public final class SiteTable {
         _deia.logoPath = "/dig30-30.png";
         _deia.headerPath = "/dg120-27_head.png";
         _deia.tilePath = "/dbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.DeiaScreen");
-        _deia.screenClass = _cc;
+        _deia.screenClass = loadScreenClass("unnamed.DeiaScreen");
         _deia.textColor = 0xffffff;
         _deia.backgroundColor = 0xe0e0e0;
         _deia.shadowSize = 0;
@@ -319,8 +304,7 @@ public final class SiteTable {
         _moblink.logoPath = "/mlk30-30.png";
         _moblink.headerPath = "/mlk137-22_head.png";
         _moblink.tilePath = "/mlk1-22_htile.png";
-        _cc = loadScreenClass("unnamed.BlankScreen");
-        _moblink.screenClass = _cc;
+        _moblink.screenClass = loadScreenClass("unnamed.BlankScreen");
         _moblink.textColor = 0xffffff;
         _moblink.backgroundColor = 0xe0e0e0;
         _moblink.shadowSize = 0;
@@ -339,8 +323,7 @@ public final class SiteTable {
         _bajoelagua.logoPath = "/bea30-30.png";
         _bajoelagua.headerPath = "/bea112-22_head.png";
         _bajoelagua.tilePath = "/bea1-22_htile.png";
-        _cc = loadScreenClass("unnamed.NewsScreen");
-        _bajoelagua.screenClass = _cc;
+        _bajoelagua.screenClass = loadScreenClass("unnamed.NewsScreen");
         _bajoelagua.textColor = 0xffffff;
         _bajoelagua.backgroundColor = 0xe0e0e0;
         _bajoelagua.shadowSize = 0;
@@ -359,8 +342,7 @@ public final class SiteTable {
         _hoyes.logoPath = "/hig30-30.png";
         _hoyes.headerPath = "/hg90-21_head.png";
         _hoyes.tilePath = "/hbg1-22_htile.png";
-        _cc = loadScreenClass("unnamed.NewsScreen");
-        _hoyes.screenClass = _cc;
+        _hoyes.screenClass = loadScreenClass("unnamed.NewsScreen");
         _hoyes.textColor = 0xffffff;
         _hoyes.backgroundColor = 0xe0e0e0;
         _hoyes.shadowSize = 0;
