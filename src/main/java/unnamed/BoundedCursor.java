@@ -6,12 +6,12 @@ public final class BoundedCursor {
     private int limit = 0;
     private boolean enabled;
 
-    public final void setLimit(int i) {
-        limit = i;
+    public final void setLimit(int limit) {
+        this.limit = limit;
     }
 
-    public final void setEnabled(boolean b) {
-        enabled = b;
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public final boolean isAtStart() {
@@ -28,8 +28,8 @@ public final class BoundedCursor {
         return false;
     }
 
-    public final boolean seek(int i) {
-        position = i;
+    public final boolean seek(int newPosition) {
+        position = newPosition;
         if (position != 0) {
             if (enabled && (position > limit)) {
                 position = limit;

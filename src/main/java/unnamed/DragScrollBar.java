@@ -6,7 +6,7 @@ public final class DragScrollBar extends Widget {
 	private static int edgeMargin;
 	private int thumbLength;
 	private float thumbPosition;
-	private int lastValue;
+	private int dragStartOffset;
 	private int barColor;
 
 	static {
@@ -17,9 +17,9 @@ public final class DragScrollBar extends Widget {
 		edgeMargin = 20;
 	}
 
-	public DragScrollBar(int id, Container parentCanvas, Rect rect,
+	public DragScrollBar(int id, Container owner, Rect rect,
 	                     int trackColor) {
-		super(60, parentCanvas, rect);
+		super(60, owner, rect);
 
 		this.thumbLength = 0;
 
@@ -35,15 +35,15 @@ public final class DragScrollBar extends Widget {
 		if (TextFlowLayout.getContent() != null) {
 			int offset = 0;
 			int viewSize = 0;
-			int viewHeight = 0;
+			int contentHeight = 0;
 			if (TextFlowLayout.getContent().getOwner() == null) {
 				offset = App.getInstance().getPageScroll().getPosition();
-				viewHeight = TextFlowLayout.getContent().getContentHeight();
+				contentHeight = TextFlowLayout.getContent().getContentHeight();
 			} else {
 				offset = 0 - TextFlowLayout.getContent().getOwner().getScrollOffset();
-				viewHeight = TextFlowLayout.getContent().getOwner().contentHeight;
+				contentHeight = TextFlowLayout.getContent().getOwner().contentHeight;
 			}
-			viewSize = viewHeight;
+			viewSize = contentHeight;
 			float viewRatio = (float) viewSize / target.getHeight();
 			float pixelFactor = 1.0F / viewRatio;
 			this.thumbPosition = target.getTop() + offset * pixelFactor;
@@ -87,35 +87,34 @@ public final class DragScrollBar extends Widget {
 		int max = (int) (this.thumbPosition + this.thumbLength + margin);
 		if (endY < min || endY > max) return false;
 
-		int relativeValue = endY;
-		int delta = startY - relativeValue;
+		int delta = startY - endY;
 
 		if (TextFlowLayout.getContent() != null) {
 			if (TextFlowLayout.getContent().getOwner() == null) {
-				int limit = TextFlowLayout.getContent().getContentHeight() / target.getHeight();
+				int scale = TextFlowLayout.getContent().getContentHeight() / target.getHeight();
 
-				App.getInstance().getPageScroll().seek(this.lastValue);
+				App.getInstance().getPageScroll().seek(this.dragStartOffset);
 				int currentOffset = App.getInstance().getPageScroll().getPosition();
 
-				App.getInstance().getPageScroll().seek(currentOffset - limit * delta);
+				App.getInstance().getPageScroll().seek(currentOffset - scale * delta);
 
 				App.getInstance().markDirty();
 			} else {
-				int limitReached = -9999;
+				int minScroll = -9999;
 				if (this.thumbPosition + this.thumbLength > target.getBottom() - 1) {
-					limitReached = TextFlowLayout.getContent()
+					minScroll = TextFlowLayout.getContent()
 							.getOwner().getScrollOffset();
 				}
 
 				float pixelsPerScroll = (float) TextFlowLayout.getContent()
 						.getOwner().contentHeight / target.getHeight();
 
-				TextFlowLayout.getContent().getOwner().setScrollOffset(this.lastValue);
+				TextFlowLayout.getContent().getOwner().setScrollOffset(this.dragStartOffset);
 				int currentScroll = TextFlowLayout.getContent().getOwner().getScrollOffset();
 				int newScroll = (int) (currentScroll + pixelsPerScroll * delta);
 
 				if (newScroll > 0) TextFlowLayout.getContent().getOwner().setScrollOffset(0);
-				else if (newScroll < limitReached) TextFlowLayout.getContent().getOwner().setScrollOffset(limitReached);
+				else if (newScroll < minScroll) TextFlowLayout.getContent().getOwner().setScrollOffset(minScroll);
 				else TextFlowLayout.getContent().getOwner().setScrollOffset(newScroll);
 
 				TextFlowLayout.getContent().getOwner().refresh();
@@ -134,8 +133,8 @@ public final class DragScrollBar extends Widget {
 
 		if (TextFlowLayout.getContent() != null) {
 			if (TextFlowLayout.getContent().getOwner() == null) {
-				this.lastValue = App.getInstance().getNavigator().getScrollY();
-			} else this.lastValue = TextFlowLayout.getContent().getOwner().getScrollOffset();
+				this.dragStartOffset = App.getInstance().getNavigator().getScrollY();
+			} else this.dragStartOffset = TextFlowLayout.getContent().getOwner().getScrollOffset();
 		}
 
 		App.getInstance().markDirty();

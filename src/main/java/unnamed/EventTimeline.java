@@ -18,16 +18,12 @@ public final class EventTimeline {
         return finished;
     }
 
-    public final void addEntry(long l, Object o) {
-        if (entries.size() != 0) {
-            entries.elementAt(entries.size() - 1);
-        }
-
-        entries.addElement(new TimedEntry(this, l, o));
+    public final void addEntry(long time, Object value) {
+        entries.addElement(new TimedEntry(this, time, value));
         if (entries.size() == 1) {
-            time = l;
+            this.time = time;
             currentIndex = 0;
-            currentValue = o;
+            currentValue = value;
         }
     }
 
@@ -39,7 +35,6 @@ public final class EventTimeline {
         if (finished) {
             return;
         }
-        entries.size();
         time += delta;
 
         int newIndex = currentIndex + 1;

@@ -6,7 +6,7 @@ package unnamed;
 public final class FixedPoint {
 	public static int shift = 16;
 
-	private static int minValue = 0x80000000;
+	private static int minValue = Integer.MIN_VALUE;
 
 	public static int fromInt(int value) {
 		return value << shift;

@@ -159,12 +159,8 @@ public final class GameGraphics implements Canvas2 {
 	public final Bounds loadImage(String resourceName) {
 		Image image;
 		try {
-			new StringBuffer("Creating ").append(resourceName).toString();
 			image = Image.createImage(resourceName);
 		} catch (IOException e) {
-			new StringBuffer("ERROR: Image.createImage: ").
-					append(e.toString()).append(" IMG = ").
-					append(resourceName).toString();
 			return null;
 		}
 		return new ImageWrapper(image);
@@ -197,9 +193,8 @@ public final class GameGraphics implements Canvas2 {
 		// refill the 16x16 tile only when the colour changes
 		if (tileColor != color || tile == null) {
 			tileColor = color;
-			int rgb = color;
 			for (int i = 0; i < tilePixels.length; i++) {
-				tilePixels[i] = rgb;
+				tilePixels[i] = color;
 			}
 			// a tile image, drawn clipped and blended (MicroEmulator's drawRGB does neither)
 			tile = Image.createRGBImage(tilePixels, 16, 16, true);

@@ -18,7 +18,7 @@ public final class MenuItem extends ItemTypes implements ScreenOwner {
     Icon icon;
     private boolean focusable;
 
-    public MenuItem(int layoutId, BaseContainer entryData, Icon icon, int maxLines, boolean hasBackground, int backgroundColor, boolean focusable, boolean sel) {
+    public MenuItem(int layoutId, BaseContainer entryData, Icon icon, int maxLines, boolean hasBackground, int backgroundColor, boolean focusable, boolean selectable) {
     	this.layoutId = layoutId;
         this.icon = icon;
         itemData = entryData;
@@ -29,7 +29,7 @@ public final class MenuItem extends ItemTypes implements ScreenOwner {
         this.backgroundColor = backgroundColor;
     	dirty = true;
     	this.focusable = focusable;
-       selectable = sel;
+       this.selectable = selectable;
     }
 
     public boolean isFocusable() {
@@ -101,10 +101,8 @@ public final class MenuItem extends ItemTypes implements ScreenOwner {
 	}
 
 	public void finish() {
-		Theme info = App.getInstance().getThemeHolder().getTheme();
-		TextFont font = ServiceLocator.getPainter().loadFont(info.config.fontSize, (byte) 1);
-
-		lineHeight = font.getHeight();
+		Theme theme = App.getInstance().getThemeHolder().getTheme();
+		lineHeight = ServiceLocator.getPainter().loadFont(theme.config.fontSize, (byte) 1).getHeight();
 
 		if (maxLines >= 0) {
 			maxHeight = lineHeight * maxLines;

@@ -18,7 +18,7 @@ public class ResultList extends Widget {
     private boolean dragging;
 
     private ViewCache imageCache;
-    private TextFlowLayout textMeasurer;
+    private TextFlowLayout textLayout;
     private boolean needsRedraw = false;
     private Rect highlightRect = new Rect();
     private Rect borderRect = new Rect();
@@ -37,12 +37,12 @@ public class ResultList extends Widget {
      */
     public ResultList(int id, Container parent, int col1Width, int col2Width,
               int padding, int lineSpacing, int yOffset, int width,
-              int height, ViewCache imageCache, TextFlowLayout textMeasurer,
+              int height, ViewCache imageCache, TextFlowLayout textLayout,
               int highlightColor) {
         super(id, parent, new Rect(0, yOffset, 0 + width - 1, yOffset + height - 1));
         this.padding = padding;
         this.imageCache = imageCache;
-        this.textMeasurer = textMeasurer;
+        this.textLayout = textLayout;
         items = new Vector();
         this.highlightColor = highlightColor;
         scrollOffset = 0;
@@ -51,8 +51,8 @@ public class ResultList extends Widget {
 
         g = ServiceLocator.getPainter();
         if (g.getFont() != null) {
-            int m = g.getFont().getHeight();
-            dragThresholdSq = m * m;
+            int fontHeight = g.getFont().getHeight();
+            dragThresholdSq = fontHeight * fontHeight;
         } else {
             dragThresholdSq = 20 * 20;
         }
@@ -65,14 +65,14 @@ public class ResultList extends Widget {
     public final void update(long elapsedMs) {
         int prev;
         int amount;
-        EventTimeline p;
+        EventTimeline timeline;
 
-        p = scroller;
-        if (p != null) {
-            prev = ((Integer) p.getCurrentValue())
+        timeline = scroller;
+        if (timeline != null) {
+            prev = ((Integer) timeline.getCurrentValue())
                     .intValue();
-            p.advance(elapsedMs);
-            amount = ((Integer) p.getCurrentValue())
+            timeline.advance(elapsedMs);
+            amount = ((Integer) timeline.getCurrentValue())
                     .intValue();
             int delta = amount - prev;
 
@@ -86,11 +86,11 @@ public class ResultList extends Widget {
 
     private void clampScroll(int offset) {
         scrollOffset = offset;
-        int p = contentHeight - target.getHeight();
+        int maxScroll = contentHeight - target.getHeight();
 
-        if (p > 0) {
-            if (scrollOffset < -p) {
-                scrollOffset = -p;
+        if (maxScroll > 0) {
+            if (scrollOffset < -maxScroll) {
+                scrollOffset = -maxScroll;
             } else if (scrollOffset > 0) {
                 scrollOffset = 0;
             }
@@ -107,8 +107,8 @@ public class ResultList extends Widget {
         boolean heightUnchanged;
         int lineSpace;
         int gap;
-        boolean firstFocused;
-        boolean lastFocused;
+        boolean isSelectedRow;
+        boolean beforeSelectedRow;
         int itemHeight;
         MenuItem item;
         Canvas2 painter = ServiceLocator.getPainter();
@@ -123,9 +123,7 @@ public class ResultList extends Widget {
         }
 
         int count = items.size();
-        int eY = target.getTop();
-
-        int y = eY + scrollOffset + (padding / 2);
+        int y = target.getTop() + scrollOffset + (padding / 2);
 
         for (int index = 0; index < count; index++) {
             heightUnchanged = true;
@@ -134,26 +132,26 @@ public class ResultList extends Widget {
             RowLayout layout = style.getLayout(item.getLayoutId());
 
             int viewportWidth = target.getWidth();
-            int imageWidth = (normalFont.getHeight() * layout.indentPercent) / 100;
+            int iconGap = (normalFont.getHeight() * layout.indentPercent) / 100;
 
             if (item.getIcon() != null) {
-                viewportWidth -= (imageWidth + item.getIcon()
+                viewportWidth -= (iconGap + item.getIcon()
                         .getWidth());
             }
 
             BaseContainer data = item.getItemData();
 
-            int contentHeight = item.getMaxHeight();
+            int maxHeight = item.getMaxHeight();
             int baseline = y - 2;
             int maxVisible = Math.abs(target.getBottom() - baseline);
             int viewportTop = Math.max(target.getTop(), y);
             int maxAllowed;
 
-            if (contentHeight != -1) {
-                int contentTotal = contentHeight + (lineSpace * 2);
+            if (maxHeight != -1) {
+                int contentTotal = maxHeight + (lineSpace * 2);
 
                 if (contentTotal <= maxVisible) {
-                    maxAllowed = contentHeight;
+                    maxAllowed = maxHeight;
                 } else {
                     maxAllowed = maxVisible;
                 }
@@ -161,18 +159,18 @@ public class ResultList extends Widget {
                 maxAllowed = maxVisible;
             }
 
-            int actualHeight;
+            int itemBottom;
             if (item.getHeight() > 0) {
-                actualHeight = item.getHeight();
-                actualHeight = Math.min(target.getBottom(), y + actualHeight - 1);
+                itemBottom = item.getHeight();
+                itemBottom = Math.min(target.getBottom(), y + itemBottom - 1);
             } else {
-                actualHeight = Math.min(target.getBottom(), y + maxAllowed - 1);
+                itemBottom = Math.min(target.getBottom(), y + maxAllowed - 1);
             }
 
-            boolean span = actualHeight > viewportTop;
-            boolean focused = item.isDirty();
+            boolean span = itemBottom > viewportTop;
+            boolean dirty = item.isDirty();
 
-            if (span && focused) {
+            if (span && dirty) {
                 drawn = true;
             } else {
                 drawn = false;
@@ -181,11 +179,8 @@ public class ResultList extends Widget {
             // a link whose target is not on the current screen is drawn dimmed
             targetAvailable = true;
             if (drawn && (data instanceof IdValueEntry)) {
-                IdValueEntry link = (IdValueEntry) data;
-                IdValue pair = link.getValue();
-                App app = App.getInstance();
-                PageStack prefs = app.getPageStack();
-                RequestItem screen = prefs.getCurrent();
+                IdValue pair = ((IdValueEntry) data).getValue();
+                RequestItem screen = App.getInstance().getPageStack().getCurrent();
 
                 if (screen != null) {
                     TextFlowBox box = (TextFlowBox) screen.getChildren()
@@ -194,9 +189,9 @@ public class ResultList extends Widget {
                 }
             }
 
-            if (drawn && actualHeight > viewportTop) {
+            if (drawn && itemBottom > viewportTop) {
                 int bgTop = Math.max(viewportTop - (padding / 2), target.getTop());
-                int bgHeight = (actualHeight - viewportTop) + 1 + padding;
+                int bgHeight = (itemBottom - viewportTop) + 1 + padding;
 
                 if (bgTop + bgHeight > target.getBottom() + 1) {
                     bgHeight = target.getBottom() - bgTop + 1;
@@ -209,14 +204,14 @@ public class ResultList extends Widget {
             }
 
             if (index == selectedIndex) {
-                firstFocused = true;
-                lastFocused = false;
+                isSelectedRow = true;
+                beforeSelectedRow = false;
             } else {
-                firstFocused = false;
+                isSelectedRow = false;
                 if (index + 1 == selectedIndex) {
-                    lastFocused = true;
+                    beforeSelectedRow = true;
                 } else {
-                    lastFocused = false;
+                    beforeSelectedRow = false;
                 }
             }
 
@@ -228,23 +223,23 @@ public class ResultList extends Widget {
                         .lookup(icon.getImageId());
             }
 
-            ObjectList canvas = item.getChildren();
+            ObjectList content = item.getChildren();
             int next;
             int rt;
 
             if (image != null && icon != null) {
-                int s = (imageWidth * 2) + target.getLeft()
+                int textX = (iconGap * 2) + target.getLeft()
                         + icon.getWidth();
 
-                textMeasurer.setScrollY(0);
-                textMeasurer.addFlag(16 | 8 | 1);
+                textLayout.setScrollY(0);
+                textLayout.addFlag(16 | 8 | 1);
 
                 if (!drawn) {
-                    textMeasurer.addFlag(4);
+                    textLayout.addFlag(4);
                 }
 
-                int lines = textMeasurer.layoutContent(s, y,
-                        viewportWidth, maxAllowed, canvas,
+                int lines = textLayout.layoutContent(textX, y,
+                        viewportWidth, maxAllowed, content,
                         item.getMaxLines());
 
                 rt = lines * item.getLineHeight();
@@ -259,7 +254,7 @@ public class ResultList extends Widget {
 
                 if (drawn) {
                     painter.drawImage(image, target.getLeft()
-                            + imageWidth, lineSpace);
+                            + iconGap, lineSpace);
                 }
 
                 itemHeight = Math.max(rt, icon.getHeight()
@@ -273,18 +268,18 @@ public class ResultList extends Widget {
                 item.setTop(y);
             } else if (icon != null) {
                 int lines;
-                int s = target.getLeft() + (imageWidth * 2)
+                int textX = target.getLeft() + (iconGap * 2)
                         + icon.getWidth();
 
-                textMeasurer.setScrollY(0);
-                textMeasurer.addFlag(16 | 8 | 1);
+                textLayout.setScrollY(0);
+                textLayout.addFlag(16 | 8 | 1);
 
                 if (!drawn) {
-                    textMeasurer.addFlag(4);
+                    textLayout.addFlag(4);
                 }
 
-                lines = textMeasurer.layoutContent(s, y,
-                        viewportWidth, maxAllowed, canvas,
+                lines = textLayout.layoutContent(textX, y,
+                        viewportWidth, maxAllowed, content,
                         item.getMaxLines());
 
                 item.setHeight(Math.max(lines
@@ -301,22 +296,22 @@ public class ResultList extends Widget {
                 if (drawn) {
                     painter.setPaint(0xe0e0e0);
                     painter.fillRect(
-                            imageWidth + target.getLeft(),
+                            iconGap + target.getLeft(),
                             lineSpace,
                             icon.getWidth(),
                             icon.getHeight());
                 }
             } else {
-                textMeasurer.setScrollY(0);
-                textMeasurer.addFlag(16 | 8 | 0);
+                textLayout.setScrollY(0);
+                textLayout.addFlag(16 | 8 | 0);
 
                 if (!drawn) {
-                    textMeasurer.addFlag(4);
+                    textLayout.addFlag(4);
                 }
 
-                lineSpace = textMeasurer.layoutContent(imageWidth
+                lineSpace = textLayout.layoutContent(iconGap
                         + target.getLeft(), y, viewportWidth,
-                        maxAllowed, canvas, item.getMaxLines());
+                        maxAllowed, content, item.getMaxLines());
 
                 itemHeight = lineSpace * item.getLineHeight();
                 item.setHeight(itemHeight);
@@ -326,9 +321,9 @@ public class ResultList extends Widget {
             if (!targetAvailable && drawn) {
                 painter.setClip(target);
 
-                int ms = padding / 4;
-                next = Math.max(target.getTop(), y - ms);
-                rt = Math.min(target.getBottom() + 1, itemHeight + (ms * 2));
+                int margin = padding / 4;
+                next = Math.max(target.getTop(), y - margin);
+                rt = Math.min(target.getBottom() + 1, itemHeight + (margin * 2));
 
                 int left = target.getLeft();
                 highlightRect.setBounds(target.getLeft(), next,
@@ -353,20 +348,20 @@ public class ResultList extends Widget {
                         0x80FFFFFF);
             }
 
-            if (firstFocused && drawn) {
+            if (isSelectedRow && drawn) {
                 int shiftedY = (y - (padding / 2));
-                int availH = (y + itemHeight
+                int bottomY = (y + itemHeight
                         + ((padding / 2) - 1));
 
                 topShifted = Math.max(target.getTop(), shiftedY);
-                int pipelineHeight = Math.min(target.getBottom(), availH)
+                int visibleHeight = Math.min(target.getBottom(), bottomY)
                         - topShifted + 1;
 
                 highlightRect.setBounds(target.getLeft(), shiftedY,
-                        target.getWidth(), (availH - shiftedY)
+                        target.getWidth(), (bottomY - shiftedY)
                         + 1);
                 painter.setClip(highlightRect.getLeft(), topShifted,
-                        highlightRect.getWidth(), pipelineHeight);
+                        highlightRect.getWidth(), visibleHeight);
 
                 if (item.hasBackground()) {
                     painter.fillRegion(highlightRect, item.getBackgroundColor());
@@ -376,19 +371,19 @@ public class ResultList extends Widget {
                         0x1f000000 | highlightColor);
             } else if (item.hasBackground() && drawn) {
                 int shiftedY = (y - (padding / 2));
-                int availH = (y + itemHeight
+                int bottomY = (y + itemHeight
                         + ((padding / 2) - 1));
 
                 topShifted = Math.max(target.getTop(), shiftedY);
 
-                int pipelineHeight = Math.min(target.getBottom(), availH)
+                int visibleHeight = Math.min(target.getBottom(), bottomY)
                         - topShifted + 1;
 
                 highlightRect.setBounds(target.getLeft(), shiftedY,
-                        target.getWidth(), (availH - shiftedY)
+                        target.getWidth(), (bottomY - shiftedY)
                         + 1);
                 painter.setClip(highlightRect.getLeft(), topShifted,
-                        highlightRect.getWidth(), pipelineHeight);
+                        highlightRect.getWidth(), visibleHeight);
 
                 painter.fillRegion(highlightRect, item.getBackgroundColor());
             }
@@ -398,8 +393,8 @@ public class ResultList extends Widget {
                 int gapY = y + itemHeight + ((padding - 1) / 2);
 
                 if (gapY < target.getBottom() && gapY > target.getTop()) {
-                    if (!firstFocused
-                            && !item.hasBackground() && !lastFocused
+                    if (!isSelectedRow
+                            && !item.hasBackground() && !beforeSelectedRow
                             && index != count - 1) {
                         painter.setPaint(0xdddddd);
                     } else {
@@ -561,19 +556,19 @@ public class ResultList extends Widget {
         if (selectedIndex == -1) {
             return false;
         }
-        int d;
+        int oldIndex;
         MenuItem item;
         int nextFirst;
-        int senderId;
+        int fromIndex;
         if (key == 13) {
             // move to the next selectable item
-            int height;
+            int bottom;
 
             if (selectedIndex < (items.size() - 1)) {
 
-                d = selectedIndex;
+                oldIndex = selectedIndex;
                 item = (MenuItem) items
-                        .elementAt(d);
+                        .elementAt(oldIndex);
 
                 nextFirst = selectedIndex;
                 do {
@@ -583,18 +578,18 @@ public class ResultList extends Widget {
                 } while (!item.isFocusable()
                         && selectedIndex < (items.size() - 1));
 
-                height = (item.getTop()
+                bottom = (item.getTop()
                         + item.getHeight() + (padding / 2)) - 1;
 
-                if (height > target.getBottom()) {
-                    int delta = height - target.getBottom();
+                if (bottom > target.getBottom()) {
+                    int delta = bottom - target.getBottom();
 
                     scrollOffset -= delta;
                     shiftItems(-delta);
                     invalidate();
                 } else {
                     item.markDirty();
-                    ((MenuItem) items.elementAt(d)).markDirty();
+                    ((MenuItem) items.elementAt(oldIndex)).markDirty();
                 }
 
                 if (!item.isFocusable()) {
@@ -613,7 +608,7 @@ public class ResultList extends Widget {
             int shift;
 
             if (selectedIndex > 0) {
-                senderId = selectedIndex;
+                fromIndex = selectedIndex;
                 item = (MenuItem) items
                         .elementAt(selectedIndex);
 
@@ -632,11 +627,11 @@ public class ResultList extends Widget {
                     invalidate();
                 } else {
                     item.markDirty();
-                    ((MenuItem) items.elementAt(senderId)).markDirty();
+                    ((MenuItem) items.elementAt(fromIndex)).markDirty();
                 }
 
                 if (!item.isFocusable()) {
-                    selectedIndex = senderId;
+                    selectedIndex = fromIndex;
                 }
             } else if (circular) {
                 selectedIndex = items.size() - 1;
@@ -651,23 +646,22 @@ public class ResultList extends Widget {
             notifyOwner(10);
             return true;
         } else if (key == 15) {
-            int item1;
+            int index;
 
             if (target.getHeight() > contentHeight
                     || scrollOffset == (target.getHeight() - contentHeight)) {
 
-                App app = App.getInstance();
-                app.refreshScreen();
+                App.getInstance().refreshScreen();
 
-                item1 = items.size() - 1;
-                while (item1 > 0) {
+                index = items.size() - 1;
+                while (index > 0) {
                     item = (MenuItem) items
-                            .elementAt(item1);
+                            .elementAt(index);
                     if (item.isFocusable()) {
-                        selectedIndex = item1;
+                        selectedIndex = index;
                         break;
                     }
-                    item1--;
+                    index--;
                 }
                 return false;
             } else if (contentHeight > target.getHeight()) {
@@ -675,18 +669,17 @@ public class ResultList extends Widget {
             }
         } else if (key == 14) {
             if (scrollOffset == 0) {
-                App app = App.getInstance();
-                app.refreshScreen();
+                App.getInstance().refreshScreen();
 
-                int item1 = 0;
-                while (item1 < items.size()) {
+                int index = 0;
+                while (index < items.size()) {
                     item = (MenuItem) items
-                            .elementAt(item1);
+                            .elementAt(index);
                     if (item.isFocusable()) {
-                        selectedIndex = item1;
+                        selectedIndex = index;
                         break;
                     }
-                    item1++;
+                    index++;
                 }
                 return false;
             } else if (contentHeight > target.getHeight()) {
@@ -753,15 +746,14 @@ public class ResultList extends Widget {
 
     public final void refreshView() {
         invalidate();
-        App app = App.getInstance();
-        app.markDirty();
+        App.getInstance().markDirty();
     }
 
     /**
      * Handles pointer movement and drag gestures for list scrolling.
      */
     public final boolean onPointerDragged(int startX, int startY, int endX, int endY) {
-        int index;
+        int oldOffset;
         Canvas2 painter = ServiceLocator.getPainter();
 
         if (dragging) {
@@ -789,7 +781,7 @@ public class ResultList extends Widget {
                         consumed = true;
                         return true;
                     }
-                    index = scrollOffset;
+                    oldOffset = scrollOffset;
                     scrollOffset = dragStartOffset - (startY - endY);
 
                     if (scrollOffset > 0) {
@@ -801,7 +793,7 @@ public class ResultList extends Widget {
                             scrollOffset = h;
                         }
                     }
-                    shiftItems(scrollOffset - index);
+                    shiftItems(scrollOffset - oldOffset);
                     refreshView();
                     consumed = true;
                     return true;

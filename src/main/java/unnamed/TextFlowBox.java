@@ -43,12 +43,12 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
         return revision;
     }
 
-    public final void setOwner(ResultList l) {
-        owner = l;
+    public final void setOwner(ResultList owner) {
+        this.owner = owner;
     }
 
-    public final void setContentHeight(int m) {
-        contentHeight = m;
+    public final void setContentHeight(int contentHeight) {
+        this.contentHeight = contentHeight;
     }
 
     public final String getName() {
@@ -81,7 +81,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
     public final boolean layout(int w) {
         boolean changed = false;
 
-        Canvas2 dc = ServiceLocator.getPainter();
+        Canvas2 painter = ServiceLocator.getPainter();
 
         if (children == null) {
             theme = null;
@@ -89,17 +89,15 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
         }
 
         layoutWidth = w;
-        StateHolder save = App.getInstance().getThemeHolder();
-        theme = save.getTheme();
-        boolean reuseFlag = lastScreenSize == App.getInstance().getSizeRevision();
+        theme = App.getInstance().getThemeHolder().getTheme();
+        boolean sameScreenSize = lastScreenSize == App.getInstance().getSizeRevision();
         if (revision == 0) {
             theme = null;
             return changed;
         }
-        if ((lastRevision != revision) || (!reuseFlag) || (w != availableWidth)) {
-            new StringBuffer("Doing layout of screen ").append(Integer.toString(getComponentId())).toString();
+        if ((lastRevision != revision) || (!sameScreenSize) || (w != availableWidth)) {
             lastRevision = revision;
-            if ((!reuseFlag) || (availableWidth != w)) {
+            if ((!sameScreenSize) || (availableWidth != w)) {
                 pageOffset = 0;
                 availableWidth = w;
                 lastScreenSize = App.getInstance().getSizeRevision();
@@ -132,12 +130,12 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                     // Perform actual layout for current node
                     if (cur instanceof ResultItem) {
                         ResultItem si = (ResultItem) cur;
-                        TextLineMetrics p = si.getLineMetrics();
+                        TextLineMetrics metrics = si.getLineMetrics();
                         TextFont f = ServiceLocator.getPainter().loadFont(theme.config.fontSize, si.getFontStyle());
-                        p.wrap(si.getText(), f, layoutCursor.getOffset(), layoutCursor.lineStart, layoutCursor.getRemaining());
+                        metrics.wrap(si.getText(), f, layoutCursor.getOffset(), layoutCursor.lineStart, layoutCursor.getRemaining());
                         if ((!(si.getText().equals(" "))) && (!(si.getText().equals("\u00A0"))) && (!(si.getText().equals(""))) || layoutCursor.getOffset() != 0) {
-                            layoutCursor.restart(p.endX,
-                                    layoutCursor.getConsumed() + p.lastLineY);
+                            layoutCursor.restart(metrics.endX,
+                                    layoutCursor.getConsumed() + metrics.lastLineY);
                             layoutCursor.lineStart = false;
                         }
                     } else if (cur instanceof PlaceholderScreen) {
@@ -156,14 +154,14 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         MenuItem mi = (MenuItem) cur;
                         TextFont f = ServiceLocator.getPainter().loadFont(theme.config.fontSize, (byte) 1);
                         RowLayout rowConfig = theme.getLayout(mi.layoutId);
-                        Icon s2 = mi.icon;
+                        Icon icon = mi.icon;
                         int total = layoutWidth;
-                        if (s2 != null) {
-                            int w2 = ((s2.width + ((f.getHeight() * rowConfig.indentPercent) / 100)));
+                        if (icon != null) {
+                            int iconWidth = ((icon.width + ((f.getHeight() * rowConfig.indentPercent) / 100)));
                             if (mi.selectable) {
-                                layoutCursor.setUsed(w2);
+                                layoutCursor.setUsed(iconWidth);
                             } else {
-                                total -= w2;
+                                total -= iconWidth;
                             }
                         }
                         layoutCursor.setOffset(0);
@@ -171,8 +169,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                         layoutCursor.lineStart = true;
                     } else if (cur instanceof ClearLineBreak) {
                         ClearLineBreak clb = (ClearLineBreak) cur;
-                        StateHolder sd = App.getInstance().getThemeHolder();
-                        Theme tm = sd.getTheme();
+                        Theme tm = App.getInstance().getThemeHolder().getTheme();
                         BlockStyle sty = tm.getFrame(clb.getFrameIndex());
                         TextFont f = ServiceLocator.getPainter().loadFont(tm.config.fontSize, (byte) 1);
                         int total = 0;
@@ -237,19 +234,19 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                     } else if (node instanceof ClearLineBreak) {
                         ClearLineBreak clb = (ClearLineBreak) node;
                         BlockStyle sty = App.getInstance().getThemeHolder().getTheme().getFrame(clb.getFrameIndex());
-                        int heightTest = (layoutCursor.getConsumed() - blockTop);
+                        int blockHeight = (layoutCursor.getConsumed() - blockTop);
                         if (layoutCursor.lastSizedItem != null) {
                             if (layoutCursor.lastSizedItem instanceof ResultItem) {
                                 layoutCursor.setConsumed(layoutCursor.getConsumed() + ((ResultItem) layoutCursor.lastSizedItem).getLineMetrics().lineHeight);
                             } else if (layoutCursor.lastSizedItem instanceof Icon) {
                                 layoutCursor.setConsumed(layoutCursor.getConsumed() + ((Icon) layoutCursor.lastSizedItem).height);
                             }
-                            heightTest = (layoutCursor.getConsumed() - blockTop);
+                            blockHeight = (layoutCursor.getConsumed() - blockTop);
                         }
                         layoutCursor.setTotal(availableWidth);
                         if (clb.getIcon() != null) {
-                            Icon ci = (Icon) clb.getIcon();
-                            if (heightTest < ci.height) {
+                            Icon ci = clb.getIcon();
+                            if (blockHeight < ci.height) {
                                 layoutCursor.setConsumed(blockTop + ci.height + (sty.paddingBottom + sty.marginBottom) + sty.borderWidth - 1);
                             } else {
                                 layoutCursor.setConsumed(layoutCursor.getConsumed() + (sty.paddingBottom + sty.marginBottom) + sty.borderWidth - 1);
@@ -263,7 +260,7 @@ public final class TextFlowBox extends IdComponent implements ScreenOwner {
                     }
                 }
             }
-            contentHeight = layoutCursor.getConsumed() + (dc.loadFont(theme.config.fontSize, (byte) 1).getHeight() / 2);
+            contentHeight = layoutCursor.getConsumed() + (painter.loadFont(theme.config.fontSize, (byte) 1).getHeight() / 2);
             if (!(layoutCursor.lastItem instanceof PlaceholderScreen) && !(layoutCursor.lastClosed instanceof ClearLineBreak)) {
                 if (layoutCursor.lastSizedItem instanceof ResultItem) {
                     contentHeight += ((ResultItem) layoutCursor.lastSizedItem).getLineMetrics().lineHeight;

@@ -35,7 +35,6 @@ public final class TextFlowLayout {
     private boolean preferFirst;
 
     public TextFlowLayout(ViewCache imagery) {
-        new Vector();
         this.items = new Vector();
         this.preferFirst = true;
         this.painter = ServiceLocator.getPainter();
@@ -53,10 +52,10 @@ public final class TextFlowLayout {
         this.selectedIndex = itemIndex;
     }
 
-    public void replaceContent(TextFlowBox book, boolean resetSelection) {
-        RequestItem ticket = App.getInstance().getPageStack().getCurrent();
-        if (ticket != null) {
-            ticket.setCurrentPage(book);
+    public void replaceContent(TextFlowBox page, boolean resetSelection) {
+        RequestItem document = App.getInstance().getPageStack().getCurrent();
+        if (document != null) {
+            document.setCurrentPage(page);
             App.getInstance().markDirty();
             if (resetSelection) {
                 this.selectedItem = null;
@@ -66,19 +65,18 @@ public final class TextFlowLayout {
     }
 
     public static TextFlowBox getContent() {
-        RequestItem ticket = App.getInstance().getPageStack().getCurrent();
-        return ticket != null ? ticket.getCurrentPage() : null;
+        RequestItem document = App.getInstance().getPageStack().getCurrent();
+        return document != null ? document.getCurrentPage() : null;
     }
 
     public int paint(Rect area) {
-        RequestItem ticket = App.getInstance().getPageStack().getCurrent();
-        TextFlowBox content = ticket != null ? ticket.getCurrentPage() : null;
+        RequestItem document = App.getInstance().getPageStack().getCurrent();
+        TextFlowBox content = document != null ? document.getCurrentPage() : null;
         if (content != null) {
             if (content.getOwner() == null || !content.getOwner().isVisible()) {
                 this.addFlag(10);
-                ObjectList bookContent = content.getChildren();
                 return this.layoutContent(area.getLeft(), area.getTop(),
-                    area.getWidth(), area.getHeight(), bookContent, -1);
+                    area.getWidth(), area.getHeight(), content.getChildren(), -1);
             }
 
         }
@@ -309,9 +307,9 @@ public final class TextFlowLayout {
 
     private boolean drawTitle(ResultItem info, int color,
         boolean breakOnOverflow, int maxLines) {
-        String title = info.getText();
-        if (title.length() > 0 && (this.cursorX != this.lineLeft ||
-            !title.equals("\u00a0") && !title.equals(" "))) {
+        String text = info.getText();
+        if (text.length() > 0 && (this.cursorX != this.lineLeft ||
+            !text.equals("\u00a0") && !text.equals(" "))) {
             if (maxLines > -1 && this.lineCount >= maxLines &&
                 this.cursorX == this.lineLeft) {
                 return false;
@@ -336,8 +334,8 @@ public final class TextFlowLayout {
         int minSize = 5 * info.getLineMetrics().getLineHeight() / 8;
         int top = Math.max(Math.max(this.viewTop, this.bounds.getTop()),
             this.cursorY);
-        short[] checkOffsets = info.getLineMetrics().getWordBreaks();
-        if (checkOffsets != null && checkOffsets[0] == -1) {
+        short[] wordBreaks = info.getLineMetrics().getWordBreaks();
+        if (wordBreaks != null && wordBreaks[0] == -1) {
             top += info.getLineMetrics().getLineHeight();
         }
 
@@ -432,12 +430,12 @@ public final class TextFlowLayout {
             info.clearBounds();
         }
 
-        int texWidth = source.length();
+        int length = source.length();
         if (lineY + lineHeight >= this.viewTop &&
             (this.hasFlag(16) || lineY <= this.bounds.getBottom()) &&
             !this.hasFlag(4)) {
             this.painter.drawSubstring(source, 0,
-                texWidth, lineX, lineY);
+                length, lineX, lineY);
             if (this.currentItem != null) {
                 int width = font.stringWidth(source);
                 Rect region = new Rect(lineX, lineY,
@@ -492,9 +490,8 @@ public final class TextFlowLayout {
             if (this.cursorY + icon.getHeight() >= this.viewTop &&
                 (this.hasFlag(16) ||
                 this.cursorY <= this.bounds.getBottom())) {
-                byte alignment = icon.getAlignment();
                 int left;
-                switch (alignment) {
+                switch (icon.getAlignment()) {
                     case 0:
                         left = this.cursorX;
                         break;
@@ -574,10 +571,10 @@ public final class TextFlowLayout {
 
     private void endBlockLayout(ClearLineBreak br) {
         BlockStyle frame = this.styles.getFrame(br.getFrameIndex());
-        Bounds clearImage = null;
-        Icon clearance = br.getIcon();
-        if (clearance != null) {
-            clearImage = this.imageCache.lookup(clearance.getImageId());
+        Bounds iconImage = null;
+        Icon icon = br.getIcon();
+        if (icon != null) {
+            iconImage = this.imageCache.lookup(icon.getImageId());
         }
 
         int blockHeight = this.cursorY - this.blockTop;
@@ -592,8 +589,8 @@ public final class TextFlowLayout {
             }
         }
 
-        if (clearance != null) {
-            blockHeight = Math.max(blockHeight, clearance.getHeight());
+        if (icon != null) {
+            blockHeight = Math.max(blockHeight, icon.getHeight());
         }
 
         int blockX = this.savedX;
@@ -605,35 +602,35 @@ public final class TextFlowLayout {
                 frame.paddingBottom + frame.paddingTop, frame.borderWidth);
         }
 
-        int clearY = 10000;
-        if (clearance != null) {
+        int iconY = 10000;
+        if (icon != null) {
             switch (frame.iconAlign) {
                 case 0:
-                    clearY = this.savedY + frame.marginTop +
+                    iconY = this.savedY + frame.marginTop +
                         frame.borderWidth + frame.paddingTop;
                     break;
                 case 1:
-                    clearY = this.savedY + frame.marginTop +
+                    iconY = this.savedY + frame.marginTop +
                         frame.borderWidth + frame.paddingTop +
-                        blockHeight - clearance.getHeight();
+                        blockHeight - icon.getHeight();
                     break;
                 case 2:
-                    clearY = this.savedY + frame.marginTop +
+                    iconY = this.savedY + frame.marginTop +
                         frame.borderWidth + frame.paddingTop +
-                        (blockHeight - clearance.getHeight()) / 2;
+                        (blockHeight - icon.getHeight()) / 2;
                     break;
                 default:
                     break;
             }
         }
 
-        if (clearImage != null) {
-            this.painter.drawImage(clearImage,
-                blockX + frame.marginLeft + frame.borderWidth + frame.paddingLeft, clearY);
-        } else if (clearance != null) {
-            this.painter.setPaint(clearance.getColor());
+        if (iconImage != null) {
+            this.painter.drawImage(iconImage,
+                blockX + frame.marginLeft + frame.borderWidth + frame.paddingLeft, iconY);
+        } else if (icon != null) {
+            this.painter.setPaint(icon.getColor());
             this.painter.fillRect(blockX + frame.marginLeft + frame.borderWidth + frame.paddingLeft,
-                clearY, clearance.getWidth(), clearance.getHeight());
+                iconY, icon.getWidth(), icon.getHeight());
         }
 
         this.availWidth = this.savedWidth;
@@ -751,8 +748,8 @@ public final class TextFlowLayout {
 
     public void selectAt(int tx, int ty) {
         for (int i = 0; i < this.items.size(); ++i) {
-            BaseContainer arena = (BaseContainer)this.items.elementAt(i);
-            Enumeration contentEnum = arena.getChildren().elements();
+            BaseContainer itemContainer = (BaseContainer)this.items.elementAt(i);
+            Enumeration contentEnum = itemContainer.getChildren().elements();
 
             while (contentEnum.hasMoreElements()) {
                 ItemTypes child =
@@ -763,7 +760,7 @@ public final class TextFlowLayout {
                         for (int j = 0; j < regions.size(); ++j) {
                             Rect region = (Rect)regions.elementAt(j);
                             if (region.contains(tx, ty)) {
-                                this.selectedItem = arena;
+                                this.selectedItem = itemContainer;
                                 this.selectedIndex = this.items.indexOf(this.selectedItem);
                                 return;
                             }
@@ -774,10 +771,10 @@ public final class TextFlowLayout {
 
                 if (child instanceof Icon) {
                     Icon icon = (Icon)child;
-                    Rect bounds = new Rect(icon.getX(), icon.getY(),
+                    Rect iconBounds = new Rect(icon.getX(), icon.getY(),
                         icon.getX() + icon.getWidth(), icon.getY() + icon.getHeight());
-                    if (bounds.contains(tx, ty)) {
-                        this.selectedItem = arena;
+                    if (iconBounds.contains(tx, ty)) {
+                        this.selectedItem = itemContainer;
                         this.selectedIndex = this.items.indexOf(this.selectedItem);
                         return;
                     }
@@ -816,11 +813,11 @@ public final class TextFlowLayout {
                     if (child instanceof
                         Icon) {
                         Icon icon = (Icon)child;
-                        Rect bounds = new Rect(icon.getX(),
+                        Rect iconBounds = new Rect(icon.getX(),
                             icon.getY(), icon.getX() + icon.getWidth(),
                             icon.getY() + icon.getHeight());
 
-                        if (bounds.contains(tx, ty)) {
+                        if (iconBounds.contains(tx, ty)) {
                             return itemContainer;
                         }
                     }

@@ -41,14 +41,10 @@ public final class TextLineMetrics {
                     if (wordBreaks[i] == -1) {
                         lineWidths[(i)] = ((short) -1);
                     } else if (i == wordBreaks.length - 1) {
-                        String part = s.substring(index, s.length());
-                        lineWidths[(i)] = ((short) f.stringWidth(part));
+                        lineWidths[(i)] = ((short) f.stringWidth(s.substring(index, s.length())));
 
                     } else {
-                        String part = s.substring(
-                                index,
-                                wordBreaks[i] + 1);
-                        lineWidths[(i)] = ((short) f.stringWidth(part));
+                        lineWidths[(i)] = ((short) f.stringWidth(s.substring(index, wordBreaks[i] + 1)));
                         index = wordBreaks[i] + 1;
                     }
 

@@ -28,15 +28,15 @@ public final class TextListPanel extends Widget {
 
 	private boolean backgroundEnabled;
 
-	public TextListPanel(int type, int config, int height, int width,
-			int size) {
+	public TextListPanel(int type, int config, int top, int width,
+			int height) {
 
-		super(0, null, new Rect(0, height, width - 1, height + size - 1));
+		super(0, null, new Rect(0, top, width - 1, top + height - 1));
 	}
 
-	public final void showBackground(boolean arg0) {
+	public final void showBackground(boolean show) {
 
-		backgroundEnabled = arg0;
+		backgroundEnabled = show;
 	}
 
 	public final void addItem(Bounds image) {
@@ -52,18 +52,18 @@ public final class TextListPanel extends Widget {
 
 	public final boolean paint() {
 
-		Canvas2 g2dA;
-		(g2dA = ServiceLocator.getPainter()).setClip(target.getLeft(),
+		Canvas2 painter;
+		(painter = ServiceLocator.getPainter()).setClip(target.getLeft(),
 				target.getTop(), target.getWidth(), target.getHeight());
 		if (backgroundEnabled) {
 
-			g2dA.setPaint(backgroundColor);
-			g2dA.fillRect(target.getLeft(), target.getTop(), target.getWidth(),
+			painter.setPaint(backgroundColor);
+			painter.fillRect(target.getLeft(), target.getTop(), target.getWidth(),
 					target.getHeight());
 
 		}
 
-		int xTemp = target.getLeft() + scrollX;
+		int x = target.getLeft() + scrollX;
 
 		if (items != null) {
 
@@ -72,25 +72,25 @@ public final class TextListPanel extends Widget {
 			while (enumeration.hasMoreElements()) {
 
 				Bounds image = (Bounds) enumeration.nextElement();
-				g2dA.drawImage(image, xTemp, target.getTop()
+				painter.drawImage(image, x, target.getTop()
 						+ target.getHeight() / 2 - image.getHeight() / 2);
-				xTemp += image.getWidth() + itemGap;
+				x += image.getWidth() + itemGap;
 			}
 		}
 
-		xTemp += textGap;
+		x += textGap;
 
 		if (text != "") {
 
-			g2dA.setPaint(textColor);
-			g2dA.setFont(textFont);
-			g2dA.setTextAnchor(textAnchor);
-			g2dA.drawString(text, xTemp, target.getTop() + target.getHeight()
+			painter.setPaint(textColor);
+			painter.setFont(textFont);
+			painter.setTextAnchor(textAnchor);
+			painter.drawString(text, x, target.getTop() + target.getHeight()
 					/ 2 - textFont.getHeight() / 2);
-			g2dA.setTextAnchor(0);
+			painter.setTextAnchor(0);
 		}
 
-		g2dA.resetClip();
+		painter.resetClip();
 		return true;
 	}
 

@@ -23,11 +23,11 @@ public final class TextMetrics implements TextFont {
 		return font.stringWidth(str);
 	}
 
-	public final int substringWidth(String str, int i, int i1) {
+	public final int substringWidth(String str, int offset, int length) {
 		if (str == null) {
 			return 0;
 		}
-		return font.substringWidth(str, i, i1);
+		return font.substringWidth(str, offset, length);
 	}
 
 	public final int charWidth(char c) {
@@ -52,7 +52,6 @@ public final class TextMetrics implements TextFont {
 	}
 
 	private void updateStyleCode() {
-		font.getSize();
 		int style = font.getStyle();
 
 		switch (style) {

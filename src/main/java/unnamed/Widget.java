@@ -98,10 +98,10 @@ public class Widget implements InputHandler {
 		this.selected = selected;
 	}
 
-	public final void notifyOwner(int value)
+	public final void notifyOwner(int event)
 	{
 		if(this.owner != null)
-			this.owner.onWidgetEvent(this.id, value);
+			this.owner.onWidgetEvent(this.id, event);
 	}
 
 	public final void setOwner(Container owner)
