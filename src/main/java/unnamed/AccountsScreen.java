@@ -151,7 +151,7 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       int keyHeight = this.font.getHeight();
       int deleteWidth = this.font.stringWidth(this.deleteLabel);
       this.contentBounds = new Rect(2, 3, screenWidth, screenHeight);
-      LayerManager output = App.getInstance().getLayerManager();
+      LayerManager layerManager = App.getInstance().getLayerManager();
       App.getInstance().getNavigator().setBounds(this.contentBounds);
       int barHeight = this.headerImage.getHeight() / 2 + keyHeight / 2;
       int rightKeyX = screenWidth - deleteWidth - barHeight / 4;
@@ -199,15 +199,15 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
       this.passwordField.setLocale("en");
       this.passwordField.setPlainText(false);
       this.passwordField.setText(password);
-      output.addLayer(this.usernameField, false);
-      output.addLayer(this.passwordField, false);
-      output.addLayer(this.accountsMenu, true);
-      output.addLayer(this.languageMenu, true);
-      output.addLayer(this.rightSoftKey, false);
-      output.addLayer(this.leftSoftKey, false);
-      output.addLayer(this.selectKey, false);
-      output.addLayer(this.listPanel, false);
-      output.setActiveLayer(this.usernameField);
+      layerManager.addLayer(this.usernameField, false);
+      layerManager.addLayer(this.passwordField, false);
+      layerManager.addLayer(this.accountsMenu, true);
+      layerManager.addLayer(this.languageMenu, true);
+      layerManager.addLayer(this.rightSoftKey, false);
+      layerManager.addLayer(this.leftSoftKey, false);
+      layerManager.addLayer(this.selectKey, false);
+      layerManager.addLayer(this.listPanel, false);
+      layerManager.setActiveLayer(this.usernameField);
       this.usernameBox = new TextBox(this.usernameLabel, "", 140, TextField.ANY);
       Form form = new Form("DashBoard Form");
       TextField field = new TextField(this.usernameLabel, "", 140, TextField.ANY);
@@ -876,11 +876,11 @@ public class AccountsScreen extends InputAdapter implements CommandListener {
          // move the focus to whichever field is still empty
          int usernameLength = this.usernameField.getText().length();
          int passwordLength = this.passwordField.getText().length();
-         LayerManager output = App.getInstance().getLayerManager();
-         if(usernameLength == 0 && passwordLength > 0 && output.getActiveLayer() == this.passwordField) {
-            output.setActiveLayer(this.usernameField);
-         } else if(passwordLength == 0 && usernameLength > 0 && output.getActiveLayer() == this.usernameField) {
-            output.setActiveLayer(this.passwordField);
+         LayerManager layerManager = App.getInstance().getLayerManager();
+         if(usernameLength == 0 && passwordLength > 0 && layerManager.getActiveLayer() == this.passwordField) {
+            layerManager.setActiveLayer(this.usernameField);
+         } else if(passwordLength == 0 && usernameLength > 0 && layerManager.getActiveLayer() == this.usernameField) {
+            layerManager.setActiveLayer(this.passwordField);
          }
       }
    }
